@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import net.solvolin.yetrealm.world.WorldDifficultyRuntime;
 import net.solvolin.yetrealm.world.WorldDifficultySettings;
 import net.solvolin.yetrealm.world.WorldDifficultyStorage;
+import net.solvolin.yetrealm.worldgen.AncientTerrainDamage;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.storage.LevelResource;
@@ -42,12 +43,15 @@ public final class WorldDifficultyEvents {
         }
 
         WorldDifficultyStorage.cacheServerWorldSettings(server, settings);
+        // Abysses, fissures and surface fields follow this world's seed; the caches start empty.
+        AncientTerrainDamage.setActiveWorldSeed(server.getWorldData().worldGenOptions().seed());
     }
 
     @SubscribeEvent
     public static void onServerStopped(ServerStoppedEvent event) {
         // Clears the per-server settings cache, which is filled at start.
         WorldDifficultyStorage.clearServerWorldSettings(event.getServer());
+        AncientTerrainDamage.clearActiveWorldSeed();
     }
 
     /**

@@ -1,0 +1,76 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.client): plain working behaviour, only the members the mod calls. Records what is drawn, draws nothing.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+import java.util.ArrayDeque;
+import java.util.Queue;
+import javax.annotation.Nullable;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.resources.MobEffectTextureManager;
+import net.minecraft.server.MinecraftServer;
+
+/**
+ * The one client: its player, level, open screen, options and window. A test or the stand-in start
+ * puts a player and level in; setScreen initialises screens like the real client.
+ */
+public class Minecraft {
+    private static Minecraft instance;
+
+    @Nullable public LocalPlayer player;
+    @Nullable public ClientLevel level;
+    @Nullable public Screen screen;
+    @Nullable public MultiPlayerGameMode gameMode;
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final Gui gui = new Gui(this);
+    public final GameRenderer gameRenderer = new GameRenderer(this);
+    private final Window window = new Window();
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
+    private final EntityModelSet entityModels = new EntityModelSet();
+    private final MobEffectTextureManager mobEffectTextures = new MobEffectTextureManager();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    @Nullable private MinecraftServer singleplayerServer;
+
+    private Minecraft() {
+        // The stand-in connection hands client-bound payloads to this client's player.
+        net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayer = () -> this.player;
+    }
+
+    public static synchronized Minecraft getInstance() {
+        if (instance == null) instance = new Minecraft();
+        return instance;
+    }
+
+    public Window getWindow() { return window; }
+    @Nullable public MinecraftServer getSingleplayerServer() { return singleplayerServer; }
+    public void setSingleplayerServer(@Nullable MinecraftServer server) { this.singleplayerServer = server; }
+    public boolean hasSingleplayerServer() { return singleplayerServer != null; }
+    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
+    public EntityModelSet getEntityModels() { return entityModels; }
+    public MobEffectTextureManager getMobEffectTextures() { return mobEffectTextures; }
+    public RenderBuffers renderBuffers() { return renderBuffers; }
+
+    public void setScreen(@Nullable Screen newScreen) {
+        if (this.screen != null) this.screen.removed();
+        this.screen = newScreen;
+        if (newScreen != null) {
+            newScreen.added();
+            newScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
+    }
+
+    /** Runs the task now when called on the client, as the real client does from its own thread. */
+    public void execute(Runnable task) { task.run(); }
+    public void tell(Runnable task) { tasks.add(task); }
+    public void runTasks() { Runnable r; while ((r = tasks.poll()) != null) r.run(); }
+}

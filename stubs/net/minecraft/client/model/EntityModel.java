@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.client.model): plain working behaviour, only the members the mod calls. Records what is drawn, draws nothing.
+package net.minecraft.client.model;
+
+import java.util.function.Function;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+/** A model posed from an entity each frame. */
+public abstract class EntityModel<T extends Entity> extends Model {
+    public float attackTime;
+    public boolean riding;
+    public boolean young;
+
+    protected EntityModel() { this(RenderType::entityCutoutNoCull); }
+
+    protected EntityModel(Function<ResourceLocation, RenderType> renderType) { super(renderType); }
+
+    public abstract void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch);
+
+    public void prepareMobModel(T entity, float limbSwing, float limbSwingAmount, float partialTick) {}
+
+    public void copyPropertiesTo(EntityModel<?> otherModel) {
+        otherModel.attackTime = this.attackTime;
+        otherModel.riding = this.riding;
+        otherModel.young = this.young;
+    }
+}

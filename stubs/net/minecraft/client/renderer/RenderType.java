@@ -1,0 +1,34 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.client): plain working behaviour, only the members the mod calls. Records what is drawn, draws nothing.
+package net.minecraft.client.renderer;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import net.minecraft.resources.ResourceLocation;
+
+/** A named way of drawing; the same name and texture give the same instance. */
+public class RenderType {
+    private static final Map<String, RenderType> CACHE = new ConcurrentHashMap<>();
+    private final String name;
+
+    protected RenderType(String name) { this.name = name; }
+
+    protected static RenderType named(String name) { return CACHE.computeIfAbsent(name, RenderType::new); }
+
+    public String name() { return name; }
+    @Override public String toString() { return name; }
+
+    public static RenderType lines() { return named("lines"); }
+    public static RenderType lineStrip() { return named("line_strip"); }
+    public static RenderType debugFilledBox() { return named("debug_filled_box"); }
+    public static RenderType solid() { return named("solid"); }
+    public static RenderType cutout() { return named("cutout"); }
+    public static RenderType cutoutMipped() { return named("cutout_mipped"); }
+    public static RenderType translucent() { return named("translucent"); }
+    public static RenderType entityCutout(ResourceLocation texture) { return named("entity_cutout:" + texture); }
+    public static RenderType entityCutoutNoCull(ResourceLocation texture) { return named("entity_cutout_no_cull:" + texture); }
+    public static RenderType entitySolid(ResourceLocation texture) { return named("entity_solid:" + texture); }
+    public static RenderType entityTranslucent(ResourceLocation texture) { return named("entity_translucent:" + texture); }
+    public static RenderType entityTranslucentEmissive(ResourceLocation texture) { return named("entity_translucent_emissive:" + texture); }
+    public static RenderType eyes(ResourceLocation texture) { return named("eyes:" + texture); }
+    public static RenderType energySwirl(ResourceLocation texture, float u, float v) { return named("energy_swirl:" + texture); }
+}

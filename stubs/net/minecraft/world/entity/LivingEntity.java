@@ -1,0 +1,338 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain working behaviour, only the members the mod calls.
+package net.minecraft.world.entity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.tags.DamageTypeTags;
+
+/** Health, attributes, effects, equipment and item use. hurt() applies armour/resistance/absorption and dies at 0 health. */
+public abstract class LivingEntity extends Entity {
+    private final AttributeMap attributes;
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private float health;
+    private float absorptionAmount;
+    public int hurtTime, hurtDuration, deathTime;
+    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+    public float attackAnim, oAttackAnim;
+    public boolean swinging;
+    public InteractionHand swingingArm;
+    public float xxa, yya, zza;
+    protected boolean jumping, dead;
+    protected float lastHurt;
+    protected int lastHurtByPlayerTime;
+    protected net.minecraft.world.entity.player.Player lastHurtByPlayer;
+    private LivingEntity lastHurtByMob, lastHurtMob;
+    private int lastHurtByMobTimestamp, lastHurtMobTimestamp;
+    private DamageSource lastDamageSource;
+    private long lastDamageStamp;
+    protected ItemStack useItem = ItemStack.EMPTY;
+    protected int useItemRemaining;
+    private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
+    private float speed;
+    private boolean fallFlying;
+
+    @SuppressWarnings("unchecked")
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        this.attributes = new AttributeMap(DefaultAttributes.getSupplier((EntityType<? extends LivingEntity>) type));
+        this.health = getMaxHealth();
+        this.yHeadRot = this.yBodyRot = getYRot();
+    }
+
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.MOVEMENT_SPEED)
+                .add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.MAX_ABSORPTION).add(Attributes.STEP_HEIGHT)
+                .add(Attributes.SCALE).add(Attributes.GRAVITY).add(Attributes.SAFE_FALL_DISTANCE).add(Attributes.FALL_DAMAGE_MULTIPLIER)
+                .add(Attributes.JUMP_STRENGTH).add(Attributes.OXYGEN_BONUS).add(Attributes.BURNING_TIME).add(Attributes.EXPLOSION_KNOCKBACK_RESISTANCE)
+                .add(Attributes.WATER_MOVEMENT_EFFICIENCY).add(Attributes.MOVEMENT_EFFICIENCY).add(Attributes.ATTACK_KNOCKBACK);
+    }
+
+    @Override protected void defineSynchedData(SynchedEntityData.Builder builder) {}
+
+    // --- attributes
+    public AttributeMap getAttributes() { return attributes; }
+    public AttributeInstance getAttribute(Holder<Attribute> a) { return attributes.getInstance(a); }
+    public double getAttributeValue(Holder<Attribute> a) { return attributes.getValue(a); }
+    public double getAttributeBaseValue(Holder<Attribute> a) { return attributes.getBaseValue(a); }
+    public float getScale() { return attributes.hasAttribute(Attributes.SCALE) ? (float) getAttributeValue(Attributes.SCALE) : 1.0F; }
+    public float getSpeed() { return speed; }
+    public void setSpeed(float s) { speed = s; }
+    public int getArmorValue() { return attributes.hasAttribute(Attributes.ARMOR) ? Mth.floor(getAttributeValue(Attributes.ARMOR)) : 0; }
+    public double getLuck() { return 0; }
+
+    // --- health
+    public float getHealth() { return health; }
+    public void setHealth(float h) { health = Mth.clamp(h, 0.0F, getMaxHealth()); }
+    public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
+    public void heal(float amount) { if (getHealth() > 0.0F) setHealth(getHealth() + amount); }
+    public boolean isDeadOrDying() { return getHealth() <= 0.0F; }
+    @Override public boolean isAlive() { return !isRemoved() && getHealth() > 0.0F; }
+    public float getAbsorptionAmount() { return absorptionAmount; }
+    public void setAbsorptionAmount(float a) { internalSetAbsorptionAmount(Mth.clamp(a, 0.0F, getMaxAbsorption())); }
+    protected void internalSetAbsorptionAmount(float a) { absorptionAmount = a; }
+    public float getMaxAbsorption() { return attributes.hasAttribute(Attributes.MAX_ABSORPTION) ? (float) getAttributeValue(Attributes.MAX_ABSORPTION) : 0.0F; }
+    public boolean isInvertedHealAndHarm() { return false; }
+
+    // --- damage
+    @Override public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source) || level().isClientSide || isDeadOrDying()) return false;
+        if (source.is(DamageTypeTags.IS_FIRE) && hasEffect(MobEffects.FIRE_RESISTANCE)) return false;
+        boolean fullHit = true;
+        if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_COOLDOWN)) {
+            if (amount <= lastHurt) return false;
+            actuallyHurt(source, amount - lastHurt);
+            lastHurt = amount; fullHit = false;
+        } else {
+            lastHurt = amount; invulnerableTime = 20;
+            actuallyHurt(source, amount);
+            hurtDuration = 10; hurtTime = hurtDuration;
+        }
+        net.minecraft.world.entity.Entity attacker = source.getEntity();
+        if (attacker instanceof LivingEntity le) setLastHurtByMob(le);
+        if (attacker instanceof net.minecraft.world.entity.player.Player p) { lastHurtByPlayerTime = 100; lastHurtByPlayer = p; }
+        if (fullHit) markHurt();
+        lastDamageSource = source; lastDamageStamp = level().getGameTime();
+        if (isDeadOrDying()) die(source);
+        return true;
+    }
+    protected void actuallyHurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source)) return;
+        amount = getDamageAfterArmorAbsorb(source, amount);
+        amount = getDamageAfterMagicAbsorb(source, amount);
+        float afterAbsorption = Math.max(amount - getAbsorptionAmount(), 0.0F);
+        setAbsorptionAmount(getAbsorptionAmount() - (amount - afterAbsorption));
+        if (afterAbsorption != 0.0F) setHealth(getHealth() - afterAbsorption);
+    }
+    protected float getDamageAfterArmorAbsorb(DamageSource source, float amount) {
+        if (source.is(DamageTypeTags.BYPASSES_ARMOR)) return amount;
+        float armor = getArmorValue(), toughness = attributes.hasAttribute(Attributes.ARMOR_TOUGHNESS) ? (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS) : 0.0F;
+        float f = 2.0F + toughness / 4.0F;
+        float g = Mth.clamp(armor - amount / f, armor * 0.2F, 20.0F);
+        return amount * (1.0F - g / 25.0F);
+    }
+    protected float getDamageAfterMagicAbsorb(DamageSource source, float amount) {
+        if (source.is(DamageTypeTags.BYPASSES_EFFECTS)) return amount;
+        if (hasEffect(MobEffects.DAMAGE_RESISTANCE) && !source.is(DamageTypeTags.BYPASSES_RESISTANCE)) {
+            int level = (getEffect(MobEffects.DAMAGE_RESISTANCE).getAmplifier() + 1) * 5;
+            amount = Math.max(amount * (25 - level) / 25.0F, 0.0F);
+        }
+        return amount;
+    }
+    public void die(DamageSource source) {
+        if (isRemoved() || dead) return;
+        dead = true;
+        level().broadcastEntityEvent(this, (byte) 3);
+        if (!level().isClientSide) dropAllDeathLoot(source);
+    }
+    protected void dropAllDeathLoot(DamageSource source) {}
+    protected void tickDeath() { if (++deathTime >= 20 && !isRemoved()) remove(RemovalReason.KILLED); }
+    @Override public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
+    public DamageSource getLastDamageSource() { return level().getGameTime() - lastDamageStamp > 40L ? null : lastDamageSource; }
+    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
+    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
+    public void setLastHurtByMob(LivingEntity e) { lastHurtByMob = e; lastHurtByMobTimestamp = tickCount; }
+    public void setLastHurtByPlayer(net.minecraft.world.entity.player.Player p) { lastHurtByPlayer = p; lastHurtByPlayerTime = tickCount; }
+    public LivingEntity getLastHurtMob() { return lastHurtMob; }
+    public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
+    public void setLastHurtMob(Entity e) { if (e instanceof LivingEntity le) { lastHurtMob = le; lastHurtMobTimestamp = tickCount; } }
+    public LivingEntity getKillCredit() { return lastHurtByPlayer != null ? lastHurtByPlayer : lastHurtByMob; }
+    public void knockback(double strength, double x, double z) {
+        strength *= 1.0 - (attributes.hasAttribute(Attributes.KNOCKBACK_RESISTANCE) ? getAttributeValue(Attributes.KNOCKBACK_RESISTANCE) : 0.0);
+        if (strength <= 0.0) return;
+        hasImpulse = true;
+        net.minecraft.world.phys.Vec3 v = getDeltaMovement(), k = new net.minecraft.world.phys.Vec3(x, 0.0, z).normalize().scale(strength);
+        setDeltaMovement(v.x / 2.0 - k.x, onGround() ? Math.min(0.4, v.y / 2.0 + strength) : v.y, v.z / 2.0 - k.z);
+    }
+    public boolean canAttack(LivingEntity target) { return !(target instanceof net.minecraft.world.entity.player.Player p && (p.isCreative() || p.isSpectator())) && target.canBeSeenAsEnemy(); }
+    public boolean canBeSeenAsEnemy() { return !isInvulnerable() && isAlive(); }
+    public boolean hasLineOfSight(Entity other) { return other.level() == level(); }
+    public boolean isBlocking() { return false; }
+    public boolean isSensitiveToWater() { return false; }
+    public boolean isAffectedByPotions() { return !isDeadOrDying(); }
+    public boolean attackable() { return true; }
+    public boolean isBaby() { return false; }
+    @Override public boolean isPickable() { return !isRemoved(); }
+    @Override public boolean isPushable() { return isAlive() && !isSpectator(); }
+    public float getVoicePitch() { return 1.0F; }
+    public float getSoundVolume() { return 1.0F; }
+    public void setJumping(boolean b) { jumping = b; }
+    public boolean isFallFlying() { return fallFlying; }
+    public void setFallFlying(boolean b) { fallFlying = b; }
+    public void swing(InteractionHand hand) { swing(hand, false); }
+    public void swing(InteractionHand hand, boolean sync) { swinging = true; swingingArm = hand; }
+    public boolean onClimbable() { return false; }
+    public float getYHeadRot() { return yHeadRot; }
+    @Override public void setYHeadRot(float v) { yHeadRot = v; }
+    @Override public void setYBodyRot(float v) { yBodyRot = v; }
+    public float getArmorCoverPercentage() { int n = 0, c = 0; for (EquipmentSlot s : EquipmentSlot.values()) if (s.getType() == EquipmentSlot.Type.HUMANOID_ARMOR) { n++; if (!getItemBySlot(s).isEmpty()) c++; } return n > 0 ? (float) c / n : 0.0F; }
+
+    // --- effects
+    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
+    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
+    public boolean hasEffect(Holder<MobEffect> e) { return activeEffects.containsKey(e); }
+    public MobEffectInstance getEffect(Holder<MobEffect> e) { return activeEffects.get(e); }
+    public boolean canBeAffected(MobEffectInstance i) { return true; }
+    public boolean addEffect(MobEffectInstance i) { return addEffect(i, null); }
+    public boolean addEffect(MobEffectInstance i, Entity source) {
+        if (!canBeAffected(i)) return false;
+        MobEffectInstance old = activeEffects.get(i.getEffect());
+        if (old == null) { activeEffects.put(i.getEffect(), i); onEffectAdded(i, source); i.onEffectAdded(this); return true; }
+        if (old.update(i)) { onEffectUpdated(old, true, source); return true; }
+        return false;
+    }
+    public void forceAddEffect(MobEffectInstance i, Entity source) {
+        if (!canBeAffected(i)) return;
+        MobEffectInstance old = activeEffects.put(i.getEffect(), i);
+        if (old == null) onEffectAdded(i, source); else onEffectUpdated(i, true, source);
+    }
+    public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> e) { return activeEffects.remove(e); }
+    public boolean removeEffect(Holder<MobEffect> e) {
+        MobEffectInstance i = removeEffectNoUpdate(e);
+        if (i != null) { onEffectRemoved(i); return true; }
+        return false;
+    }
+    public boolean removeAllEffects() {
+        if (level().isClientSide || activeEffects.isEmpty()) return false;
+        for (MobEffectInstance i : new ArrayList<>(activeEffects.values())) { activeEffects.remove(i.getEffect()); onEffectRemoved(i); }
+        return true;
+    }
+    protected void onEffectAdded(MobEffectInstance i, Entity source) {
+        if (!level().isClientSide) { i.getEffect().value().addAttributeModifiers(attributes, i.getAmplifier()); i.onEffectStarted(this); }
+    }
+    protected void onEffectUpdated(MobEffectInstance i, boolean reapply, Entity source) {
+        if (reapply && !level().isClientSide) { MobEffect e = i.getEffect().value(); e.removeAttributeModifiers(attributes); e.addAttributeModifiers(attributes, i.getAmplifier()); }
+    }
+    protected void onEffectRemoved(MobEffectInstance i) {
+        if (!level().isClientSide) i.getEffect().value().removeAttributeModifiers(attributes);
+        if (getHealth() > getMaxHealth()) setHealth(getMaxHealth());
+    }
+    protected void tickEffects() {
+        Iterator<Holder<MobEffect>> it = new ArrayList<>(activeEffects.keySet()).iterator();
+        while (it.hasNext()) {
+            Holder<MobEffect> h = it.next();
+            MobEffectInstance i = activeEffects.get(h);
+            if (i != null && !i.tick(this, () -> onEffectUpdated(i, true, null))) {
+                if (!level().isClientSide) { activeEffects.remove(h); onEffectRemoved(i); }
+            }
+        }
+    }
+
+    // --- equipment and item use
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+    public Iterable<ItemStack> getArmorSlots() { java.util.List<ItemStack> l = new ArrayList<>(); for (EquipmentSlot s : EquipmentSlot.values()) if (s.getType() == EquipmentSlot.Type.HUMANOID_ARMOR) l.add(getItemBySlot(s)); return l; }
+    public Iterable<ItemStack> getHandSlots() { return java.util.List.of(getMainHandItem(), getOffhandItem()); }
+    public Iterable<ItemStack> getAllSlots() { java.util.List<ItemStack> l = new ArrayList<>(); for (EquipmentSlot s : EquipmentSlot.values()) l.add(getItemBySlot(s)); return l; }
+    public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
+    public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
+    public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
+    public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
+    public boolean isHolding(net.minecraft.world.item.Item item) { return getMainHandItem().is(item) || getOffhandItem().is(item); }
+    public ItemStack getWeaponItem() { return getMainHandItem(); }
+    public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
+    public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) { return stack.getEquipmentSlot() != null ? stack.getEquipmentSlot() : EquipmentSlot.MAINHAND; }
+    public boolean isUsingItem() { return !useItem.isEmpty() && useItemRemaining > 0; }
+    public ItemStack getUseItem() { return useItem; }
+    public InteractionHand getUsedItemHand() { return usedItemHand; }
+    public int getUseItemRemainingTicks() { return useItemRemaining; }
+    public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack s = getItemInHand(hand);
+        if (!s.isEmpty() && !isUsingItem()) { useItem = s; usedItemHand = hand; useItemRemaining = s.getUseDuration(this); }
+    }
+    public void stopUsingItem() { useItem = ItemStack.EMPTY; useItemRemaining = 0; }
+    public void releaseUsingItem() { if (!useItem.isEmpty()) useItem.releaseUsing(level(), this, useItemRemaining); stopUsingItem(); }
+    protected void completeUsingItem() {
+        if (!useItem.isEmpty()) { ItemStack r = useItem.finishUsingItem(level(), this); InteractionHand h = usedItemHand; stopUsingItem(); if (r != getItemInHand(h)) setItemInHand(h, r); }
+    }
+    protected void updateUsingItem() { if (isUsingItem() && --useItemRemaining == 0) completeUsingItem(); }
+    public ItemStack eat(Level level, ItemStack food) { return eat(level, food, food.getFoodProperties(this)); }
+    public ItemStack eat(Level level, ItemStack food, net.minecraft.world.food.FoodProperties props) { if (props != null) food.consume(1, this); return food; }
+    public void onEquipItem(EquipmentSlot slot, ItemStack oldItem, ItemStack newItem) {}
+
+    // --- ticking
+    @Override public void tick() {
+        super.tick();
+        updateUsingItem();
+        aiStep();
+        if (isDeadOrDying()) tickDeath();
+    }
+    @Override public void baseTick() {
+        super.baseTick();
+        if (hurtTime > 0) hurtTime--;
+        if (invulnerableTime > 0) invulnerableTime--;
+        if (!level().isClientSide) tickEffects();
+        yBodyRotO = yBodyRot; yHeadRotO = yHeadRot;
+    }
+    public void aiStep() {
+        if (isEffectiveAi()) serverAiStep();
+        travel(new net.minecraft.world.phys.Vec3(xxa, yya, zza));
+    }
+    protected void serverAiStep() {}
+    /** Stand-in travel: moves by the motion, applies gravity and simple friction. */
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        if (isNoAi()) return;
+        move(MoverType.SELF, getDeltaMovement());
+        double gravity = isNoGravity() ? 0.0 : getGravity();
+        setDeltaMovement(getDeltaMovement().multiply(0.91, 0.98, 0.91).subtract(0, gravity, 0));
+    }
+    protected boolean isNoAi() { return false; }
+    @Override protected double getDefaultGravity() { return attributes.hasAttribute(Attributes.GRAVITY) ? getAttributeValue(Attributes.GRAVITY) : 0.08; }
+    protected void jumpFromGround() { setDeltaMovement(getDeltaMovement().x, getJumpPower(), getDeltaMovement().z); hasImpulse = true; }
+    protected float getJumpPower() { return (float) (attributes.hasAttribute(Attributes.JUMP_STRENGTH) ? getAttributeValue(Attributes.JUMP_STRENGTH) : 0.42); }
+    @Override public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        int dmg = calculateFallDamage(distance, multiplier);
+        if (dmg > 0) { hurt(source, dmg); return true; }
+        return false;
+    }
+    protected int calculateFallDamage(float distance, float multiplier) {
+        double safe = attributes.hasAttribute(Attributes.SAFE_FALL_DISTANCE) ? getAttributeValue(Attributes.SAFE_FALL_DISTANCE) : 3.0;
+        return Mth.ceil((distance - safe) * multiplier);
+    }
+
+    // --- NBT
+    @Override protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putFloat("Health", getHealth());
+        tag.putFloat("AbsorptionAmount", getAbsorptionAmount());
+        tag.putShort("HurtTime", (short) hurtTime);
+        tag.putShort("DeathTime", (short) deathTime);
+        tag.put("attributes", attributes.save());
+        if (!activeEffects.isEmpty()) { ListTag l = new ListTag(); for (MobEffectInstance i : activeEffects.values()) l.add(i.save()); tag.put("active_effects", l); }
+        tag.putBoolean("FallFlying", isFallFlying());
+    }
+    @Override protected void readAdditionalSaveData(CompoundTag tag) {
+        internalSetAbsorptionAmount(tag.getFloat("AbsorptionAmount"));
+        if (tag.contains("attributes", 9)) attributes.load(tag.getList("attributes", 10));
+        if (tag.contains("active_effects", 9)) {
+            ListTag l = tag.getList("active_effects", 10);
+            for (int i = 0; i < l.size(); i++) { MobEffectInstance e = MobEffectInstance.load(l.getCompound(i)); if (e != null) activeEffects.put(e.getEffect(), e); }
+        }
+        if (tag.contains("Health", 99)) setHealth(tag.getFloat("Health"));
+        hurtTime = tag.getShort("HurtTime");
+        deathTime = tag.getShort("DeathTime");
+        fallFlying = tag.getBoolean("FallFlying");
+    }
+}

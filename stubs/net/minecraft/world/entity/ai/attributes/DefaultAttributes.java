@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain working behaviour, only the members the mod calls.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+
+/** Attribute suppliers per entity type; the start puts the ones from EntityAttributeCreationEvent here via put(). */
+public final class DefaultAttributes {
+    private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new ConcurrentHashMap<>();
+    private DefaultAttributes() {}
+    public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) {
+        AttributeSupplier s = SUPPLIERS.get(type);
+        return s != null ? s : LivingEntity.createLivingAttributes().build();
+    }
+    public static boolean hasSupplier(EntityType<?> type) { return SUPPLIERS.containsKey(type); }
+    public static void put(EntityType<?> type, AttributeSupplier supplier) { SUPPLIERS.put(type, supplier); }
+    public static java.util.Set<EntityType<?>> types() { return SUPPLIERS.keySet(); }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain working behaviour, only the members the mod calls.
+package net.minecraft.world.inventory;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
+import net.neoforged.neoforge.network.IContainerFactory;
+
+/** A kind of menu: builds the client's copy of a menu the server opened. */
+public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExtension<T> {
+    private final MenuSupplier<T> constructor;
+
+    public MenuType(MenuSupplier<T> constructor) { this.constructor = constructor; }
+
+    public T create(int containerId, Inventory playerInventory) { return constructor.create(containerId, playerInventory); }
+
+    /** NeoForge: a factory that reads extra data gets the buffer the server wrote. */
+    @Override
+    public T create(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extraData) {
+        if (constructor instanceof IContainerFactory<T> factory) return factory.create(containerId, playerInventory, extraData);
+        return create(containerId, playerInventory);
+    }
+
+    @FunctionalInterface
+    public interface MenuSupplier<T extends AbstractContainerMenu> {
+        T create(int containerId, Inventory playerInventory);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for GeckoLib 4.5 (software.bernie.geckolib): plain working behaviour, only the members the mod calls.
+package software.bernie.geckolib.animatable;
+
+/** A GeoAnimatable that is an entity. */
+public interface GeoEntity extends GeoAnimatable {
+}

@@ -1,0 +1,7 @@
+// Stand-in for GeckoLib 4.5 (software.bernie.geckolib): plain working behaviour, only the members the mod calls.
+package software.bernie.geckolib.animation;
+
+public enum PlayState {
+    CONTINUE,
+    STOP
+}
