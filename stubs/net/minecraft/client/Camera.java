@@ -9,6 +9,8 @@ public class Camera {
     private float xRot;
     private float yRot;
     private boolean detached;
+    private net.minecraft.world.entity.Entity entity;
+    private net.minecraft.world.level.material.FogType fluidInCamera = net.minecraft.world.level.material.FogType.NONE;
 
     public Vec3 getPosition() { return position; }
     public void setPosition(Vec3 position) { this.position = position; }
@@ -17,4 +19,13 @@ public class Camera {
     public void setRotation(float yRot, float xRot) { this.yRot = yRot; this.xRot = xRot; }
     public boolean isDetached() { return detached; }
     public void setDetached(boolean detached) { this.detached = detached; }
+    public net.minecraft.world.entity.Entity getEntity() { return entity; }
+    /** Puts the view at the entity's eyes with its rotation. */
+    public void setup(net.minecraft.world.entity.Entity entity) {
+        this.entity = entity;
+        this.position = entity.getEyePosition();
+        setRotation(entity.getYRot(), entity.getXRot());
+    }
+    public net.minecraft.world.level.material.FogType getFluidInCamera() { return fluidInCamera; }
+    public void setFluidInCamera(net.minecraft.world.level.material.FogType type) { this.fluidInCamera = type; }
 }

@@ -33,6 +33,8 @@ public class Minecraft {
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
     public final GameRenderer gameRenderer = new GameRenderer(this);
+    public final MouseHandler mouseHandler = new MouseHandler(this);
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     private final Window window = new Window();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final EntityModelSet entityModels = new EntityModelSet();
@@ -44,6 +46,13 @@ public class Minecraft {
     private Minecraft() {
         // The stand-in connection hands client-bound payloads to this client's player.
         net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayer = () -> this.player;
+        // When the server opens a menu for this client's player, the client builds its copy from the
+        // extra data and opens the registered screen; the two menus are then kept in step.
+        net.minecraft.world.inventory.AbstractContainerMenu.openListener = (serverPlayer, serverMenu, title, data) -> {
+            if (this.player == null || !this.player.getUUID().equals(serverPlayer.getUUID())) return;
+            net.minecraft.world.inventory.AbstractContainerMenu clientMenu = net.minecraft.client.gui.screens.MenuScreens.create(serverMenu.getType(), this, serverMenu.containerId, title, data);
+            if (clientMenu != null) serverMenu.linkClientCopy(clientMenu, serverPlayer);
+        };
     }
 
     public static synchronized Minecraft getInstance() {
@@ -69,8 +78,20 @@ public class Minecraft {
         }
     }
 
+    /** One client tick: ClientTickEvent.Pre, the HUD, renderer and open screen tick, ClientTickEvent.Post. */
+    public void tick() {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Pre());
+        runTasks();
+        gui.tick();
+        gameRenderer.tick();
+        if (screen != null) screen.tick();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
+    }
+
     /** Runs the task now when called on the client, as the real client does from its own thread. */
     public void execute(Runnable task) { task.run(); }
     public void tell(Runnable task) { tasks.add(task); }
     public void runTasks() { Runnable r; while ((r = tasks.poll()) != null) r.run(); }
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
 }

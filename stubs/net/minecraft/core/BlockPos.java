@@ -10,9 +10,6 @@ import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-    public static final com.mojang.serialization.Codec<BlockPos> CODEC = com.mojang.serialization.Codec.INT_STREAM.xmap(
-            s -> { int[] a = s.toArray(); return new BlockPos(a[0], a[1], a[2]); },
-            p -> java.util.stream.IntStream.of(p.getX(), p.getY(), p.getZ()));
 
     public BlockPos(int x, int y, int z) { super(x, y, z); }
     public BlockPos(Vec3i v) { this(v.getX(), v.getY(), v.getZ()); }

@@ -60,6 +60,13 @@ public enum Direction implements StringRepresentable {
         return best;
     }
     public static Stream<Direction> stream() { return Stream.of(values()); }
+    /** All six directions, nearest to where the entity looks first. */
+    public static Direction[] orderedByNearest(net.minecraft.world.entity.Entity e) {
+        net.minecraft.world.phys.Vec3 look = e.getViewVector(1.0F);
+        Direction[] out = values().clone();
+        java.util.Arrays.sort(out, java.util.Comparator.comparingDouble(d -> -(look.x * d.sx + look.y * d.sy + look.z * d.sz)));
+        return out;
+    }
 
     public enum AxisDirection {
         POSITIVE(1), NEGATIVE(-1);

@@ -48,6 +48,9 @@ public interface Registry<T> extends Iterable<T> {
         return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
     }
 
+    /** The value's number: its place in registration order, -1 if absent. */
+    default int getId(T value) { int i = 0; for (T t : this) { if (t == value) return i; i++; } return -1; }
+    default T byId(int id) { int i = 0; for (T t : this) { if (i++ == id) return t; } return null; }
     Holder<T> wrapAsHolder(T value);
 
     Stream<Holder.Reference<T>> holders();
@@ -59,6 +62,14 @@ public interface Registry<T> extends Iterable<T> {
     default Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) { return Optional.of(HolderSet.named(tag, holders().filter(h -> h.is(tag)).toList())); }
 
     default HolderLookup.RegistryLookup<T> asLookup() { return new HolderLookup.RegistryLookup<>(this); }
+    /** Writes a value as its id; reads an id back to the registered value. */
+    default com.mojang.serialization.Codec<T> byNameCodec() {
+        return ResourceLocation.CODEC.comapFlatMap(id -> {
+            T value = containsKey(id) ? get(id) : null;
+            return value != null ? com.mojang.serialization.DataResult.success(value)
+                    : com.mojang.serialization.DataResult.error(() -> "Unknown registry key in " + key() + ": " + id);
+        }, this::getKey);
+    }
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         ((MappedRegistry<V>) registry).register(ResourceKey.create(registry.key(), id), value);

@@ -8,6 +8,8 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final Codec<ResourceLocation> CODEC = Codec.STRING.comapFlatMap(
             s -> { ResourceLocation id = tryParse(s); return id == null ? DataResult.error(() -> "Not a valid id: " + s) : DataResult.success(id); },
             ResourceLocation::toString);
+    public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, ResourceLocation> STREAM_CODEC =
+            net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.map(ResourceLocation::parse, ResourceLocation::toString);
     private final String namespace;
     private final String path;
 
@@ -44,5 +46,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     @Override public String toString() { return namespace + ":" + path; }
     @Override public boolean equals(Object o) { return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path); }
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
+    public int compareNamespaced(ResourceLocation o) { int c = namespace.compareTo(o.namespace); return c != 0 ? c : path.compareTo(o.path); }
     @Override public int compareTo(ResourceLocation o) { int c = path.compareTo(o.path); return c != 0 ? c : namespace.compareTo(o.namespace); }
 }

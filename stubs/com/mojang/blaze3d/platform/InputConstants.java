@@ -10,7 +10,7 @@ public final class InputConstants {
             KEY_I = 73, KEY_J = 74, KEY_K = 75, KEY_L = 76, KEY_M = 77, KEY_N = 78, KEY_O = 79, KEY_P = 80, KEY_Q = 81,
             KEY_R = 82, KEY_S = 83, KEY_T = 84, KEY_U = 85, KEY_V = 86, KEY_W = 87, KEY_X = 88, KEY_Y = 89, KEY_Z = 90;
     public static final int KEY_SPACE = 32, KEY_ESCAPE = 256, KEY_RETURN = 257, KEY_TAB = 258, KEY_BACKSPACE = 259,
-            KEY_NUMPADENTER = 335, KEY_LSHIFT = 340, KEY_LCONTROL = 341, KEY_LALT = 342,
+            KEY_NUMPADENTER = 335, KEY_RIGHT = 262, KEY_LEFT = 263, KEY_LSHIFT = 340, KEY_LCONTROL = 341, KEY_LALT = 342,
             KEY_RSHIFT = 344, KEY_RCONTROL = 345, KEY_RALT = 346;
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
 

@@ -8,6 +8,7 @@ public class BufferBuilder implements VertexConsumer {
     private int vertices;
 
     public BufferBuilder(VertexFormat.Mode mode, VertexFormat format) { this.mode = mode; this.format = format; }
+    public BufferBuilder(ByteBufferBuilder buffer, VertexFormat.Mode mode, VertexFormat format) { this(mode, format); }
 
     @Override public VertexConsumer addVertex(float x, float y, float z) { vertices++; return this; }
     @Override public VertexConsumer setColor(int r, int g, int b, int a) { return this; }

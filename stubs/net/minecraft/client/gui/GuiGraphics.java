@@ -120,9 +120,37 @@ public class GuiGraphics {
     public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int x, int y) {
         renderTooltip(font, lines, image, ItemStack.EMPTY, x, y);
     }
+    /**
+     * NeoForge's tooltip path: the lines and the optional image become tooltip elements, handlers of
+     * RenderTooltipEvent.GatherComponents may edit them, then each text line is recorded as
+     * "tooltip" and each image is turned into its registered ClientTooltipComponent, recorded as
+     * "tooltip_component" and asked to draw.
+     */
     public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, ItemStack stack, int x, int y) {
-        for (Component line : lines) record("tooltip", line.getString(), x, y);
-        image.ifPresent(i -> record("tooltip_image", i, x, y));
+        List<com.mojang.datafixers.util.Either<net.minecraft.network.chat.FormattedText, TooltipComponent>> elements = new ArrayList<>();
+        for (Component line : lines) elements.add(com.mojang.datafixers.util.Either.left(line));
+        image.ifPresent(i -> elements.add(elements.isEmpty() ? 0 : 1, com.mojang.datafixers.util.Either.right(i)));
+        var event = new net.neoforged.neoforge.client.event.RenderTooltipEvent.GatherComponents(stack, guiWidth(), guiHeight(), elements, -1);
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(event).isCanceled()) return;
+        int lineY = y;
+        for (var element : event.getTooltipElements()) {
+            if (element.left().isPresent()) {
+                record("tooltip", element.left().get().getString(), x, lineY);
+                lineY += 10;
+            } else {
+                var component = net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent.create(element.right().get());
+                record("tooltip_component", component, x, lineY);
+                component.renderImage(font, x, lineY, this);
+                lineY += component.getHeight();
+            }
+        }
     }
-    public void renderTooltip(Font font, ItemStack stack, int x, int y) { record("tooltip", stack.getHoverName().getString(), x, y); }
+
+    /** An item's tooltip, gathered as the client does (hover name and tooltip lines, plus its image). */
+    public void renderTooltip(Font font, ItemStack stack, int x, int y) {
+        Minecraft mc = this.minecraft;
+        List<Component> lines = stack.getTooltipLines(mc.level != null ? net.minecraft.world.item.Item.TooltipContext.of(mc.level) : net.minecraft.world.item.Item.TooltipContext.EMPTY,
+                mc.player, mc.options.advancedItemTooltips ? net.minecraft.world.item.TooltipFlag.ADVANCED : net.minecraft.world.item.TooltipFlag.NORMAL);
+        renderTooltip(font, lines, stack.getTooltipImage(), stack, x, y);
+    }
 }

@@ -31,4 +31,19 @@ public class RenderType {
     public static RenderType entityTranslucentEmissive(ResourceLocation texture) { return named("entity_translucent_emissive:" + texture); }
     public static RenderType eyes(ResourceLocation texture) { return named("eyes:" + texture); }
     public static RenderType energySwirl(ResourceLocation texture, float u, float v) { return named("energy_swirl:" + texture); }
+    public static RenderType armorCutoutNoCull(ResourceLocation texture) { return named("armor_cutout_no_cull:" + texture); }
+    public static RenderType lightning() { return named("lightning"); }
+    public static RenderType beaconBeam(ResourceLocation texture, boolean translucent) { return named("beacon_beam:" + texture + ":" + translucent); }
+    public static RenderType entityNoOutline(ResourceLocation texture) { return named("entity_no_outline:" + texture); }
+    public static RenderType itemEntityTranslucentCull(ResourceLocation texture) { return named("item_entity_translucent_cull:" + texture); }
+    public static RenderType outline(ResourceLocation texture) { return named("outline:" + texture); }
+    public static RenderType armorEntityGlint() { return named("armor_entity_glint"); }
+    public static RenderType glint() { return named("glint"); }
+    public static RenderType entityGlint() { return named("entity_glint"); }
+    public static RenderType glintTranslucent() { return named("glint_translucent"); }
+    public static RenderType entityGlintDirect() { return named("entity_glint_direct"); }
+    /** Buffer size, vertex mode and format every render type shares in the stand-in. */
+    public int bufferSize() { return 1536; }
+    public com.mojang.blaze3d.vertex.VertexFormat.Mode mode() { return com.mojang.blaze3d.vertex.VertexFormat.Mode.QUADS; }
+    public com.mojang.blaze3d.vertex.VertexFormat format() { return com.mojang.blaze3d.vertex.DefaultVertexFormat.NEW_ENTITY; }
 }

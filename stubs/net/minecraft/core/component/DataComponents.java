@@ -44,6 +44,8 @@ public final class DataComponents {
     public static final DataComponentType<WrittenBookContent> WRITTEN_BOOK_CONTENT = register("written_book_content");
     public static final DataComponentType<Fireworks> FIREWORKS = register("fireworks");
     public static final DataComponentType<ItemContainerContents> CONTAINER = register("container");
+    public static final DataComponentType<net.minecraft.world.item.component.DyedItemColor> DYED_COLOR = register("dyed_color");
+    public static final DataComponentType<net.minecraft.world.item.component.MapDecorations> MAP_DECORATIONS = register("map_decorations");
 
     private DataComponents() {
     }

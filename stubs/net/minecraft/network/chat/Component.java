@@ -23,6 +23,7 @@ public interface Component extends FormattedText {
     default String getString(int max) { String s = getString(); return s.length() > max ? s.substring(0, max) : s; }
     default MutableComponent plainCopy() { return MutableComponent.create(getContents()); }
     default MutableComponent copy() { MutableComponent m = new MutableComponent(getContents(), new java.util.ArrayList<>(getSiblings()), getStyle()); return m; }
+    default net.minecraft.util.FormattedCharSequence getVisualOrderText() { return net.minecraft.util.FormattedCharSequence.forward(getString(), getStyle()); }
     default List<Component> toFlatList() { List<Component> out = new java.util.ArrayList<>(); out.add(plainCopy().setStyle(getStyle())); for (Component c : getSiblings()) out.addAll(c.toFlatList()); return out; }
 
     static MutableComponent empty() { return MutableComponent.create(PlainTextContents.EMPTY); }

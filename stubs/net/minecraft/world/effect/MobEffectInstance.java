@@ -15,6 +15,8 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
 
     public MobEffectInstance(Holder<MobEffect> effect) { this(effect, 0, 0); }
     public MobEffectInstance(Holder<MobEffect> effect, int duration) { this(effect, duration, 0); }
+    /** The duration passed through the function, unless the effect lasts forever (-1). */
+    public int mapDuration(java.util.function.IntUnaryOperator mapper) { return duration == -1 ? duration : mapper.applyAsInt(duration); }
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) { this(effect, duration, amplifier, false, true); }
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible) { this(effect, duration, amplifier, ambient, visible, visible); }
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
@@ -71,6 +73,12 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
         return BuiltInRegistries.MOB_EFFECT.getHolder(id).map(h -> new MobEffectInstance(h, t.getInt("duration"), t.getByte("amplifier"),
                 t.getBoolean("ambient"), !t.contains("show_particles") || t.getBoolean("show_particles"), !t.contains("show_icon") || t.getBoolean("show_icon"))).orElse(null);
     }
+
+    /** NeoForge: the cures that remove this effect. */
+    private final java.util.Set<net.neoforged.neoforge.common.EffectCure> cures = new java.util.HashSet<>();
+    public java.util.Set<net.neoforged.neoforge.common.EffectCure> getCures() { return cures; }
+    /** The client-side blend (fade) state; the stand-in draws nothing, so there is none to copy. */
+    public void copyBlendState(MobEffectInstance other) {}
 
     @Override public int compareTo(MobEffectInstance o) { return Integer.compare(duration, o.duration); }
     @Override public boolean equals(Object o) { return o instanceof MobEffectInstance m && m.effect.equals(effect) && m.duration == duration && m.amplifier == amplifier && m.ambient == ambient; }

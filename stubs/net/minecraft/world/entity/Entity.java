@@ -31,7 +31,7 @@ import net.minecraft.world.phys.Vec3;
 
 /** A thing in a level: position, motion, box, tags, removal, synced data and basic NBT. No physics engine: move() just adds. */
 public abstract class Entity extends net.neoforged.neoforge.attachment.AttachmentHolder implements SyncedDataHolder {
-    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    protected static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final EntityType<?> type;
     private Level level;
@@ -82,6 +82,69 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
+    public boolean noCulling;
+    public boolean blocksBuilding;
+    /** Copies position, rotation and saved data from an entity this one replaces (dimension change). */
+    public void restoreFrom(Entity entity) {
+        CompoundTag tag = entity.saveWithoutId(new CompoundTag());
+        tag.remove("Dimension");
+        this.load(tag);
+        this.portalCooldown = entity.portalCooldown;
+    }
+    /** Client reaction to an event id the server broadcast for this entity. */
+    public void handleEntityEvent(byte id) {}
+    public net.minecraft.world.item.ItemStack getPickResult() { return null; }
+    public AABB getBoundingBoxForCulling() { return getBoundingBox(); }
+    /** NeoForge: true when this entity has extra hitbox parts. */
+    public boolean isMultipartEntity() { return false; }
+    /** NeoForge: the extra hitbox parts, or null. */
+    public net.neoforged.neoforge.entity.PartEntity<?>[] getParts() { return null; }
+    public void recreateFromPacket(net.minecraft.network.protocol.game.ClientboundAddEntityPacket packet) {
+        setId(packet.getId());
+        setUUID(packet.getUUID());
+        moveTo(packet.getX(), packet.getY(), packet.getZ(), packet.getYRot(), packet.getXRot());
+    }
+    public boolean canBeHitByProjectile() { return isAlive() && isPickable(); }
+    public boolean isPassengerOfSameVehicle(Entity other) { return getRootVehicle() == other.getRootVehicle() && getVehicle() != null; }
+    /** Fall distance bookkeeping after a move: landing resets it, falling adds to it. */
+    protected void checkFallDamage(double y, boolean onGround, BlockState state, BlockPos pos) {
+        if (onGround) {
+            if (fallDistance > 0.0F) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+            resetFallDistance();
+        } else if (y < 0.0) {
+            fallDistance -= (float) y;
+        }
+    }
+    protected void playStepSound(BlockPos pos, BlockState state) {}
+    /** True for this entity itself (multipart pieces also answer for their parent). */
+    public boolean is(Entity entity) { return this == entity; }
+    public boolean isPushedByFluid() { return true; }
+    /** Client: whether the entity is drawn seen from this camera position. */
+    public boolean shouldRender(double x, double y, double z) {
+        return shouldRenderAtSqrDistance(distanceToSqr(x, y, z));
+    }
+    /** Client: whether the entity is drawn at this squared camera distance. */
+    public boolean shouldRenderAtSqrDistance(double distance) {
+        double size = getBoundingBox().getSize();
+        if (Double.isNaN(size)) size = 1.0;
+        size *= 64.0;
+        return distance < size * size;
+    }
+    /** Drops a stack as an item entity at this entity's feet (plus yOffset); null for an empty stack. */
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) { return spawnAtLocation(stack, 0.0F); }
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack, float yOffset) {
+        if (stack.isEmpty() || level().isClientSide) return null;
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY() + yOffset, getZ(), stack);
+        item.setDefaultPickUpDelay();
+        level().addFreshEntity(item);
+        return item;
+    }
+    /** A player's client starts tracking this entity. */
+    public void startSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {}
+    /** A player's client stops tracking this entity. */
+    public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {}
+    /** Called when a player's box touches this entity. */
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {}
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getStringUUID() { return uuid.toString(); }
@@ -203,6 +266,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public void setPose(Pose p) { pose = p; }
     public boolean hasPose(Pose p) { return pose == p; }
 
+
     // --- distance
     public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
     public double distanceToSqr(Entity e) { return distanceToSqr(e.position()); }
@@ -214,6 +278,8 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public void tick() { baseTick(); }
     public void baseTick() {
         xo = xOld = getX(); yo = yOld = getY(); zo = zOld = getZ(); yRotO = yRot; xRotO = xRot;
+        // In water when the block at the feet holds water (a water block or a waterlogged one).
+        if (level != null) wasTouchingWater = level.getFluidState(net.minecraft.core.BlockPos.containing(getX(), getY() + 0.1D, getZ())).is(net.minecraft.tags.FluidTags.WATER);
         if (remainingFireTicks > 0) { if (fireImmune()) remainingFireTicks = Math.max(0, remainingFireTicks - 4); else { if (remainingFireTicks % 20 == 0) hurt(damageSources().onFire(), 1.0F); remainingFireTicks--; } }
         if (portalCooldown > 0) portalCooldown--;
         if (getY() < level.getMinBuildHeight() - 64) onBelowWorld();
@@ -250,7 +316,10 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public void igniteForTicks(int t) { if (remainingFireTicks < t) remainingFireTicks = t; }
     public void clearFire() { remainingFireTicks = 0; }
     public int getTicksFrozen() { return 0; }
+    public boolean isFreezing() { return isInPowderSnow; }
     public void setTicksFrozen(int t) {}
+    public int getTicksRequiredToFreeze() { return 140; }
+    public boolean isFullyFrozen() { return getTicksFrozen() >= getTicksRequiredToFreeze(); }
     public int getAirSupply() { return airSupply; }
     public void setAirSupply(int a) { airSupply = a; }
     public int getMaxAirSupply() { return 300; }
@@ -260,6 +329,8 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public boolean isInWaterOrBubble() { return wasTouchingWater; }
     public boolean isInWaterRainOrBubble() { return wasTouchingWater; }
     public boolean isInLava() { return false; }
+    /** NeoForge: whether the entity is in any fluid. */
+    public boolean isInFluidType() { return wasTouchingWater || isInLava(); }
     public boolean isSwimming() { return false; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean b) { shiftKeyDown = b; }
@@ -293,6 +364,20 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public boolean dampensVibrations() { return false; }
     public boolean causeFallDamage(float distance, float multiplier, DamageSource source) { return false; }
     public boolean ignoreExplosion(net.minecraft.world.level.Explosion explosion) { return false; }
+    public void onExplosionHit(Entity source) {}
+    public java.util.stream.Stream<Entity> getSelfAndPassengers() { return java.util.stream.Stream.concat(java.util.stream.Stream.of(this), passengers.stream().flatMap(Entity::getSelfAndPassengers)); }
+    /** Moves this entity (and its passengers) into the transition's level and position; null when it cannot change dimension. */
+    public Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition transition) {
+        if (removalReason != null || !canChangeDimensions(level, transition.newLevel())) return null;
+        List<Entity> riders = new ArrayList<>(passengers);
+        ejectPassengers();
+        if (transition.newLevel() != level) { level.onEntityRemoved(this); setLevel(transition.newLevel()); transition.newLevel().addFreshEntity(this); }
+        moveTo(transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
+        setDeltaMovement(transition.speed());
+        for (Entity rider : riders) { Entity moved = rider.changeDimension(transition); if (moved != null) moved.startRiding(this, true); }
+        transition.postDimensionTransition().onTransition(this);
+        return this;
+    }
 
     // --- tags and names
     public Set<String> getTags() { return tags; }

@@ -35,9 +35,11 @@ public class EntityType<T extends Entity> {
 
     // Vanilla types the mod names. Their entity classes are not part of the stand-in, so create() gives null for them.
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = register("player", EntityType.<net.minecraft.world.entity.player.Player>noFactory(MobCategory.MISC, 0.6F, 1.8F).noSave().noSummon());
-    public static final EntityType<Entity> ITEM = register("item", noFactory(MobCategory.MISC, 0.25F, 0.25F));
-    public static final EntityType<Entity> EXPERIENCE_ORB = register("experience_orb", noFactory(MobCategory.MISC, 0.5F, 0.5F));
-    public static final EntityType<Entity> LIGHTNING_BOLT = register("lightning_bolt", EntityType.<Entity>noFactory(MobCategory.MISC, 0.0F, 0.0F).noSave());
+    public static final EntityType<net.minecraft.world.entity.item.ItemEntity> ITEM = register("item", Builder.<net.minecraft.world.entity.item.ItemEntity>of(net.minecraft.world.entity.item.ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
+    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb", Builder.<ExperienceOrb>of(ExperienceOrb::new, MobCategory.MISC).sized(0.5F, 0.5F));
+    public static final EntityType<net.minecraft.world.entity.projectile.Arrow> ARROW = register("arrow", Builder.<net.minecraft.world.entity.projectile.Arrow>of(net.minecraft.world.entity.projectile.Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F));
+    public static final EntityType<net.minecraft.world.entity.projectile.FireworkRocketEntity> FIREWORK_ROCKET = register("firework_rocket", Builder.<net.minecraft.world.entity.projectile.FireworkRocketEntity>of(net.minecraft.world.entity.projectile.FireworkRocketEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
+    public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt", Builder.<LightningBolt>of(LightningBolt::new, MobCategory.MISC).sized(0.0F, 0.0F).noSave());
     public static final EntityType<Mob> ARMADILLO = register("armadillo", noFactory(MobCategory.CREATURE, 0.7F, 0.65F));
     public static final EntityType<Mob> DONKEY = register("donkey", noFactory(MobCategory.CREATURE, 1.3964844F, 1.5F));
     public static final EntityType<Mob> FOX = register("fox", noFactory(MobCategory.CREATURE, 0.6F, 0.7F));
@@ -50,7 +52,12 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> POLAR_BEAR = register("polar_bear", noFactory(MobCategory.CREATURE, 1.4F, 1.4F));
     public static final EntityType<Mob> RABBIT = register("rabbit", noFactory(MobCategory.CREATURE, 0.4F, 0.5F));
     public static final EntityType<Mob> SKELETON_HORSE = register("skeleton_horse", noFactory(MobCategory.CREATURE, 1.3964844F, 1.6F));
-    public static final EntityType<Mob> STRAY = register("stray", noFactory(MobCategory.MONSTER, 0.6F, 1.99F));
+    public static final EntityType<net.minecraft.world.entity.monster.Stray> STRAY = register("stray", Builder.<net.minecraft.world.entity.monster.Stray>of(net.minecraft.world.entity.monster.Stray::new, MobCategory.MONSTER).sized(0.6F, 1.99F));
+    public static final EntityType<net.minecraft.world.entity.monster.Skeleton> SKELETON = register("skeleton", Builder.<net.minecraft.world.entity.monster.Skeleton>of(net.minecraft.world.entity.monster.Skeleton::new, MobCategory.MONSTER).sized(0.6F, 1.99F));
+    public static final EntityType<net.minecraft.world.entity.monster.Zombie> ZOMBIE = register("zombie", Builder.<net.minecraft.world.entity.monster.Zombie>of(net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<net.minecraft.world.entity.item.PrimedTnt> TNT = register("tnt", Builder.<net.minecraft.world.entity.item.PrimedTnt>of(net.minecraft.world.entity.item.PrimedTnt::new, MobCategory.MISC).fireImmune().sized(0.98F, 0.98F));
+    public static final EntityType<net.minecraft.world.entity.decoration.ArmorStand> ARMOR_STAND = register("armor_stand", Builder.<net.minecraft.world.entity.decoration.ArmorStand>of(net.minecraft.world.entity.decoration.ArmorStand::new, MobCategory.MISC).sized(0.5F, 1.975F));
+    public static final EntityType<net.minecraft.world.entity.monster.Creeper> CREEPER = register("creeper", Builder.<net.minecraft.world.entity.monster.Creeper>of(net.minecraft.world.entity.monster.Creeper::new, MobCategory.MONSTER).sized(0.6F, 1.7F));
     public static final EntityType<Mob> TURTLE = register("turtle", noFactory(MobCategory.CREATURE, 1.2F, 0.4F));
     public static final EntityType<Mob> WOLF = register("wolf", noFactory(MobCategory.CREATURE, 0.6F, 0.85F));
     public static final EntityType<Mob> ZOMBIE_HORSE = register("zombie_horse", noFactory(MobCategory.CREATURE, 1.3964844F, 1.6F));
@@ -77,6 +84,7 @@ public class EntityType<T extends Entity> {
     public MobCategory getCategory() { return category; }
     public EntityDimensions getDimensions() { return dimensions; }
     public float getWidth() { return dimensions.width(); }
+    public net.minecraft.world.phys.AABB getSpawnAABB(double x, double y, double z) { float h = dimensions.width() / 2.0F; return new net.minecraft.world.phys.AABB(x - h, y, z - h, x + h, y + dimensions.height(), z + h); }
     public float getHeight() { return dimensions.height(); }
     public boolean fireImmune() { return fireImmune; }
     public boolean canSerialize() { return serialize; }

@@ -37,7 +37,11 @@ public abstract class LivingEntity extends Entity {
     public int hurtTime, hurtDuration, deathTime;
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
     public float attackAnim, oAttackAnim;
+
     public boolean swinging;
+    public int swingTime;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
+    public float getAttackAnim(float partialTick) { float d = attackAnim - oAttackAnim; if (d < 0.0F) d++; return oAttackAnim + d * partialTick; }
     public InteractionHand swingingArm;
     public float xxa, yya, zza;
     protected boolean jumping, dead;
@@ -81,7 +85,7 @@ public abstract class LivingEntity extends Entity {
     public float getSpeed() { return speed; }
     public void setSpeed(float s) { speed = s; }
     public int getArmorValue() { return attributes.hasAttribute(Attributes.ARMOR) ? Mth.floor(getAttributeValue(Attributes.ARMOR)) : 0; }
-    public double getLuck() { return 0; }
+    public float getLuck() { return 0.0F; }
 
     // --- health
     public float getHealth() { return health; }
@@ -100,6 +104,10 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source) || level().isClientSide || isDeadOrDying()) return false;
         if (source.is(DamageTypeTags.IS_FIRE) && hasEffect(MobEffects.FIRE_RESISTANCE)) return false;
+        // NeoForge: listeners may cancel or change the incoming damage.
+        net.neoforged.neoforge.common.damagesource.DamageContainer container = new net.neoforged.neoforge.common.damagesource.DamageContainer(source, amount);
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, container)).isCanceled()) return false;
+        amount = container.getNewDamage();
         boolean fullHit = true;
         if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_COOLDOWN)) {
             if (amount <= lastHurt) return false;
@@ -143,11 +151,28 @@ public abstract class LivingEntity extends Entity {
     }
     public void die(DamageSource source) {
         if (isRemoved() || dead) return;
+        // NeoForge: a cancelled death event keeps the entity alive.
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(this, source)).isCanceled()) return;
         dead = true;
         level().broadcastEntityEvent(this, (byte) 3);
-        if (!level().isClientSide) dropAllDeathLoot(source);
+        if (!level().isClientSide) {
+            dropAllDeathLoot(source);
+            // NeoForge: drops listeners add go into the level unless the event is cancelled.
+            java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
+            net.neoforged.neoforge.event.entity.living.LivingDropsEvent dropsEvent =
+                    new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(this, source, drops, lastHurtByPlayerTime > 0);
+            if (!net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(dropsEvent).isCanceled()) {
+                for (net.minecraft.world.entity.item.ItemEntity drop : dropsEvent.getDrops()) level().addFreshEntity(drop);
+            }
+        }
     }
     protected void dropAllDeathLoot(DamageSource source) {}
+    /** The death loot table: <namespace>:entities/<path> of the entity type. */
+    public net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getLootTable() {
+        net.minecraft.resources.ResourceLocation id = EntityType.getKey(getType());
+        return net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE, id == null ? net.minecraft.resources.ResourceLocation.withDefaultNamespace("empty") : id.withPrefix("entities/"));
+    }
+    public long getLootTableSeed() { return 0L; }
     protected void tickDeath() { if (++deathTime >= 20 && !isRemoved()) remove(RemovalReason.KILLED); }
     @Override public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
     public DamageSource getLastDamageSource() { return level().getGameTime() - lastDamageStamp > 40L ? null : lastDamageSource; }
@@ -173,6 +198,11 @@ public abstract class LivingEntity extends Entity {
     public boolean isSensitiveToWater() { return false; }
     public boolean isAffectedByPotions() { return !isDeadOrDying(); }
     public boolean attackable() { return true; }
+    private net.minecraft.core.BlockPos sleepingPos;
+    public boolean isSleeping() { return sleepingPos != null; }
+    public java.util.Optional<net.minecraft.core.BlockPos> getSleepingPos() { return java.util.Optional.ofNullable(sleepingPos); }
+    public void setSleepingPos(net.minecraft.core.BlockPos p) { sleepingPos = p; }
+    public void stopSleeping() { sleepingPos = null; }
     public boolean isBaby() { return false; }
     @Override public boolean isPickable() { return !isRemoved(); }
     @Override public boolean isPushable() { return isAlive() && !isSpectator(); }
@@ -194,7 +224,12 @@ public abstract class LivingEntity extends Entity {
     public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
     public boolean hasEffect(Holder<MobEffect> e) { return activeEffects.containsKey(e); }
     public MobEffectInstance getEffect(Holder<MobEffect> e) { return activeEffects.get(e); }
-    public boolean canBeAffected(MobEffectInstance i) { return true; }
+    public boolean canBeAffected(MobEffectInstance i) {
+        // NeoForge asks its listeners first (MobEffectEvent.Applicable).
+        var event = new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Applicable(this, i);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(event);
+        return event.getApplicationResult();
+    }
     public boolean addEffect(MobEffectInstance i) { return addEffect(i, null); }
     public boolean addEffect(MobEffectInstance i, Entity source) {
         if (!canBeAffected(i)) return false;
@@ -251,6 +286,13 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
     public boolean isHolding(net.minecraft.world.item.Item item) { return getMainHandItem().is(item) || getOffhandItem().is(item); }
+    private final net.minecraft.world.entity.ai.Brain<?> brain = new net.minecraft.world.entity.ai.Brain<>();
+    public net.minecraft.world.entity.ai.Brain<?> getBrain() { return brain; }
+    /** Shows this entity picking up another (item, arrow, orb); the picked entity is removed by the caller. */
+    public void take(Entity entity, int amount) {}
+    /** NeoForge: whether this entity loses air in the fluid type. */
+    public boolean canDrownInFluidType(net.neoforged.neoforge.fluids.FluidType type) { return type.canDrownIn(this); }
+    public boolean isHolding(java.util.function.Predicate<ItemStack> predicate) { return predicate.test(getMainHandItem()) || predicate.test(getOffhandItem()); }
     public ItemStack getWeaponItem() { return getMainHandItem(); }
     public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
     public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) { return stack.getEquipmentSlot() != null ? stack.getEquipmentSlot() : EquipmentSlot.MAINHAND; }
@@ -272,11 +314,32 @@ public abstract class LivingEntity extends Entity {
     public ItemStack eat(Level level, ItemStack food) { return eat(level, food, food.getFoodProperties(this)); }
     public ItemStack eat(Level level, ItemStack food, net.minecraft.world.food.FoodProperties props) { if (props != null) food.consume(1, this); return food; }
     public void onEquipItem(EquipmentSlot slot, ItemStack oldItem, ItemStack newItem) {}
+    public static EquipmentSlot getSlotForHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND; }
+    /** Riptide: spin forward for the given ticks, hurting what is hit for the given damage. */
+    protected int autoSpinAttackTicks;
+    protected float autoSpinAttackDmg;
+    protected ItemStack autoSpinAttackItemStack = ItemStack.EMPTY;
+    public void startAutoSpinAttack(int ticks, float damage, ItemStack stack) { autoSpinAttackTicks = ticks; autoSpinAttackDmg = damage; autoSpinAttackItemStack = stack; }
+    public boolean isAutoSpinAttack() { return autoSpinAttackTicks > 0; }
+    /** Equipment worn at the last check; a change swaps the old stack's attribute modifiers for the new stack's. */
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new java.util.EnumMap<>(EquipmentSlot.class);
+    public void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack old = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack now = getItemBySlot(slot);
+            if (ItemStack.matches(old, now)) continue;
+            if (!old.isEmpty()) old.forEachModifier(slot, (attribute, modifier) -> { AttributeInstance i = getAttribute(attribute); if (i != null) i.removeModifier(modifier.id()); });
+            if (!now.isEmpty()) now.forEachModifier(slot, (attribute, modifier) -> { AttributeInstance i = getAttribute(attribute); if (i != null) { i.removeModifier(modifier.id()); i.addTransientModifier(modifier); } });
+            lastEquipment.put(slot, now.copy());
+        }
+    }
 
     // --- ticking
     @Override public void tick() {
         super.tick();
         updateUsingItem();
+        if (!level().isClientSide) detectEquipmentUpdates();
+        if (autoSpinAttackTicks > 0) autoSpinAttackTicks--;
         aiStep();
         if (isDeadOrDying()) tickDeath();
     }
@@ -301,7 +364,8 @@ public abstract class LivingEntity extends Entity {
     }
     protected boolean isNoAi() { return false; }
     @Override protected double getDefaultGravity() { return attributes.hasAttribute(Attributes.GRAVITY) ? getAttributeValue(Attributes.GRAVITY) : 0.08; }
-    protected void jumpFromGround() { setDeltaMovement(getDeltaMovement().x, getJumpPower(), getDeltaMovement().z); hasImpulse = true; }
+    public void jumpFromGround() { setDeltaMovement(getDeltaMovement().x, getJumpPower(), getDeltaMovement().z); hasImpulse = true; }
+    public float getJumpBoostPower() { return hasEffect(MobEffects.JUMP) ? 0.1F * (getEffect(MobEffects.JUMP).getAmplifier() + 1.0F) : 0.0F; }
     protected float getJumpPower() { return (float) (attributes.hasAttribute(Attributes.JUMP_STRENGTH) ? getAttributeValue(Attributes.JUMP_STRENGTH) : 0.42); }
     @Override public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
         int dmg = calculateFallDamage(distance, multiplier);

@@ -62,12 +62,25 @@ public abstract class Mob extends LivingEntity {
     public JumpControl getJumpControl() { return jumpControl; }
     public PathNavigation getNavigation() { return navigation; }
     public Sensing getSensing() { return sensing; }
+    /** Turns body and head straight toward the entity, at most the given degrees per call. */
+    public void lookAt(Entity entity, float maxYRotIncrease, float maxXRotIncrease) {
+        double dx = entity.getX() - getX();
+        double dz = entity.getZ() - getZ();
+        double dy = entity.getEyeY() - getEyeY();
+        float yaw = (float) (net.minecraft.util.Mth.atan2(dz, dx) * (180.0 / Math.PI)) - 90.0F;
+        float pitch = (float) (-(net.minecraft.util.Mth.atan2(dy, Math.sqrt(dx * dx + dz * dz)) * (180.0 / Math.PI)));
+        setXRot(getXRot() + net.minecraft.util.Mth.clamp(net.minecraft.util.Mth.wrapDegrees(pitch - getXRot()), -maxXRotIncrease, maxXRotIncrease));
+        setYRot(getYRot() + net.minecraft.util.Mth.clamp(net.minecraft.util.Mth.wrapDegrees(yaw - getYRot()), -maxYRotIncrease, maxYRotIncrease));
+        yHeadRot = getYRot();
+    }
+    /** Called when the mob has eaten (grazing). */
+    public void ate() {}
 
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity t) { target = t; }
     public boolean isAggressive() { return aggressive; }
     public void setAggressive(boolean b) { aggressive = b; }
-    public boolean isNoAi() { return noAi; }
+    @Override public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean b) { noAi = b; }
     public boolean isPersistenceRequired() { return persistenceRequired; }
     public void setPersistenceRequired() { persistenceRequired = true; }
@@ -83,6 +96,7 @@ public abstract class Mob extends LivingEntity {
     public float getPathfindingMalus(PathType t) { return pathfindingMalus.getOrDefault(t, t.getMalus()); }
     public void setPathfindingMalus(PathType t, float v) { pathfindingMalus.put(t, v); }
     public int getMaxSpawnClusterSize() { return 4; }
+    public boolean isMaxGroupSizeReached(int size) { return false; }
     public int getMaxHeadXRot() { return 40; }
     public int getMaxHeadYRot() { return 75; }
     public int getHeadRotSpeed() { return 10; }
@@ -156,7 +170,6 @@ public abstract class Mob extends LivingEntity {
         jumpControl.tick();
     }
     protected void customServerAiStep() {}
-    @Override protected boolean isNoAi() { return noAi; }
     @Override public void baseTick() {
         super.baseTick();
         if (isAlive() && random.nextInt(1000) < ambientSoundTime++) { ambientSoundTime = -getAmbientSoundInterval(); playAmbientSound(); }

@@ -54,6 +54,17 @@ public abstract class AbstractContainerMenu {
         broadcastChanges();
     }
 
+    /**
+     * Stand-in connection: told when a server player opens a menu, so the client can build its copy
+     * (set by the client stand-in; does nothing on a dedicated server).
+     */
+    @FunctionalInterface
+    public interface OpenListener {
+        void opened(Player serverPlayer, AbstractContainerMenu serverMenu, net.minecraft.network.chat.Component title, net.minecraft.network.RegistryFriendlyByteBuf extraData);
+    }
+
+    public static OpenListener openListener = (player, menu, title, data) -> {};
+
     @Nullable public AbstractContainerMenu serverMenu() { return serverMenu; }
     @Nullable public Player serverPlayer() { return serverPlayer; }
 

@@ -10,6 +10,16 @@ import net.neoforged.neoforge.network.IContainerFactory;
 public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExtension<T> {
     private final MenuSupplier<T> constructor;
 
+    public static final MenuType<BeaconMenu> BEACON = net.minecraft.core.Registry.register(
+            net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.MENU),
+            net.minecraft.resources.ResourceLocation.withDefaultNamespace("beacon"),
+            new MenuType<>((id, inventory) -> new BeaconMenu(id, inventory, new ContainerData() {
+                private final int[] data = new int[3];
+                @Override public int get(int index) { return data[index]; }
+                @Override public void set(int index, int value) { data[index] = value; }
+                @Override public int getCount() { return 3; }
+            }, ContainerLevelAccess.NULL)));
+
     public MenuType(MenuSupplier<T> constructor) { this.constructor = constructor; }
 
     public T create(int containerId, Inventory playerInventory) { return constructor.create(containerId, playerInventory); }

@@ -90,6 +90,10 @@ public final class StandInStart {
             if (config.getType() == ModConfig.Type.CLIENT && dist != Dist.CLIENT) continue;
             config.loadFrom(config.getType() == ModConfig.Type.SERVER ? FMLPaths.GAMEDIR.get().resolve("serverconfig") : FMLPaths.CONFIGDIR.get());
         }
+        // The Apothic Attributes library loads before the mod: its attributes and effects exist when the mod's items register.
+        dev.shadowsoffire.apothic_attributes.api.ALObjects.bootstrap();
+        // The vanilla data pack's enchantments, which the mod looks up by key.
+        net.minecraft.world.item.enchantment.Enchantments.bootstrap();
         List<ResourceKey<? extends Registry<?>>> keys = new ArrayList<>(FIRST);
         DeferredRegister.registryKeys().stream().filter(k -> !keys.contains(k) && !k.equals(Registries.CREATIVE_MODE_TAB)).forEach(keys::add);
         keys.add(Registries.CREATIVE_MODE_TAB);

@@ -40,4 +40,10 @@ public class ItemAttributeModifierEvent extends Event {
     public boolean removeModifier(Holder<Attribute> attribute, net.minecraft.resources.ResourceLocation id) {
         return modifiers.removeIf(e -> e.attribute().equals(attribute) && e.modifier().id().equals(id));
     }
+
+    /** Removes any entry with the same attribute and modifier id, then adds this one. */
+    public void replaceModifier(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
+        removeModifier(attribute, modifier.id());
+        modifiers.add(new Entry(attribute, modifier, slot));
+    }
 }

@@ -38,4 +38,9 @@ public abstract class GeoModel<T extends GeoAnimatable> {
         this.bones.put(bone.getName(), bone);
         return bone;
     }
+    /** The baked geometry: the bones added so far whose parent is none (the stand-in loads no file). */
+    public software.bernie.geckolib.cache.object.BakedGeoModel getBakedModel(ResourceLocation location) {
+        return new software.bernie.geckolib.cache.object.BakedGeoModel(
+                this.bones.values().stream().filter(bone -> bone.getParent() == null).toList());
+    }
 }

@@ -10,6 +10,7 @@ import net.minecraft.util.Mth;
 /** A slider whose value runs 0..1 across the widget less a 4-pixel handle margin on each side. */
 public abstract class AbstractSliderButton extends AbstractWidget {
     protected double value;
+    private boolean canChangeValue;
 
     public AbstractSliderButton(int x, int y, int width, int height, Component message, double value) {
         super(x, y, width, height, message);
@@ -36,8 +37,13 @@ public abstract class AbstractSliderButton extends AbstractWidget {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        // Enter or Space arms the slider for the arrow keys (and disarms it again).
+        if (keyCode == 257 || keyCode == 32 || keyCode == 335) {
+            this.canChangeValue = !this.canChangeValue;
+            return true;
+        }
         boolean left = keyCode == 263;
-        if (left || keyCode == 262) {
+        if (this.canChangeValue && (left || keyCode == 262)) {
             float step = left ? -1.0F : 1.0F;
             setValue(this.value + (double) (step / (float) (this.width - 8)));
             return true;

@@ -38,12 +38,12 @@ public final class ModelPart {
     public void resetPose() { loadPose(initialPose); }
 
     public void loadPose(PartPose pose) {
-        this.x = pose.x();
-        this.y = pose.y();
-        this.z = pose.z();
-        this.xRot = pose.xRot();
-        this.yRot = pose.yRot();
-        this.zRot = pose.zRot();
+        this.x = pose.x;
+        this.y = pose.y;
+        this.z = pose.z;
+        this.xRot = pose.xRot;
+        this.yRot = pose.yRot;
+        this.zRot = pose.zRot;
         this.xScale = 1.0F;
         this.yScale = 1.0F;
         this.zScale = 1.0F;

@@ -49,8 +49,13 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
         private final Map<PlayerSkin.Model, EntityRenderer<?>> skinMap;
         private final EntityRendererProvider.Context context;
 
+        /** As the host does after a resource reload: builds every registered renderer over the client's model set. */
+        public AddLayers() {
+            this(null, Map.of(), new EntityRendererProvider.Context(net.minecraft.client.Minecraft.getInstance().getEntityModels()));
+        }
+
         public AddLayers(Map<EntityType<?>, EntityRenderer<?>> renderers, Map<PlayerSkin.Model, EntityRenderer<?>> playerRenderers, EntityRendererProvider.Context context) {
-            this.renderers = renderers;
+            this.renderers = renderers != null ? renderers : EntityRenderers.createEntityRenderers(context);
             this.skinMap = playerRenderers;
             this.context = context;
         }

@@ -33,6 +33,11 @@ public class RegisterSpawnPlacementsEvent extends Event implements IModBusEvent 
         SpawnPlacements.setPlacement(entityType, result.type(), result.heightmap(), result.predicate());
     }
 
+    /** Changes only the predicate, keeping the type's placement type and heightmap. */
+    public <T extends Entity> void register(EntityType<T> entityType, SpawnPlacements.SpawnPredicate<T> predicate, Operation operation) {
+        register(entityType, SpawnPlacements.getPlacementType(entityType), SpawnPlacements.getHeightmapType(entityType), predicate, operation);
+    }
+
     public Map<EntityType<?>, Placement<?>> placements() { return placements; }
 
     public enum Operation {

@@ -10,6 +10,13 @@ import net.minecraft.world.entity.LivingEntity;
 public final class DefaultAttributes {
     private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new ConcurrentHashMap<>();
     private DefaultAttributes() {}
+    static {
+        // Vanilla mobs the stand-in can create.
+        SUPPLIERS.put(EntityType.ZOMBIE, net.minecraft.world.entity.monster.Zombie.createAttributes().build());
+        SUPPLIERS.put(EntityType.SKELETON, net.minecraft.world.entity.monster.AbstractSkeleton.createAttributes().build());
+        SUPPLIERS.put(EntityType.STRAY, net.minecraft.world.entity.monster.AbstractSkeleton.createAttributes().build());
+        SUPPLIERS.put(EntityType.CREEPER, net.minecraft.world.entity.monster.Creeper.createAttributes().build());
+    }
     public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) {
         AttributeSupplier s = SUPPLIERS.get(type);
         return s != null ? s : LivingEntity.createLivingAttributes().build();

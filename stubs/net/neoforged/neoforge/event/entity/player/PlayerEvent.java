@@ -34,6 +34,30 @@ public abstract class PlayerEvent extends LivingEvent {
         public boolean isWasDeath() { return wasDeath; }
     }
 
+    /** Posted when an entity comes into a player's tracking range (the client starts seeing it). */
+    public static class StartTracking extends PlayerEvent {
+        private final net.minecraft.world.entity.Entity target;
+
+        public StartTracking(Player player, net.minecraft.world.entity.Entity target) {
+            super(player);
+            this.target = target;
+        }
+
+        public net.minecraft.world.entity.Entity getTarget() { return target; }
+    }
+
+    /** Posted when an entity leaves a player's tracking range. */
+    public static class StopTracking extends PlayerEvent {
+        private final net.minecraft.world.entity.Entity target;
+
+        public StopTracking(Player player, net.minecraft.world.entity.Entity target) {
+            super(player);
+            this.target = target;
+        }
+
+        public net.minecraft.world.entity.Entity getTarget() { return target; }
+    }
+
     /** Posted when a player joins the server. */
     public static class PlayerLoggedInEvent extends PlayerEvent {
         public PlayerLoggedInEvent(Player player) { super(player); }

@@ -16,6 +16,9 @@ public final class LootContextParams {
     public static final LootContextParam<Vec3> ORIGIN = create("origin");
     public static final LootContextParam<BlockState> BLOCK_STATE = create("block_state");
     public static final LootContextParam<ItemStack> TOOL = create("tool");
+    public static final LootContextParam<net.minecraft.world.level.block.entity.BlockEntity> BLOCK_ENTITY = create("block_entity");
+    public static final LootContextParam<net.minecraft.world.entity.player.Player> LAST_DAMAGE_PLAYER = create("last_damage_player");
+    public static final LootContextParam<Float> EXPLOSION_RADIUS = create("explosion_radius");
 
     private LootContextParams() {
     }

@@ -1,0 +1,100 @@
+package net.solvolin.yetrealm.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.model.geom.LayerDefinitions;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.neoforged.fml.loading.StandInStart;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
+import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.solvolin.yetrealm.block.entity.ModBlockEntities;
+import net.solvolin.yetrealm.client.model.DunkleosteusModel;
+import net.solvolin.yetrealm.client.model.MosasaurModel;
+import net.solvolin.yetrealm.client.model.ReaperModel;
+import net.solvolin.yetrealm.client.renderer.layer.EliteEnergySwirlLayer;
+import net.solvolin.yetrealm.client.renderer.layer.GlitchedCodeLayer;
+import net.solvolin.yetrealm.client.tooltip.FoodNutritionTooltip;
+import net.solvolin.yetrealm.entity.ModEntities;
+import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
+
+/** The client registration hub as the start fires it with the client flag. */
+class ModBusClientEventsTest {
+    private static StandInStart start;
+
+    @BeforeAll
+    static void boot() {
+        start = StandInStart.boot(true);
+    }
+
+    @Test
+    void everyEntityTypeAndBlockEntityGetsItsRenderer() {
+        ModEntities.ENTITIES.getEntries().forEach(holder ->
+                assertNotNull(EntityRenderers.getProvider(holder.get()), "no renderer for " + holder.getId()));
+        assertNotNull(BlockEntityRenderers.getProvider(ModBlockEntities.ASTRAL_BEACON.get()));
+        assertNotNull(BlockEntityRenderers.getProvider(ModBlockEntities.ASTRAL_PORTAL.get()));
+        assertNotNull(BlockEntityRenderers.getProvider(ModBlockEntities.COSMIC_CUBE.get()));
+    }
+
+    @Test
+    void curiosItemExtensionsDimensionEffectsAndTooltipsAreRegistered() {
+        for (var item : new net.minecraft.world.item.Item[] {ModItems.SIMPLE_BACKPACK.get(), ModItems.FEATHERLIGHT_CLOAK.get(),
+                ModItems.RAZORFANG_NECKLACE.get(), ModItems.LUCKY_FLOWER_NECKLACE.get(), ModItems.NIGHT_VISION_GOGGLES.get(),
+                ModItems.ABYSS_DIVING_GOGGLES.get(), ModItems.GOLDEN_BELT.get(), ModItems.CRIT_GAUNTLET.get(), ModItems.ARCHER_BRACER.get()}) {
+            assertTrue(CuriosRendererRegistry.getRenderer(item).isPresent(), "no curio renderer for " + item);
+        }
+        assertTrue(RegisterClientExtensionsEvent.ITEMS.containsKey(ModItems.COSMIC_CUBE.get()));
+        assertTrue(RegisterDimensionSpecialEffectsEvent.EFFECTS.containsKey(AncientDimensionEffects.EFFECTS_ID));
+        assertTrue(RegisterDimensionSpecialEffectsEvent.EFFECTS.containsKey(AstralDimensionEffects.EFFECTS_ID));
+        assertTrue(RegisterClientTooltipComponentFactoriesEvent.FACTORIES.containsKey(FoodNutritionTooltip.class));
+    }
+
+    @Test
+    void livingRenderersCarryTheEliteLayersAndModelsDrawOntoTheRecorder() {
+        EntityRenderersEvent.AddLayers addLayers = start.firedClientEvents.stream()
+                .filter(EntityRenderersEvent.AddLayers.class::isInstance).map(EntityRenderersEvent.AddLayers.class::cast)
+                .findFirst().orElseThrow();
+        LivingEntityRenderer<?, ?> mosasaurRenderer = addLayers.getRenderer(ModEntities.MOSASAUR.get());
+        assertNotNull(mosasaurRenderer);
+        assertTrue(hasLayer(mosasaurRenderer, EliteEnergySwirlLayer.class));
+        assertTrue(hasLayer(mosasaurRenderer, GlitchedCodeLayer.class));
+
+        // The written models bake from their registered layer definitions and draw six faces per box.
+        for (var location : new net.minecraft.client.model.geom.ModelLayerLocation[] {MosasaurModel.LAYER_LOCATION, DunkleosteusModel.LAYER_LOCATION, ReaperModel.LAYER_LOCATION}) {
+            LayerDefinition definition = LayerDefinitions.createRoots().get(location);
+            assertNotNull(definition, "no layer definition for " + location);
+        }
+        MosasaurModel<?> model = new MosasaurModel<>(LayerDefinitions.createRoots().get(MosasaurModel.LAYER_LOCATION).bakeRoot());
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        RenderType type = RenderType.entityCutoutNoCull(ResourceLocation.fromNamespaceAndPath("yetrealm", "textures/entity/mosasaur.png"));
+        model.renderToBuffer(new PoseStack(), buffers.getBuffer(type), 0xF000F0, OverlayTexture.NO_OVERLAY);
+        buffers.endBatch();
+        assertEquals(1, buffers.drawn.size());
+        assertTrue(buffers.drawn.get(0).vertexCount() > 0 && buffers.drawn.get(0).vertexCount() % 24 == 0);
+    }
+
+    private static boolean hasLayer(LivingEntityRenderer<?, ?> renderer, Class<?> layerType) {
+        try {
+            var field = LivingEntityRenderer.class.getDeclaredField("layers");
+            field.setAccessible(true);
+            return ((java.util.List<?>) field.get(renderer)).stream().anyMatch(layerType::isInstance);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

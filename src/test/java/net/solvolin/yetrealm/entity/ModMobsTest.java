@@ -1,0 +1,171 @@
+package net.solvolin.yetrealm.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import java.nio.file.Path;
+import java.util.UUID;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.PrimedTnt;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.StandInStart;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.entity.PartEntity;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.solvolin.yetrealm.effect.ModEffects;
+import net.solvolin.yetrealm.entity.custom.AncientOgre;
+import net.solvolin.yetrealm.entity.custom.CaveGoblin;
+import net.solvolin.yetrealm.entity.custom.IceQueen;
+import net.solvolin.yetrealm.entity.custom.MeteorStalker;
+import net.solvolin.yetrealm.entity.custom.Mosasaur;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Mod mobs and bosses as the start registers them, in a stand-in overworld. */
+class ModMobsTest {
+    private MinecraftServer server;
+    private ServerLevel level;
+
+    @BeforeEach
+    void setUp() {
+        StandInStart.boot(false);
+        server = new MinecraftServer(RegistryAccess.create(), Path.of("build", "test-world-mobs-" + UUID.randomUUID()), 0L);
+        level = server.overworld();
+    }
+
+    private ServerPlayer player(double x, double y, double z) {
+        ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "tester"));
+        player.moveTo(x, y, z);
+        level.addFreshEntity(player);
+        return player;
+    }
+
+    private <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
+        T entity = type.create(level);
+        entity.moveTo(x, y, z);
+        level.addFreshEntity(entity);
+        return entity;
+    }
+
+    @Test
+    void everyRegisteredLivingTypeSpawnsWithItsAttributes() {
+        for (DeferredHolder<EntityType<?>, ? extends EntityType<?>> holder : ModEntities.ENTITIES.getEntries()) {
+            Entity entity = holder.get().create(level);
+            assertNotNull(entity, holder.getId().toString());
+            if (entity instanceof LivingEntity living) {
+                assertNotNull(living.getAttribute(Attributes.MAX_HEALTH), holder.getId().toString());
+                assertTrue(living.getHealth() > 0.0F, holder.getId().toString());
+            }
+        }
+    }
+
+    @Test
+    void caveGoblinHitDebuffsAndItsDeathLeavesPrimedTnt() {
+        Player target = player(1.0D, 64.0D, 0.0D);
+        CaveGoblin goblin = spawn(ModEntities.CAVE_GOBLIN.get(), 0.0D, 64.0D, 0.0D);
+
+        assertTrue(goblin.doHurtTarget(target));
+        assertEquals(1, target.getEffect(MobEffects.DIG_SLOWDOWN).getAmplifier());
+        assertEquals(2, target.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
+
+        goblin.hurt(level.damageSources().playerAttack(target), 1000.0F);
+        assertFalse(level.getEntitiesOfClass(PrimedTnt.class, goblin.getBoundingBox().inflate(3.0D), e -> true).isEmpty());
+    }
+
+    @Test
+    void ancientOgreHitGivesHunger() {
+        Player target = player(1.0D, 64.0D, 0.0D);
+        AncientOgre ogre = spawn(ModEntities.ANCIENT_OGRE.get(), 0.0D, 64.0D, 0.0D);
+
+        assertTrue(ogre.doHurtTarget(target));
+        assertTrue(target.hasEffect(MobEffects.HUNGER));
+    }
+
+    @Test
+    void meteorStalkerDeathLeavesARadiationZone() {
+        Player bystander = player(0.5D, 64.0D, 0.0D);
+        MeteorStalker stalker = spawn(ModEntities.METEOR_STALKER.get(), 0.0D, 64.0D, 0.0D);
+
+        stalker.hurt(level.damageSources().playerAttack(bystander), 10000.0F);
+        bystander.removeEffect(ModEffects.RADIATION);
+        for (int tick = 0; tick < 101; tick++) {
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(() -> true, level));
+        }
+
+        assertTrue(bystander.hasEffect(ModEffects.RADIATION));
+    }
+
+    @Test
+    void marineBodyPartHitsGoToTheOwner() {
+        Player attacker = player(10.0D, 64.0D, 0.0D);
+        Mosasaur mosasaur = spawn(ModEntities.MOSASAUR.get(), 0.0D, 64.0D, 0.0D);
+        PartEntity<?>[] parts = mosasaur.getParts();
+        assertEquals(6, parts.length);
+        float health = mosasaur.getHealth();
+
+        assertTrue(parts[0].hurt(level.damageSources().playerAttack(attacker), 20.0F));
+
+        assertTrue(mosasaur.getHealth() < health);
+        assertTrue(parts[0].is(mosasaur));
+    }
+
+    @Test
+    void bossRefusesNonPlayerDamageAndDebuffsButHealsWhenAlone() {
+        IceQueen queen = spawn(ModEntities.ICE_QUEEN.get(), 0.0D, 64.0D, 0.0D);
+        Zombie zombie = spawn(EntityType.ZOMBIE, 2.0D, 64.0D, 0.0D);
+        float full = queen.getMaxHealth();
+
+        assertFalse(queen.hurt(level.damageSources().mobAttack(zombie), 50.0F));
+        assertFalse(queen.addEffect(new MobEffectInstance(MobEffects.POISON, 100)));
+        assertTrue(queen.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 100)));
+
+        queen.setHealth(full - 500.0F);
+        queen.tickCount = 10;
+        YetrealmBossEffectImmunity.tickDisengagedRegeneration(queen);
+        assertEquals(full - 500.0F + Math.max(4.0F, full * 0.05F), queen.getHealth(), 0.01F);
+    }
+
+    @Test
+    void stargazerNeverSpawnsNaturallyButSpawnEggsBypassTheRule() {
+        net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(0, 100, 0);
+        assertFalse(net.minecraft.world.entity.SpawnPlacements.checkSpawnRules(ModEntities.STARGAZER.get(), level,
+                net.minecraft.world.entity.MobSpawnType.NATURAL, pos, level.random));
+        assertTrue(net.minecraft.world.entity.SpawnPlacements.checkSpawnRules(ModEntities.STARGAZER.get(), level,
+                net.minecraft.world.entity.MobSpawnType.SPAWN_EGG, pos, level.random));
+    }
+
+    @Test
+    void iceQueenBoltHitsAndFreezesItsTarget() {
+        IceQueen queen = spawn(ModEntities.ICE_QUEEN.get(), 0.0D, 64.0D, 0.0D);
+        Zombie target = spawn(EntityType.ZOMBIE, 0.0D, 64.0D, 4.0D);
+        float health = target.getHealth();
+        net.solvolin.yetrealm.entity.custom.IceQueenIceBolt bolt = new net.solvolin.yetrealm.entity.custom.IceQueenIceBolt(level, queen);
+        bolt.setImpact(6.0F, 60);
+        bolt.moveTo(0.0D, 64.5D, 2.0D);
+        bolt.shoot(0.0D, 0.0D, 1.0D, 1.5F, 0.0F);
+        level.addFreshEntity(bolt);
+
+        for (int tick = 0; tick < 10 && !bolt.isRemoved(); tick++) {
+            bolt.tick();
+        }
+
+        assertTrue(bolt.isRemoved());
+        assertTrue(target.getHealth() < health);
+        assertTrue(net.solvolin.yetrealm.effect.FreezeHelper.isFunctionallyFrozen(target));
+    }
+}

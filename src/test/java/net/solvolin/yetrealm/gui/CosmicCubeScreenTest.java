@@ -1,0 +1,47 @@
+package net.solvolin.yetrealm.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.client.gui.components.AbstractButton;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.solvolin.yetrealm.client.gui.CosmicCubeScreen;
+import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.network.ClientServerPair;
+import net.solvolin.yetrealm.network.packet.PacketOpenCosmicCube;
+import org.junit.jupiter.api.Test;
+
+/** The cosmic cube opened with its key packet, then deposit and search from the screen. */
+class CosmicCubeScreenTest {
+    @Test
+    void depositAllAndSearchGoThroughTheServerMenu() {
+        ClientServerPair pair = ClientServerPair.join();
+        pair.serverPlayer.getInventory().items.set(0, new ItemStack(ModItems.COSMIC_CUBE.get()));
+        pair.serverPlayer.getInventory().items.set(12, new ItemStack(Items.COBBLESTONE, 20));
+
+        PacketDistributor.sendToServer(new PacketOpenCosmicCube(false));
+        CosmicCubeScreen screen = assertInstanceOf(CosmicCubeScreen.class, pair.minecraft.screen);
+        CosmicCubeMenu clientMenu = screen.getMenu();
+
+        screen.renderables.stream()
+                .filter(r -> r instanceof AbstractButton b && b.getTooltip() != null
+                        && b.getTooltip().getMessage().getContents() instanceof TranslatableContents t
+                        && t.getKey().equals("screen.yetrealm.cosmic_cube.action.deposit_all.tooltip"))
+                .map(AbstractButton.class::cast).findFirst().orElseThrow().onPress();
+
+        assertTrue(pair.serverPlayer.getInventory().items.get(12).isEmpty());
+        ResourceLocation cobblestone = ResourceLocation.withDefaultNamespace("cobblestone");
+        assertTrue(clientMenu.clientEntries().stream().anyMatch(e -> e.itemId().equals(cobblestone) && e.totalCount() == 20));
+
+        EditBox search = screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).findFirst().orElseThrow();
+        search.setValue("dirt");
+        assertEquals("dirt", ((CosmicCubeMenu) pair.serverPlayer.containerMenu).filter());
+        assertTrue(clientMenu.clientEntries().isEmpty());
+    }
+}

@@ -1,0 +1,91 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain working behaviour, only the members the mod calls.
+package net.minecraft.server;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+
+/** A stand-in server: its levels (made on demand), players, registry access and tick count; tasks run at once. */
+public class MinecraftServer {
+    private final RegistryAccess registryAccess;
+    private final Path worldDirectory;
+    private final long worldSeed;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private int tickCount;
+    private boolean running = true;
+
+    public MinecraftServer(RegistryAccess registryAccess, Path worldDirectory, long seed) {
+        this.registryAccess = registryAccess; this.worldDirectory = worldDirectory; this.worldSeed = seed;
+        net.minecraft.resources.RegistryDataLoader.loadWorldgen(); // the data packs' worldgen entries
+        reloadResources(); // the data packs' other files (advancements, loot modifiers, mods' reload listeners)
+    }
+
+    public RegistryAccess registryAccess() { return registryAccess; }
+    public Path getWorldDirectory() { return worldDirectory; }
+    public long getWorldSeed() { return worldSeed; }
+    public net.minecraft.world.level.storage.WorldData getWorldData() {
+        net.minecraft.world.level.levelgen.WorldOptions options = new net.minecraft.world.level.levelgen.WorldOptions(worldSeed, true, false);
+        return () -> options;
+    }
+    public ServerLevel overworld() { return getLevel(Level.OVERWORLD); }
+    /** The level for a dimension, created empty on first use. */
+    public ServerLevel getLevel(ResourceKey<Level> key) { return key == null ? null : levels.computeIfAbsent(key, k -> new ServerLevel(this, k)); }
+    public Iterable<ServerLevel> getAllLevels() { return new ArrayList<>(levels.values()); }
+    public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
+
+    public List<ServerPlayer> getPlayers() { return players; }
+    public ServerPlayer getPlayer(UUID id) { for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p; return null; }
+    public void addPlayer(ServerPlayer p) { if (!players.contains(p)) players.add(p); }
+    public void removePlayer(ServerPlayer p) { players.remove(p); }
+    public int getPlayerCount() { return players.size(); }
+    private final net.minecraft.server.players.PlayerList playerList = new net.minecraft.server.players.PlayerList(this);
+    public net.minecraft.server.players.PlayerList getPlayerList() { return playerList; }
+
+    public int getTickCount() { return tickCount; }
+    public void tickServer(java.util.function.BooleanSupplier hasTimeLeft) { tickCount++; for (ServerLevel l : getAllLevels()) l.tick(hasTimeLeft); }
+    public void execute(Runnable r) { r.run(); }
+    public void executeIfPossible(Runnable r) { r.run(); }
+    public boolean isSameThread() { return true; }
+    public boolean isRunning() { return running; }
+    public void halt(boolean wait) { running = false; }
+    public boolean isDedicatedServer() { return false; }
+    public boolean isSingleplayer() { return true; }
+    public boolean isHardcore() { return false; }
+    public net.minecraft.world.Difficulty getWorldDifficulty() { return overworld().getDifficulty(); }
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    public ServerAdvancementManager getAdvancements() { return advancements; }
+    public Path getWorldPath(net.minecraft.world.level.storage.LevelResource resource) { return worldDirectory.resolve(resource.id()).normalize(); }
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
+    public ReloadableServerRegistries.Holder reloadableRegistries() { return reloadableRegistries; }
+    private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return recipeManager; }
+    private final net.neoforged.neoforge.common.loot.LootModifierManager lootModifierManager = new net.neoforged.neoforge.common.loot.LootModifierManager();
+    public net.neoforged.neoforge.common.loot.LootModifierManager getLootModifierManager() { return lootModifierManager; }
+    /**
+     * Loads the class path's data packs into the server's reload listeners (advancements, global loot modifiers) and
+     * into those mods add on AddReloadListenerEvent. A listener that fails is reported and skipped.
+     */
+    public void reloadResources() {
+        net.neoforged.neoforge.event.AddReloadListenerEvent event = new net.neoforged.neoforge.event.AddReloadListenerEvent();
+        event.addListener(advancements);
+        event.addListener(lootModifierManager);
+        event.addListener(reloadableRegistries);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(event);
+        net.minecraft.server.packs.resources.ResourceManager resources =
+                net.minecraft.server.packs.resources.MultiPackResourceManager.fromClasspath(net.minecraft.server.packs.PackType.SERVER_DATA);
+        for (net.minecraft.server.packs.resources.PreparableReloadListener listener : event.getListeners()) {
+            try { listener.onResourceManagerReload(resources); }
+            catch (RuntimeException e) { System.err.println("Reload listener " + listener.getName() + " failed: " + e); }
+        }
+    }
+}

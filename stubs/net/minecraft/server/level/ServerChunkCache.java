@@ -1,0 +1,77 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain working behaviour, only the members the mod calls.
+package net.minecraft.server.level;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.FixedBiomeSource;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
+
+/**
+ * The chunks of a server level. A chunk is loaded (full) once asked for with getChunk: the generator fills the
+ * terrain of it and of its eight neighbours, then decorates it with its biomes' features. Until the level is
+ * given its dimension's generator it uses a plain one: flat stone up to sea level, plains everywhere.
+ */
+public class ServerChunkCache {
+    private final ServerLevel level;
+    private final Map<Long, LevelChunk> loaded = new HashMap<>();
+    private final Set<Long> terrainFilled = new HashSet<>();
+    private ChunkGenerator generator;
+    private RandomState randomState;
+
+    public ServerChunkCache(ServerLevel level) {
+        this.level = level;
+        Holder<Biome> plains = Holder.Reference.createStandAlone(
+                ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("plains")), new Biome(0.8F, 0.4F, true));
+        this.generator = new ChunkGenerator(new FixedBiomeSource(plains)) {
+            @Override
+            public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor heightAccessor, RandomState randomState) {
+                return getSeaLevel();
+            }
+        };
+    }
+
+    public ChunkGenerator getGenerator() { return generator; }
+
+    /** Gives the level its dimension's generator (the stand-in server's part). */
+    public void setGenerator(ChunkGenerator generator) { this.generator = generator; }
+
+    public RandomState randomState() {
+        if (randomState == null) randomState = new RandomState(level.getSeed());
+        return randomState;
+    }
+
+    /** A chunk that is already loaded, or null; never loads. */
+    public LevelChunk getChunkNow(int chunkX, int chunkZ) { return loaded.get(ChunkPos.asLong(chunkX, chunkZ)); }
+
+    public boolean hasChunk(int chunkX, int chunkZ) { return loaded.containsKey(ChunkPos.asLong(chunkX, chunkZ)); }
+
+    /** The chunk, loading (generating) it when asked and not loaded yet. */
+    public LevelChunk getChunk(int chunkX, int chunkZ, boolean load) {
+        long key = ChunkPos.asLong(chunkX, chunkZ);
+        LevelChunk chunk = loaded.get(key);
+        if (chunk != null || !load) return chunk;
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dz = -1; dz <= 1; dz++) {
+                if (terrainFilled.add(ChunkPos.asLong(chunkX + dx, chunkZ + dz))) {
+                    generator.fillFromNoise(randomState(), new LevelChunk(level, new ChunkPos(chunkX + dx, chunkZ + dz)));
+                }
+            }
+        }
+        chunk = new LevelChunk(level, new ChunkPos(chunkX, chunkZ));
+        loaded.put(key, chunk);
+        generator.applyBiomeDecoration(level, chunk, level.structureManager());
+        return chunk;
+    }
+}

@@ -1,0 +1,81 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain working behaviour, only the members the mod calls.
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+/** A server-side level of a stand-in server; particles sent to players are recorded like shown ones. */
+public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private long seed;
+    private BlockPos sharedSpawnPos = BlockPos.ZERO;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final net.minecraft.world.level.StructureManager structureManager = new net.minecraft.world.level.StructureManager(this);
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, server.registryAccess(), false);
+        this.server = server;
+        this.seed = server.getWorldSeed();
+        Path folder = server.getWorldDirectory().resolve(dimension.location().getNamespace() + "_" + dimension.location().getPath().replace('/', '_')).resolve("data");
+        this.dataStorage = new DimensionDataStorage(folder, server.registryAccess());
+    }
+
+    @Override public MinecraftServer getServer() { return server; }
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return server.getRecipeManager(); }
+    @Override public ServerLevel getLevel() { return this; }
+    @Override public long getSeed() { return seed; }
+    public void setSeed(long s) { seed = s; }
+    public DimensionDataStorage getDataStorage() { return dataStorage; }
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+    public net.minecraft.world.level.StructureManager structureManager() { return structureManager; }
+    /** The chunk, loaded (generated) on first use. */
+    @Override public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) { return chunkSource.getChunk(chunkX, chunkZ, true); }
+    @Override public boolean hasChunk(int chunkX, int chunkZ) { return chunkSource.hasChunk(chunkX, chunkZ); }
+    /** The biome the level's generator puts at a position. */
+    @Override public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(BlockPos pos) {
+        return chunkSource.getGenerator().getBiomeSource().getNoiseBiome(net.minecraft.core.QuartPos.fromBlock(pos.getX()),
+                net.minecraft.core.QuartPos.fromBlock(pos.getY()), net.minecraft.core.QuartPos.fromBlock(pos.getZ()), chunkSource.randomState().sampler());
+    }
+    private final it.unimi.dsi.fastutil.longs.LongSet forcedChunks = new it.unimi.dsi.fastutil.longs.LongOpenHashSet();
+    /** Chunks kept loaded by force, as ChunkPos longs. */
+    public it.unimi.dsi.fastutil.longs.LongSet getForcedChunks() { return it.unimi.dsi.fastutil.longs.LongSets.unmodifiable(forcedChunks); }
+    public boolean setChunkForced(int chunkX, int chunkZ, boolean add) {
+        long key = net.minecraft.world.level.ChunkPos.asLong(chunkX, chunkZ);
+        return add ? forcedChunks.add(key) : forcedChunks.remove(key);
+    }
+    public BlockPos getSharedSpawnPos() { return sharedSpawnPos; }
+    public void setDefaultSpawnPos(BlockPos pos, float angle) { sharedSpawnPos = pos.immutable(); }
+    public boolean isNaturalSpawningAllowed(BlockPos pos) { return true; }
+    public boolean isNaturalSpawningAllowed(net.minecraft.world.level.ChunkPos pos) { return true; }
+
+    @SuppressWarnings("unchecked")
+    @Override public List<ServerPlayer> players() { return (List<ServerPlayer>) (List<?>) super.players(); }
+    public ServerPlayer getRandomPlayer() { List<ServerPlayer> l = players(); return l.isEmpty() ? null : l.get(random.nextInt(l.size())); }
+    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) { List<ServerPlayer> out = new ArrayList<>(); for (ServerPlayer p : players()) if (filter.test(p)) out.add(p); return out; }
+    public boolean tryAddFreshEntityWithPassengers(Entity e) { if (getEntity(e.getUUID()) != null) return false; addFreshEntityWithPassengers(e); return true; }
+    public void addDuringTeleport(Entity e) { addFreshEntity(e); }
+
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        for (int i = 0; i < Math.max(1, count); i++) addParticle(particle, x, y, z, dx, dy, dz);
+        return players().size();
+    }
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        sendParticles(particle, x, y, z, count, dx, dy, dz, speed);
+        return true;
+    }
+
+    /** One server tick of this level. */
+    public void tick(java.util.function.BooleanSupplier hasTimeLeft) { tickLevel(); }
+}

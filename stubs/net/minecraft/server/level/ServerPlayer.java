@@ -1,0 +1,92 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain working behaviour, only the members the mod calls.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+
+/** A player on the stand-in server, with a game mode and a respawn point. */
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode;
+    /** The game connection; the stand-in records the packets sent through it. */
+    public net.minecraft.server.network.ServerGamePacketListenerImpl connection = new net.minecraft.server.network.ServerGamePacketListenerImpl(this);
+    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
+    private BlockPos respawnPosition;
+    private float respawnAngle;
+    private boolean respawnForced;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, level.getSharedSpawnPos(), 0.0F, profile);
+        this.server = server;
+        this.gameMode = new ServerPlayerGameMode(this);
+    }
+
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
+
+    private int containerCounter;
+
+    /**
+     * Opens a menu: builds the server menu, writes the extra data the client menu is built from,
+     * and tells the client (the stand-in connection's open listener) to open its copy and screen.
+     */
+    @Override
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider, java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraDataWriter) {
+        if (provider == null) return java.util.OptionalInt.empty();
+        if (this.containerMenu != this.inventoryMenu) closeContainer();
+        this.containerCounter = this.containerCounter % 100 + 1;
+        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.createMenu(this.containerCounter, getInventory(), this);
+        if (menu == null) return java.util.OptionalInt.empty();
+        net.minecraft.network.RegistryFriendlyByteBuf buf = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess());
+        extraDataWriter.accept(buf);
+        this.containerMenu = menu;
+        net.minecraft.world.inventory.AbstractContainerMenu.openListener.opened(this, menu, provider.getDisplayName(), buf);
+        return java.util.OptionalInt.of(this.containerCounter);
+    }
+    @Override public MinecraftServer getServer() { return server; }
+    @Override public boolean isCreative() { return gameMode.getGameModeForPlayer() == GameType.CREATIVE; }
+    @Override public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
+    public boolean setGameMode(GameType type) { if (gameMode.getGameModeForPlayer() == type) return false; gameMode.changeGameModeForPlayer(type); return true; }
+
+    public ResourceKey<Level> getRespawnDimension() { return respawnDimension; }
+    public BlockPos getRespawnPosition() { return respawnPosition; }
+    public float getRespawnAngle() { return respawnAngle; }
+    public boolean isRespawnForced() { return respawnForced; }
+    public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+        if (pos == null) { respawnPosition = null; respawnDimension = Level.OVERWORLD; return; }
+        respawnDimension = dimension; respawnPosition = pos.immutable(); respawnAngle = angle; respawnForced = forced;
+    }
+
+    /** Moves the player, into another level if needed. */
+    public void teleportTo(ServerLevel target, double x, double y, double z, float yRot, float xRot) {
+        if (target != level()) { level().onEntityRemoved(this); setLevel(target); target.addFreshEntity(this); }
+        moveTo(x, y, z, yRot, xRot);
+    }
+
+    @Override protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("playerGameType", gameMode.getGameModeForPlayer().getId());
+        if (respawnPosition != null) {
+            tag.putInt("SpawnX", respawnPosition.getX()); tag.putInt("SpawnY", respawnPosition.getY()); tag.putInt("SpawnZ", respawnPosition.getZ());
+            tag.putBoolean("SpawnForced", respawnForced); tag.putFloat("SpawnAngle", respawnAngle);
+            tag.putString("SpawnDimension", respawnDimension.location().toString());
+        }
+    }
+    @Override protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("playerGameType", 99)) gameMode.changeGameModeForPlayer(GameType.byId(tag.getInt("playerGameType")));
+        if (tag.contains("SpawnX", 99)) {
+            respawnPosition = new BlockPos(tag.getInt("SpawnX"), tag.getInt("SpawnY"), tag.getInt("SpawnZ"));
+            respawnForced = tag.getBoolean("SpawnForced"); respawnAngle = tag.getFloat("SpawnAngle");
+            net.minecraft.resources.ResourceLocation dim = net.minecraft.resources.ResourceLocation.tryParse(tag.getString("SpawnDimension"));
+            if (dim != null) respawnDimension = ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION, dim);
+        }
+    }
+    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements(this);
+    public net.minecraft.server.PlayerAdvancements getAdvancements() { return advancements; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain working behaviour, only the members the mod calls.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Shulker extends Monster {
+    public Shulker(EntityType<? extends Shulker> type, Level level) {
+        super(type, level);
+    }
+
+    private int peekAmount;
+
+    private void setRawPeekAmount(int amount) {
+        this.peekAmount = amount;
+}
+}

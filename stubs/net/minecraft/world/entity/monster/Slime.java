@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain working behaviour, only the members the mod calls.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Slime extends Monster {
+    public Slime(EntityType<? extends Slime> type, Level level) {
+        super(type, level);
+    }
+}

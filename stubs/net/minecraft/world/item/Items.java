@@ -1,0 +1,61 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft): plain working behaviour, only the members the mod calls.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
+
+/** Vanilla items the mod names, under their vanilla ids. Armour pieces are plain damageable items here. */
+public final class Items {
+    private Items() {}
+    private static Item register(String id, Item item) { return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(id), item); }
+    private static Item armor(int durability) { return new Item(new Item.Properties().durability(durability)); }
+
+    public static final Item AIR = register("air", new AirItem(new Item.Properties()));
+    public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));
+    public static final Item ARROW = register("arrow", new ArrowItem(new Item.Properties()));
+    public static final Item SPECTRAL_ARROW = register("spectral_arrow", new ArrowItem(new Item.Properties()));
+    public static final Item BOW = register("bow", new BowItem(new Item.Properties().durability(384)));
+    public static final Item CROSSBOW = register("crossbow", new CrossbowItem(new Item.Properties().stacksTo(1).durability(465)));
+    public static final Item SHIELD = register("shield", new ShieldItem(new Item.Properties().durability(336)));
+    public static final Item CHAINMAIL_HELMET = register("chainmail_helmet", armor(165));
+    public static final Item CHAINMAIL_CHESTPLATE = register("chainmail_chestplate", armor(240));
+    public static final Item CHAINMAIL_LEGGINGS = register("chainmail_leggings", armor(225));
+    public static final Item CHAINMAIL_BOOTS = register("chainmail_boots", armor(195));
+    public static final Item IRON_HELMET = register("iron_helmet", armor(165));
+    public static final Item IRON_CHESTPLATE = register("iron_chestplate", armor(240));
+    public static final Item IRON_LEGGINGS = register("iron_leggings", armor(225));
+    public static final Item IRON_BOOTS = register("iron_boots", armor(195));
+    public static final Item DIAMOND_HELMET = register("diamond_helmet", armor(363));
+    public static final Item DIAMOND_CHESTPLATE = register("diamond_chestplate", armor(528));
+    public static final Item DIAMOND_LEGGINGS = register("diamond_leggings", armor(495));
+    public static final Item DIAMOND_BOOTS = register("diamond_boots", armor(429));
+    public static final Item COBBLESTONE = register("cobblestone", new BlockItem(Blocks.COBBLESTONE, new Item.Properties()));
+    public static final Item OAK_PLANKS = register("oak_planks", new BlockItem(Blocks.OAK_PLANKS, new Item.Properties()));
+    public static final Item TNT = register("tnt", new BlockItem(Blocks.TNT, new Item.Properties()));
+    public static final Item TORCH = register("torch", new BlockItem(Blocks.TORCH, new Item.Properties()));
+    public static final Item LANTERN = register("lantern", new BlockItem(Blocks.LANTERN, new Item.Properties()));
+    public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
+    public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
+    public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
+    public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
+    public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item(new Item.Properties().fireResistant()));
+    public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().durability(64)));
+    public static final Item FIRE_CHARGE = register("fire_charge", new Item(new Item.Properties()));
+    public static final Item PAPER = register("paper", new Item(new Item.Properties()));
+    public static final Item IRON_SWORD = register("iron_sword", new SwordItem(Tiers.IRON, new Item.Properties().attributes(SwordItem.createAttributes(Tiers.IRON, 3, -2.4F))));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", new PickaxeItem(Tiers.IRON, new Item.Properties().attributes(DiggerItem.createAttributes(Tiers.IRON, 1.0F, -2.8F))));
+    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new PickaxeItem(Tiers.NETHERITE, new Item.Properties().fireResistant().attributes(DiggerItem.createAttributes(Tiers.NETHERITE, 1.0F, -2.8F))));
+    public static final Item STONE_AXE = register("stone_axe", new AxeItem(Tiers.STONE, new Item.Properties().attributes(DiggerItem.createAttributes(Tiers.STONE, 7.0F, -3.2F))));
+    public static final Item ENCHANTED_BOOK = register("enchanted_book", new EnchantedBookItem(new Item.Properties().stacksTo(1).rarity(Rarity.UNCOMMON)));
+    public static final Item FILLED_MAP = register("filled_map", new MapItem(new Item.Properties()));
+    public static final Item FIREWORK_ROCKET = register("firework_rocket", new FireworkRocketItem(new Item.Properties()));
+    public static final Item SUSPICIOUS_STEW = register("suspicious_stew", new Item(new Item.Properties().stacksTo(1).food(new net.minecraft.world.food.FoodProperties(6, 7.2F, true, 1.6F))));
+    public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", new Item(new Item.Properties().stacksTo(1).rarity(Rarity.UNCOMMON)));
+
+    /** The item of nothing (empty stacks). */
+    private static final class AirItem extends Item {
+        AirItem(Properties p) { super(p); }
+    }
+}

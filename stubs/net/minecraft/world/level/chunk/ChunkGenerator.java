@@ -1,0 +1,105 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.level.chunk): plain working behaviour, only the members the mod calls.
+package net.minecraft.world.level.chunk;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
+import net.minecraft.core.QuartPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+
+/**
+ * Makes a level's terrain and decorates it. The stand-in terrain is plain: each column is filled with the
+ * default block up to the generator's base height and with water up to sea level; decoration then places
+ * the features the chunk's biomes list, step by step, as data names them.
+ */
+public abstract class ChunkGenerator {
+    protected final BiomeSource biomeSource;
+
+    protected ChunkGenerator(BiomeSource biomeSource) { this.biomeSource = biomeSource; }
+
+    public BiomeSource getBiomeSource() { return biomeSource; }
+
+    /** The surface height of a column: the first y above the terrain. */
+    public abstract int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState randomState);
+
+    /** The natural spawn list of the biome for the category. */
+    public net.minecraft.util.random.WeightedRandomList<net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData> getMobsAt(
+            net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> biome, net.minecraft.world.level.StructureManager structureManager,
+            net.minecraft.world.entity.MobCategory category, net.minecraft.core.BlockPos pos) {
+        return biome.value().getMobSettings().getMobs(category);
+    }
+
+    public int getSeaLevel() { return 63; }
+
+    public int getMinY() { return -64; }
+
+    public int getGenDepth() { return 384; }
+
+    protected BlockState defaultBlock() { return Blocks.STONE.defaultBlockState(); }
+
+    protected BlockState defaultFluid() { return Blocks.WATER.defaultBlockState(); }
+
+    /** Fills the chunk's columns: the default block below the base height, the fluid from there up to sea level. */
+    public void fillFromNoise(RandomState randomState, ChunkAccess chunk) {
+        ChunkPos pos = chunk.getPos();
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+        BlockState solid = defaultBlock();
+        BlockState fluid = defaultFluid();
+        for (int x = pos.getMinBlockX(); x <= pos.getMaxBlockX(); x++) {
+            for (int z = pos.getMinBlockZ(); z <= pos.getMaxBlockZ(); z++) {
+                int top = Math.min(getBaseHeight(x, z, Heightmap.Types.OCEAN_FLOOR_WG, chunk, randomState), chunk.getMaxBuildHeight());
+                for (int y = chunk.getMinBuildHeight(); y < top; y++) chunk.setBlockState(cursor.set(x, y, z), solid, false);
+                for (int y = Math.max(top, chunk.getMinBuildHeight()); y < getSeaLevel(); y++) chunk.setBlockState(cursor.set(x, y, z), fluid, false);
+            }
+        }
+    }
+
+    /**
+     * Places the features of the biomes in this chunk, one generation step after the other; within a step in
+     * the order the biomes list them, each feature once, from the chunk's lowest corner.
+     */
+    public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structureManager) {
+        ChunkPos pos = chunk.getPos();
+        RandomState randomState = level.getLevel().getChunkSource().randomState();
+        Set<Holder<Biome>> biomes = new LinkedHashSet<>();
+        for (int qx = 0; qx < 4; qx++) {
+            for (int qz = 0; qz < 4; qz++) {
+                int x = pos.getMinBlockX() + qx * 4;
+                int z = pos.getMinBlockZ() + qz * 4;
+                int y = getBaseHeight(x, z, Heightmap.Types.WORLD_SURFACE_WG, level, randomState) - 1;
+                biomes.add(biomeSource.getNoiseBiome(QuartPos.fromBlock(x), QuartPos.fromBlock(y), QuartPos.fromBlock(z), randomState.sampler()));
+            }
+        }
+        int steps = 0;
+        for (Holder<Biome> biome : biomes) if (biome.isBound()) steps = Math.max(steps, biome.value().getGenerationSettings().features().size());
+        BlockPos origin = new BlockPos(pos.getMinBlockX(), level.getMinBuildHeight(), pos.getMinBlockZ());
+        for (int step = 0; step < steps; step++) {
+            List<Holder<PlacedFeature>> placed = new ArrayList<>();
+            for (Holder<Biome> biome : biomes) {
+                if (!biome.isBound()) continue;
+                List<HolderSet<PlacedFeature>> features = biome.value().getGenerationSettings().features();
+                if (step >= features.size()) continue;
+                for (Holder<PlacedFeature> feature : features.get(step)) if (!placed.contains(feature)) placed.add(feature);
+            }
+            for (int index = 0; index < placed.size(); index++) {
+                RandomSource random = RandomSource.create(level.getSeed() ^ pos.toLong() * 31L + step * 10000L + index);
+                placed.get(index).value().place(level, this, random, origin);
+            }
+        }
+    }
+}
