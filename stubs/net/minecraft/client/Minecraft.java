@@ -61,6 +61,8 @@ public class Minecraft {
     }
 
     public Window getWindow() { return window; }
+    private final net.minecraft.world.level.storage.LevelStorageSource levelSource = new net.minecraft.world.level.storage.LevelStorageSource(java.nio.file.Path.of("saves"));
+    public net.minecraft.world.level.storage.LevelStorageSource getLevelSource() { return levelSource; }
     @Nullable public MinecraftServer getSingleplayerServer() { return singleplayerServer; }
     public void setSingleplayerServer(@Nullable MinecraftServer server) { this.singleplayerServer = server; }
     public boolean hasSingleplayerServer() { return singleplayerServer != null; }

@@ -6,16 +6,23 @@ public class MouseHandler {
     private final Minecraft minecraft;
     private double accumulatedDX;
     private double accumulatedDY;
+    private double xpos;
+    private double ypos;
 
     public MouseHandler(Minecraft minecraft) {
         this.minecraft = minecraft;
     }
 
-    /** The window reports a cursor move. */
-    public void onMove(double dx, double dy) {
-        this.accumulatedDX += dx;
-        this.accumulatedDY += dy;
+    /** The window reports the cursor at a new position (window pixels). */
+    public void onMove(double x, double y) {
+        this.accumulatedDX += x - xpos;
+        this.accumulatedDY += y - ypos;
+        this.xpos = x;
+        this.ypos = y;
     }
+
+    public double xpos() { return xpos; }
+    public double ypos() { return ypos; }
 
     /** Posts CalculatePlayerTurnEvent, then turns the player by the gathered movement (sensitivity 0.15 degrees a unit). */
     public void turnPlayer(double movementTime) {

@@ -28,12 +28,14 @@ import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 public final class RegistryDataLoader {
     private RegistryDataLoader() {}
 
-    /** Loads the world-generation registries (configured features, placed features, biomes) from the classpath packs. */
+    /** Loads the world-generation registries (configured features, placed features, biomes, structures, structure sets) from the classpath packs. */
     public static synchronized void loadWorldgen() {
         ResourceManager resources = MultiPackResourceManager.fromClasspath(PackType.SERVER_DATA);
         load(resources, Registries.CONFIGURED_FEATURE, ConfiguredFeature.DIRECT_CODEC);
         load(resources, Registries.PLACED_FEATURE, PlacedFeature.DIRECT_CODEC);
         load(resources, Registries.BIOME, Biome.DIRECT_CODEC);
+        load(resources, Registries.STRUCTURE, net.minecraft.world.level.levelgen.structure.Structure.DIRECT_CODEC);
+        load(resources, Registries.STRUCTURE_SET, net.minecraft.world.level.levelgen.structure.StructureSet.DIRECT_CODEC);
     }
 
     /** Decodes and registers every entry of one registry that is not registered yet; returns how many were added. */

@@ -26,6 +26,17 @@ public class MinecraftServer {
 
     public MinecraftServer(RegistryAccess registryAccess, Path worldDirectory, long seed) {
         this.registryAccess = registryAccess; this.worldDirectory = worldDirectory; this.worldSeed = seed;
+        // The vanilla data pack's enchantments go into this server's own enchantment registry.
+        net.minecraft.world.item.enchantment.Enchantments.bootstrap();
+        net.minecraft.core.Registry<net.minecraft.world.item.enchantment.Enchantment> vanillaEnchantments =
+                net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.ENCHANTMENT);
+        net.minecraft.core.Registry<net.minecraft.world.item.enchantment.Enchantment> ownEnchantments =
+                registryAccess.registryOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
+        if (ownEnchantments != vanillaEnchantments) {
+            for (net.minecraft.resources.ResourceLocation id : vanillaEnchantments.keySet()) {
+                if (!ownEnchantments.containsKey(id)) net.minecraft.core.Registry.register(ownEnchantments, id, vanillaEnchantments.get(id));
+            }
+        }
         net.minecraft.resources.RegistryDataLoader.loadWorldgen(); // the data packs' worldgen entries
         reloadResources(); // the data packs' other files (advancements, loot modifiers, mods' reload listeners)
     }
@@ -88,4 +99,18 @@ public class MinecraftServer {
             catch (RuntimeException e) { System.err.println("Reload listener " + listener.getName() + " failed: " + e); }
         }
     }
+    private net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager structureTemplateManager;
+    /** The structure templates: those saved to the world's generated folder, then those of the data packs. */
+    public net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager getStructureManager() {
+        if (structureTemplateManager == null) structureTemplateManager = new net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager(worldDirectory.resolve("generated"));
+        return structureTemplateManager;
+    }
+    private net.minecraft.commands.Commands commands;
+    /** The command dispatcher, made (and filled through RegisterCommandsEvent) on first use. */
+    public net.minecraft.commands.Commands getCommands() {
+        if (commands == null) commands = new net.minecraft.commands.Commands(net.minecraft.commands.Commands.CommandSelection.INTEGRATED);
+        return commands;
+    }
+    /** A player's permission level: 4 for operators, else 0. */
+    public int getProfilePermissions(com.mojang.authlib.GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
 }

@@ -26,19 +26,29 @@ public class ReloadableServerRegistries {
         protected void apply(Map<ResourceLocation, JsonElement> objects, ResourceManager resourceManager, ProfilerFiller profiler) {
             for (Map.Entry<ResourceLocation, JsonElement> entry : objects.entrySet()) {
                 try {
-                    lootTables.put(entry.getKey(), LootTable.fromJson(entry.getValue()));
+                    LootTable table = LootTable.fromJson(entry.getValue());
+                    table.setLootTableId(entry.getKey());
+                    lootTables.put(entry.getKey(), table);
                 } catch (RuntimeException e) {
                     System.err.println("Couldn't parse loot table " + entry.getKey() + ": " + e);
                 }
             }
         }
 
-        /** The table, or LootTable.EMPTY when none has that id. */
+        /**
+         * The table, or an empty one under that id when the data packs have none (the stand-in ships no vanilla
+         * tables), so global loot modifiers aimed at that id still apply.
+         */
         public LootTable getLootTable(ResourceKey<LootTable> key) {
-            return lootTables.getOrDefault(key.location(), LootTable.EMPTY);
+            LootTable table = lootTables.get(key.location());
+            if (table != null) return table;
+            LootTable empty = new LootTable(java.util.List.of());
+            empty.setLootTableId(key.location());
+            return empty;
         }
 
         public void putLootTable(ResourceKey<LootTable> key, LootTable table) {
+            table.setLootTableId(key.location());
             lootTables.put(key.location(), table);
         }
     }

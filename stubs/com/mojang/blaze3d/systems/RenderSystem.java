@@ -19,6 +19,8 @@ public final class RenderSystem {
 
     public static void setShaderColor(float r, float g, float b, float a) { SHADER_COLOR[0] = r; SHADER_COLOR[1] = g; SHADER_COLOR[2] = b; SHADER_COLOR[3] = a; }
     public static float[] getShaderColor() { return SHADER_COLOR; }
+    private static com.mojang.blaze3d.vertex.VertexSorting vertexSorting = com.mojang.blaze3d.vertex.VertexSorting.DISTANCE_TO_ORIGIN;
+    public static com.mojang.blaze3d.vertex.VertexSorting getVertexSorting() { return vertexSorting; }
     public static void setShader(Supplier<ShaderInstance> supplier) { shader = supplier.get(); }
     public static ShaderInstance getShader() { return shader; }
     public static void setShaderTexture(int unit, ResourceLocation texture) { SHADER_TEXTURES[unit] = texture; }

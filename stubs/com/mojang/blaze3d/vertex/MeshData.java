@@ -10,5 +10,7 @@ public class MeshData implements AutoCloseable {
     public VertexFormat format() { return format; }
     public VertexFormat.Mode mode() { return mode; }
     public int vertexCount() { return vertexCount; }
+    /** Sorts translucent quads back to front; the stand-in keeps no vertex positions, so the order stays. */
+    public void sortQuads(ByteBufferBuilder buffer, VertexSorting sorting) {}
     @Override public void close() {}
 }

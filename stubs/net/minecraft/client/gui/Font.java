@@ -39,4 +39,30 @@ public class Font {
     }
 
     public int wordWrapHeight(FormattedText text, int maxWidth) { return split(text, maxWidth).size() * lineHeight; }
+
+    /** How drawInBatch text shows: normally, through blocks, or as a polygon-offset overlay. */
+    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+
+    /** Queues the text into the buffers: one quad per character (plus its shadow), CHAR_WIDTH wide; returns the end x. */
+    public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, org.joml.Matrix4f matrix,
+                           net.minecraft.client.renderer.MultiBufferSource buffer, DisplayMode displayMode, int backgroundColor, int packedLight) {
+        net.minecraft.client.renderer.RenderType type = displayMode == DisplayMode.SEE_THROUGH
+                ? net.minecraft.client.renderer.RenderType.textSeeThrough(FONT_TEXTURE) : net.minecraft.client.renderer.RenderType.text(FONT_TEXTURE);
+        com.mojang.blaze3d.vertex.VertexConsumer consumer = buffer.getBuffer(type);
+        int count = text.codePointCount(0, text.length());
+        for (int pass = dropShadow ? 0 : 1; pass < 2; pass++) {
+            float offset = pass == 0 ? 1.0F : 0.0F;
+            int argb = pass == 0 ? (color & 0xFCFCFC) >> 2 | color & 0xFF000000 : color;
+            for (int i = 0; i < count; i++) {
+                float x0 = x + offset + i * CHAR_WIDTH, x1 = x0 + CHAR_WIDTH - 1, y0 = y + offset, y1 = y0 + lineHeight - 1;
+                consumer.addVertex(matrix, x0, y0, 0.0F).setColor(argb).setUv(0.0F, 0.0F).setLight(packedLight);
+                consumer.addVertex(matrix, x0, y1, 0.0F).setColor(argb).setUv(0.0F, 1.0F).setLight(packedLight);
+                consumer.addVertex(matrix, x1, y1, 0.0F).setColor(argb).setUv(1.0F, 1.0F).setLight(packedLight);
+                consumer.addVertex(matrix, x1, y0, 0.0F).setColor(argb).setUv(1.0F, 0.0F).setLight(packedLight);
+            }
+        }
+        return (int) x + count * CHAR_WIDTH + (dropShadow ? 1 : 0);
+    }
+
+    private static final net.minecraft.resources.ResourceLocation FONT_TEXTURE = net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/font/ascii.png");
 }

@@ -12,7 +12,30 @@ public class RenderType {
 
     protected RenderType(String name) { this.name = name; }
 
-    protected static RenderType named(String name) { return CACHE.computeIfAbsent(name, RenderType::new); }
+    /** Every stand-in render type is a composite one whose texture state holds the texture named after the first ':'. */
+    protected static RenderType named(String name) { return CACHE.computeIfAbsent(name, CompositeRenderType::new); }
+    /** The batches drawn through draw(MeshData), in order. */
+    public static final java.util.List<DrawnMesh> DRAWN = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+    public record DrawnMesh(RenderType renderType, int vertexCount) {}
+    public boolean sortOnUpload() { return name.contains("translucent"); }
+    public void draw(com.mojang.blaze3d.vertex.MeshData mesh) { DRAWN.add(new DrawnMesh(this, mesh.vertexCount())); mesh.close(); }
+
+    private static final class CompositeRenderType extends RenderType {
+        private final CompositeState state;
+
+        private CompositeRenderType(String name) {
+            super(name);
+            int colon = name.indexOf(':');
+            ResourceLocation texture = colon < 0 ? null : ResourceLocation.tryParse(name.substring(colon + 1));
+            this.state = new CompositeState(texture == null ? new RenderStateShard.EmptyTextureStateShard() : new RenderStateShard.TextureStateShard(texture));
+        }
+    }
+
+    public static final class CompositeState {
+        private final RenderStateShard.EmptyTextureStateShard textureState;
+
+        CompositeState(RenderStateShard.EmptyTextureStateShard textureState) { this.textureState = textureState; }
+    }
 
     public String name() { return name; }
     @Override public String toString() { return name; }
@@ -33,6 +56,8 @@ public class RenderType {
     public static RenderType energySwirl(ResourceLocation texture, float u, float v) { return named("energy_swirl:" + texture); }
     public static RenderType armorCutoutNoCull(ResourceLocation texture) { return named("armor_cutout_no_cull:" + texture); }
     public static RenderType lightning() { return named("lightning"); }
+    public static RenderType text(ResourceLocation texture) { return named("text:" + texture); }
+    public static RenderType textSeeThrough(ResourceLocation texture) { return named("text_see_through:" + texture); }
     public static RenderType beaconBeam(ResourceLocation texture, boolean translucent) { return named("beacon_beam:" + texture + ":" + translucent); }
     public static RenderType entityNoOutline(ResourceLocation texture) { return named("entity_no_outline:" + texture); }
     public static RenderType itemEntityTranslucentCull(ResourceLocation texture) { return named("item_entity_translucent_cull:" + texture); }

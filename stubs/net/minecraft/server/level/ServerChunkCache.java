@@ -74,4 +74,8 @@ public class ServerChunkCache {
         generator.applyBiomeDecoration(level, chunk, level.structureManager());
         return chunk;
     }
+
+    private final net.minecraft.world.level.lighting.LevelLightEngine lightEngine = new net.minecraft.world.level.lighting.LevelLightEngine();
+    /** The level's light engine (the stand-in computes no light). */
+    public net.minecraft.world.level.lighting.LevelLightEngine getLightEngine() { return lightEngine; }
 }

@@ -62,6 +62,24 @@ public class ServerPlayer extends Player {
         respawnDimension = dimension; respawnPosition = pos.immutable(); respawnAngle = angle; respawnForced = forced;
     }
 
+    /**
+     * Where this player respawns: beside its bed (or at its forced respawn point) when that block is still there,
+     * else the overworld's shared spawn, flagged missingRespawnBlock when a point was set but lost.
+     */
+    public net.minecraft.world.level.portal.DimensionTransition findRespawnPositionAndUseSpawnBlock(boolean keepInventory, net.minecraft.world.level.portal.DimensionTransition.PostDimensionTransition post) {
+        ServerLevel respawnLevel = server.getLevel(respawnDimension);
+        if (respawnPosition != null && respawnLevel != null) {
+            boolean bed = respawnLevel.getBlockState(respawnPosition).getBlock() instanceof net.minecraft.world.level.block.BedBlock;
+            if (bed || respawnForced) {
+                net.minecraft.world.phys.Vec3 at = bed ? net.minecraft.world.phys.Vec3.atBottomCenterOf(respawnPosition.above()) : net.minecraft.world.phys.Vec3.atBottomCenterOf(respawnPosition);
+                return new net.minecraft.world.level.portal.DimensionTransition(respawnLevel, at, net.minecraft.world.phys.Vec3.ZERO, respawnAngle, 0.0F, post);
+            }
+        }
+        ServerLevel overworld = server.overworld();
+        net.minecraft.world.phys.Vec3 spawn = net.minecraft.world.phys.Vec3.atBottomCenterOf(overworld.getSharedSpawnPos());
+        return new net.minecraft.world.level.portal.DimensionTransition(overworld, spawn, net.minecraft.world.phys.Vec3.ZERO, 0.0F, 0.0F, respawnPosition != null, post);
+    }
+
     /** Moves the player, into another level if needed. */
     public void teleportTo(ServerLevel target, double x, double y, double z, float yRot, float xRot) {
         if (target != level()) { level().onEntityRemoved(this); setLevel(target); target.addFreshEntity(this); }
@@ -89,4 +107,16 @@ public class ServerPlayer extends Player {
     }
     private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements(this);
     public net.minecraft.server.PlayerAdvancements getAdvancements() { return advancements; }
+
+    /** This player as a command source: feedback as system messages, the player's position, level and permission level. */
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
+        net.minecraft.commands.CommandSource feedback = new net.minecraft.commands.CommandSource() {
+            @Override public void sendSystemMessage(net.minecraft.network.chat.Component message) { ServerPlayer.this.sendSystemMessage(message); }
+            @Override public boolean acceptsSuccess() { return true; }
+            @Override public boolean acceptsFailure() { return true; }
+            @Override public boolean shouldInformAdmins() { return true; }
+        };
+        return new net.minecraft.commands.CommandSourceStack(feedback, position(), serverLevel(), server.getProfilePermissions(getGameProfile()),
+                getGameProfile().getName(), getDisplayName(), server, this);
+    }
 }

@@ -25,4 +25,9 @@ public class PlayerList {
 
     public int getViewDistance() { return viewDistance; }
     public void setViewDistance(int chunks) { this.viewDistance = chunks; }
+
+    private final java.util.Set<UUID> ops = new java.util.HashSet<>();
+    public void op(com.mojang.authlib.GameProfile profile) { ops.add(profile.getId()); }
+    public void deop(com.mojang.authlib.GameProfile profile) { ops.remove(profile.getId()); }
+    public boolean isOp(com.mojang.authlib.GameProfile profile) { return ops.contains(profile.getId()); }
 }

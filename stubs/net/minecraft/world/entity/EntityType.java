@@ -51,7 +51,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> PARROT = register("parrot", noFactory(MobCategory.CREATURE, 0.5F, 0.9F));
     public static final EntityType<Mob> POLAR_BEAR = register("polar_bear", noFactory(MobCategory.CREATURE, 1.4F, 1.4F));
     public static final EntityType<Mob> RABBIT = register("rabbit", noFactory(MobCategory.CREATURE, 0.4F, 0.5F));
-    public static final EntityType<Mob> SKELETON_HORSE = register("skeleton_horse", noFactory(MobCategory.CREATURE, 1.3964844F, 1.6F));
+    public static final EntityType<net.minecraft.world.entity.animal.horse.SkeletonHorse> SKELETON_HORSE = register("skeleton_horse", Builder.<net.minecraft.world.entity.animal.horse.SkeletonHorse>of(net.minecraft.world.entity.animal.horse.SkeletonHorse::new, MobCategory.CREATURE).sized(1.3964844F, 1.6F));
     public static final EntityType<net.minecraft.world.entity.monster.Stray> STRAY = register("stray", Builder.<net.minecraft.world.entity.monster.Stray>of(net.minecraft.world.entity.monster.Stray::new, MobCategory.MONSTER).sized(0.6F, 1.99F));
     public static final EntityType<net.minecraft.world.entity.monster.Skeleton> SKELETON = register("skeleton", Builder.<net.minecraft.world.entity.monster.Skeleton>of(net.minecraft.world.entity.monster.Skeleton::new, MobCategory.MONSTER).sized(0.6F, 1.99F));
     public static final EntityType<net.minecraft.world.entity.monster.Zombie> ZOMBIE = register("zombie", Builder.<net.minecraft.world.entity.monster.Zombie>of(net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
@@ -60,7 +60,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.monster.Creeper> CREEPER = register("creeper", Builder.<net.minecraft.world.entity.monster.Creeper>of(net.minecraft.world.entity.monster.Creeper::new, MobCategory.MONSTER).sized(0.6F, 1.7F));
     public static final EntityType<Mob> TURTLE = register("turtle", noFactory(MobCategory.CREATURE, 1.2F, 0.4F));
     public static final EntityType<Mob> WOLF = register("wolf", noFactory(MobCategory.CREATURE, 0.6F, 0.85F));
-    public static final EntityType<Mob> ZOMBIE_HORSE = register("zombie_horse", noFactory(MobCategory.CREATURE, 1.3964844F, 1.6F));
+    public static final EntityType<net.minecraft.world.entity.animal.horse.ZombieHorse> ZOMBIE_HORSE = register("zombie_horse", Builder.<net.minecraft.world.entity.animal.horse.ZombieHorse>of(net.minecraft.world.entity.animal.horse.ZombieHorse::new, MobCategory.CREATURE).sized(1.3964844F, 1.6F));
 
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
     public static Optional<EntityType<?>> byString(String id) { ResourceLocation rl = ResourceLocation.tryParse(id); return rl == null ? Optional.empty() : BuiltInRegistries.ENTITY_TYPE.getOptional(rl); }

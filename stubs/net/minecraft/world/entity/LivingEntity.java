@@ -108,6 +108,15 @@ public abstract class LivingEntity extends Entity {
         net.neoforged.neoforge.common.damagesource.DamageContainer container = new net.neoforged.neoforge.common.damagesource.DamageContainer(source, amount);
         if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, container)).isCanceled()) return false;
         amount = container.getNewDamage();
+        // NeoForge: a raised shield blocks; listeners of LivingShieldBlockEvent may change how much.
+        if (amount > 0.0F && isDamageSourceBlocked(source)) {
+            net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent block = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent(this, source, amount, true));
+            if (!block.isCanceled() && block.getBlocked()) {
+                amount -= block.getBlockedDamage();
+                if (amount <= 0.0F) return false;
+            }
+        }
         boolean fullHit = true;
         if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_COOLDOWN)) {
             if (amount <= lastHurt) return false;
@@ -130,9 +139,16 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerableTo(source)) return;
         amount = getDamageAfterArmorAbsorb(source, amount);
         amount = getDamageAfterMagicAbsorb(source, amount);
+        float original = amount;
         float afterAbsorption = Math.max(amount - getAbsorptionAmount(), 0.0F);
         setAbsorptionAmount(getAbsorptionAmount() - (amount - afterAbsorption));
+        // NeoForge: LivingDamageEvent.Pre may change what reaches health; Post reports what did.
+        net.neoforged.neoforge.common.damagesource.DamageContainer container = new net.neoforged.neoforge.common.damagesource.DamageContainer(source, original);
+        container.setNewDamage(afterAbsorption);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Pre(this, container));
+        afterAbsorption = Math.max(0.0F, container.getNewDamage());
         if (afterAbsorption != 0.0F) setHealth(getHealth() - afterAbsorption);
+        if (afterAbsorption > 0.0F) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Post(this, container));
     }
     protected float getDamageAfterArmorAbsorb(DamageSource source, float amount) {
         if (source.is(DamageTypeTags.BYPASSES_ARMOR)) return amount;
@@ -194,7 +210,12 @@ public abstract class LivingEntity extends Entity {
     public boolean canAttack(LivingEntity target) { return !(target instanceof net.minecraft.world.entity.player.Player p && (p.isCreative() || p.isSpectator())) && target.canBeSeenAsEnemy(); }
     public boolean canBeSeenAsEnemy() { return !isInvulnerable() && isAlive(); }
     public boolean hasLineOfSight(Entity other) { return other.level() == level(); }
-    public boolean isBlocking() { return false; }
+    /** Raising a shield (an item used with the BLOCK animation) blocks once it has been up for 5 ticks. */
+    public boolean isBlocking() {
+        return isUsingItem() && useItem.getUseAnimation() == net.minecraft.world.item.UseAnim.BLOCK
+                && useItem.getUseDuration(this) - useItemRemaining >= 5;
+    }
+    public boolean isDamageSourceBlocked(DamageSource source) { return isBlocking() && !source.is(DamageTypeTags.BYPASSES_SHIELD); }
     public boolean isSensitiveToWater() { return false; }
     public boolean isAffectedByPotions() { return !isDeadOrDying(); }
     public boolean attackable() { return true; }
@@ -399,4 +420,8 @@ public abstract class LivingEntity extends Entity {
         deathTime = tag.getShort("DeathTime");
         fallFlying = tag.getBoolean("FallFlying");
     }
+
+    /** The size before scaling: the type's; living entities override it per pose. */
+    protected EntityDimensions getDefaultDimensions(Pose pose) { return getType().getDimensions(); }
+    @Override public EntityDimensions getDimensions(Pose pose) { return getDefaultDimensions(pose); }
 }

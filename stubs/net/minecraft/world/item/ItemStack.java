@@ -149,6 +149,8 @@ public final class ItemStack implements DataComponentHolder {
         List<Component> out = new ArrayList<>();
         out.add(getHoverName().copy().withStyle(getRarity().color()));
         if (!isEmpty()) item.appendHoverText(this, ctx, out, flag);
+        // NeoForge: listeners may add or remove lines (ItemTooltipEvent).
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, out, flag, ctx));
         return out;
     }
     public Optional<net.minecraft.world.inventory.tooltip.TooltipComponent> getTooltipImage() { return isEmpty() ? Optional.empty() : item.getTooltipImage(this); }

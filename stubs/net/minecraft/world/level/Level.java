@@ -116,7 +116,25 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             BlockEntity be = blockEntities.get(p);
             if (be != null) be.setBlockState(state);
         }
+        if ((flags & 1) != 0 && (flags & 16) == 0) updateNeighbourShapes(p, state, flags);
         return true;
+    }
+
+    /** With UPDATE_NEIGHBORS, the six neighbours re-check their shape against the new state (and break when they can no longer stay). */
+    private int shapeUpdateDepth;
+    private void updateNeighbourShapes(BlockPos p, BlockState state, int flags) {
+        if (shapeUpdateDepth >= 64) return;
+        shapeUpdateDepth++;
+        try {
+            for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+                BlockPos np = p.relative(d);
+                BlockState ns = getBlockState(np);
+                if (ns.isAir()) continue;
+                net.minecraft.world.level.block.Block.updateOrDestroy(ns, ns.updateShape(d.getOpposite(), state, this, np, p), this, np, flags & ~32);
+            }
+        } finally {
+            shapeUpdateDepth--;
+        }
     }
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
     @Override public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3 | (isMoving ? 64 : 0)); }
@@ -246,17 +264,14 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
                 : interaction == ExplosionInteraction.TRIGGER ? net.minecraft.world.level.Explosion.BlockInteraction.TRIGGER_BLOCK : net.minecraft.world.level.Explosion.BlockInteraction.DESTROY;
         net.minecraft.world.level.Explosion ex = new net.minecraft.world.level.Explosion(this, source, x, y, z, radius, fire, bi);
         if (isClientSide) return ex;
+        // NeoForge: Start may cancel the explosion; Detonate sees (and may prune) the blocks and entities it will hit.
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ExplosionEvent.Start(this, ex)).isCanceled()) return ex;
         net.minecraft.world.phys.Vec3 center = new net.minecraft.world.phys.Vec3(x, y, z);
         net.minecraft.world.damagesource.DamageSource src = damage != null ? damage : net.minecraft.world.level.Explosion.getDefaultDamageSource(this, source);
         double reach = radius * 2.0;
+        List<Entity> hit = new ArrayList<>();
         for (Entity e : getEntities(null, new AABB(x - reach - 1, y - reach - 1, z - reach - 1, x + reach + 1, y + reach + 1, z + reach + 1), e -> true)) {
-            if (e.ignoreExplosion(ex)) continue;
-            double dist = Math.sqrt(e.distanceToSqr(center)) / reach;
-            if (dist > 1.0) continue;
-            double impact = (1.0 - dist) * net.minecraft.world.level.Explosion.getSeenPercent(center, e);
-            e.hurt(src, (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
-            net.minecraft.world.phys.Vec3 push = e.position().subtract(center);
-            if (push.lengthSqr() > 1.0E-8) e.setDeltaMovement(e.getDeltaMovement().add(push.normalize().scale(impact)));
+            if (!e.ignoreExplosion(ex) && Math.sqrt(e.distanceToSqr(center)) / reach <= 1.0) hit.add(e);
         }
         if (bi == net.minecraft.world.level.Explosion.BlockInteraction.DESTROY) {
             int r = (int) Math.ceil(radius);
@@ -264,8 +279,20 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
                 BlockState s = getBlockState(p);
                 if (s.isAir() || p.distToCenterSqr(x, y, z) > radius * radius) continue;
                 float power = radius * (0.7F + random.nextFloat() * 0.6F) - (float) Math.sqrt(p.distToCenterSqr(x, y, z));
-                if ((s.getBlock().getExplosionResistance() + 0.3F) * 0.3F < power) s.onExplosionHit(this, p, ex, (stack, at) -> net.minecraft.world.level.block.Block.popResource(this, at, stack));
+                if ((s.getBlock().getExplosionResistance() + 0.3F) * 0.3F < power) ex.getToBlow().add(p.immutable());
             }
+        }
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ExplosionEvent.Detonate(this, ex, hit));
+        for (Entity e : hit) {
+            double dist = Math.sqrt(e.distanceToSqr(center)) / reach;
+            double impact = (1.0 - dist) * net.minecraft.world.level.Explosion.getSeenPercent(center, e);
+            e.hurt(src, (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
+            net.minecraft.world.phys.Vec3 push = e.position().subtract(center);
+            if (push.lengthSqr() > 1.0E-8) e.setDeltaMovement(e.getDeltaMovement().add(push.normalize().scale(impact)));
+        }
+        for (BlockPos p : ex.getToBlow()) {
+            BlockState s = getBlockState(p);
+            if (!s.isAir()) s.onExplosionHit(this, p, ex, (stack, at) -> net.minecraft.world.level.block.Block.popResource(this, at, stack));
         }
         playSound(null, x, y, z, net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE, net.minecraft.sounds.SoundSource.BLOCKS, 4.0F, 1.0F);
         return ex;
@@ -274,10 +301,20 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     /** One tick of the level: time advances, entities tick (removed ones leave), block entities with tickers tick. */
     public void tickLevel() {
         gameTime++; dayTime++;
-        for (Entity e : new ArrayList<>(entities.values())) if (!e.isRemoved()) e.tick();
+        for (Entity e : new ArrayList<>(entities.values())) if (!e.isRemoved()) tickEntityWithEvents(e);
         for (Entity e : new ArrayList<>(entities.values())) if (!e.isRemoved()) checkInsideBlocks(e);
         tickBlockEntities();
         runScheduledTicks();
+    }
+
+    /** NeoForge: an entity's tick, wrapped in EntityTickEvent (and PlayerTickEvent for players); a cancelled Pre skips the tick. */
+    protected void tickEntityWithEvents(Entity e) {
+        net.neoforged.bus.api.IEventBus bus = net.neoforged.neoforge.common.NeoForge.EVENT_BUS;
+        if (bus.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Pre(e)).isCanceled()) return;
+        if (e instanceof net.minecraft.world.entity.player.Player p) bus.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(p));
+        e.tick();
+        if (e instanceof net.minecraft.world.entity.player.Player p) bus.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(p));
+        bus.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(e));
     }
 
     /** Blocks the entity's box overlaps are told it is inside them (portals, plants that give effects...). */

@@ -22,4 +22,17 @@ public class StructureManager {
         }
         return net.minecraft.world.level.levelgen.structure.StructureStart.INVALID_START;
     }
+    private final java.util.Map<String, net.minecraft.world.level.levelgen.structure.StructureStart> startsByChunk = new java.util.HashMap<>();
+    /** The start a structure set has at a chunk: worked out once, then kept (and recorded when valid). */
+    public net.minecraft.world.level.levelgen.structure.StructureStart startFor(net.minecraft.resources.ResourceLocation structureSet,
+            ChunkPos chunk, java.util.function.Supplier<net.minecraft.world.level.levelgen.structure.StructureStart> compute) {
+        String key = structureSet + "@" + chunk.x + "," + chunk.z;
+        net.minecraft.world.level.levelgen.structure.StructureStart start = startsByChunk.get(key);
+        if (start == null) {
+            start = compute.get();
+            startsByChunk.put(key, start);
+            if (start.isValid()) addStructureStart(start);
+        }
+        return start;
+    }
 }

@@ -24,7 +24,10 @@ public class ModConfig {
     public String getModId() { return container.getModId(); }
 
     /** Loads (creating with defaults when absent) this config from a folder. */
-    public void loadFrom(Path folder) { spec.load(folder.resolve(fileName)); }
+    public void loadFrom(Path folder) {
+        try { java.nio.file.Files.createDirectories(folder); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        spec.load(folder.resolve(fileName));
+    }
 
     public enum Type {
         COMMON,

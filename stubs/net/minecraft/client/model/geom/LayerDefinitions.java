@@ -30,6 +30,7 @@ public final class LayerDefinitions {
         Map<ModelLayerLocation, Supplier<LayerDefinition>> map = new HashMap<>();
         map.put(ModelLayers.ZOMBIE, () -> LayerDefinition.create(HumanoidModel.createMesh(CubeDeformation.NONE, 0.0F), 64, 64));
         map.put(ModelLayers.PLAYER, () -> LayerDefinition.create(HumanoidModel.createMesh(CubeDeformation.NONE, 0.0F), 64, 64));
+        map.put(ModelLayers.PLAYER_SLIM, () -> LayerDefinition.create(net.minecraft.client.model.PlayerModel.createMesh(CubeDeformation.NONE, true), 64, 64));
         map.put(ModelLayers.ELYTRA, ElytraModel::createLayer);
         map.put(ModelLayers.TRIDENT, net.minecraft.client.model.TridentModel::createLayer);
         map.put(ModelLayers.SHIELD, net.minecraft.client.model.ShieldModel::createLayer);

@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 public final class ModelLayers {
     public static final ModelLayerLocation ZOMBIE = main("zombie");
     public static final ModelLayerLocation PLAYER = main("player");
+    public static final ModelLayerLocation PLAYER_SLIM = main("player_slim");
     public static final ModelLayerLocation ELYTRA = main("elytra");
     public static final ModelLayerLocation ZOMBIE_HORSE = main("zombie_horse");
     public static final ModelLayerLocation SKELETON_HORSE = main("skeleton_horse");

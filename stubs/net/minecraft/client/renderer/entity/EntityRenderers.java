@@ -14,6 +14,19 @@ public final class EntityRenderers {
 
     private EntityRenderers() {}
 
+    static {
+        // Vanilla renderers the mod adds layers to.
+        register(net.minecraft.world.entity.EntityType.ZOMBIE_HORSE, c -> new UndeadHorseRenderer(c, net.minecraft.client.model.geom.ModelLayers.ZOMBIE_HORSE));
+        register(net.minecraft.world.entity.EntityType.SKELETON_HORSE, c -> new UndeadHorseRenderer(c, net.minecraft.client.model.geom.ModelLayers.SKELETON_HORSE));
+    }
+
+    /** The player renderer of each skin model. */
+    public static Map<net.minecraft.client.resources.PlayerSkin.Model, EntityRenderer<? extends net.minecraft.world.entity.player.Player>> createPlayerRenderers(EntityRendererProvider.Context context) {
+        return ImmutableMap.of(
+                net.minecraft.client.resources.PlayerSkin.Model.WIDE, new net.minecraft.client.renderer.entity.player.PlayerRenderer(context, false),
+                net.minecraft.client.resources.PlayerSkin.Model.SLIM, new net.minecraft.client.renderer.entity.player.PlayerRenderer(context, true));
+    }
+
     public static <T extends Entity> void register(EntityType<? extends T> entityType, EntityRendererProvider<T> provider) {
         PROVIDERS.put(entityType, provider);
     }

@@ -176,8 +176,14 @@ public abstract class Player extends LivingEntity {
         if (!target.isAttackable()) return;
         float charge = getAttackStrengthScale(0.5F);
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (0.2F + charge * charge * 0.8F);
+        if (damage > 0.0F && target.hurt(damageSources().playerAttack(this), damage)) {
+            setLastHurtMob(target);
+            // The held weapon reacts to the hit (fire, effects) and then wears.
+            ItemStack weapon = getMainHandItem();
+            if (target instanceof LivingEntity living && !weapon.isEmpty() && weapon.hurtEnemy(living, this)) weapon.postHurtEnemy(living, this);
+        }
+        // NeoForge resets the charge after the hit, so damage events and weapons still see it.
         resetAttackStrengthTicker();
-        if (damage > 0.0F && target.hurt(damageSources().playerAttack(this), damage)) setLastHurtMob(target);
     }
     @Override public boolean hurt(DamageSource source, float amount) {
         if (abilities.invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;

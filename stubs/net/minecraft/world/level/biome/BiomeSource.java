@@ -18,12 +18,14 @@ public abstract class BiomeSource {
     /** A biome source by its registered type, read from the "type" entry. */
     public static final Codec<BiomeSource> CODEC = ResourceLocation.CODEC.dispatch("type",
             source -> {
+                bootstrapVanilla();
                 Registry<MapCodec<? extends BiomeSource>> types = BuiltInRegistries.registry(Registries.BIOME_SOURCE);
                 ResourceLocation id = types.getKey(source.codec());
                 if (id == null) throw new IllegalStateException("Unregistered biome source type " + source.getClass().getName());
                 return id;
             },
             id -> {
+                bootstrapVanilla();
                 MapCodec<? extends BiomeSource> codec = BuiltInRegistries.registry(Registries.BIOME_SOURCE).get(id);
                 if (codec == null) throw new IllegalArgumentException("Unknown biome source type " + id);
                 return codec;
@@ -40,5 +42,16 @@ public abstract class BiomeSource {
     public Set<Holder<Biome>> possibleBiomes() {
         if (possibleBiomes == null) possibleBiomes = collectPossibleBiomes().collect(Collectors.toCollection(LinkedHashSet::new));
         return possibleBiomes;
+    }
+
+    private static boolean vanillaRegistered;
+
+    /** Registers the vanilla type the stand-in has (minecraft:fixed) once. */
+    private static synchronized void bootstrapVanilla() {
+        if (vanillaRegistered) return;
+        vanillaRegistered = true;
+        net.minecraft.core.MappedRegistry<MapCodec<? extends BiomeSource>> types = BuiltInRegistries.registry(Registries.BIOME_SOURCE);
+        ResourceLocation fixed = ResourceLocation.withDefaultNamespace("fixed");
+        if (!types.containsKey(fixed)) types.register(net.minecraft.resources.ResourceKey.create(Registries.BIOME_SOURCE, fixed), FixedBiomeSource.CODEC);
     }
 }

@@ -290,7 +290,7 @@ public final class Blocks {
     public static final Block OAK_PLANKS = register("oak_planks", Properties.of().strength(2.0F, 3.0F).sound(SoundType.WOOD), null);
 
     /** A plain block with a fixed set of state properties and an optional fluid. */
-    private static final class VanillaBlock extends Block {
+    private static final class VanillaBlock extends Block implements EntityBlock {
         private static final ThreadLocal<Property<?>[]> PENDING = new ThreadLocal<>();
         private final Fluid fluid;
 
@@ -327,6 +327,11 @@ public final class Blocks {
         @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
             Property<?>[] p = PENDING.get();
             if (p != null && p.length > 0) builder.add(p);
+        }
+        /** Chests, barrels, spawners and beacons hold their vanilla block entity. */
+        @Override public net.minecraft.world.level.block.entity.BlockEntity newBlockEntity(net.minecraft.core.BlockPos pos, BlockState state) {
+            net.minecraft.world.level.block.entity.BlockEntityType<?> type = net.minecraft.world.level.block.entity.BlockEntityType.vanillaTypeFor(this);
+            return type == null ? null : type.create(pos, state);
         }
         @Override protected FluidState getFluidState(BlockState state) {
             if (fluid != null) return fluid.defaultFluidState();

@@ -60,8 +60,10 @@ public class TntBlock extends Block {
         }
         onCaughtFire(state, level, pos, hit.getDirection(), player);
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL_IMMEDIATE);
-        if (!player.getAbilities().instabuild) {
-            stack.shrink(stack.is(Items.FIRE_CHARGE) ? 1 : 0);
+        if (stack.is(Items.FLINT_AND_STEEL)) {
+            stack.hurtAndBreak(1, player, LivingEntity.getSlotForHand(hand));
+        } else {
+            stack.consume(1, player);
         }
         return ItemInteractionResult.sidedSuccess(level.isClientSide);
     }

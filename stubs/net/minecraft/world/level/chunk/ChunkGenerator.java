@@ -44,6 +44,14 @@ public abstract class ChunkGenerator {
         return biome.value().getMobSettings().getMobs(category);
     }
 
+    public int getFirstFreeHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState randomState) {
+        return getBaseHeight(x, z, type, level, randomState);
+    }
+
+    public int getFirstOccupiedHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState randomState) {
+        return getBaseHeight(x, z, type, level, randomState) - 1;
+    }
+
     public int getSeaLevel() { return 63; }
 
     public int getMinY() { return -64; }
@@ -74,6 +82,7 @@ public abstract class ChunkGenerator {
      * the order the biomes list them, each feature once, from the chunk's lowest corner.
      */
     public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structureManager) {
+        placeStructures(level, chunk, structureManager);
         ChunkPos pos = chunk.getPos();
         RandomState randomState = level.getLevel().getChunkSource().randomState();
         Set<Holder<Biome>> biomes = new LinkedHashSet<>();
@@ -101,5 +110,55 @@ public abstract class ChunkGenerator {
                 placed.get(index).value().place(level, this, random, origin);
             }
         }
+    }
+
+    /**
+     * Places, inside this chunk, the pieces of the structures the data's structure sets start within eight chunks of
+     * it. A set counts where this generator's biomes include one its structures may start in. Each start is worked out
+     * once per level (the StructureManager keeps it): the set draws a structure, which finds its place and pieces.
+     */
+    public void placeStructures(WorldGenLevel level, ChunkAccess chunk, StructureManager structureManager) {
+        net.minecraft.core.Registry<net.minecraft.world.level.levelgen.structure.StructureSet> sets =
+                level.registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.STRUCTURE_SET);
+        if (sets.keySet().isEmpty() || biomeSource.possibleBiomes().isEmpty()) return;
+        ChunkPos pos = chunk.getPos();
+        net.minecraft.world.level.levelgen.structure.BoundingBox chunkBox = new net.minecraft.world.level.levelgen.structure.BoundingBox(
+                pos.getMinBlockX(), level.getMinBuildHeight(), pos.getMinBlockZ(), pos.getMaxBlockX(), level.getMaxBuildHeight() - 1, pos.getMaxBlockZ());
+        List<net.minecraft.resources.ResourceLocation> ids = new ArrayList<>(sets.keySet());
+        ids.sort(java.util.Comparator.comparing(Object::toString));
+        for (net.minecraft.resources.ResourceLocation id : ids) {
+            net.minecraft.world.level.levelgen.structure.StructureSet set = sets.get(id);
+            boolean fits = set.structures().stream().anyMatch(entry -> entry.structure().isBound()
+                    && biomeSource.possibleBiomes().stream().anyMatch(biome -> entry.structure().value().settings().allowsBiome(biome)));
+            if (!fits) continue;
+            for (int cx = pos.x - 8; cx <= pos.x + 8; cx++) {
+                for (int cz = pos.z - 8; cz <= pos.z + 8; cz++) {
+                    if (!set.placement().isStructureChunk(level.getSeed(), cx, cz)) continue;
+                    ChunkPos startChunk = new ChunkPos(cx, cz);
+                    net.minecraft.world.level.levelgen.structure.StructureStart start =
+                            structureManager.startFor(id, startChunk, () -> createStart(level, set, startChunk));
+                    if (!start.isValid()) continue;
+                    BlockPos pivot = start.getPieces().get(0).getBoundingBox().getCenter();
+                    RandomSource random = RandomSource.create(level.getSeed() ^ pos.toLong() * 31L ^ id.hashCode());
+                    for (net.minecraft.world.level.levelgen.structure.StructurePiece piece : start.getPieces()) {
+                        if (piece.getBoundingBox().intersects(chunkBox)) piece.postProcess(level, structureManager, this, random, chunkBox, pos, pivot);
+                    }
+                }
+            }
+        }
+    }
+
+    private net.minecraft.world.level.levelgen.structure.StructureStart createStart(WorldGenLevel level,
+            net.minecraft.world.level.levelgen.structure.StructureSet set, ChunkPos startChunk) {
+        RandomSource random = RandomSource.create(level.getSeed() ^ startChunk.toLong() * 0x5DEECE66DL);
+        Holder<net.minecraft.world.level.levelgen.structure.Structure> structure = set.pick(random);
+        if (!structure.isBound()) return net.minecraft.world.level.levelgen.structure.StructureStart.INVALID_START;
+        net.minecraft.server.level.ServerLevel server = level.getLevel();
+        net.minecraft.world.level.levelgen.structure.Structure.GenerationContext context = new net.minecraft.world.level.levelgen.structure.Structure.GenerationContext(
+                level.registryAccess(), this, biomeSource, server.getChunkSource().randomState(), server.getServer().getStructureManager(),
+                random, level.getSeed(), startChunk, server);
+        return structure.value().generate(context)
+                .map(builder -> new net.minecraft.world.level.levelgen.structure.StructureStart(structure.value(), startChunk, builder.pieces()))
+                .orElse(net.minecraft.world.level.levelgen.structure.StructureStart.INVALID_START);
     }
 }

@@ -29,12 +29,17 @@ public final class Heightmap {
         OCEAN_FLOOR_WG(BlockState::blocksMotion),
         OCEAN_FLOOR(BlockState::blocksMotion),
         MOTION_BLOCKING(state -> state.blocksMotion() || !state.getFluidState().isEmpty()),
-        MOTION_BLOCKING_NO_LEAVES(state -> (state.blocksMotion() || !state.getFluidState().isEmpty()) && !(state.getBlock() instanceof LeavesBlock));
+        MOTION_BLOCKING_NO_LEAVES(state -> (state.blocksMotion() || !state.getFluidState().isEmpty()) && !isLeaves(state));
 
         private final Predicate<BlockState> isOpaque;
 
         Types(Predicate<BlockState> isOpaque) { this.isOpaque = isOpaque; }
 
         public Predicate<BlockState> isOpaque() { return isOpaque; }
+
+        /** Leaves: LeavesBlocks, and the vanilla leaves of Blocks (the only blocks with the persistent property). */
+        private static boolean isLeaves(BlockState state) {
+            return state.getBlock() instanceof LeavesBlock || state.hasProperty(net.minecraft.world.level.block.state.properties.BlockStateProperties.PERSISTENT);
+        }
     }
 }

@@ -51,7 +51,11 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
 
         /** As the host does after a resource reload: builds every registered renderer over the client's model set. */
         public AddLayers() {
-            this(null, Map.of(), new EntityRendererProvider.Context(net.minecraft.client.Minecraft.getInstance().getEntityModels()));
+            this(new EntityRendererProvider.Context(net.minecraft.client.Minecraft.getInstance().getEntityModels()));
+        }
+
+        private AddLayers(EntityRendererProvider.Context context) {
+            this(null, new java.util.HashMap<>(EntityRenderers.createPlayerRenderers(context)), context);
         }
 
         public AddLayers(Map<EntityType<?>, EntityRenderer<?>> renderers, Map<PlayerSkin.Model, EntityRenderer<?>> playerRenderers, EntityRendererProvider.Context context) {

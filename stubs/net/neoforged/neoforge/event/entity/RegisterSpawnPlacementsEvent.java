@@ -22,12 +22,14 @@ public class RegisterSpawnPlacementsEvent extends Event implements IModBusEvent 
                                             SpawnPlacements.SpawnPredicate<T> predicate, Operation operation) {
         Placement<T> existing = (Placement<T>) placements.get(entityType);
         if (existing == null) existing = SpawnPlacements.getPlacement(entityType);
+        final Placement<T> current = existing;
+        final Placement<T> prior = existing;
         Placement<T> result = switch (operation) {
             case REPLACE -> new Placement<>(placementType, heightmap, predicate);
             case AND -> existing == null ? new Placement<>(placementType, heightmap, predicate)
-                    : new Placement<>(existing.type(), existing.heightmap(), (t, l, r, p, rand) -> existing.predicate().test(t, l, r, p, rand) && predicate.test(t, l, r, p, rand));
+                    : new Placement<>(existing.type(), existing.heightmap(), (t, l, r, p, rand) -> prior.predicate().test(t, l, r, p, rand) && predicate.test(t, l, r, p, rand));
             case OR -> existing == null ? new Placement<>(placementType, heightmap, predicate)
-                    : new Placement<>(existing.type(), existing.heightmap(), (t, l, r, p, rand) -> existing.predicate().test(t, l, r, p, rand) || predicate.test(t, l, r, p, rand));
+                    : new Placement<>(existing.type(), existing.heightmap(), (t, l, r, p, rand) -> prior.predicate().test(t, l, r, p, rand) || predicate.test(t, l, r, p, rand));
         };
         placements.put(entityType, result);
         SpawnPlacements.setPlacement(entityType, result.type(), result.heightmap(), result.predicate());

@@ -152,12 +152,9 @@ public class ModBusClientEvents {
     public static void registerScreens(RegisterMenuScreensEvent event) {
         // Each menu type gets exactly one screen factory. The factory builds a new screen each
         // time the server opens that menu on this client.
-        event.register(ModMenuTypes.SIMPLE_BACKPACK_MENU.get(), (menu, playerInventory, title) ->
-                new SimpleBackpackScreen(menu, playerInventory, title));
-        event.register(ModMenuTypes.COSMIC_CUBE_MENU.get(), (menu, playerInventory, title) ->
-                new CosmicCubeScreen(menu, playerInventory, title));
-        event.register(ModMenuTypes.MINING_TNT_FILTER_MENU.get(), (menu, playerInventory, title) ->
-                new MiningTntFilterScreen(menu, playerInventory, title));
+        event.register(ModMenuTypes.SIMPLE_BACKPACK_MENU.get(), SimpleBackpackScreen::new);
+        event.register(ModMenuTypes.COSMIC_CUBE_MENU.get(), CosmicCubeScreen::new);
+        event.register(ModMenuTypes.MINING_TNT_FILTER_MENU.get(), MiningTntFilterScreen::new);
     }
 
     @SubscribeEvent

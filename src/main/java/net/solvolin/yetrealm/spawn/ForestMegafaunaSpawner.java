@@ -335,8 +335,9 @@ public final class ForestMegafaunaSpawner implements CustomSpawner {
         }
 
         // Leaves are ignored by this heightmap, so a forest canopy does not set the scan start
-        // above the ground.
-        int surfaceY = chunk.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+        // above the ground. A chunk's heightmap gives the top block, so the first free level is one
+        // above it.
+        int surfaceY = chunk.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) + 1;
         // The scan covers at most 25 levels and stays inside the build limits. For example, a
         // surface at 70 scans 70 down to 46.
         int maxY = Math.min(surfaceY, level.getMaxBuildHeight() - 2);

@@ -63,6 +63,8 @@ class ModBlocksTest {
     private ServerPlayer player(ServerLevel in, double x, double y, double z) {
         ServerPlayer player = new ServerPlayer(server, in, new GameProfile(UUID.randomUUID(), "tester"));
         player.moveTo(x, y, z);
+        // The stand-in has no block collision, so players are kept from falling.
+        player.setNoGravity(true);
         in.addFreshEntity(player);
         return player;
     }
@@ -172,6 +174,11 @@ class ModBlocksTest {
         assertFalse(fruit.setValue(AncientTreeFruitBlock.FACING, Direction.EAST).canSurvive(level, leaves.east()));
         level.setBlock(new BlockPos(10, 70, 0), Blocks.STONE.defaultBlockState(), 3);
         assertFalse(fruit.setValue(AncientTreeFruitBlock.FACING, Direction.DOWN).canSurvive(level, new BlockPos(10, 69, 0)));
+
+        // Taking the log away drops the fruit hanging on it.
+        level.setBlock(log.east(), fruit.setValue(AncientTreeFruitBlock.FACING, Direction.EAST), 3);
+        level.setBlock(log, Blocks.AIR.defaultBlockState(), 3);
+        assertTrue(level.getBlockState(log.east()).isAir());
     }
 
     @Test
@@ -294,11 +301,12 @@ class ModBlocksTest {
         BlockPos pos = new BlockPos(0, 64, 0);
         ServerPlayer placer = player(level, 0.5, 65, 3.5);
         ServerPlayer igniter = player(level, 3.5, 65, 0.5);
-        MiningTntFilterSavedData.get(level).addBlock(placer.getUUID(), ResourceLocation.withDefaultNamespace("stone"));
+        // The placer filters dirt as well; the igniter keeps the defaults (stone, deepslate).
+        MiningTntFilterSavedData.get(level).addBlock(placer.getUUID(), ResourceLocation.withDefaultNamespace("dirt"));
         level.setBlock(pos, ModBlocks.MINING_TNT.get().defaultBlockState(), 3);
         ModBlocks.MINING_TNT.get().setPlacedBy(level, pos, level.getBlockState(pos), placer, ItemStack.EMPTY);
         for (BlockPos floor : BlockPos.betweenClosed(-2, 60, -2, 2, 63, 2)) {
-            level.setBlock(floor, (floor.getY() == 63 ? Blocks.DIRT : Blocks.STONE).defaultBlockState(), 3);
+            level.setBlock(floor, (floor.getY() == 63 ? Blocks.DIRT : Blocks.COBBLESTONE).defaultBlockState(), 3);
         }
 
         igniter.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.FLINT_AND_STEEL));
@@ -307,13 +315,16 @@ class ModBlocksTest {
         assertTrue(level.getBlockState(pos).isAir());
         MiningTntEntity tnt = level.getEntitiesOfClass(MiningTntEntity.class, new AABB(pos).inflate(1)).get(0);
         assertEquals(placer.getUUID(), tnt.getFilterOwnerId());
+        // Without block collision the primed TNT would fall through the floor; it is held in place.
+        tnt.setNoGravity(true);
+        tnt.setDeltaMovement(Vec3.ZERO);
 
         tick(level, 80);
 
         assertTrue(tnt.isRemoved());
         assertTrue(level.getBlockState(new BlockPos(0, 62, 0)).isAir());
         List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(16));
-        assertTrue(drops.stream().anyMatch(item -> item.getItem().is(Items.DIRT)));
-        assertFalse(drops.stream().anyMatch(item -> item.getItem().is(Items.STONE)));
+        assertTrue(drops.stream().anyMatch(item -> item.getItem().is(Items.COBBLESTONE)));
+        assertFalse(drops.stream().anyMatch(item -> item.getItem().is(Items.DIRT)));
     }
 }

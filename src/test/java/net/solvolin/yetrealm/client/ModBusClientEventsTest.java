@@ -62,6 +62,9 @@ class ModBusClientEventsTest {
         assertTrue(RegisterDimensionSpecialEffectsEvent.EFFECTS.containsKey(AncientDimensionEffects.EFFECTS_ID));
         assertTrue(RegisterDimensionSpecialEffectsEvent.EFFECTS.containsKey(AstralDimensionEffects.EFFECTS_ID));
         assertTrue(RegisterClientTooltipComponentFactoriesEvent.FACTORIES.containsKey(FoodNutritionTooltip.class));
+        assertNotNull(net.minecraft.client.gui.screens.MenuScreens.getScreenFactory(net.solvolin.yetrealm.gui.ModMenuTypes.SIMPLE_BACKPACK_MENU.get()));
+        assertNotNull(net.minecraft.client.gui.screens.MenuScreens.getScreenFactory(net.solvolin.yetrealm.gui.ModMenuTypes.MINING_TNT_FILTER_MENU.get()));
+        assertTrue(net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent.REGISTERED.contains(ModKeyMappings.SOUL_ECHO_RETURN));
     }
 
     @Test
@@ -69,7 +72,8 @@ class ModBusClientEventsTest {
         EntityRenderersEvent.AddLayers addLayers = start.firedClientEvents.stream()
                 .filter(EntityRenderersEvent.AddLayers.class::isInstance).map(EntityRenderersEvent.AddLayers.class::cast)
                 .findFirst().orElseThrow();
-        LivingEntityRenderer<?, ?> mosasaurRenderer = addLayers.getRenderer(ModEntities.MOSASAUR.get());
+        net.minecraft.client.renderer.entity.EntityRenderer<?> renderer = addLayers.getRenderer(ModEntities.MOSASAUR.get());
+        LivingEntityRenderer<?, ?> mosasaurRenderer = (LivingEntityRenderer<?, ?>) renderer;
         assertNotNull(mosasaurRenderer);
         assertTrue(hasLayer(mosasaurRenderer, EliteEnergySwirlLayer.class));
         assertTrue(hasLayer(mosasaurRenderer, GlitchedCodeLayer.class));
@@ -86,6 +90,27 @@ class ModBusClientEventsTest {
         buffers.endBatch();
         assertEquals(1, buffers.drawn.size());
         assertTrue(buffers.drawn.get(0).vertexCount() > 0 && buffers.drawn.get(0).vertexCount() % 24 == 0);
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void anEliteMobRendersThroughItsModelGlowAndEliteLayers() {
+        EntityRenderersEvent.AddLayers addLayers = start.firedClientEvents.stream()
+                .filter(EntityRenderersEvent.AddLayers.class::isInstance).map(EntityRenderersEvent.AddLayers.class::cast)
+                .findFirst().orElseThrow();
+        net.minecraft.client.multiplayer.ClientLevel level = new net.minecraft.client.multiplayer.ClientLevel(
+                net.minecraft.world.level.Level.OVERWORLD, net.minecraft.core.RegistryAccess.create());
+        var anglerfish = ModEntities.ANGLERFISH.get().create(level);
+        anglerfish.addTag("yetrealm_elite_level_2");
+        net.minecraft.client.renderer.entity.EntityRenderer renderer = addLayers.getRenderer(ModEntities.ANGLERFISH.get());
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        renderer.render(anglerfish, 0.0F, 0.0F, new PoseStack(), buffers, 0xF000F0);
+        buffers.endBatch();
+        var drawn = buffers.drawn.stream().map(batch -> batch.renderType().name()).toList();
+        assertTrue(drawn.stream().anyMatch(name -> name.endsWith("textures/entity/anglerfish.png")), drawn.toString());
+        assertTrue(drawn.stream().anyMatch(name -> name.endsWith("textures/entity/anglerfish_glow.png")), drawn.toString());
+        assertTrue(drawn.stream().anyMatch(name -> name.contains("rune_sheet_energy")), drawn.toString());
+        assertTrue(buffers.drawn.stream().allMatch(batch -> batch.vertexCount() > 0));
     }
 
     private static boolean hasLayer(LivingEntityRenderer<?, ?> renderer, Class<?> layerType) {

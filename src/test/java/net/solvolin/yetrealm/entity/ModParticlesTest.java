@@ -12,7 +12,9 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.world.level.Level;
 import net.neoforged.fml.loading.StandInStart;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
+import net.solvolin.yetrealm.event.ModBusClientEvents;
 import net.solvolin.yetrealm.particle.ModParticles;
 import org.junit.jupiter.api.Test;
 
@@ -21,6 +23,9 @@ class ModParticlesTest {
     @Test
     void everyParticleTypeGetsAProviderWhoseParticlesExpire() {
         StandInStart.boot(true);
+        // The client start fires this event; a JVM first booted as a server has not, so the
+        // mod's handler is called directly with the same event.
+        ModBusClientEvents.registerParticleProviders(new RegisterParticleProvidersEvent());
         ClientLevel level = new ClientLevel(Level.OVERWORLD, RegistryAccess.create());
 
         assertEquals(7, ModParticles.PARTICLE_TYPES.getEntries().size());

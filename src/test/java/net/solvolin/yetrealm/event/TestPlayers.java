@@ -7,14 +7,23 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.fml.loading.StandInStart;
 
-/** A server player in a fresh stand-in overworld. */
+/** A started mod and a server player standing in a fresh stand-in overworld. */
 final class TestPlayers {
     private TestPlayers() {}
 
     static ServerPlayer create() {
-        MinecraftServer server = new MinecraftServer(RegistryAccess.create(), Path.of("build", "test-world"), 0L);
-        ServerLevel level = server.overworld();
-        return new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "tester"));
+        StandInStart.boot(false);
+        MinecraftServer server = new MinecraftServer(RegistryAccess.create(), Path.of("build", "test-world-" + UUID.randomUUID()), 0L);
+        return join(server, server.overworld());
+    }
+
+    static ServerPlayer join(MinecraftServer server, ServerLevel level) {
+        ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "tester"));
+        player.moveTo(0.5D, 64.0D, 0.5D);
+        level.addFreshEntity(player);
+        server.addPlayer(player);
+        return player;
     }
 }

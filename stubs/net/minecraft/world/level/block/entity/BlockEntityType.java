@@ -18,6 +18,16 @@ public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<SpawnerBlockEntity> MOB_SPAWNER = net.minecraft.core.Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
             ResourceLocation.withDefaultNamespace("mob_spawner"), Builder.of(SpawnerBlockEntity::new, net.minecraft.world.level.block.Blocks.SPAWNER).build(null));
 
+    public static final BlockEntityType<ChestBlockEntity> CHEST = net.minecraft.core.Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
+            ResourceLocation.withDefaultNamespace("chest"), Builder.of(ChestBlockEntity::new, net.minecraft.world.level.block.Blocks.CHEST).build(null));
+    public static final BlockEntityType<BarrelBlockEntity> BARREL = net.minecraft.core.Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
+            ResourceLocation.withDefaultNamespace("barrel"), Builder.of(BarrelBlockEntity::new, net.minecraft.world.level.block.Blocks.BARREL).build(null));
+    /** The vanilla type that a vanilla block makes, or null. */
+    public static BlockEntityType<?> vanillaTypeFor(Block block) {
+        for (BlockEntityType<?> type : new BlockEntityType<?>[]{BEACON, MOB_SPAWNER, CHEST, BARREL}) if (type.validBlocks.contains(block)) return type;
+        return null;
+    }
+
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, Object dataType) { this.factory = factory; this.validBlocks = validBlocks; }
 
     public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }

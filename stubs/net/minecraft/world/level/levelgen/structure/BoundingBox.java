@@ -67,4 +67,18 @@ public class BoundingBox {
     }
     @Override public int hashCode() { return java.util.Objects.hash(minX, minY, minZ, maxX, maxY, maxZ); }
     @Override public String toString() { return "BoundingBox[" + minX + "," + minY + "," + minZ + " -> " + maxX + "," + maxY + "," + maxZ + "]"; }
+
+    /** Grows this box to take in the position; returns this box. */
+    public BoundingBox encapsulate(BlockPos pos) {
+        minX = Math.min(minX, pos.getX()); minY = Math.min(minY, pos.getY()); minZ = Math.min(minZ, pos.getZ());
+        maxX = Math.max(maxX, pos.getX()); maxY = Math.max(maxY, pos.getY()); maxZ = Math.max(maxZ, pos.getZ());
+        return this;
+    }
+
+    /** Grows this box to take in the other; returns this box. */
+    public BoundingBox encapsulate(BoundingBox other) {
+        minX = Math.min(minX, other.minX); minY = Math.min(minY, other.minY); minZ = Math.min(minZ, other.minZ);
+        maxX = Math.max(maxX, other.maxX); maxY = Math.max(maxY, other.maxY); maxZ = Math.max(maxZ, other.maxZ);
+        return this;
+    }
 }

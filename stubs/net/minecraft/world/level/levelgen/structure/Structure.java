@@ -22,9 +22,14 @@ public abstract class Structure {
 
     protected Structure(StructureSettings settings) { this.settings = settings; }
 
+    /** A structure from data/NS/worldgen/structure/PATH.json: its registered "type", then that type's fields. */
+    public static final com.mojang.serialization.Codec<Structure> DIRECT_CODEC = com.mojang.serialization.Codec.lazyInitialized(() ->
+            net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.STRUCTURE_TYPE).byNameCodec()
+                    .dispatch("type", Structure::type, StructureType::codec));
+
     /** A codec of a structure whose only fields are the common settings. */
     public static <S extends Structure> MapCodec<S> simpleCodec(Function<StructureSettings, S> factory) {
-        return MapCodec.unit(() -> factory.apply(new StructureSettings()));
+        return StructureSettings.CODEC.xmap(factory, Structure::settings);
     }
 
     public StructureSettings settings() { return settings; }
@@ -35,17 +40,39 @@ public abstract class Structure {
 
     public abstract StructureType<?> type();
 
-    /** Where the structure starts in the context's chunk, with its pieces, or empty. */
+    /** Where the structure starts in the context's chunk, with its pieces, or empty (also when the biome there is not one of its biomes). */
     public Optional<StructurePiecesBuilder> generate(GenerationContext context) {
-        return findGenerationPoint(context).map(stub -> {
+        return findGenerationPoint(context).filter(stub -> settings.allowsBiome(context.biomeSource().getNoiseBiome(
+                net.minecraft.core.QuartPos.fromBlock(stub.position().getX()), net.minecraft.core.QuartPos.fromBlock(stub.position().getY()),
+                net.minecraft.core.QuartPos.fromBlock(stub.position().getZ()), context.randomState().sampler()))).map(stub -> {
             StructurePiecesBuilder builder = new StructurePiecesBuilder();
             stub.generator().accept(builder);
             return builder;
         });
     }
 
-    /** The common settings of a structure; the stand-in keeps none. */
+    /**
+     * The common settings of a structure: the stand-in keeps the biomes it may start in ("biomes": a "#tag" or an id;
+     * the other common fields are accepted and not used). Settings made in code allow every biome.
+     */
     public static class StructureSettings {
+        public static final MapCodec<StructureSettings> CODEC = com.mojang.serialization.Codec.STRING.optionalFieldOf("biomes")
+                .xmap(biomes -> new StructureSettings(biomes.orElse(null)), settings -> Optional.ofNullable(settings.biomes));
+        @javax.annotation.Nullable private final String biomes;
+
+        public StructureSettings() { this(null); }
+
+        /** biomes: "#namespace:tag", "namespace:id" or null for any biome. */
+        public StructureSettings(@javax.annotation.Nullable String biomes) { this.biomes = biomes; }
+
+        public boolean allowsBiome(net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> biome) {
+            if (biomes == null) return true;
+            if (biomes.startsWith("#")) {
+                return biome.is(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.BIOME,
+                        net.minecraft.resources.ResourceLocation.parse(biomes.substring(1))));
+            }
+            return biome.is(net.minecraft.resources.ResourceLocation.parse(biomes));
+        }
     }
 
     public record GenerationContext(RegistryAccess registryAccess, ChunkGenerator chunkGenerator, BiomeSource biomeSource, RandomState randomState,

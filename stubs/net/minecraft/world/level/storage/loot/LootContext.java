@@ -61,6 +61,12 @@ public class LootContext {
             this.level = level;
         }
 
+        /** A roll with the parameters (and level) of the given loot params. */
+        public Builder(LootParams params) {
+            this.level = params.getLevel();
+            this.params.putAll(params.params());
+        }
+
         public <T> Builder withParameter(LootContextParam<T> param, T value) {
             params.put(param, value);
             return this;

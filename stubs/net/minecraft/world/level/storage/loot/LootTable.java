@@ -43,11 +43,22 @@ public class LootTable {
         getRandomItems(params, 0L, output);
     }
 
+    /** NeoForge: this list form also runs the server's global loot modifiers for this table's id. */
     public ObjectArrayList<ItemStack> getRandomItems(LootParams params, long seed) {
         ObjectArrayList<ItemStack> items = new ObjectArrayList<>();
         getRandomItems(params, seed, items::add);
+        net.minecraft.server.MinecraftServer server = params.getLevel().getServer();
+        if (server != null && lootTableId != null) {
+            LootContext context = new LootContext.Builder(params).withQueriedLootTableId(lootTableId).create();
+            items = server.getLootModifierManager().modifyLoot(items, context);
+        }
         return items;
     }
+
+    private net.minecraft.resources.ResourceLocation lootTableId;
+    /** NeoForge: the id this table was loaded under (set once). */
+    public void setLootTableId(net.minecraft.resources.ResourceLocation id) { if (lootTableId == null) lootTableId = id; }
+    public net.minecraft.resources.ResourceLocation getLootTableId() { return lootTableId; }
 
     public ObjectArrayList<ItemStack> getRandomItems(LootParams params) {
         return getRandomItems(params, 0L);

@@ -1,0 +1,122 @@
+package net.solvolin.yetrealm.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.SmeltingRecipe;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.loot.LootPool;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
+import net.solvolin.yetrealm.attachment.ModAttachments;
+import net.solvolin.yetrealm.effect.FreezeHelper;
+import net.solvolin.yetrealm.effect.ModEffects;
+import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
+
+/** The damage pipeline, death protection, luck and smelting handlers, posted on the game bus as the host does. */
+class CombatAndLootEventsTest {
+    private static LivingIncomingDamageEvent hit(Zombie victim, Zombie attacker, float amount) {
+        return NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(victim,
+                new DamageContainer(victim.level().damageSources().mobAttack(attacker), amount)));
+    }
+
+    @Test
+    void toughnessTakesAQuarterAndFrozenOrConfusedAttackersDealNothing() {
+        ServerLevel level = (ServerLevel) TestPlayers.create().level();
+        Zombie victim = EntityType.ZOMBIE.create(level);
+        Zombie attacker = EntityType.ZOMBIE.create(level);
+        victim.getAttribute(Attributes.ARMOR_TOUGHNESS).setBaseValue(12.0D);
+        assertEquals(7.0F, hit(victim, attacker, 10.0F).getAmount(), 1.0E-4F);
+
+        attacker.addEffect(new MobEffectInstance(ModEffects.CONFUSION, 200));
+        assertTrue(hit(victim, attacker, 10.0F).isCanceled());
+
+        Zombie frozen = EntityType.ZOMBIE.create(level);
+        assertTrue(FreezeHelper.forceApplyFreeze(frozen, 200, null));
+        assertTrue(hit(victim, frozen, 10.0F).isCanceled());
+        // A frozen entity is not knocked back either.
+        assertTrue(NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(frozen, 0.4F, 1.0D, 0.0D)).isCanceled());
+        assertFalse(NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(victim, 0.4F, 1.0D, 0.0D)).isCanceled());
+    }
+
+    @Test
+    void resurrectionAmuletSavesOnceThenACurioTotemButKillDamageBypassesBoth() {
+        ServerPlayer player = TestPlayers.create();
+        var curios = CuriosApi.getCuriosInventory(player).orElseThrow();
+        curios.setEquippedCurio("necklace", 0, new ItemStack(ModItems.RESURRECTION_AMULET.get()));
+        player.setHealth(1.0F);
+
+        LivingDeathEvent death = NeoForge.EVENT_BUS.post(new LivingDeathEvent(player, player.damageSources().generic()));
+        assertTrue(death.isCanceled());
+        assertEquals(player.getMaxHealth(), player.getHealth());
+        assertTrue(player.getData(ModAttachments.RESURRECTION_AMULET_COOLDOWN_END) > player.level().getGameTime());
+        assertTrue(curios.findFirstCurio(ModItems.RESURRECTION_AMULET.get()).isEmpty());
+
+        assertFalse(NeoForge.EVENT_BUS.post(new LivingDeathEvent(player, player.damageSources().generic())).isCanceled());
+
+        curios.setEquippedCurio("charm", 0, new ItemStack(Items.TOTEM_OF_UNDYING));
+        assertFalse(NeoForge.EVENT_BUS.post(new LivingDeathEvent(player, player.damageSources().genericKill())).isCanceled());
+        assertTrue(NeoForge.EVENT_BUS.post(new LivingDeathEvent(player, player.damageSources().generic())).isCanceled());
+        assertEquals(1.0F, player.getHealth());
+        assertTrue(curios.findFirstCurio(stack -> stack.is(Items.TOTEM_OF_UNDYING)).isEmpty());
+    }
+
+    @Test
+    void luckRaisesExperienceAndRerollsTheEntityLootTable() {
+        ServerPlayer player = TestPlayers.create();
+        ServerLevel level = player.serverLevel();
+        player.getAttribute(Attributes.LUCK).setBaseValue(10.0D);
+        Zombie zombie = EntityType.ZOMBIE.create(level);
+        level.getServer().reloadableRegistries().putLootTable(zombie.getLootTable(),
+                new LootTable(List.of(new LootPool(1, 1, List.of(LootPool.Entry.of(Items.IRON_INGOT, 1, 1, 1))))));
+
+        // 25% more experience per point of luck: 10 at luck 10 gives 35.
+        assertEquals(35, NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(zombie, player, 10)).getDroppedExperience());
+
+        // Luck 10 gives exactly two more rolls of the whole table.
+        List<ItemEntity> drops = new ArrayList<>(List.of(new ItemEntity(level, 0, 64, 0, new ItemStack(Items.IRON_INGOT))));
+        NeoForge.EVENT_BUS.post(new LivingDropsEvent(zombie, player.damageSources().playerAttack(player), drops, true));
+        assertEquals(3, drops.size());
+        assertTrue(drops.stream().allMatch(drop -> drop.getItem().is(Items.IRON_INGOT)));
+    }
+
+    @Test
+    void oreSmeltingRingSmeltsBlockDrops() {
+        ServerPlayer player = TestPlayers.create();
+        ServerLevel level = player.serverLevel();
+        level.getServer().getRecipeManager().addRecipe(new RecipeHolder<>(ResourceLocation.withDefaultNamespace("stone"),
+                new SmeltingRecipe(Ingredient.of(Items.COBBLESTONE), new ItemStack(Items.STONE))));
+        CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("ring", 0, new ItemStack(ModItems.ORE_SMELTING_RING.get()));
+
+        List<ItemEntity> drops = new ArrayList<>(List.of(new ItemEntity(level, 0, 64, 0, new ItemStack(Items.COBBLESTONE, 3))));
+        NeoForge.EVENT_BUS.post(new BlockDropsEvent(level, BlockPos.ZERO, Blocks.STONE.defaultBlockState(), null, drops, player, ItemStack.EMPTY));
+        assertEquals(1, drops.size());
+        assertTrue(drops.get(0).getItem().is(Items.STONE));
+        assertEquals(3, drops.get(0).getItem().getCount());
+    }
+}

@@ -1,0 +1,134 @@
+package net.solvolin.yetrealm.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.horse.ZombieHorse;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Skeleton;
+import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.entity.npc.VillagerTrades;
+import net.minecraft.world.item.AnimalArmorItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AnvilUpdateEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.village.VillagerTradesEvent;
+import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.item.ModArmorMaterials;
+import net.solvolin.yetrealm.world.portal.AncientPortalManager;
+import net.solvolin.yetrealm.world.portal.AncientPortalRecord;
+import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
+
+/** Villager trade, anvil curse removal, undead horse armour and the skeleton archer bracer. */
+class GameplayEventsTest {
+    @Test
+    void clericMastersSellTheWardingAmulet() {
+        TestPlayers.create();
+        Int2ObjectOpenHashMap<List<VillagerTrades.ItemListing>> trades = new Int2ObjectOpenHashMap<>();
+        for (int level = 1; level <= 5; level++) trades.put(level, new ArrayList<>());
+        NeoForge.EVENT_BUS.post(new VillagerTradesEvent(trades, VillagerProfession.CLERIC));
+        assertEquals(1, trades.get(5).size());
+        var offer = trades.get(5).get(0).getOffer(null, null);
+        assertTrue(offer.getResult().is(ModItems.WARDING_AMULET.get()));
+        assertEquals(36, offer.getBaseCostA().getCount());
+
+        Int2ObjectOpenHashMap<List<VillagerTrades.ItemListing>> farmer = new Int2ObjectOpenHashMap<>();
+        farmer.put(5, new ArrayList<>());
+        NeoForge.EVENT_BUS.post(new VillagerTradesEvent(farmer, VillagerProfession.FARMER));
+        assertTrue(farmer.get(5).isEmpty());
+    }
+
+    @Test
+    void magicPowderStripsEveryCurseForFiveLevels() {
+        ServerPlayer player = TestPlayers.create();
+        var enchantments = player.level().registryAccess().lookupOrThrow(Registries.ENCHANTMENT);
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        ItemEnchantments.Mutable mutable = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
+        mutable.set(enchantments.getOrThrow(Enchantments.VANISHING_CURSE), 1);
+        mutable.set(enchantments.getOrThrow(Enchantments.SHARPNESS), 3);
+        sword.set(DataComponents.ENCHANTMENTS, mutable.toImmutable());
+
+        AnvilUpdateEvent event = NeoForge.EVENT_BUS.post(new AnvilUpdateEvent(sword, new ItemStack(ModItems.MAGIC_POWDER.get(), 4), "", 0L, player));
+        ItemEnchantments left = event.getOutput().get(DataComponents.ENCHANTMENTS);
+        assertEquals(1, left.size());
+        assertEquals(3, left.getLevel(enchantments.getOrThrow(Enchantments.SHARPNESS)));
+        assertEquals(5L, event.getCost());
+        assertEquals(1, event.getMaterialCost());
+    }
+
+    @Test
+    void tamedUndeadHorsesTakeAndGiveBackHorseArmour() {
+        ServerPlayer player = TestPlayers.create();
+        ZombieHorse horse = EntityType.ZOMBIE_HORSE.create(player.level());
+        horse.setTamed(true);
+        Item armour = new AnimalArmorItem(ModArmorMaterials.LOG, AnimalArmorItem.BodyType.EQUESTRIAN, new Item.Properties());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(armour));
+
+        assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, horse)).isCanceled());
+        assertTrue(horse.getBodyArmorItem().is(armour));
+        assertTrue(player.getMainHandItem().isEmpty());
+
+        player.setShiftKeyDown(true);
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, horse));
+        assertTrue(horse.getBodyArmorItem().isEmpty());
+        assertTrue(player.getInventory().contains(new ItemStack(armour)));
+    }
+
+    @Test
+    void aBracerSkeletonDropsItsBracerOnceOnDeath() {
+        ServerLevel level = TestPlayers.create().serverLevel();
+        Skeleton skeleton = EntityType.SKELETON.create(level);
+        skeleton.moveTo(5.5D, 64.0D, 0.5D);
+        level.addFreshEntity(skeleton);
+        assertTrue(ModGameEvents.equipArcherBracerToSkeleton(skeleton));
+        assertTrue(CuriosApi.getCuriosInventory(skeleton).orElseThrow().findFirstCurio(ModItems.ARCHER_BRACER.get()).isPresent());
+
+        for (int death = 0; death < 2; death++) {
+            NeoForge.EVENT_BUS.post(new LivingDeathEvent(skeleton, level.damageSources().generic()));
+        }
+        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, skeleton.getBoundingBox().inflate(2.0D), drop -> drop.getItem().is(ModItems.ARCHER_BRACER.get()));
+        assertEquals(1, drops.size());
+        assertTrue(CuriosApi.getCuriosInventory(skeleton).orElseThrow().findFirstCurio(ModItems.ARCHER_BRACER.get()).isEmpty());
+    }
+
+    @Test
+    void portalBlocksResistBreakingAndAKeystoneClickNeverOpensTheBeacon() {
+        ServerPlayer player = TestPlayers.create();
+        ServerLevel level = player.serverLevel();
+        AncientPortalRecord record = AncientPortalManager.createOrRebuildPortalPair(level, new BlockPos(40, 64, 40), Direction.SOUTH);
+        BlockPos portal = record.portalPositions(Level.OVERWORLD).get(0);
+        assertTrue(NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, portal, level.getBlockState(portal), player)).isCanceled());
+
+        // Without the beacon pyramid the activation fails, but the click is still consumed.
+        BlockPos beacon = new BlockPos(0, 70, 0);
+        level.setBlock(beacon, Blocks.BEACON.defaultBlockState(), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ASTRAL_KEYSTONE.get()));
+        assertEquals(InteractionResult.FAIL, player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(beacon), Direction.UP, beacon, false)));
+        assertTrue(level.getBlockState(beacon).is(Blocks.BEACON));
+    }
+}

@@ -1,0 +1,92 @@
+package net.solvolin.yetrealm.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.entity.living.LivingBreatheEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.solvolin.yetrealm.attachment.ModAttachments;
+import net.solvolin.yetrealm.attribute.ModAttributes;
+import net.solvolin.yetrealm.food.YetrealmHungerHelper;
+import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
+import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
+
+/** Player state across clone and login, extra jumps, astral breathing and the soul echo recall. */
+class PlayerStateEventsTest {
+    @Test
+    void cloneAndLoginKeepLifeFruitHealthAndTheAmuletCooldown() {
+        ServerPlayer original = TestPlayers.create();
+        original.setData(ModAttachments.MAX_HEALTH_FRUITS, 3);
+        original.setData(ModAttachments.RESURRECTION_AMULET_COOLDOWN_END, 5000L);
+        ServerPlayer respawned = TestPlayers.join(original.server, original.serverLevel());
+
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, original, true));
+        assertEquals(3, respawned.getData(ModAttachments.MAX_HEALTH_FRUITS));
+        assertEquals(5000L, respawned.getData(ModAttachments.RESURRECTION_AMULET_COOLDOWN_END));
+        assertTrue(respawned.getMaxHealth() > 20.0F);
+        assertEquals(respawned.getMaxHealth(), respawned.getHealth());
+
+        // Logging in rebuilds the health bonus from the stored fruit count.
+        ServerPlayer joining = TestPlayers.join(original.server, original.serverLevel());
+        joining.setData(ModAttachments.MAX_HEALTH_FRUITS, 3);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joining));
+        assertEquals(respawned.getMaxHealth(), joining.getMaxHealth());
+    }
+
+    @Test
+    void jumpCountGivesThatManyMinusOneAirJumps() {
+        ServerPlayer player = TestPlayers.create();
+        player.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(3.0D);
+        for (int jump = 0; jump < 3; jump++) {
+            player.setDeltaMovement(0.0D, -0.5D, 0.0D);
+            ModPlayerEvents.tryPerformExtraJump(player);
+            assertEquals(jump < 2, player.getDeltaMovement().y > 0.0D, "air jump " + jump);
+        }
+    }
+
+    @Test
+    void astralRealmAirNeverRefills() {
+        ServerPlayer overworldPlayer = TestPlayers.create();
+        ServerLevel astral = overworldPlayer.server.getLevel(ModDimensions.ASTRAL_KEY);
+        ServerPlayer player = TestPlayers.join(overworldPlayer.server, astral);
+        LivingBreatheEvent breathe = NeoForge.EVENT_BUS.post(new LivingBreatheEvent(player, true, 1, 4));
+        assertFalse(breathe.canBreathe());
+        assertEquals(0, breathe.getRefillAirAmount());
+        assertTrue(NeoForge.EVENT_BUS.post(new LivingBreatheEvent(overworldPlayer, true, 1, 4)).canBreathe());
+    }
+
+    @Test
+    void soulEchoChargeRecallsToTheRespawnPointForTenFoodUnlessHurt() {
+        ServerPlayer player = TestPlayers.create();
+        ServerLevel level = player.serverLevel();
+        CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("feet", 0, new ItemStack(ModItems.SOUL_ECHO_BOOTS.get()));
+        player.setRespawnPosition(Level.OVERWORLD, new BlockPos(100, 70, 100), 0.0F, true, false);
+        int food = YetrealmHungerHelper.getActualFoodLevel(player);
+
+        // Damage during the charge interrupts it.
+        SoulEchoReturnEvents.beginCharge(player);
+        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(player, new DamageContainer(player.damageSources().generic(), 1.0F)));
+        level.setGameTime(level.getGameTime() + 50L);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        assertEquals(new Vec3(0.5D, 64.0D, 0.5D), player.position());
+
+        SoulEchoReturnEvents.beginCharge(player);
+        level.setGameTime(level.getGameTime() + 50L);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        assertEquals(new Vec3(100.5D, 70.0D, 100.5D), player.position());
+        assertEquals(food - 10, YetrealmHungerHelper.getActualFoodLevel(player));
+    }
+}

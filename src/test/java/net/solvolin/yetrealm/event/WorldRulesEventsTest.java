@@ -1,0 +1,112 @@
+package net.solvolin.yetrealm.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.CustomSpawner;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.BedPart;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
+import net.neoforged.neoforge.event.entity.living.SpawnClusterSizeEvent;
+import net.neoforged.neoforge.event.level.ModifyCustomSpawnersEvent;
+import net.solvolin.yetrealm.attribute.ModAttributes;
+import net.solvolin.yetrealm.spawn.AbyssMarineSpawner;
+import net.solvolin.yetrealm.spawn.AstralMobSpawner;
+import net.solvolin.yetrealm.spawn.ForestMegafaunaSpawner;
+import net.solvolin.yetrealm.spawn.PlayerScaledMonsterSpawner;
+import net.solvolin.yetrealm.world.WorldDifficultyMode;
+import net.solvolin.yetrealm.world.WorldDifficultySettings;
+import net.solvolin.yetrealm.world.WorldDifficultyStorage;
+import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
+import org.junit.jupiter.api.Test;
+
+/** Hardcore world options, the spawn multiplier and the Ancient Universe spawn rule. */
+class WorldRulesEventsTest {
+    private static ServerPlayer hardcorePlayer() {
+        ServerPlayer player = TestPlayers.create();
+        WorldDifficultyStorage.cacheServerWorldSettings(player.server, WorldDifficultySettings.defaultsFor(WorldDifficultyMode.HARDCORE_CURSED));
+        return player;
+    }
+
+    private static BlockHitResult placeBedHead(ServerLevel level, BlockPos pos) {
+        level.setBlock(pos, Blocks.RED_BED.defaultBlockState().setValue(BedBlock.PART, BedPart.HEAD), 3);
+        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+    }
+
+    @Test
+    void hardcoreBedOnlySetsSpawnAndItsNetherExplosionSparesMobs() {
+        ServerPlayer player = hardcorePlayer();
+        BlockPos bed = new BlockPos(3, 64, 0);
+        player.gameMode.useItemOn(player, player.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND, placeBedHead(player.serverLevel(), bed));
+        assertEquals(bed, player.getRespawnPosition());
+        assertFalse(player.isSleeping());
+
+        ServerLevel nether = player.server.getLevel(Level.NETHER);
+        ServerPlayer netherPlayer = TestPlayers.join(player.server, nether);
+        Zombie zombie = EntityType.ZOMBIE.create(nether);
+        zombie.moveTo(2.5D, 64.0D, 0.5D);
+        nether.addFreshEntity(zombie);
+        float zombieHealth = zombie.getHealth();
+        float playerHealth = netherPlayer.getHealth();
+        netherPlayer.gameMode.useItemOn(netherPlayer, nether, ItemStack.EMPTY, InteractionHand.MAIN_HAND, placeBedHead(nether, bed));
+        assertTrue(nether.getBlockState(bed).isAir());
+        assertEquals(zombieHealth, zombie.getHealth());
+        assertTrue(netherPlayer.getHealth() < playerHealth);
+    }
+
+    @Test
+    void hardcoreMobsIgnoreFallDamageButPlayersDoNot() {
+        ServerPlayer player = hardcorePlayer();
+        Zombie zombie = EntityType.ZOMBIE.create(player.level());
+        assertTrue(NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(zombie, new DamageContainer(zombie.damageSources().fall(), 6.0F))).isCanceled());
+        assertFalse(NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(player, new DamageContainer(player.damageSources().fall(), 6.0F))).isCanceled());
+    }
+
+    @Test
+    void customSpawnersAreAddedOnceAndTheMultiplierEnlargesClusters() {
+        ServerPlayer player = TestPlayers.create();
+        List<CustomSpawner> spawners = new ArrayList<>();
+        for (int i = 0; i < 2; i++) NeoForge.EVENT_BUS.post(new ModifyCustomSpawnersEvent(player.serverLevel(), spawners));
+        assertEquals(List.of(AbyssMarineSpawner.INSTANCE, AstralMobSpawner.INSTANCE, ForestMegafaunaSpawner.INSTANCE, PlayerScaledMonsterSpawner.INSTANCE), spawners);
+
+        // Raw 1.3 is an effective multiplier of 2.5: a cluster of up to 4 becomes up to 10.
+        player.getAttribute(ModAttributes.SPAWN_MULTIPLIER).setBaseValue(1.3D);
+        Zombie zombie = EntityType.ZOMBIE.create(player.level());
+        zombie.moveTo(4.5D, 64.0D, 0.5D);
+        assertEquals(10, NeoForge.EVENT_BUS.post(new SpawnClusterSizeEvent(zombie)).getSize());
+    }
+
+    @Test
+    void vanillaMonstersDoNotSpawnNaturallyInTheAncientUniverse() {
+        ServerPlayer player = TestPlayers.create();
+        ServerLevel ancient = player.server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY);
+        Zombie zombie = EntityType.ZOMBIE.create(ancient);
+        assertEquals(MobSpawnEvent.PositionCheck.Result.FAIL,
+                NeoForge.EVENT_BUS.post(new MobSpawnEvent.PositionCheck(zombie, ancient, MobSpawnType.NATURAL, null)).getResult());
+        assertNotEquals(MobSpawnEvent.PositionCheck.Result.FAIL,
+                NeoForge.EVENT_BUS.post(new MobSpawnEvent.PositionCheck(zombie, ancient, MobSpawnType.SPAWN_EGG, null)).getResult());
+        Zombie overworldZombie = EntityType.ZOMBIE.create(player.level());
+        assertNotEquals(MobSpawnEvent.PositionCheck.Result.FAIL,
+                NeoForge.EVENT_BUS.post(new MobSpawnEvent.PositionCheck(overworldZombie, player.serverLevel(), MobSpawnType.NATURAL, null)).getResult());
+    }
+}

@@ -1,0 +1,54 @@
+package net.solvolin.yetrealm.food;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.solvolin.yetrealm.core.TestWorld;
+import net.solvolin.yetrealm.world.WorldDifficultyHardcoreOption;
+import net.solvolin.yetrealm.world.WorldDifficultySettings;
+import net.solvolin.yetrealm.world.WorldDifficultyStorage;
+import org.junit.jupiter.api.Test;
+
+/** Hardcore option: each repeat of the same food within the cooldown is worth less, until it is refused. */
+class HardcoreFoodDiminishingReturnsTest {
+    @Test
+    void repeatedFoodLosesValuePerPlayerUntilItIsRefused() {
+        MinecraftServer server = TestWorld.server();
+        WorldDifficultySettings settings = WorldDifficultySettings.customDefaults();
+        settings.setHardcoreOptionsEnabled(true);
+        settings.setCustomHardcoreOptionEnabled(WorldDifficultyHardcoreOption.FOOD_DIMINISHING_RETURNS, true);
+        settings.setCustomHardcoreFoodLossPerUse(0.25);
+        WorldDifficultyStorage.cacheServerWorldSettings(server, settings);
+        ServerPlayer player = TestWorld.player(server);
+        ServerPlayer other = TestWorld.player(server);
+        ItemStack bread = new ItemStack(Items.BREAD);
+        YetrealmFoodData food = YetrealmHungerHelper.ensureCustomFoodData(player);
+        food.setFoodLevel(0);
+
+        // The eating hook brackets each meal: bread gives 5, then 3 (x0.75), 2 (x0.5) and 1 (x0.25).
+        for (int meal = 0; meal < 4; meal++) {
+            HardcoreFoodDiminishingReturns.ConsumptionContext context = HardcoreFoodDiminishingReturns.beginConsumption(player, bread);
+            food.eat(bread.getFoodProperties(player));
+            HardcoreFoodDiminishingReturns.endConsumption(player, context);
+        }
+        assertEquals(11, food.getActualFoodLevel());
+        assertEquals(4, HardcoreFoodDiminishingReturns.getReturnState(player, bread).uses());
+        assertEquals(0.0F, HardcoreFoodDiminishingReturns.getReturnState(player, bread).multiplier(), 1.0E-6F);
+        assertTrue(HardcoreFoodDiminishingReturns.hasNoRemainingFoodReturn(player, bread));
+        assertFalse(HardcoreFoodDiminishingReturns.hasNoRemainingFoodReturn(other, bread));
+
+        LivingEntityUseItemEvent.Start start = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Start(player, bread, 32));
+        assertTrue(start.isCanceled());
+
+        // A respawned copy keeps the count.
+        HardcoreFoodDiminishingReturns.copyPlayerState(player, other);
+        assertTrue(HardcoreFoodDiminishingReturns.hasNoRemainingFoodReturn(other, bread));
+    }
+}

@@ -1,0 +1,98 @@
+package net.solvolin.yetrealm.food;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.solvolin.yetrealm.Config;
+import net.solvolin.yetrealm.attribute.ModAttributes;
+import net.solvolin.yetrealm.core.TestWorld;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The hunger system above 20: installed on join, capped by attribute and config, ticked, saved beside the player file. */
+class HungerTest {
+    @Test
+    void aJoiningPlayerGetsTheYetrealmFoodDataCappedByConfigAndAttribute() {
+        MinecraftServer server = TestWorld.server();
+        Config.BASE_PLAYER_MAX_HUNGER.set(40);
+        try {
+            ServerPlayer player = TestWorld.player(server);
+            YetrealmFoodData food = assertInstanceOf(YetrealmFoodData.class, player.getFoodData());
+            assertEquals(40, YetrealmHungerHelper.resolveMaxHunger(player));
+
+            player.getAttribute(ModAttributes.MAX_HUNGER).addPermanentModifier(
+                    new AttributeModifier(ResourceLocation.fromNamespaceAndPath("yetrealm", "test_belt"), 10.0, AttributeModifier.Operation.ADD_VALUE));
+            food.fillToMaxKeepingSaturation();
+            assertEquals(50, food.getActualFoodLevel());
+            // Eating past the cap is cut at the cap.
+            food.eat(8, 0.5F);
+            assertEquals(50, food.getActualFoodLevel());
+        } finally {
+            Config.BASE_PLAYER_MAX_HUNGER.set(20);
+        }
+    }
+
+    @Test
+    void tickDrainsExhaustionRegeneratesAndStarves() {
+        ServerPlayer player = TestWorld.player(TestWorld.server());
+        YetrealmFoodData food = YetrealmHungerHelper.ensureCustomFoodData(player);
+        food.setSaturation(0.0F);
+        food.setExhaustion(4.5F);
+        food.tick(player);
+        assertEquals(19, food.getActualFoodLevel());
+
+        // Above 70% of the cap a hurt player heals one point every 80 ticks.
+        player.setHealth(10.0F);
+        for (int i = 0; i < 80; i++) food.tick(player);
+        assertEquals(11.0F, player.getHealth(), 1.0E-4F);
+
+        food.setFoodLevel(0);
+        food.setExhaustion(0.0F);
+        for (int i = 0; i < 80; i++) food.tick(player);
+        assertEquals(10.0F, player.getHealth(), 1.0E-4F);
+    }
+
+    @Test
+    void theSidecarFileCarriesHungerAboveTwenty(@TempDir Path playerDir) {
+        MinecraftServer server = TestWorld.server();
+        ServerPlayer player = TestWorld.player(server);
+        player.getAttribute(ModAttributes.MAX_HUNGER).setBaseValue(60.0);
+        YetrealmFoodData food = YetrealmHungerHelper.ensureCustomFoodData(player);
+        food.setFoodLevel(45);
+        String uuid = player.getStringUUID();
+        NeoForge.EVENT_BUS.post(new PlayerEvent.SaveToFile(player, playerDir.toFile(), uuid));
+        assertTrue(new File(playerDir.toFile(), uuid + ".yetrealm_hunger").isFile());
+
+        ServerPlayer reloaded = TestWorld.player(server);
+        reloaded.getAttribute(ModAttributes.MAX_HUNGER).setBaseValue(60.0);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(reloaded, playerDir.toFile(), uuid));
+        assertEquals(45, YetrealmHungerHelper.getActualFoodLevel(reloaded));
+    }
+
+    @Test
+    void eatingSpeedShortensUseAndThePreviewStopsAtTheCap() {
+        ServerPlayer player = TestWorld.player(TestWorld.server());
+        player.getAttribute(ModAttributes.EATING_SPEED).setBaseValue(2.0);
+        LivingEntityUseItemEvent.Start start = NeoForge.EVENT_BUS.post(
+                new LivingEntityUseItemEvent.Start(player, new ItemStack(Items.BREAD), 32));
+        assertEquals(16, start.getDuration());
+
+        YetrealmHungerHelper.ensureCustomFoodData(player).setFoodLevel(17);
+        YetrealmHungerHelper.FoodPreview preview = YetrealmHungerHelper.calculatePreview(player, new ItemStack(Items.BREAD));
+        assertEquals(5, preview.nutrition());
+        assertEquals(20, preview.projectedFood());
+        assertEquals(3, preview.foodGain());
+    }
+}

@@ -1,0 +1,96 @@
+package net.solvolin.yetrealm.loot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import java.util.List;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
+import net.solvolin.yetrealm.compat.CompatConfig;
+import net.solvolin.yetrealm.core.TestWorld;
+import net.solvolin.yetrealm.lootbox.EliteRewardBoxManager;
+import net.solvolin.yetrealm.worldgen.AncientTerrainDamage;
+import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
+import org.junit.jupiter.api.Test;
+
+/** Loot: the global loot modifiers shipped in data/, their compat gates, the abyss map and the elite reward boxes. */
+class LootTest {
+    private static final ResourceLocation WARDEN = ResourceLocation.withDefaultNamespace("entities/warden");
+    private static final ResourceLocation ANCIENT_SOUL = ResourceLocation.fromNamespaceAndPath("yetrealm", "ancient_soul");
+
+    @Test
+    void theWardenDropsAnAncientSoulUnlessItsGateIsOff() {
+        MinecraftServer server = TestWorld.server();
+        assertEquals(6, server.getLootModifierManager().getAllLootMods().size());
+
+        assertEquals(List.of(ANCIENT_SOUL), itemIds(rollChest(server, WARDEN)));
+        assertTrue(rollChest(server, ResourceLocation.withDefaultNamespace("entities/zombie")).isEmpty());
+
+        CompatConfig.LOOT_ADD_ANCIENT_SOUL_TO_WARDEN.set(false);
+        try {
+            assertTrue(rollChest(server, WARDEN).isEmpty());
+        } finally {
+            CompatConfig.LOOT_ADD_ANCIENT_SOUL_TO_WARDEN.set(true);
+        }
+    }
+
+    @Test
+    void theAbyssMapIsOnlyAddedInTheAncientUniverseAndIsRecognised() {
+        MinecraftServer server = TestWorld.server();
+        IGlobalLootModifier always = IGlobalLootModifier.DIRECT_CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(
+                "{\"type\":\"yetrealm:add_abyss_treasure_map\",\"conditions\":[],\"chance\":1.0}")).getOrThrow();
+        LootContext overworldChest = new LootContext.Builder(server.overworld())
+                .withParameter(LootContextParams.ORIGIN, Vec3.ZERO).create();
+        assertTrue(always.apply(new ObjectArrayList<>(), overworldChest).isEmpty());
+
+        ServerLevel ancient = server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY);
+        ItemStack map = AbyssTreasureMapModifier.createAbyssMap(ancient, new AncientTerrainDamage.AbyssSite(0, 0, 320, -64, 40, 1.0, true), 3);
+        assertTrue(AbyssTreasureMapModifier.isAbyssMap(map));
+        assertTrue(map.has(DataComponents.CUSTOM_NAME));
+        assertFalse(AbyssTreasureMapModifier.isAbyssMap(new ItemStack(net.minecraft.world.item.Items.FILLED_MAP)));
+    }
+
+    @Test
+    void eliteRewardBoxesRollTheirWeightedPools() {
+        MinecraftServer server = TestWorld.server();
+        ServerPlayer player = TestWorld.player(server);
+        java.util.Set<String> boxTwoItems = java.util.Set.of("diamond", "golden_apple", "iron_sword", "enchanted_book", "suspicious_stew");
+        boolean anyReward = false;
+        for (int box = 0; box < 20; box++) {
+            List<ItemStack> rewards = EliteRewardBoxManager.generateRewards(player, ResourceLocation.fromNamespaceAndPath("yetrealm", "elite_box_2"));
+            assertTrue(rewards.size() <= 4, rewards.toString());
+            for (ResourceLocation id : itemIds(rewards)) assertTrue(boxTwoItems.contains(id.getPath()), id.toString());
+            anyReward |= !rewards.isEmpty();
+        }
+        assertTrue(anyReward);
+        assertTrue(EliteRewardBoxManager.generateRewards(player, ResourceLocation.fromNamespaceAndPath("yetrealm", "missing")).isEmpty());
+    }
+
+    /** Rolls a table the way the game does (the stand-in has no vanilla tables, so only modifiers add loot). */
+    private static List<ItemStack> rollChest(MinecraftServer server, ResourceLocation table) {
+        LootParams params = new LootParams.Builder(server.overworld()).withParameter(LootContextParams.ORIGIN, Vec3.ZERO)
+                .create(LootContextParamSets.CHEST);
+        return server.reloadableRegistries().getLootTable(ResourceKey.create(Registries.LOOT_TABLE, table)).getRandomItems(params);
+    }
+
+    private static List<ResourceLocation> itemIds(List<ItemStack> stacks) {
+        return stacks.stream().map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem())).toList();
+    }
+}

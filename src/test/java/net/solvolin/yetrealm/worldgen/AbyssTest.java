@@ -1,0 +1,60 @@
+package net.solvolin.yetrealm.worldgen;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.solvolin.yetrealm.block.ModBlocks.ModBlocks;
+import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
+import net.solvolin.yetrealm.worldgen.structure.AbyssalOceanStructurePiece;
+import org.junit.jupiter.api.Test;
+
+/** The Abyss: the abyssal_ocean feature and the abyssal ocean structure piece carve the trench through AbyssalOceanFeature. */
+class AbyssTest {
+    @Test
+    void theFeatureCarvesTheTrenchWithRuinsTreasureAndPlants() {
+        ServerLevel level = TestTerrain.level(ModDimensions.ANCIENT_UNIVERSE_KEY, "ancient_ocean", 30);
+        AncientTerrainDamage.AbyssSite site = AncientTerrainDamage.findNearestAbyssSite(level, 0, 0, 1);
+        ChunkPos center = new ChunkPos(new BlockPos(site.centerX(), 0, site.centerZ()));
+        Map<BlockPos, BlockState> carved = new HashMap<>();
+        for (ChunkPos chunk : TestTerrain.spiral(center, 9)) {
+            carved.putAll(TestTerrain.place(level, "abyssal_ocean", chunk));
+        }
+        // The trench: water far below the old floor, walled and floored with abyss stone.
+        assertTrue(carved.entrySet().stream().anyMatch(e -> e.getKey().getY() < 0 && e.getValue().is(Blocks.WATER)));
+        assertTrue(TestTerrain.count(carved, ModBlocks.ABYSS_STONE.get()) > 0);
+        assertTrue(TestTerrain.count(carved, ModBlocks.ABYSS_TENDRIL.get()) > 0, "tendrils");
+        assertTrue(TestTerrain.count(carved, ModBlocks.ABYSS_LANTERN_FROND.get()) + TestTerrain.count(carved, ModBlocks.TIDEBLESSING_ANEMONE.get()) > 0, "fronds or anemones");
+        assertTrue(TestTerrain.count(carved, ModBlocks.ABYSS_CRYSTAL_CLUSTER.get()) > 0, "crystal clusters");
+        assertTrue(carved.values().stream().anyMatch(s -> s.is(Blocks.DEEPSLATE_BRICKS) || s.is(Blocks.CRACKED_DEEPSLATE_BRICKS)
+                || s.is(Blocks.POLISHED_BLACKSTONE_BRICKS) || s.is(Blocks.BONE_BLOCK)), "ruins");
+        assertTrue(carved.keySet().stream().anyMatch(pos -> level.getBlockEntity(pos) instanceof ChestBlockEntity chest
+                && chest.getLootTable() != null && chest.getLootTable().location().getPath().equals("chests/abyss_treasure")), "treasure chest");
+    }
+
+    @Test
+    void theStructurePieceCarvesEachChunkOfItsBox() {
+        ServerLevel level = TestTerrain.level(ModDimensions.ANCIENT_UNIVERSE_KEY, "ancient_ocean", 30);
+        AncientTerrainDamage.AbyssSite site = AncientTerrainDamage.findNearestAbyssSite(level, 0, 0, 1);
+        AbyssalOceanStructurePiece piece = new AbyssalOceanStructurePiece(site.cellX(), site.cellZ(), site.centerX(), site.centerZ(),
+                site.baseRadius(), level.getMinBuildHeight());
+        ChunkPos chunk = new ChunkPos(new BlockPos(site.centerX() + 40, 0, site.centerZ()));
+        level.getChunk(chunk.x, chunk.z);
+        Map<BlockPos, BlockState> before = TestTerrain.snapshot(level);
+        piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(), RandomSource.create(1L),
+                new BoundingBox(chunk.getMinBlockX(), level.getMinBuildHeight(), chunk.getMinBlockZ(), chunk.getMaxBlockX(), level.getMaxBuildHeight(), chunk.getMaxBlockZ()),
+                chunk, BlockPos.ZERO);
+        Map<BlockPos, BlockState> carved = TestTerrain.changes(level, before);
+        assertFalse(carved.isEmpty());
+        assertTrue(carved.entrySet().stream().anyMatch(e -> e.getKey().getY() < 0 && e.getValue().is(Blocks.WATER)));
+    }
+}

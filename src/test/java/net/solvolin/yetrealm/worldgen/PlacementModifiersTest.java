@@ -1,0 +1,47 @@
+package net.solvolin.yetrealm.worldgen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.levelgen.placement.PlacementModifier;
+import net.neoforged.fml.loading.StandInStart;
+import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
+import net.solvolin.yetrealm.worldgen.feature.AncientCraterFeature;
+import net.solvolin.yetrealm.worldgen.feature.SkyIslandFeature;
+import org.junit.jupiter.api.Test;
+
+/** The two placement modifiers keep a chunk exactly when the feature's own per-chunk check (or the volcano field) says so. */
+class PlacementModifiersTest {
+    @Test
+    void macroCandidatesAndVolcanoCandidatesDecidePerChunk() {
+        ServerLevel level = TestTerrain.level(ModDimensions.ANCIENT_UNIVERSE_KEY, "ancient_wasteland", 80);
+        int kept = 0;
+        for (ChunkPos chunk : TestTerrain.spiral(new ChunkPos(0, 0), 24)) {
+            boolean crater = AncientCraterFeature.mayPlaceInChunk(level, chunk.getMinBlockX(), chunk.getMinBlockZ());
+            assertEquals(crater, TestTerrain.placementKeeps(level, TestTerrain.placed("ancient_crater"), chunk));
+            assertEquals(SkyIslandFeature.mayPlaceInChunk(level, chunk.getMinBlockX(), chunk.getMinBlockZ()),
+                    TestTerrain.placementKeeps(level, TestTerrain.placed("sky_island"), chunk));
+            assertEquals(VolcanoField.chunkMayContainVolcano(chunk.getMinBlockX(), chunk.getMinBlockZ(), VolcanoField.defaultConfig()),
+                    TestTerrain.placementKeeps(level, TestTerrain.placed("volcanic_field"), chunk));
+            if (crater) kept++;
+        }
+        assertTrue(kept > 0);
+    }
+
+    @Test
+    void anUnknownMacroTargetIsRefusedWhenDataIsRead() {
+        StandInStart.boot(false);
+        String json = "{\"type\": \"yetrealm:ancient_macro_candidate\", \"target\": \"no_such_target\"}";
+        assertThrows(RuntimeException.class,
+                () -> PlacementModifier.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(json)).getOrThrow());
+        String upper = "{\"type\": \"yetrealm:ancient_macro_candidate\", \"target\": \"ABYSS\"}";
+        PlacementModifier modifier = PlacementModifier.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(upper)).getOrThrow();
+        assertEquals("{\"type\":\"yetrealm:ancient_macro_candidate\",\"target\":\"abyss\"}",
+                PlacementModifier.CODEC.encodeStart(JsonOps.INSTANCE, modifier).getOrThrow().toString());
+    }
+}
