@@ -30,6 +30,16 @@ public final class ALObjects {
     public static void bootstrap() {
         Attributes.bootstrap();
         MobEffects.bootstrap();
+        // As the library does, every player carries its attributes (at their default values).
+        net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder player =
+                new net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder(
+                        net.minecraft.world.entity.ai.attributes.DefaultAttributes.getSupplier(net.minecraft.world.entity.EntityType.PLAYER));
+        for (Holder<Attribute> attribute : Attributes.ALL) {
+            if (!player.hasAttribute(attribute)) {
+                player.add(attribute);
+            }
+        }
+        net.minecraft.world.entity.ai.attributes.DefaultAttributes.put(net.minecraft.world.entity.EntityType.PLAYER, player.build());
     }
 
     static ResourceLocation loc(String path) {
@@ -57,6 +67,9 @@ public final class ALObjects {
         public static final Holder<Attribute> PROJECTILE_DAMAGE = ranged("projectile_damage", 1.0, 0.0, 1000.0);
         public static final Holder<Attribute> PROT_PIERCE = ranged("prot_pierce", 0.0, 0.0, 34.0);
         public static final Holder<Attribute> PROT_SHRED = ranged("prot_shred", 0.0, 0.0, 1.0);
+        static final java.util.List<Holder<Attribute>> ALL = java.util.List.of(ARMOR_PIERCE, ARMOR_SHRED, ARROW_DAMAGE, ARROW_VELOCITY,
+                COLD_DAMAGE, CRIT_CHANCE, CRIT_DAMAGE, CURRENT_HP_DAMAGE, DODGE_CHANCE, DRAW_SPEED, ELYTRA_FLIGHT, EXPERIENCE_GAINED,
+                FIRE_DAMAGE, HEALING_RECEIVED, LIFE_STEAL, MINING_SPEED, OVERHEAL, PROJECTILE_DAMAGE, PROT_PIERCE, PROT_SHRED);
 
         private Attributes() {
         }

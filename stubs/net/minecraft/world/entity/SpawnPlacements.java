@@ -49,4 +49,6 @@ public final class SpawnPlacements {
         RegisterSpawnPlacementsEvent.Placement p = DATA.get(type);
         return p == null || p.predicate().test(type, level, reason, pos, random);
     }
+
+    public static java.util.Set<EntityType<?>> registeredTypes() { return DATA.keySet(); }
 }

@@ -33,6 +33,7 @@ public final class Items {
     public static final Item DIAMOND_BOOTS = register("diamond_boots", armor(429));
     public static final Item COBBLESTONE = register("cobblestone", new BlockItem(Blocks.COBBLESTONE, new Item.Properties()));
     public static final Item STONE = register("stone", new BlockItem(Blocks.STONE, new Item.Properties()));
+    public static final Item SAND = register("sand", new BlockItem(Blocks.SAND, new Item.Properties()));
     public static final Item DIRT = register("dirt", new BlockItem(Blocks.DIRT, new Item.Properties()));
     public static final Item DEEPSLATE = register("deepslate", new BlockItem(Blocks.DEEPSLATE, new Item.Properties()));
     public static final Item OAK_PLANKS = register("oak_planks", new BlockItem(Blocks.OAK_PLANKS, new Item.Properties()));
@@ -72,4 +73,7 @@ public final class Items {
     private static final class AirItem extends Item {
         AirItem(Properties p) { super(p); }
     }
+    // the wool of the wool tag (operators mark editable-structure regions with it)
+    public static final Item WHITE_WOOL = register("white_wool", new BlockItem(Blocks.WHITE_WOOL, new Item.Properties()));
+    public static final Item LIGHT_GRAY_WOOL = register("light_gray_wool", new BlockItem(Blocks.LIGHT_GRAY_WOOL, new Item.Properties()));
 }

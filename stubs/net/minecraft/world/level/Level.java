@@ -48,7 +48,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final ResourceKey<Level> dimension;
     private final RegistryAccess registryAccess;
     private final DamageSources damageSources;
-    private final Map<Long, BlockState> blocks = new HashMap<>();
+    /** Blocks per chunk section (16x16x16 states, made when first written; null entries are air). */
+    private final Map<Long, BlockState[]> sections = new HashMap<>();
+    /** The light-giving blocks, by packed position, so light needs no scan of every block. */
+    private final Map<Long, BlockState> lightSources = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final List<Player> players = new ArrayList<>();
@@ -95,7 +98,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     // --- blocks
     @Override public BlockState getBlockState(BlockPos pos) {
         if (isOutsideBuildHeight(pos)) return Blocks.VOID_AIR.defaultBlockState();
-        BlockState s = blocks.get(pos.asLong());
+        BlockState s = storedState(pos.getX(), pos.getY(), pos.getZ());
         return s != null ? s : Blocks.AIR.defaultBlockState();
     }
     @Override public boolean setBlock(BlockPos pos, BlockState state, int flags) {
@@ -103,7 +106,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         BlockPos p = pos.immutable();
         BlockState old = getBlockState(p);
         if (old == state) return false;
-        if (state.isAir()) blocks.remove(p.asLong()); else blocks.put(p.asLong(), state);
+        storeState(p.getX(), p.getY(), p.getZ(), state.isAir() ? null : state);
+        if (state.getLightEmission() > 0) lightSources.put(p.asLong(), state); else lightSources.remove(p.asLong());
         if (old.getBlock() != state.getBlock()) {
             // As in the game, onRemove still sees the old block entity; it goes afterwards unless onRemove replaced it.
             BlockEntity be = blockEntities.get(p);
@@ -145,7 +149,28 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3, recursionLeft);
     }
     /** Every position holding a non-air block, for inspection. */
-    public Map<BlockPos, BlockState> getAllBlocks() { Map<BlockPos, BlockState> m = new LinkedHashMap<>(); blocks.forEach((k, v) -> m.put(BlockPos.of(k), v)); return m; }
+    public Map<BlockPos, BlockState> getAllBlocks() {
+        Map<BlockPos, BlockState> m = new LinkedHashMap<>();
+        sections.forEach((key, states) -> {
+            int baseX = (int) (key >> 42) << 4, baseY = (int) (key << 44 >> 44) << 4, baseZ = (int) (key << 22 >> 42) << 4;
+            for (int i = 0; i < 4096; i++) if (states[i] != null) m.put(new BlockPos(baseX + (i & 15), baseY + (i >> 8), baseZ + ((i >> 4) & 15)), states[i]);
+        });
+        return m;
+    }
+
+    private static long sectionKey(int x, int y, int z) {
+        return ((long) (x >> 4) & 0x3FFFFFL) << 42 | ((long) (z >> 4) & 0x3FFFFFL) << 20 | ((long) (y >> 4) & 0xFFFFFL);
+    }
+
+    private BlockState storedState(int x, int y, int z) {
+        BlockState[] states = sections.get(sectionKey(x, y, z));
+        return states == null ? null : states[(y & 15) << 8 | (z & 15) << 4 | (x & 15)];
+    }
+
+    private void storeState(int x, int y, int z, BlockState state) {
+        BlockState[] states = state == null ? sections.get(sectionKey(x, y, z)) : sections.computeIfAbsent(sectionKey(x, y, z), k -> new BlockState[4096]);
+        if (states != null) states[(y & 15) << 8 | (z & 15) << 4 | (x & 15)] = state;
+    }
 
     /** The chunk at chunk coordinates: a view of this level's blocks there. */
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) { return new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(chunkX, chunkZ)); }
@@ -164,7 +189,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override public int getMaxLocalRawBrightness(BlockPos pos) {
         int sky = canSeeSky(pos) ? (isDay() ? 15 : 4) : 0;
         int block = 0;
-        for (Map.Entry<Long, BlockState> e : blocks.entrySet()) {
+        for (Map.Entry<Long, BlockState> e : lightSources.entrySet()) {
             int emit = e.getValue().getLightEmission();
             if (emit <= block) continue;
             BlockPos p = BlockPos.of(e.getKey());
@@ -175,7 +200,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
     @Override public boolean canSeeSky(BlockPos pos) {
         for (int y = pos.getY() + 1; y < getMaxBuildHeight(); y++) {
-            BlockState s = blocks.get(BlockPos.asLong(pos.getX(), y, pos.getZ()));
+            BlockState s = storedState(pos.getX(), y, pos.getZ());
             if (s != null && s.canOcclude()) return false;
         }
         return true;

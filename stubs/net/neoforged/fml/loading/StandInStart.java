@@ -208,10 +208,15 @@ public final class StandInStart {
             if (mine > 0) System.out.printf("  %-45s %d%n", id, mine);
         }
         System.out.printf("  %-45s %d%n", "entity types with attributes", DefaultAttributes.types().size());
+        System.out.printf("  %-45s %d%n", "spawn placements", net.minecraft.world.entity.SpawnPlacements.registeredTypes().size());
         System.out.printf("  %-45s %d%n", "payloads", NetworkRegistry.entries().size());
         System.out.printf("  %-45s %d%n", "mod-bus listeners from @EventBusSubscriber", start.modBusListeners);
         System.out.printf("  %-45s %d%n", "game-bus listeners from @EventBusSubscriber", start.gameBusListeners);
         start.listeners.forEach((cls, n) -> System.out.printf("    %-43s %d%n", cls, n));
-        if (client) start.firedClientEvents.forEach(e -> System.out.println("  client event fired: " + e.getClass().getName().replace('$', '.')));
+        if (client) {
+            System.out.printf("  %-45s %d%n", "entity renderers", net.minecraft.client.renderer.entity.EntityRenderers.providers().size());
+            System.out.printf("  %-45s %d%n", "menu screens", net.minecraft.client.gui.screens.MenuScreens.registeredTypes().size());
+            start.firedClientEvents.forEach(e -> System.out.println("  client event fired: " + e.getClass().getName().replace('$', '.')));
+        }
     }
 }

@@ -45,4 +45,6 @@ public class MenuScreens {
     public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen & MenuAccess<T>> {
         U create(T menu, net.minecraft.world.entity.player.Inventory inventory, Component title);
     }
+
+    public static java.util.Set<MenuType<?>> registeredTypes() { return SCREENS.keySet(); }
 }

@@ -112,8 +112,19 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static void dropResources(BlockState state, LevelAccessor level, BlockPos pos, BlockEntity be) {
         if (level instanceof ServerLevel sl) for (ItemStack s : getDrops(state, sl, pos, be)) popResource(sl, pos, s);
     }
+    /** NeoForge: the drops go through BlockDropsEvent, whose listeners may change or cancel them, before they spawn. */
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity be, Entity breaker, ItemStack tool) {
-        if (level instanceof ServerLevel sl) for (ItemStack s : getDrops(state, sl, pos, be, breaker, tool)) popResource(level, pos, s);
+        if (!(level instanceof ServerLevel sl)) return;
+        java.util.List<ItemEntity> drops = new java.util.ArrayList<>();
+        for (ItemStack s : getDrops(state, sl, pos, be, breaker, tool)) {
+            if (s.isEmpty()) continue;
+            ItemEntity e = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, s);
+            e.setDefaultPickUpDelay();
+            drops.add(e);
+        }
+        net.neoforged.neoforge.event.level.BlockDropsEvent event = new net.neoforged.neoforge.event.level.BlockDropsEvent(sl, pos, state, be, drops, breaker, tool);
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(event).isCanceled()) return;
+        for (ItemEntity e : event.getDrops()) level.addFreshEntity(e);
     }
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
         if (level.isClientSide || stack.isEmpty()) return;

@@ -118,8 +118,9 @@ public abstract class ChunkGenerator {
      * once per level (the StructureManager keeps it): the set draws a structure, which finds its place and pieces.
      */
     public void placeStructures(WorldGenLevel level, ChunkAccess chunk, StructureManager structureManager) {
+        // the structure sets the data loader read (RegistryDataLoader)
         net.minecraft.core.Registry<net.minecraft.world.level.levelgen.structure.StructureSet> sets =
-                level.registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.STRUCTURE_SET);
+                net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.STRUCTURE_SET);
         if (sets.keySet().isEmpty() || biomeSource.possibleBiomes().isEmpty()) return;
         ChunkPos pos = chunk.getPos();
         net.minecraft.world.level.levelgen.structure.BoundingBox chunkBox = new net.minecraft.world.level.levelgen.structure.BoundingBox(

@@ -11,15 +11,11 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
 /**
  * Boss rules for the Ancient Dragon, Stargazer and Ice Queen types: harmful effects are refused,
  * most damage is refused, and the boss heals while no roster combatant is near.
  */
-@EventBusSubscriber(modid = "yetrealm")
 public final class YetrealmBossEffectImmunity {
     private static final int DISENGAGED_REGEN_INTERVAL_TICKS = 10;
     private static final float DISENGAGED_REGEN_MAX_HEALTH_RATIO = 0.05F;
@@ -33,13 +29,6 @@ public final class YetrealmBossEffectImmunity {
 
     public static boolean shouldRejectIncomingEffect(LivingEntity entity, MobEffectInstance effectInstance) {
         return isYetrealmBoss(entity) && isDebuff(effectInstance);
-    }
-
-    @SubscribeEvent
-    public static void onEffectApplicable(MobEffectEvent.Applicable event) {
-        if (shouldRejectIncomingEffect(event.getEntity(), event.getEffectInstance())) {
-            event.setResult(MobEffectEvent.Applicable.Result.DO_NOT_APPLY);
-        }
     }
 
     /**

@@ -131,8 +131,9 @@ class ModMobsTest {
         float full = queen.getMaxHealth();
 
         assertFalse(queen.hurt(level.damageSources().mobAttack(zombie), 50.0F));
-        assertFalse(queen.addEffect(new MobEffectInstance(MobEffects.POISON, 100)));
-        assertTrue(queen.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 100)));
+        // the effect rule is joined by LivingEntityDebuffDurationMixin, which the stand-in does not weave
+        assertTrue(YetrealmBossEffectImmunity.shouldRejectIncomingEffect(queen, new MobEffectInstance(MobEffects.POISON, 100)));
+        assertFalse(YetrealmBossEffectImmunity.shouldRejectIncomingEffect(queen, new MobEffectInstance(MobEffects.REGENERATION, 100)));
 
         queen.setHealth(full - 500.0F);
         queen.tickCount = 10;

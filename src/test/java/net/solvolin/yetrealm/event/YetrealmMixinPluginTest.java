@@ -8,7 +8,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.util.Set;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.item.ItemStack;
+import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.item.custom.DivinityAmuletItem;
 import net.solvolin.yetrealm.mixin.YetrealmMixinPlugin;
+import net.solvolin.yetrealm.util.TrueExperienceCostUtil;
+import top.theillusivec4.curios.api.CuriosApi;
 import org.junit.jupiter.api.Test;
 
 /** The mixin config names the plugin and lists the mixins; the plugin decides by the compat modes. */
@@ -45,5 +53,23 @@ class YetrealmMixinPluginTest {
         plugin.acceptTargets(Set.of(), Set.of("net.minecraft.world.inventory.AnvilMenu"));
         assertFalse(plugin.shouldApplyMixin("net.minecraft.world.inventory.AnvilMenu", PKG + "TrueXpAnvilMenuMixin"));
         assertTrue(plugin.shouldApplyMixin("net.minecraft.world.inventory.EnchantmentMenu", PKG + "TrueXpEnchantmentMenuMixin"));
+    }
+
+    @Test
+    void mixinsHandAnvilCostsInPointsAndDivinityEffectDurations() {
+        // TrueXpAnvilMenuMixin: a 5-level repair costs the points of levels 1..5 (55), not five top levels.
+        ServerPlayer player = TestPlayers.create();
+        player.giveExperienceLevels(30);
+        TrueExperienceCostUtil.chargeAnvilLevelDelta(player, -5);
+        // (The bar is a float, so one point may round away.)
+        assertEquals(29, player.experienceLevel);
+        assertEquals(TrueExperienceCostUtil.totalExperienceForLevel(30) - 55, TrueExperienceCostUtil.currentExperience(player), 1.0D);
+
+        // LivingEntityDebuffDurationMixin: with Divinity in the charm slot, harmful effects last a quarter, beneficial four times.
+        MobEffectInstance poison = new MobEffectInstance(MobEffects.POISON, 400);
+        assertEquals(400, DivinityAmuletItem.adjustIncomingEffectDuration(player, poison).getDuration());
+        CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("charm", 0, new ItemStack(ModItems.DIVINITY.get()));
+        assertEquals(100, DivinityAmuletItem.adjustIncomingEffectDuration(player, poison).getDuration());
+        assertEquals(2400, DivinityAmuletItem.adjustIncomingEffectDuration(player, new MobEffectInstance(MobEffects.REGENERATION, 600)).getDuration());
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 
 import net.solvolin.yetrealm.attachment.ModAttachments;
+import net.solvolin.yetrealm.block.ModBlocks.ModBlocks;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.item.custom.EliteRewardBoxItem;
 import net.solvolin.yetrealm.item.custom.LifeFruit;
@@ -23,6 +24,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -88,6 +90,23 @@ class ConsumableTest {
         assertEquals(6000, world.player.getEffect(MobEffects.NIGHT_VISION).getDuration());
         assertNotNull(world.player.getEffect(MobEffects.WATER_BREATHING));
         assertNotNull(world.player.getEffect(MobEffects.DOLPHINS_GRACE));
+    }
+
+    @Test
+    void ancientTreeFruitGrowsOnlyOnWorldrootWood() {
+        ItemTestWorld world = new ItemTestWorld(dir);
+        BlockPos log = world.feet().east(2);
+        world.level.setBlock(log, ModBlocks.WORLDROOT_LOG.get().defaultBlockState(), 3);
+        ItemStack fruit = new ItemStack(ModItems.ANCIENT_TREE_FRUIT.get(), 2);
+        world.player.setItemInHand(InteractionHand.MAIN_HAND, fruit);
+        fruit.useOn(new UseOnContext(world.player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(log), Direction.NORTH, log, false)));
+        assertTrue(world.level.getBlockState(log.north()).is(ModBlocks.ANCIENT_TREE_FRUIT.get()));
+        BlockPos dirt = world.feet().west(2);
+        world.level.setBlock(dirt, Blocks.DIRT.defaultBlockState(), 3);
+        fruit.useOn(new UseOnContext(world.player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(dirt), Direction.NORTH, dirt, false)));
+        assertFalse(world.level.getBlockState(dirt.north()).is(ModBlocks.ANCIENT_TREE_FRUIT.get()));
     }
 
     @Test

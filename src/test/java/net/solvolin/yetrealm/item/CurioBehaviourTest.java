@@ -5,15 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 
+import dev.shadowsoffire.apothic_attributes.api.ALObjects;
+import net.solvolin.yetrealm.attribute.ModAttributes;
+import net.solvolin.yetrealm.entity.ModEntities;
+import net.solvolin.yetrealm.entity.custom.Reaper;
 import net.solvolin.yetrealm.gui.CosmicCubeMenu;
 import net.solvolin.yetrealm.gui.MiningTntFilterMenu;
 import net.solvolin.yetrealm.gui.SimpleBackpackMenu;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.item.custom.CosmicCubeItem;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
@@ -21,8 +29,13 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.SmeltingRecipe;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -47,6 +60,21 @@ class CurioBehaviourTest {
         zombie.setPos(1.5D, 64.0D, 0.5D);
         world.level.addFreshEntity(zombie);
         return zombie;
+    }
+
+    @Test
+    void oreSmeltingRingSmeltsWhatABrokenBlockDrops() {
+        ItemTestWorld world = new ItemTestWorld(dir);
+        // The furnace recipe a data pack would provide.
+        world.server.getRecipeManager().addRecipe(new RecipeHolder<>(ResourceLocation.withDefaultNamespace("stone_from_sand"),
+                new SmeltingRecipe(Ingredient.of(Items.SAND), new ItemStack(Items.STONE))));
+        wear(world, "ring", ModItems.ORE_SMELTING_RING.get());
+        BlockPos pos = world.feet().east(2);
+        world.level.setBlock(pos, Blocks.SAND.defaultBlockState(), 3);
+        Block.dropResources(world.level.getBlockState(pos), world.level, pos, null, world.player, ItemStack.EMPTY);
+        List<ItemEntity> drops = world.level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.0D));
+        assertEquals(1, drops.size());
+        assertTrue(drops.get(0).getItem().is(Items.STONE));
     }
 
     @Test
@@ -99,6 +127,27 @@ class CurioBehaviourTest {
     }
 
     @Test
+    void wingsGrantElytraFlightAndBouncyBootsTwoExtraJumps() {
+        ItemTestWorld world = new ItemTestWorld(dir);
+        wear(world, "back", ModItems.METEORITE_WINGS.get());
+        wear(world, "feet", ModItems.BOUNCY_BOOTS.get());
+        assertEquals(1.0D, world.player.getAttributeValue(ALObjects.Attributes.ELYTRA_FLIGHT), 1.0E-9D);
+        assertEquals(2.0D, world.player.getAttributeValue(ModAttributes.JUMP_COUNT)
+                - world.player.getAttributeBaseValue(ModAttributes.JUMP_COUNT), 1.0E-9D);
+    }
+
+    @Test
+    void wardingAmuletCutsReaperDamageToAThird() {
+        ItemTestWorld world = new ItemTestWorld(dir);
+        wear(world, "necklace", ModItems.WARDING_AMULET.get());
+        Reaper reaper = ModEntities.REAPER.get().create(world.level);
+        reaper.setPos(1.5D, 64.0D, 0.5D);
+        world.level.addFreshEntity(reaper);
+        world.player.hurt(world.level.damageSources().mobAttack(reaper), 9.0F);
+        assertEquals(world.player.getMaxHealth() - 3.0F, world.player.getHealth(), 1.0E-4F);
+    }
+
+    @Test
     void enchantedRocketBoostsAGliderWithoutBeingUsedUp() {
         ItemTestWorld world = new ItemTestWorld(dir);
         ItemStack rocket = new ItemStack(ModItems.ENCHANTED_FIREWORK_ROCKET.get());
@@ -130,7 +179,7 @@ class CurioBehaviourTest {
     }
 
     @Test
-    void sneakUsingTheCubeOnAChestEmptiesItIntoTheCube() {
+    void cosmicCubeEmptiesAChestAndThenAbsorbsMatchingItems() {
         ItemTestWorld world = new ItemTestWorld(dir);
         BlockPos chestPos = world.feet().east(2);
         world.level.setBlock(chestPos, Blocks.CHEST.defaultBlockState(), 3);
@@ -143,5 +192,20 @@ class CurioBehaviourTest {
         cube.useOn(new UseOnContext(world.player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(chestPos), Direction.UP, chestPos, false)));
         assertTrue(chest.getItem(0).isEmpty());
+
+        // In ABSORB mode the cube, carried in the hotbar, pulls matching items out of the main
+        // inventory on its next automation tick.
+        assertEquals(CosmicCubeItem.AutomationMode.ABSORB, CosmicCubeItem.cycleAutomationMode(cube));
+        world.player.getInventory().setItem(15, new ItemStack(Items.COBBLESTONE, 5));
+        cube.inventoryTick(world.level, world.player, world.player.getInventory().selected, true);
+        assertTrue(world.player.getInventory().getItem(15).isEmpty());
+    }
+
+    @Test
+    void dragonSoulRaisesHealthByHalfAndKeepsAbsorptionAtHalfOfIt() {
+        ItemTestWorld world = new ItemTestWorld(dir);
+        wear(world, "charm", ModItems.DRAGON_SOUL.get());
+        assertEquals(30.0D, world.player.getAttributeValue(Attributes.MAX_HEALTH), 1.0E-9D);
+        assertEquals(15.0D, world.player.getAttributeValue(Attributes.MAX_ABSORPTION), 1.0E-9D);
     }
 }

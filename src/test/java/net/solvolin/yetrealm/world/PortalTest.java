@@ -11,6 +11,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -90,6 +91,38 @@ class PortalTest {
 
         assertTrue(AncientPortalManager.shatterPortalByFrame(overworld, frame));
         assertFalse(overworld.getBlockState(portal).is(ModBlocks.ANCIENT_PORTAL.get()));
+    }
+
+    @Test
+    void aReinforcedDeepslateFrameOpensOnlyAsAnAncientCitySite() {
+        MinecraftServer server = TestWorld.server();
+        ServerLevel overworld = server.overworld();
+        ServerPlayer player = TestWorld.player(server);
+        // An 11 x 8 outline: 34 reinforced deepslate blocks with a 9 x 6 opening.
+        for (int x = -5; x <= 5; x++) {
+            for (int y = 60; y <= 67; y++) {
+                if (x == -5 || x == 5 || y == 60 || y == 67) {
+                    overworld.setBlock(new BlockPos(x, y, 80), Blocks.REINFORCED_DEEPSLATE.defaultBlockState(), Block.UPDATE_ALL);
+                }
+            }
+        }
+        BlockPos inside = new BlockPos(0, 61, 80);
+        // Outside an ancient city (no structure start of the site tag here) nothing opens.
+        assertFalse(AncientPortalManager.activatePortal(player, overworld, inside));
+
+        AncientPortalManager.PortalSite site = AncientPortalManager.detectAncientCityPortalSite(overworld, inside, Direction.SOUTH);
+        assertEquals(new BlockPos(0, 61, 80), site.anchor());
+        assertEquals(6, site.portalHeight());
+        // The Ancient Soul in the main hand opens it and is used up.
+        assertFalse(AncientPortalManager.activatePortalAtDetectedSiteForTests(player, overworld, site));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ANCIENT_SOUL.get()));
+        assertTrue(AncientPortalManager.activatePortalAtDetectedSiteForTests(player, overworld, site));
+        assertTrue(player.getMainHandItem().isEmpty());
+        assertTrue(overworld.getBlockState(inside).is(ModBlocks.ANCIENT_PORTAL.get()));
+        assertTrue(player.getAdvancements().getOrStartProgress(
+                server.getAdvancements().get(YetrealmAdvancements.ACTIVATE_ANCIENT_PORTAL)).isDone());
+        // A second activation of the same, complete pair is refused.
+        assertFalse(AncientPortalManager.activatePortalAtDetectedSiteForTests(player, overworld, site));
     }
 
     private static void buildPyramid(ServerLevel level, int layers) {

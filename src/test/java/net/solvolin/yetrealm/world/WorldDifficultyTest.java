@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Skeleton;
 import net.neoforged.neoforge.common.NeoForge;
@@ -18,6 +20,7 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.solvolin.yetrealm.attribute.ModAttributes;
 import net.solvolin.yetrealm.core.TestWorld;
 import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The per-world difficulty mode: stored in the world folder, loaded at server start, applied to mobs and players. */
@@ -75,6 +78,9 @@ class WorldDifficultyTest {
         // Applying again replaces the modifiers instead of stacking them.
         WorldDifficultyStorage.applyWorldModePlayerDefaults(player);
         assertEquals(2.0, player.getAttributeValue(Attributes.LUCK), 1.0E-6);
+        // The custom preset adds ten ring slots, once.
+        assertEquals(List.of(10.0), CuriosApi.getCuriosInventory(player).orElseThrow().getModifiers().get("ring").stream()
+                .map(AttributeModifier::amount).toList());
 
         assertTrue(WorldDifficultyStorage.isHardcoreOptionEnabled(player, WorldDifficultyHardcoreOption.BED_SET_SPAWN_ONLY));
         assertFalse(WorldDifficultyStorage.isHardcoreOptionEnabled(player, WorldDifficultyHardcoreOption.PLAYER_PRIORITY_AGGRO));

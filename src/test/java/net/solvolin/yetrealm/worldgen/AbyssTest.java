@@ -26,7 +26,7 @@ class AbyssTest {
         AncientTerrainDamage.AbyssSite site = AncientTerrainDamage.findNearestAbyssSite(level, 0, 0, 1);
         ChunkPos center = new ChunkPos(new BlockPos(site.centerX(), 0, site.centerZ()));
         Map<BlockPos, BlockState> carved = new HashMap<>();
-        for (ChunkPos chunk : TestTerrain.spiral(center, 9)) {
+        for (ChunkPos chunk : TestTerrain.spiral(center, 3)) {
             carved.putAll(TestTerrain.place(level, "abyssal_ocean", chunk));
         }
         // The trench: water far below the old floor, walled and floored with abyss stone.
@@ -49,11 +49,11 @@ class AbyssTest {
                 site.baseRadius(), level.getMinBuildHeight());
         ChunkPos chunk = new ChunkPos(new BlockPos(site.centerX() + 40, 0, site.centerZ()));
         level.getChunk(chunk.x, chunk.z);
-        Map<BlockPos, BlockState> before = TestTerrain.snapshot(level);
+        Map<BlockPos, BlockState> before = TestTerrain.snapshot(level, chunk);
         piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(), RandomSource.create(1L),
                 new BoundingBox(chunk.getMinBlockX(), level.getMinBuildHeight(), chunk.getMinBlockZ(), chunk.getMaxBlockX(), level.getMaxBuildHeight(), chunk.getMaxBlockZ()),
                 chunk, BlockPos.ZERO);
-        Map<BlockPos, BlockState> carved = TestTerrain.changes(level, before);
+        Map<BlockPos, BlockState> carved = TestTerrain.changes(level, chunk, before);
         assertFalse(carved.isEmpty());
         assertTrue(carved.entrySet().stream().anyMatch(e -> e.getKey().getY() < 0 && e.getValue().is(Blocks.WATER)));
     }

@@ -105,17 +105,22 @@ final class TestTerrain {
         return level(dimension, 0L, (x, z) -> holder, (x, z) -> height, surface);
     }
 
-    /** Every non-air block of the level. */
-    static Map<BlockPos, BlockState> snapshot(ServerLevel level) {
-        return level.getAllBlocks();
+    /** The blocks of a chunk's columns, over the level's whole height. */
+    static Map<BlockPos, BlockState> snapshot(ServerLevel level, ChunkPos chunk) {
+        Map<BlockPos, BlockState> out = new HashMap<>();
+        for (int x = chunk.getMinBlockX(); x <= chunk.getMaxBlockX(); x++)
+            for (int z = chunk.getMinBlockZ(); z <= chunk.getMaxBlockZ(); z++)
+                for (int y = level.getMinBuildHeight(); y < level.getMaxBuildHeight(); y++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    out.put(pos, level.getBlockState(pos));
+                }
+        return out;
     }
 
-    /** The blocks that differ from a snapshot (air where a block was removed). */
-    static Map<BlockPos, BlockState> changes(ServerLevel level, Map<BlockPos, BlockState> before) {
-        Map<BlockPos, BlockState> now = level.getAllBlocks();
+    /** The blocks of the chunk's columns that differ from a snapshot of them. */
+    static Map<BlockPos, BlockState> changes(ServerLevel level, ChunkPos chunk, Map<BlockPos, BlockState> before) {
         Map<BlockPos, BlockState> out = new HashMap<>();
-        now.forEach((pos, state) -> { if (before.get(pos) != state) out.put(pos, state); });
-        before.forEach((pos, state) -> { if (!now.containsKey(pos)) out.put(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState()); });
+        snapshot(level, chunk).forEach((pos, state) -> { if (before.get(pos) != state) out.put(pos, state); });
         return out;
     }
 
@@ -145,16 +150,16 @@ final class TestTerrain {
      */
     static Map<BlockPos, BlockState> place(ServerLevel level, String id, ChunkPos chunk) {
         level.getChunk(chunk.x, chunk.z);
-        Map<BlockPos, BlockState> before = snapshot(level);
+        Map<BlockPos, BlockState> before = snapshot(level, chunk);
         placed(id).place(level, level.getChunkSource().getGenerator(), RandomSource.create(chunk.toLong()), origin(level, chunk));
-        return changes(level, before);
+        return changes(level, chunk, before);
     }
 
     /** Places the data's placed feature at a chunk without loading its terrain (for features in the open sky). */
     static Map<BlockPos, BlockState> placeInAir(ServerLevel level, String id, ChunkPos chunk) {
-        Map<BlockPos, BlockState> before = snapshot(level);
+        Map<BlockPos, BlockState> before = snapshot(level, chunk);
         placed(id).place(level, level.getChunkSource().getGenerator(), RandomSource.create(chunk.toLong()), origin(level, chunk));
-        return changes(level, before);
+        return changes(level, chunk, before);
     }
 
     /** The first chunk, spiralling out from a chunk, whose placement keeps it and where the feature writes blocks. */

@@ -83,11 +83,6 @@ public class TrilobiteBrute extends AncientMarineMonster implements GeoEntity {
     }
 
     @Override
-    protected double wanderSpeed() {
-        return 0.5D;
-    }
-
-    @Override
     protected void registerGoals() {
         this.goalSelector.addGoal(0, this.createReturnToWaterGoal(1.0D));
         this.goalSelector.addGoal(1, this.createMarineAttackGoal(1.1D));

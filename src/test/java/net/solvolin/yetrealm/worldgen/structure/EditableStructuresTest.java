@@ -1,0 +1,104 @@
+package net.solvolin.yetrealm.worldgen.structure;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.StandInStart;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.solvolin.yetrealm.network.packet.PacketSyncEditableStructureOverlays;
+import net.solvolin.yetrealm.worldgen.structure.editable.EditableStructureCatalog;
+import net.solvolin.yetrealm.worldgen.structure.editable.EditableStructureDefinition;
+import net.solvolin.yetrealm.worldgen.structure.editable.EditableStructureIds;
+import net.solvolin.yetrealm.worldgen.structure.editable.EditableStructurePlacementService;
+import net.solvolin.yetrealm.worldgen.structure.editable.EditableStructureRegionMarker;
+import net.solvolin.yetrealm.worldgen.structure.editable.EditableStructureSavedData;
+import org.junit.jupiter.api.Test;
+
+/** Editable structures: the catalog, an operator's session, its region markers and the overlays clients get. */
+class EditableStructuresTest {
+    private static ResourceLocation id(String path) {
+        return ResourceLocation.fromNamespaceAndPath("yetrealm", path);
+    }
+
+    @Test
+    void theCatalogHoldsItsDefaultsAndTheDefinitionsOfTheData() throws Exception {
+        StandInStart.boot(false);
+        new MinecraftServer(RegistryAccess.create(), Files.createTempDirectory("yetrealm-catalog"), 0L); // reloads the data
+        assertTrue(EditableStructureCatalog.get(EditableStructureIds.CAVE_SUPPLY_STATION).isPresent());
+        EditableStructureDefinition castle = EditableStructureCatalog.require(EditableStructureIds.ICE_SNOW_CASTLE);
+        assertEquals("ancient_command", castle.anchorYResolver());
+        assertEquals(new BlockPos(26, 36, 26), castle.bounds().maxOffset());
+
+        EditableStructureDefinition hut = EditableStructureCatalog.require(id("test_hut"));
+        assertEquals(id("editable/test_hut"), hut.templateId());
+        assertEquals(DyeColor.RED, hut.regionMarkers().get(0).color());
+        // A file whose structure_id is not its own id is skipped.
+        assertTrue(EditableStructureCatalog.get(id("misnamed_hut")).isEmpty());
+        assertTrue(EditableStructureCatalog.get(id("another_hut")).isEmpty());
+    }
+
+    @Test
+    void aSessionIsKeptAndShownAndTheWoolGestureMarksARegionInTheProjectSources() throws Exception {
+        StandInStart.boot(false);
+        Path project = Files.createTempDirectory("yetrealm-project");
+        Files.writeString(project.resolve("build.gradle"), "");
+        Files.createDirectories(project.resolve("src/main/resources"));
+        String gameDir = System.getProperty("standin.gameDir");
+        System.setProperty("standin.gameDir", project.resolve("run").toString());
+        try {
+            MinecraftServer server = new MinecraftServer(RegistryAccess.create(), Files.createTempDirectory("yetrealm-editable"), 0L);
+            ServerLevel level = server.overworld();
+            ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "builder"));
+            server.addPlayer(player);
+            BlockPos anchor = new BlockPos(0, 64, 0);
+
+            EditableStructurePlacementService.placeForCommand(player, id("test_hut"), anchor);
+            EditableStructureSavedData data = EditableStructureSavedData.get(level);
+            EditableStructureSavedData.ActiveSession session = data.getSession(player.getUUID());
+            assertNotNull(session);
+            assertEquals(session, EditableStructureSavedData.load(data.save(new CompoundTag(), server.registryAccess()), server.registryAccess())
+                    .getSession(player.getUUID()));
+            PacketSyncEditableStructureOverlays overlays = (PacketSyncEditableStructureOverlays) NetworkRegistry.delivered.get(NetworkRegistry.delivered.size() - 1).payload();
+            assertEquals(id("test_hut"), overlays.overlays().get(0).structureId());
+
+            player.setShiftKeyDown(true);
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WHITE_WOOL));
+            for (BlockPos corner : new BlockPos[] {anchor.offset(-2, 0, -2), anchor.offset(2, 3, 1)}) {
+                PlayerInteractEvent.RightClickBlock click = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, corner,
+                        new BlockHitResult(Vec3.atCenterOf(corner), Direction.UP, corner, false));
+                NeoForge.EVENT_BUS.post(click);
+                assertTrue(click.isCanceled());
+            }
+            EditableStructureRegionMarker white = EditableStructureCatalog.require(id("test_hut")).regionMarkers().stream()
+                    .filter(marker -> marker.color() == DyeColor.WHITE).findFirst().orElseThrow();
+            assertEquals(new BlockPos(2, 3, 1), white.bounds().maxOffset());
+            String written = Files.readString(project.resolve("src/main/resources/data/yetrealm/editable_structure/test_hut.json"));
+            assertTrue(written.contains("\"white\"") && written.contains("\"red\""));
+            overlays = (PacketSyncEditableStructureOverlays) NetworkRegistry.delivered.get(NetworkRegistry.delivered.size() - 1).payload();
+            assertEquals(2, overlays.overlays().get(0).regions().size());
+        } finally {
+            if (gameDir == null) System.clearProperty("standin.gameDir"); else System.setProperty("standin.gameDir", gameDir);
+        }
+    }
+}

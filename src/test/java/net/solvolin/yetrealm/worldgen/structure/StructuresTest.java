@@ -1,0 +1,102 @@
+package net.solvolin.yetrealm.worldgen.structure;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Optional;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BarrelBlockEntity;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
+import net.solvolin.yetrealm.worldgen.AncientTerrainDamage;
+import org.junit.jupiter.api.Test;
+
+/** The structures of the data's structure sets, generated as chunks of the Ancient Universe load. */
+class StructuresTest {
+    private static List<String> containerLoot(StructureWorld world, Class<? extends RandomizableContainerBlockEntity> type) {
+        return world.level.getAllBlocks().keySet().stream()
+                .map(pos -> world.level.getBlockEntity(pos))
+                .filter(type::isInstance)
+                .map(be -> ((RandomizableContainerBlockEntity) be).getLootTable())
+                .filter(key -> key != null)
+                .map(key -> key.location().getPath())
+                .toList();
+    }
+
+    private static boolean hasSquareAt(StructureWorld world, BlockPos corner, Block block) {
+        return world.level.getBlockState(corner).is(block) && world.level.getBlockState(corner.offset(1, 0, 1)).is(block);
+    }
+
+    @Test
+    void theCaveSupplyStationIsBuiltInACaveWithItsChestsAndBarrels() {
+        StructureWorld world = StructureWorld.create("ancient_wasteland", true);
+        assertTrue(world.generate("cave_supply_station").isValid());
+        assertTrue(containerLoot(world, ChestBlockEntity.class).stream()
+                .anyMatch(path -> path.startsWith("chests/cave_supply_chest_") || path.equals("chests/cave_supply_enchant_books")));
+        assertTrue(containerLoot(world, BarrelBlockEntity.class).stream().anyMatch(path -> path.startsWith("chests/cave_supply_barrel_")));
+    }
+
+    @Test
+    void theCaveSupplyStationTakesItsTemplateFirst() {
+        StructureWorld world = StructureWorld.create("ancient_wasteland", true, "cave_supply_station", Blocks.GOLD_BLOCK);
+        StructureStart start = world.generate("cave_supply_station");
+        BoundingBox box = start.getPieces().get(0).getBoundingBox();
+        // The template's corner sits at the definition's lowest offset from the anchor: the piece box's corner.
+        assertTrue(hasSquareAt(world, new BlockPos(box.minX(), box.minY(), box.minZ()), Blocks.GOLD_BLOCK));
+        assertTrue(containerLoot(world, ChestBlockEntity.class).isEmpty());
+    }
+
+    @Test
+    void theStoneHouseRuinsAndTheIceCastleComeFromTheirTemplatesOnly() {
+        StructureWorld bare = StructureWorld.create("frozen_wastes", false);
+        assertFalse(bare.generate("ancient_stone_house_ruins").isValid());
+        assertFalse(bare.generate("ice_snow_castle").isValid());
+
+        StructureWorld world = StructureWorld.create("frozen_wastes", false,
+                "ancient_stone_house_ruins", Blocks.EMERALD_BLOCK, "ice_snow_castle", Blocks.DIAMOND_BLOCK);
+        for (String set : List.of("ancient_stone_house_ruins", "ice_snow_castle")) {
+            StructureStart start = world.generate(set);
+            BoundingBox box = start.getPieces().get(0).getBoundingBox();
+            Block block = set.equals("ice_snow_castle") ? Blocks.DIAMOND_BLOCK : Blocks.EMERALD_BLOCK;
+            assertTrue(hasSquareAt(world, new BlockPos(box.minX(), box.minY(), box.minZ()), block), set);
+        }
+    }
+
+    @Test
+    void theAbyssalOceanStructureCarvesTheAbyssAroundItsSite() {
+        StructureWorld world = StructureWorld.create("ancient_ocean", false);
+        AncientTerrainDamage.AbyssSite site = AncientTerrainDamage.findNearestAbyssSite(world.level, 0, 0, 1);
+        // Any chunk of the site's cell starts the structure of that cell.
+        ChunkPos start = new ChunkPos(new BlockPos(site.cellX() * 4608 + 8, 0, site.cellZ() * 4608 + 8));
+        ChunkPos chunk = new ChunkPos(new BlockPos(site.centerX(), 0, site.centerZ()));
+        Structure structure = BuiltInRegistries.registry(Registries.STRUCTURE)
+                .get(ResourceLocation.fromNamespaceAndPath("yetrealm", "abyssal_ocean"));
+        Optional<StructurePiecesBuilder> pieces = structure.generate(new Structure.GenerationContext(world.level.registryAccess(),
+                world.level.getChunkSource().getGenerator(), world.level.getChunkSource().getGenerator().getBiomeSource(),
+                world.level.getChunkSource().randomState(), world.server.getStructureManager(), RandomSource.create(1L),
+                world.level.getSeed(), start, world.level));
+        StructurePiece piece = pieces.orElseThrow().pieces().get(0);
+        assertInstanceOf(AbyssalOceanStructurePiece.class, piece);
+        assertTrue(piece.getBoundingBox().isInside(new BlockPos(site.centerX(), 0, site.centerZ())));
+
+        world.level.getChunk(chunk.x, chunk.z);
+        piece.postProcess(world.level, world.level.structureManager(), world.level.getChunkSource().getGenerator(), RandomSource.create(2L),
+                new BoundingBox(chunk.getMinBlockX(), world.level.getMinBuildHeight(), chunk.getMinBlockZ(), chunk.getMaxBlockX(),
+                        world.level.getMaxBuildHeight() - 1, chunk.getMaxBlockZ()), chunk, BlockPos.ZERO);
+        assertTrue(world.level.getBlockState(new BlockPos(site.centerX(), -10, site.centerZ())).is(Blocks.WATER));
+    }
+}
