@@ -1,32 +1,25 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft): plain working behaviour, only the members the mod calls.
 package net.minecraft.core;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Optional;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 
 /**
- * Every registry a server sees: its own data-driven ones (biomes, damage types, enchantments, structures ...),
- * created empty on first use and filled by whoever loads the data, over the built-in ones.
+ * Every registry a server sees. The stand-in keeps one set of registries per process: the static ones and the
+ * data-driven ones (biomes, structures, damage types, enchantments ...), which the server fills from data, both in
+ * BuiltInRegistries.
  */
 public class RegistryAccess implements HolderLookup.Provider {
-    public static final RegistryAccess BUILT_IN = new RegistryAccess(false);
-    private final boolean own;
-    private final Map<ResourceLocation, MappedRegistry<?>> registries = new LinkedHashMap<>();
+    public static final RegistryAccess BUILT_IN = new RegistryAccess();
 
-    private RegistryAccess(boolean own) { this.own = own; }
+    private RegistryAccess() {}
 
-    public static RegistryAccess create() { return new RegistryAccess(true); }
+    public static RegistryAccess create() { return new RegistryAccess(); }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public synchronized <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
-        Registry<E> builtIn = (Registry<E>) BuiltInRegistries.findRegistry((ResourceKey) key);
-        if (builtIn != null || !own) return builtIn != null ? builtIn : (Registry<E>) BuiltInRegistries.registry((ResourceKey) key);
-        // a data-driven registry of this server
-        return (Registry<E>) registries.computeIfAbsent(key.location(), id -> new MappedRegistry<>((ResourceKey) key));
+    public <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
+        return (Registry<E>) BuiltInRegistries.registry((ResourceKey) key);
     }
 
     public <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) { return Optional.of(registryOrThrow(key)); }

@@ -35,16 +35,6 @@ public class BeaconMenu extends AbstractContainerMenu {
         return effect == null ? null : BuiltInRegistries.MOB_EFFECT.wrapAsHolder(effect);
     }
 
-    public int getLevels() { return beaconData.get(0); }
-    @Nullable public Holder<MobEffect> getPrimaryEffect() { return decodeEffect(beaconData.get(1)); }
-    @Nullable public Holder<MobEffect> getSecondaryEffect() { return decodeEffect(beaconData.get(2)); }
-
-    /** Chooses the effects (the screen's confirm button). */
-    public void updateEffects(@Nullable Holder<MobEffect> primary, @Nullable Holder<MobEffect> secondary) {
-        beaconData.set(1, encodeEffect(primary));
-        beaconData.set(2, encodeEffect(secondary));
-    }
-
     @Override public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }
 
     @Override

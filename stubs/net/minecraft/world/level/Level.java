@@ -371,9 +371,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override public void scheduleTick(BlockPos pos, net.minecraft.world.level.block.Block block, int delay) {
         scheduledBlockTicks.add(new ScheduledBlockTick(pos.immutable(), block, gameTime + delay));
     }
-    public boolean hasScheduledTick(BlockPos pos, net.minecraft.world.level.block.Block block) {
-        return scheduledBlockTicks.stream().anyMatch(t -> t.pos().equals(pos) && t.block() == block);
-    }
     private void runScheduledTicks() {
         if (!(this instanceof net.minecraft.server.level.ServerLevel serverLevel)) return;
         List<ScheduledBlockTick> due = new ArrayList<>();

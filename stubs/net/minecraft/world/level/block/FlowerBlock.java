@@ -18,7 +18,4 @@ public class FlowerBlock extends BushBlock {
     }
 
     @Override public MapCodec<? extends FlowerBlock> codec() { return codec; }
-
-    public Holder<MobEffect> getStewEffect() { return stewEffect; }
-    public int getStewEffectDuration() { return stewEffectTicks; }
 }

@@ -84,15 +84,16 @@ class YetrealmCommandsTest {
         assertEquals(1, run(operator, "/yetrealm structure place yetrealm:cave_supply_station 0 64 8"));
         assertEquals("programmatic_fallback", EditableStructureSavedData.get(level).getSession(operator.getUUID()).sourceType());
 
-        assertEquals(1, run(operator, "/yetrealm structure save"));
+        assertEquals(1, run(operator, "/yetrealm structure save expand"));
         assertTrue(Files.isRegularFile(project.resolve("src/main/resources/data/yetrealm/structure/editable/cave_supply_station.nbt")));
+        assertTrue(Files.isRegularFile(project.resolve("src/main/resources/data/yetrealm/editable_structure/cave_supply_station.json")));
         assertTrue(Files.isRegularFile(world.resolve("generated/yetrealm/structures/editable/cave_supply_station.nbt")));
         assertEquals(1, run(operator, "/yetrealm structure place yetrealm:cave_supply_station 0 64 8"));
         assertEquals("template", EditableStructureSavedData.get(level).getSession(operator.getUUID()).sourceType());
 
         ServerPlayer other = player("other");
         server.getPlayerList().op(other.getGameProfile());
-        assertEquals(0, run(other, "/yetrealm structure save expand"));
+        assertEquals(0, run(other, "/yetrealm structure save"));
         assertTrue(lastMessage(other).contains("commands.yetrealm.structure.save.error.no_session"));
         // Without operator rights there is no /yetrealm at all.
         ServerPlayer guest = player("guest");

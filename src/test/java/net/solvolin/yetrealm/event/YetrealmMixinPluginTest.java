@@ -71,5 +71,11 @@ class YetrealmMixinPluginTest {
         CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("charm", 0, new ItemStack(ModItems.DIVINITY.get()));
         assertEquals(100, DivinityAmuletItem.adjustIncomingEffectDuration(player, poison).getDuration());
         assertEquals(2400, DivinityAmuletItem.adjustIncomingEffectDuration(player, new MobEffectInstance(MobEffects.REGENERATION, 600)).getDuration());
+
+        // The same mixin's canBeAffected hook: Yetrealm bosses refuse harmful effects only.
+        var queen = net.solvolin.yetrealm.entity.ModEntities.ICE_QUEEN.get().create(player.level());
+        assertTrue(net.solvolin.yetrealm.entity.YetrealmBossEffectImmunity.shouldRejectIncomingEffect(queen, poison));
+        assertFalse(net.solvolin.yetrealm.entity.YetrealmBossEffectImmunity.shouldRejectIncomingEffect(queen, new MobEffectInstance(MobEffects.REGENERATION, 600)));
+        assertFalse(net.solvolin.yetrealm.entity.YetrealmBossEffectImmunity.shouldRejectIncomingEffect(player, poison));
     }
 }

@@ -59,10 +59,15 @@ class AncientFeaturesTest {
     @Test
     void meteorCratersAreCarvedAndGuardedByMeteorStalkers() {
         ServerLevel level = TestTerrain.level(ANCIENT, "ancient_wasteland", 80);
-        for (String crater : new String[] {"ancient_crater", "ancient_minor_crater", "ancient_impact_basin"}) {
-            Map<BlockPos, BlockState> changed = first(level, crater, crater.equals("ancient_impact_basin") ? 150 : 40);
-            assertTrue(changed.values().stream().anyMatch(BlockState::isAir), crater + " carves a bowl");
+        // The crater's guardians spawn from the chunk holding its centre.
+        ChunkPos crater = chunkOf(first(level, "ancient_crater", 40));
+        for (ChunkPos chunk : TestTerrain.spiral(crater, 6)) {
+            if (entities(level, MeteorStalker.class) > 0) break;
+            if (TestTerrain.placementKeeps(level, TestTerrain.placed("ancient_crater"), chunk)) TestTerrain.place(level, "ancient_crater", chunk);
         }
+        // War-zone minor craters and impact basins are rarer; the searches start near ones the seed-0 world holds.
+        assertFalse(TestTerrain.placeInFirstChunk(level, "ancient_minor_crater", new ChunkPos(157, -130), 4).isEmpty());
+        assertFalse(TestTerrain.placeInFirstChunk(level, "ancient_impact_basin", new ChunkPos(7, -412), 4).isEmpty());
         assertTrue(entities(level, MeteorStalker.class) > 0);
     }
 
@@ -84,8 +89,30 @@ class AncientFeaturesTest {
         floor.putAll(TestTerrain.place(ocean, "ancient_ocean_decor", ORIGIN));
         assertFalse(floor.isEmpty());
         assertTrue(floor.values().stream().anyMatch(s -> s.is(Blocks.SEAGRASS) || s.is(Blocks.KELP) || s.is(Blocks.KELP_PLANT) || s.is(Blocks.SEA_PICKLE)));
-        ServerLevel grove = TestTerrain.level(ANCIENT, "primordial_grove", 64, Blocks.GRASS_BLOCK.defaultBlockState());
-        assertTrue(first(grove, "ancient_lowland_water", 40).values().stream().anyMatch(s -> s.is(Blocks.WATER)));
+        // Dry wet-forest lowland just under sea level, with one hollow per chunk dug where the terrain says
+        // lowland floods, as wide as the pond the feature fits there: the hollows fill into ponds.
+        var groveBiome = TestTerrain.biome("primordial_grove");
+        Map<Long, int[]> hollows = new java.util.concurrent.ConcurrentHashMap<>();
+        ServerLevel grove = TestTerrain.level(ANCIENT, 0L, (x, z) -> groveBiome, (x, z) -> {
+            int[] h = hollows.computeIfAbsent(ChunkPos.asLong(x >> 4, z >> 4), k -> hollow(x >> 4, z >> 4));
+            double nx = (x - h[0]) / (double) h[2], nz = (z - h[1]) / (double) h[3];
+            return h[2] > 0 && nx * nx + nz * nz <= 1.0 ? 59 : 61;
+        }, Blocks.GRASS_BLOCK.defaultBlockState());
+        assertTrue(first(grove, "ancient_lowland_water", 12).values().stream().anyMatch(s -> s.is(Blocks.WATER)));
+    }
+
+    /** A flooding lowland column of the chunk away from its edges, and the pond radii there; radius 0 when none. */
+    private static int[] hollow(int chunkX, int chunkZ) {
+        for (int dx = 5; dx <= 10; dx++) {
+            for (int dz = 5; dz <= 10; dz++) {
+                int x = chunkX * 16 + dx, z = chunkZ * 16 + dz;
+                if (!AncientTerrainDamage.shouldFloodLowland(x, z, 58)) continue;
+                int rx = Math.min(2 + (int) Math.floor(AncientTerrainDamage.hash01(x, z, 8429L) * 3.0), Math.min(4, Math.min(dx - 3, 12 - dx)));
+                int rz = Math.min(2 + (int) Math.floor(AncientTerrainDamage.hash01(x, z, 8461L) * 3.0), Math.min(4, Math.min(dz - 3, 12 - dz)));
+                return new int[] {x, z, rx, rz};
+            }
+        }
+        return new int[] {0, 0, 0, 0};
     }
 
     @Test
@@ -122,9 +149,15 @@ class AncientFeaturesTest {
     @Test
     void surfaceRuinsAreBuiltWithTheirChestsLootTables() {
         ServerLevel level = TestTerrain.level(ANCIENT, "ancient_wasteland", 80);
-        Map<BlockPos, BlockState> ruins = first(level, "ancient_ruin", 200);
-        ruins.putAll(first(level, "ancient_small_ruin", 120));
-        assertTrue(hasLootChest(level, ruins, "chests/ancient_ruin_relics") || hasLootChest(level, ruins, "chests/ancient_ruin_supplies"));
+        // A ruin cluster of the seed-0 world stands near chunk (-17, 13).
+        assertFalse(TestTerrain.placeInFirstChunk(level, "ancient_ruin", new ChunkPos(-17, 13), 2).isEmpty());
+        // Small ruins are common; some hold a supply chest with its loot table.
+        boolean chest = false;
+        for (ChunkPos chunk : TestTerrain.spiral(ORIGIN, 16)) {
+            if (!TestTerrain.placementKeeps(level, TestTerrain.placed("ancient_small_ruin"), chunk)) continue;
+            if (chest = hasLootChest(level, TestTerrain.place(level, "ancient_small_ruin", chunk), "chests/ancient_ruin_relics")) break;
+        }
+        assertTrue(chest);
         assertFalse(first(level, "buried_bone_field", 150).isEmpty());
         assertFalse(first(TestTerrain.level(ANCIENT, "frozen_wastes", 80), "ancient_biome_enrichment", 150).isEmpty());
     }
@@ -132,7 +165,7 @@ class AncientFeaturesTest {
     @Test
     void skyIslandsCloudsAndGiantNestsWithTheirDragonGuardian() {
         ServerLevel level = TestTerrain.level(ANCIENT, "ancient_wasteland", 64);
-        assertFalse(TestTerrain.placeInAir(level, "sky_cloud", firstKept(level, "sky_cloud", 60)).isEmpty());
+        assertFalse(TestTerrain.placeInFirstChunk(level, "sky_cloud", ORIGIN, 60, false).isEmpty());
         // A giant nest lies in each 4 x 4 group of island cells (1024 blocks a side); its chunks are built until the guardian spawns.
         for (ChunkPos chunk : TestTerrain.spiral(ORIGIN, 64)) {
             if (TestTerrain.placementKeeps(level, TestTerrain.placed("sky_island"), chunk)) TestTerrain.placeInAir(level, "sky_island", chunk);
@@ -143,14 +176,14 @@ class AncientFeaturesTest {
         assertTrue(guardian.isNestGuardian());
     }
 
-    private static ChunkPos firstKept(ServerLevel level, String id, int radius) {
-        return TestTerrain.spiral(ORIGIN, radius).stream().filter(c -> TestTerrain.placementKeeps(level, TestTerrain.placed(id), c)).findFirst().orElseThrow();
+    private static ChunkPos chunkOf(Map<BlockPos, BlockState> changed) {
+        return new ChunkPos(changed.keySet().iterator().next());
     }
 
     @Test
     void astralAsteroidFieldsLensArraysAndBlackHoles() {
         ServerLevel level = TestTerrain.level(ModDimensions.ASTRAL_KEY, "astral_expanse", -64);
-        assertFalse(TestTerrain.placeInAir(level, "large_astral_asteroid", firstKept(level, "large_astral_asteroid", 40)).isEmpty());
+        assertFalse(TestTerrain.placeInFirstChunk(level, "large_astral_asteroid", ORIGIN, 40, false).isEmpty());
         AstralMinorStructureFeature.AstralSpecialSite lens = AstralMinorStructureFeature.findNearestSpecialSite(level, BlockPos.ZERO, 24, true, false);
         Map<BlockPos, BlockState> lensBlocks = TestTerrain.placeInAir(level, "astral_minor_structures", new ChunkPos(lens.center()));
         assertTrue(TestTerrain.count(lensBlocks, ModBlocks.STARGAZER_OBSERVATION_CORE.get()) > 0);

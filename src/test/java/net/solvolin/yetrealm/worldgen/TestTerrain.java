@@ -81,14 +81,20 @@ final class TestTerrain {
                 return heightAt.apply(x, z);
             }
 
+            /** Solid up to the surface; water up to sea level only in ocean columns (land hollows stay dry, as inland ones do). */
             @Override
             public void fillFromNoise(RandomState randomState, net.minecraft.world.level.chunk.ChunkAccess chunk) {
-                super.fillFromNoise(randomState, chunk);
-                if (surface == null) return;
+                BlockState stone = net.minecraft.world.level.block.Blocks.STONE.defaultBlockState();
+                BlockState water = net.minecraft.world.level.block.Blocks.WATER.defaultBlockState();
+                BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
                 for (int x = chunk.getPos().getMinBlockX(); x <= chunk.getPos().getMaxBlockX(); x++) {
                     for (int z = chunk.getPos().getMinBlockZ(); z <= chunk.getPos().getMaxBlockZ(); z++) {
-                        int top = heightAt.apply(x, z) - 1;
-                        if (top >= getSeaLevel()) chunk.setBlockState(new BlockPos(x, top, z), surface, false);
+                        int top = heightAt.apply(x, z);
+                        for (int y = chunk.getMinBuildHeight(); y < top; y++) chunk.setBlockState(pos.set(x, y, z), stone, false);
+                        if (surface != null && top - 1 >= chunk.getMinBuildHeight()) chunk.setBlockState(pos.set(x, top - 1, z), surface, false);
+                        if (AncientTerrainDamage.isOceanBiome(biomeAt.apply(x, z))) {
+                            for (int y = Math.max(top, chunk.getMinBuildHeight()); y < getSeaLevel(); y++) chunk.setBlockState(pos.set(x, y, z), water, false);
+                        }
                     }
                 }
             }
@@ -164,13 +170,28 @@ final class TestTerrain {
 
     /** The first chunk, spiralling out from a chunk, whose placement keeps it and where the feature writes blocks. */
     static Map<BlockPos, BlockState> placeInFirstChunk(ServerLevel level, String id, ChunkPos from, int radius) {
+        return placeInFirstChunk(level, id, from, radius, true);
+    }
+
+    /** As above; without terrain for features in the open sky. */
+    static Map<BlockPos, BlockState> placeInFirstChunk(ServerLevel level, String id, ChunkPos from, int radius, boolean terrain) {
         PlacedFeature feature = placed(id);
         for (ChunkPos chunk : spiral(from, radius)) {
             if (!placementKeeps(level, feature, chunk)) continue;
-            Map<BlockPos, BlockState> changed = place(level, id, chunk);
+            Map<BlockPos, BlockState> changed = terrain ? place(level, id, chunk) : placeInAir(level, id, chunk);
             if (!changed.isEmpty()) return changed;
         }
         throw new AssertionError("yetrealm:" + id + " wrote nothing within " + radius + " chunks of " + from);
+    }
+
+    /** Places the feature in every chunk around a chunk that its placement keeps (a whole structure, say); all it wrote. */
+    static Map<BlockPos, BlockState> placeAround(ServerLevel level, String id, ChunkPos center, int radius, boolean terrain) {
+        PlacedFeature feature = placed(id);
+        Map<BlockPos, BlockState> all = new HashMap<>();
+        for (ChunkPos chunk : spiral(center, radius)) {
+            if (placementKeeps(level, feature, chunk)) all.putAll(terrain ? place(level, id, chunk) : placeInAir(level, id, chunk));
+        }
+        return all;
     }
 
     static List<ChunkPos> spiral(ChunkPos from, int radius) {

@@ -64,9 +64,7 @@ public class BeaconBlockEntity extends BlockEntity implements MenuProvider, Name
         return effect != null && BEACON_EFFECTS.stream().anyMatch(tier -> tier.contains(effect)) ? effect : null;
     }
 
-    public int getLevels() { return levels; }
     @Nullable public Holder<MobEffect> getPrimaryPower() { return primaryPower; }
-    @Nullable public Holder<MobEffect> getSecondaryPower() { return secondaryPower; }
 
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
@@ -99,7 +97,6 @@ public class BeaconBlockEntity extends BlockEntity implements MenuProvider, Name
         return id == null ? null : BuiltInRegistries.MOB_EFFECT.getHolder(id).map(h -> filterEffect((Holder<MobEffect>) h)).orElse(null);
     }
 
-    public void setCustomName(@Nullable Component name) { this.name = name; }
     @Nullable @Override public Component getCustomName() { return name; }
     @Override public Component getName() { return name != null ? name : DEFAULT_NAME; }
     @Override public Component getDisplayName() { return getName(); }

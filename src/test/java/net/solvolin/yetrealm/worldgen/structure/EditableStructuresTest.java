@@ -20,6 +20,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInStart;
@@ -100,5 +101,16 @@ class EditableStructuresTest {
         } finally {
             if (gameDir == null) System.clearProperty("standin.gameDir"); else System.setProperty("standin.gameDir", gameDir);
         }
+    }
+
+    @Test
+    void theGeneratedAncientPortalTakesItsTemplateWhenOneIsSaved() {
+        BlockPos anchor = new BlockPos(0, 100, 0);
+        StructureWorld bare = StructureWorld.create("ancient_wasteland", false);
+        assertTrue(!EditableStructurePlacementService.tryPlaceFixedCoreTemplate(bare.level, EditableStructureIds.ANCIENT_GENERATED_PORTAL, anchor, Direction.EAST));
+
+        StructureWorld world = StructureWorld.create("ancient_wasteland", false, "ancient_generated_portal", Blocks.OBSIDIAN);
+        assertTrue(EditableStructurePlacementService.tryPlaceFixedCoreTemplate(world.level, EditableStructureIds.ANCIENT_GENERATED_PORTAL, anchor, Direction.EAST));
+        assertTrue(world.level.getBlockState(anchor.offset(-9, -5, -6)).is(Blocks.OBSIDIAN));
     }
 }

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 /** The Ancient Universe terrain shape as data names it: the five density functions and the caldera biome source. */
 class TerrainShapeTest {
     private static VolcanoField.VolcanoSpec volcano;
-    /** A column with neither volcano lift nor highland relief. */
+    /** A column with neither volcano lift, highland relief nor caldera influence. */
     private static int farX, farZ;
 
     @BeforeAll
@@ -38,7 +38,8 @@ class TerrainShapeTest {
             if (influence.active()) volcano = influence.spec();
         }
         for (farX = volcano.centerX() + 700; VolcanoField.terrainLiftBlocks(farX, volcano.centerZ(), VolcanoField.defaultConfig()) > 0.0
-                || VolcanoField.highlandReliefBlocks(farX, volcano.centerZ(), VolcanoField.defaultConfig()) > 0.0; farX += 64) { }
+                || VolcanoField.highlandReliefBlocks(farX, volcano.centerZ(), VolcanoField.defaultConfig()) > 0.0
+                || VolcanoField.calderaInfluenceAt(farX, volcano.centerZ(), VolcanoField.defaultConfig()).active(); farX += 64) { }
         farZ = volcano.centerZ();
     }
 
