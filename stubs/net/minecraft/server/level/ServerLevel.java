@@ -53,6 +53,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public it.unimi.dsi.fastutil.longs.LongSet getForcedChunks() { return it.unimi.dsi.fastutil.longs.LongSets.unmodifiable(forcedChunks); }
     public boolean setChunkForced(int chunkX, int chunkZ, boolean add) {
         long key = net.minecraft.world.level.ChunkPos.asLong(chunkX, chunkZ);
+        if (add) chunkSource.getChunk(chunkX, chunkZ, true); // a forced chunk is loaded
         return add ? forcedChunks.add(key) : forcedChunks.remove(key);
     }
     public BlockPos getSharedSpawnPos() { return sharedSpawnPos; }

@@ -214,10 +214,31 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         double dx = other.getX() - getX(), dz = other.getZ() - getZ(), d = Math.max(Math.abs(dx), Math.abs(dz));
         if (d >= 0.01) { d = Math.sqrt(d); dx /= d; dz /= d; double f = Math.min(1.0, 1.0 / d) * 0.05; push(-dx * f, 0, -dz * f); other.push(dx * f, 0, dz * f); }
     }
-    /** Stand-in movement: no collision engine, the entity just moves by the delta. */
+    /**
+     * Stand-in movement: the entity moves by the delta; falling, it stops on top of the first block under its
+     * footprint that blocks motion (and is then on the ground). No other collision.
+     */
     public void move(MoverType type, Vec3 delta) {
-        setPos(getX() + delta.x, getY() + delta.y, getZ() + delta.z);
-        if (delta.y < 0) fallDistance -= (float) delta.y; else if (delta.y > 0) fallDistance = 0;
+        double dy = delta.y;
+        boolean landed = false;
+        if (dy < 0 && !noPhysics && level != null) {
+            AABB box = getBoundingBox();
+            int minX = Mth.floor(box.minX + 1.0E-7), maxX = Mth.floor(box.maxX - 1.0E-7);
+            int minZ = Mth.floor(box.minZ + 1.0E-7), maxZ = Mth.floor(box.maxZ - 1.0E-7);
+            BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+            for (int y = Mth.floor(getY() - 1.0E-7); y >= Mth.floor(getY() + dy) && !landed; y--) {
+                if (y + 1 > getY() + 1.0E-7) continue;
+                for (int x = minX; x <= maxX && !landed; x++)
+                    for (int z = minZ; z <= maxZ && !landed; z++)
+                        if (level.getBlockState(pos.set(x, y, z)).blocksMotion()) { dy = Math.max(dy, y + 1 - getY()); landed = true; }
+            }
+        }
+        setPos(getX() + delta.x, getY() + dy, getZ() + delta.z);
+        verticalCollision = landed;
+        if (delta.y < 0) onGround = landed || (onGround && dy == 0);
+        else if (delta.y > 0) onGround = false;
+        if (landed) { deltaMovement = new Vec3(deltaMovement.x, 0.0, deltaMovement.z); fallDistance = 0; }
+        else if (delta.y < 0) fallDistance -= (float) delta.y; else if (delta.y > 0) fallDistance = 0;
     }
     public void moveRelative(float amount, Vec3 input) {
         double l = input.lengthSqr(); if (l < 1.0E-7) return;

@@ -1,0 +1,116 @@
+package net.solvolin.yetrealm.worldgen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import net.solvolin.yetrealm.entity.ModEntities;
+import net.solvolin.yetrealm.entity.custom.AncientDragon;
+import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
+import org.junit.jupiter.api.Test;
+
+/** The Ancient Dragon as ModEntities makes it, ticking in a level of flat wasteland (surface at 64). */
+class AncientDragonTest {
+    private static ServerLevel level() {
+        ServerLevel level = TestTerrain.level(ModDimensions.ANCIENT_UNIVERSE_KEY, "ancient_wasteland", 64);
+        for (int x = -3; x <= 3; x++) for (int z = -3; z <= 3; z++) level.getChunk(x, z);
+        return level;
+    }
+
+    private static AncientDragon spawn(ServerLevel level) {
+        AncientDragon dragon = ModEntities.ANCIENT_DRAGON.get().create(level);
+        dragon.moveTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
+        level.addFreshEntity(dragon);
+        return dragon;
+    }
+
+    /** The synced flight phase's name (the phase enum is private to the dragon). */
+    private static String phase(AncientDragon dragon) {
+        try {
+            Method m = AncientDragon.class.getDeclaredMethod("getFlightPhase");
+            m.setAccessible(true);
+            return String.valueOf(m.invoke(dragon));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    void takesOffFliesAndLandsOnTheGroundWithTheStartsAttributes() {
+        ServerLevel level = level();
+        AncientDragon dragon = spawn(level);
+        assertTrue(DefaultAttributes.hasSupplier(ModEntities.ANCIENT_DRAGON.get()));
+        assertEquals(AncientDragon.createAttributes().build().getBaseValue(Attributes.MAX_HEALTH), dragon.getMaxHealth(), 1.0E-3);
+        assertEquals(7, dragon.getParts().length);
+        Set<String> seen = new HashSet<>();
+        boolean landedAgain = false;
+        for (int tick = 0; tick < 3000 && !landedAgain; tick++) {
+            level.tickLevel();
+            seen.add(phase(dragon));
+            landedAgain = seen.contains("LANDING") && phase(dragon).equals("GROUNDED");
+        }
+        assertTrue(seen.containsAll(Set.of("TAKEOFF", "FLYING", "LANDING_APPROACH", "LANDING")), seen.toString());
+        assertTrue(landedAgain);
+        assertTrue(dragon.onGround());
+        assertFalse(dragon.isFlyingWandering());
+        assertEquals(64.0, dragon.getY(), 1.0E-6, "touched down on the terrain");
+    }
+
+    @Test
+    void breathesFireOnAPlayerInRange() {
+        ServerLevel level = level();
+        AncientDragon dragon = spawn(level);
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "tester"));
+        player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100000.0);
+        player.setHealth(100000.0F);
+        player.moveTo(10.5, 64.0, 0.5);
+        level.getServer().addPlayer(player);
+        level.addFreshEntity(player);
+        boolean breathed = false;
+        for (int tick = 0; tick < 200 && !breathed; tick++) {
+            level.tickLevel();
+            breathed = dragon.isBreathAttacking() && !level.shownParticles.isEmpty();
+        }
+        assertTrue(breathed);
+        assertTrue(player.getHealth() < 100000.0F);
+    }
+
+    @Test
+    void bombardsACommandedPosition() {
+        ServerLevel level = level();
+        AncientDragon dragon = spawn(level);
+        assertTrue(dragon.commandBombardPosition(new Vec3(40.5, 64.0, 0.5)));
+        assertTrue(dragon.isCommandedBombarding());
+        Set<String> seen = new HashSet<>();
+        for (int tick = 0; tick < 200; tick++) {
+            level.tickLevel();
+            seen.add(phase(dragon));
+        }
+        assertTrue(seen.contains("BREATH_ATTACK"), seen.toString());
+        boolean scorched = false;
+        for (BlockPos pos : BlockPos.betweenClosed(30, 60, -10, 50, 70, 10)) scorched |= level.getBlockState(pos).is(Blocks.FIRE);
+        assertTrue(scorched);
+    }
+
+    @Test
+    void damageToAPartReachesTheDragon() {
+        ServerLevel level = level();
+        AncientDragon dragon = spawn(level);
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "tester"));
+        float before = dragon.getHealth();
+        assertTrue(dragon.getParts()[0].hurt(level.damageSources().playerAttack(player), 40.0F));
+        assertTrue(dragon.getHealth() < before);
+    }
+}
