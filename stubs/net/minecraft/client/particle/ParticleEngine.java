@@ -1,6 +1,11 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft): plain working behaviour, only the members the mod calls.
 package net.minecraft.client.particle;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -12,12 +17,15 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.util.RandomSource;
 
 /**
  * The client's particle providers by particle type, and the particles they made that are still
- * alive. A sprite set holds one sprite named after its type (textures/particle/<name>); nothing is
- * drawn.
+ * alive. A sprite set holds the sprites its definition (assets/<ns>/particles/<name>.json,
+ * {"textures": ["<ns>:<texture>"]}) lists whose textures/particle/<texture>.png exists; without
+ * them it is empty and no sprite can be taken from it. Nothing is drawn.
  */
 public class ParticleEngine {
     @FunctionalInterface
@@ -35,16 +43,29 @@ public class ParticleEngine {
 
     public static <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
-        TextureAtlasSprite sprite = new TextureAtlasSprite(PARTICLE_ATLAS, ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "particle/" + id.getPath()));
+        List<TextureAtlasSprite> sprites = new ArrayList<>();
+        MultiPackResourceManager resources = MultiPackResourceManager.fromClasspath(PackType.CLIENT_RESOURCES);
+        resources.getResource(id.withPath("particles/" + id.getPath() + ".json")).ifPresent(definition -> {
+            try (Reader reader = definition.openAsReader()) {
+                for (JsonElement texture : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("textures")) {
+                    ResourceLocation name = ResourceLocation.parse(texture.getAsString()).withPrefix("particle/");
+                    if (resources.getResource(name.withPrefix("textures/").withSuffix(".png")).isPresent()) {
+                        sprites.add(new TextureAtlasSprite(PARTICLE_ATLAS, name));
+                    }
+                }
+            } catch (IOException exception) {
+                throw new UncheckedIOException(exception);
+            }
+        });
         PROVIDERS.put(id, registration.create(new SpriteSet() {
             @Override
             public TextureAtlasSprite get(int age, int lifetime) {
-                return sprite;
+                return sprites.get(age * (sprites.size() - 1) / lifetime);
             }
 
             @Override
             public TextureAtlasSprite get(RandomSource random) {
-                return sprite;
+                return sprites.get(random.nextInt(sprites.size()));
             }
         }));
     }

@@ -30,9 +30,9 @@ import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 import software.bernie.geckolib.util.Color;
 
 /**
- * Draws a GeckoLib entity: posts GeoRenderEvent.Entity.Pre, poses and draws the baked bones
- * (each bone's world position is filled in for tracked bones), runs the layers, posts Post.
- * The stand-in loads no geometry: the bones are those the GeoModel holds.
+ * Draws a GeckoLib entity: posts GeoRenderEvent.Entity.Pre, bakes the model's geo file, plays the
+ * controllers' animations onto its bones, poses them and draws their boxes (each tracked bone's
+ * world position is filled in), runs the layers, posts Post.
  */
 public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityRenderer<T> implements GeoRenderer<T> {
     protected final List<GeoRenderLayer<T>> renderLayers = new ArrayList<>();
@@ -114,7 +114,7 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
             boolean child = animatable instanceof LivingEntity living && living.isBaby();
             state.setData(software.bernie.geckolib.constant.DataTickets.ENTITY_MODEL_DATA,
                     new software.bernie.geckolib.model.data.EntityModelData(false, child, headYaw, Mth.lerp(partialTick, animatable.xRotO, animatable.getXRot())));
-            this.model.setCustomAnimations(animatable, animatable.getId(), state);
+            this.model.handleAnimations(animatable, animatable.getId(), state);
         }
         if (buffer != null) {
             for (GeoBone bone : model.topLevelBones()) renderRecursively(poseStack, bone, buffer, packedLight, packedOverlay, colour);
@@ -122,11 +122,12 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         poseStack.popPose();
     }
 
-    /** Places the bone, records its world position if tracked, and draws a unit quad for it. */
+    /** Places the bone (offset, then turned about its pivot), records its pivot's world position if tracked, and draws its boxes. */
     protected void renderRecursively(PoseStack poseStack, GeoBone bone, VertexConsumer buffer, int packedLight, int packedOverlay, int colour) {
         if (bone.isHidden()) return;
         poseStack.pushPose();
         poseStack.translate(bone.getPosX() / 16.0F, bone.getPosY() / 16.0F, bone.getPosZ() / 16.0F);
+        poseStack.translate(bone.getPivotX() / 16.0F, bone.getPivotY() / 16.0F, bone.getPivotZ() / 16.0F);
         poseStack.mulPose(Axis.ZP.rotation(bone.getRotZ()));
         poseStack.mulPose(Axis.YP.rotation(bone.getRotY()));
         poseStack.mulPose(Axis.XP.rotation(bone.getRotX()));
@@ -136,9 +137,8 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
             Entity entity = animatable;
             bone.setWorldPosition(world.x() + (entity == null ? 0 : entity.getX()), world.y() + (entity == null ? 0 : entity.getY()), world.z() + (entity == null ? 0 : entity.getZ()));
         }
-        for (int i = 0; i < 4; i++) {
-            buffer.addVertex(pose, (i & 1) * 0.0625F, (i >> 1) * 0.0625F, 0.0F).setColor(colour).setUv(0.0F, 0.0F).setOverlay(packedOverlay).setLight(packedLight).setNormal(0.0F, 0.0F, 1.0F);
-        }
+        poseStack.translate(-bone.getPivotX() / 16.0F, -bone.getPivotY() / 16.0F, -bone.getPivotZ() / 16.0F);
+        for (net.minecraft.client.model.geom.ModelPart.Cube cube : bone.getCubes()) cube.compile(poseStack.last(), buffer, packedLight, packedOverlay, colour);
         for (GeoBone child : bone.getChildBones()) renderRecursively(poseStack, child, buffer, packedLight, packedOverlay, colour);
         poseStack.popPose();
     }
