@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.particle.TextureSheetParticle;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
@@ -32,6 +33,8 @@ class ModParticlesTest {
         for (DeferredHolder<ParticleType<?>, ? extends ParticleType<?>> holder : ModParticles.PARTICLE_TYPES.getEntries()) {
             Particle particle = ParticleEngine.makeParticle((SimpleParticleType) holder.get(), level, 0.0D, 64.0D, 0.0D, 0.05D, 0.0D, 0.0D);
             assertNotNull(particle, holder.getId().toString());
+            // The sprite set holds the texture its particles/<id>.json definition names.
+            assertEquals("particle/" + holder.getId().getPath(), ((TextureSheetParticle) particle).getSprite().contents().name().getPath());
             for (int tick = 0; tick < 200 && particle.isAlive(); tick++) {
                 particle.tick();
             }
