@@ -18,11 +18,11 @@ public class AnimationController<T extends GeoAnimatable> {
         PlayState handle(AnimationState<A> state);
     }
 
+    private static final Logger LOGGER = LoggerFactory.getLogger("GeckoLib");
     private final T animatable;
     private final String name;
     private final int transitionLength;
     private final AnimationStateHandler<T> stateHandler;
-    private static final Logger LOGGER = LoggerFactory.getLogger("GeckoLib");
     RawAnimation currentAnimation;
     double animationSpeed = 1.0D;
     private double startTick = -1.0D;
