@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.Comparator;
 import java.util.Optional;
 
+import net.solvolin.yetrealm.entity.ModEntities;
 import net.solvolin.yetrealm.entity.custom.AncientDragon;
 import net.solvolin.yetrealm.entity.custom.IceQueen;
 import net.solvolin.yetrealm.entity.custom.Stargazer;
@@ -27,6 +28,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -34,8 +36,8 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 /**
  * The operator commands under /yetrealm: editable structure placement and saving, command placement of the
- * procedural ancient structures, and the boss debug hooks. Boss commands act on the nearest boss of that kind
- * around the command source.
+ * procedural ancient structures, and the boss debug hooks. Dragon commands act on the nearest dragon around the
+ * command source; the Ice Queen and Stargazer visuals show on a fresh entity at the source.
  */
 @EventBusSubscriber(modid = "yetrealm")
 public final class YetrealmCommands {
@@ -189,48 +191,47 @@ public final class YetrealmCommands {
     }
 
     private static int iceQueenCrystalShield(CommandContext<CommandSourceStack> context) {
-        Optional<IceQueen> queen = nearest(context.getSource(), IceQueen.class);
-        if (queen.isEmpty()) {
-            return noBoss(context.getSource(), "ice queen");
-        }
-        queen.get().showDebugCrystalShieldVisual(DoubleArgumentType.getDouble(context, "strength"), IntegerArgumentType.getInteger(context, "ticks"));
+        IceQueen queen = debugVisual(context.getSource(), ModEntities.ICE_QUEEN.get());
+        queen.showDebugCrystalShieldVisual(DoubleArgumentType.getDouble(context, "strength"), IntegerArgumentType.getInteger(context, "ticks"));
         context.getSource().sendSuccess(() -> Component.literal("Ice queen shows the crystal shield"), false);
         return 1;
     }
 
     private static int iceQueenFrostHeartReady(CommandContext<CommandSourceStack> context) {
-        Optional<IceQueen> queen = nearest(context.getSource(), IceQueen.class);
-        if (queen.isEmpty()) {
-            return noBoss(context.getSource(), "ice queen");
-        }
-        queen.get().showDebugFrostHeartReadyVisual(IntegerArgumentType.getInteger(context, "ticks"));
+        IceQueen queen = debugVisual(context.getSource(), ModEntities.ICE_QUEEN.get());
+        queen.showDebugFrostHeartReadyVisual(IntegerArgumentType.getInteger(context, "ticks"));
         context.getSource().sendSuccess(() -> Component.literal("Ice queen shows the frost heart ready"), false);
         return 1;
     }
 
     private static int iceQueenFrostHeartActivation(CommandContext<CommandSourceStack> context) {
-        Optional<IceQueen> queen = nearest(context.getSource(), IceQueen.class);
-        if (queen.isEmpty()) {
-            return noBoss(context.getSource(), "ice queen");
-        }
-        queen.get().showDebugFrostHeartActivationVisual(IntegerArgumentType.getInteger(context, "ticks"));
+        IceQueen queen = debugVisual(context.getSource(), ModEntities.ICE_QUEEN.get());
+        queen.showDebugFrostHeartActivationVisual(IntegerArgumentType.getInteger(context, "ticks"));
         context.getSource().sendSuccess(() -> Component.literal("Ice queen shows the frost heart activation"), false);
         return 1;
     }
 
     private static int stargazerSkill(CommandContext<CommandSourceStack> context) {
-        Optional<Stargazer> stargazer = nearest(context.getSource(), Stargazer.class);
-        if (stargazer.isEmpty()) {
-            return noBoss(context.getSource(), "stargazer");
-        }
         String skill = StringArgumentType.getString(context, "skill");
-        int lifetime = stargazer.get().showDebugSkillVisual(skill, IntegerArgumentType.getInteger(context, "ticks"));
-        if (lifetime <= 0) {
+        if (Stargazer.debugSkillMinimumLifetime(skill) <= 0) {
             context.getSource().sendFailure(Component.literal("Unknown stargazer skill: " + skill));
             return 0;
         }
+        int lifetime = debugVisual(context.getSource(), ModEntities.STARGAZER.get())
+                .showDebugSkillVisual(skill, IntegerArgumentType.getInteger(context, "ticks"));
         context.getSource().sendSuccess(() -> Component.literal("Stargazer shows " + skill + " for " + lifetime + " ticks"), false);
         return lifetime;
+    }
+
+    /**
+     * The debug visuals turn their entity into an invisible, AI-less preview that discards itself, so each one
+     * gets a fresh entity at the command source instead of a live boss.
+     */
+    private static <T extends Entity> T debugVisual(CommandSourceStack source, EntityType<T> type) {
+        T entity = type.create(source.getLevel());
+        entity.moveTo(source.getPosition());
+        source.getLevel().addFreshEntity(entity);
+        return entity;
     }
 
     private static <T extends Entity> Optional<T> nearest(CommandSourceStack source, Class<T> type) {

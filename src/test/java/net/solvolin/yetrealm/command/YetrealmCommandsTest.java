@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
@@ -16,6 +17,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.neoforged.fml.loading.StandInStart;
 import net.solvolin.yetrealm.entity.ModEntities;
@@ -31,7 +34,6 @@ import org.junit.jupiter.api.Test;
 class YetrealmCommandsTest {
     private Path project;
     private Path world;
-    private String gameDir;
     private MinecraftServer server;
     private ServerLevel level;
     private ServerPlayer operator;
@@ -39,11 +41,8 @@ class YetrealmCommandsTest {
     @BeforeEach
     void start() throws Exception {
         StandInStart.boot(false);
-        project = Files.createTempDirectory("yetrealm-project");
-        Files.writeString(project.resolve("build.gradle"), "");
-        Files.createDirectories(project.resolve("src/main/resources"));
-        gameDir = System.getProperty("standin.gameDir");
-        System.setProperty("standin.gameDir", project.resolve("run").toString());
+        // The server runs in this Maven checkout, so a save lands in its src/main/resources.
+        project = Path.of("").toAbsolutePath();
         world = Files.createTempDirectory("yetrealm-commands");
         server = new MinecraftServer(RegistryAccess.create(), world, 0L);
         level = server.overworld();
@@ -52,8 +51,12 @@ class YetrealmCommandsTest {
     }
 
     @AfterEach
-    void restore() {
-        if (gameDir == null) System.clearProperty("standin.gameDir"); else System.setProperty("standin.gameDir", gameDir);
+    void removeSavedStructure() throws Exception {
+        Path data = project.resolve("src/main/resources/data/yetrealm");
+        for (String saved : new String[] {"structure/editable/cave_supply_station.nbt", "structure/editable", "structure",
+                "editable_structure/cave_supply_station.json", "editable_structure"}) {
+            Files.deleteIfExists(data.resolve(saved));
+        }
     }
 
     private ServerPlayer player(String name) {
@@ -122,14 +125,21 @@ class YetrealmCommandsTest {
         assertEquals(1, run(operator, "/yetrealm dragon breath_report"));
         assertTrue(lastMessage(operator).contains("aim=(10.50, 70.00, -5.50)"));
 
+        // The visuals show on fresh entities at the source; the live bosses beside them fight on after the visuals end.
         IceQueen queen = spawn(ModEntities.ICE_QUEEN.get());
-        assertEquals(1, run(operator, "/yetrealm ice_queen crystal_shield 0.5 40"));
-        assertTrue(queen.isDebugVisual());
-
         Stargazer stargazer = spawn(ModEntities.STARGAZER.get());
-        assertTrue(run(operator, "/yetrealm stargazer skill meteor 10") > 10);
-        assertTrue(stargazer.isDebugVisual());
         assertEquals(0, run(operator, "/yetrealm stargazer skill juggling 10"));
-        assertFalse(lastMessage(operator).isEmpty());
+        assertTrue(lastMessage(operator).contains("Unknown stargazer skill: juggling"));
+        assertEquals(1, run(operator, "/yetrealm ice_queen crystal_shield 0.5 40"));
+        assertTrue(run(operator, "/yetrealm stargazer skill meteor 10") > 10);
+        List<Entity> visuals = level.getEntities((Entity) null, new AABB(operator.blockPosition()).inflate(1.0D),
+                entity -> entity instanceof IceQueen ice ? ice.isDebugVisual() : entity instanceof Stargazer star && star.isDebugVisual());
+        assertEquals(2, visuals.size());
+        for (int tick = 0; tick < 200; tick++) level.tick(() -> true);
+        assertTrue(visuals.stream().noneMatch(Entity::isAlive));
+        for (Mob boss : List.<Mob>of(queen, stargazer)) {
+            assertTrue(boss.isAlive() && !boss.isNoAi() && !boss.isInvulnerable(), boss.toString());
+        }
+        assertFalse(queen.isDebugVisual() || stargazer.isDebugVisual());
     }
 }

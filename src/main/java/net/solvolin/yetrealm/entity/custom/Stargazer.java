@@ -1022,7 +1022,8 @@ public class Stargazer extends Monster {
         return base.add(direction.scale(1.05));
     }
 
-    private static int debugSkillMinimumLifetime(String skillName) {
+    /** 0 for a name that is no skill. */
+    public static int debugSkillMinimumLifetime(String skillName) {
         return switch (skillName) {
             case "meteor" -> METEOR_TELEGRAPH_TICKS + METEOR_FOLLOWUPS * METEOR_FOLLOWUP_DELAY_TICKS + 30;
             case "bulwark" -> BULWARK_WARNING_TICKS + BULWARK_DURATION_TICKS + 20;

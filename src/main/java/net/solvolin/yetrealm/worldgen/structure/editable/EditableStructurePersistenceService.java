@@ -281,7 +281,7 @@ public final class EditableStructurePersistenceService {
 
     /**
      * Candidates are the working directory and its ancestors, then the game directory and its
-     * ancestors, nearest first. The first one with build.gradle and src/main/resources is chosen.
+     * ancestors, nearest first. The first one with build.gradle or pom.xml and src/main/resources is chosen.
      */
     private static Optional<Path> findProjectRoot() {
         List<Path> candidates = new ArrayList<>();
@@ -291,7 +291,7 @@ public final class EditableStructurePersistenceService {
         collectAncestors(candidates, gameDir);
 
         for (Path candidate : candidates) {
-            if (Files.isRegularFile(candidate.resolve("build.gradle"))
+            if ((Files.isRegularFile(candidate.resolve("build.gradle")) || Files.isRegularFile(candidate.resolve("pom.xml")))
                     && Files.isDirectory(candidate.resolve("src").resolve("main").resolve("resources"))) {
                 return Optional.of(candidate);
             }
