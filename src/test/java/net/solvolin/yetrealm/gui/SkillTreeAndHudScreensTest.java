@@ -6,19 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.solvolin.yetrealm.ClientConfig;
 import net.solvolin.yetrealm.attachment.ModAttachments;
 import net.solvolin.yetrealm.client.gui.SkillTreeScreen;
 import net.solvolin.yetrealm.client.gui.YetrealmHudSettingsScreen;
 import net.solvolin.yetrealm.client.gui.hud.HudStyleMode;
+import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.network.ClientServerPair;
 import net.solvolin.yetrealm.network.packet.PacketSyncSkills;
+import net.solvolin.yetrealm.skill.SkillNode;
 import net.solvolin.yetrealm.skill.SkillTreeRegistry;
 import org.junit.jupiter.api.Test;
 
@@ -42,6 +47,34 @@ class SkillTreeAndHudScreensTest {
         // The node costs 10 experience points per level.
         assertEquals(490, pair.serverPlayer.totalExperience);
         assertEquals(1, pair.clientPlayer.getData(ModAttachments.SKILL_LEVELS).get("test_node"));
+    }
+
+    @Test
+    void eachShippedNodeIsClickedApartAndChestNodeLevelsAddBackpackRows() {
+        ClientServerPair pair = ClientServerPair.join();
+        pair.serverPlayer.giveExperiencePoints(20000);
+        for (var item : new net.minecraft.world.item.Item[] {Items.WHEAT, Items.DIAMOND, Items.IRON_INGOT}) {
+            pair.serverPlayer.getInventory().add(new ItemStack(item, 64));
+        }
+        pair.serverPlayer.getInventory().add(new ItemStack(ModItems.SIMPLE_BACKPACK.get()));
+        pair.pressKey(InputConstants.KEY_T);
+        SkillTreeScreen screen = assertInstanceOf(SkillTreeScreen.class, pair.minecraft.screen);
+
+        // Parents first; each click on a node's tree position buys a level of that node alone.
+        Map<String, Integer> levels = pair.serverPlayer.getData(ModAttachments.SKILL_LEVELS);
+        for (String id : List.of("vitality", "appetite", "swiftness", "insight", "chest_node")) {
+            SkillNode node = SkillTreeRegistry.NODES.get(id);
+            for (int level = 1; level <= node.maxLevel; level++) {
+                screen.mouseClicked(screen.width / 2 + 0.6 * (node.x - 2), screen.height / 2 + 0.6 * node.y, 0);
+                levels = pair.serverPlayer.getData(ModAttachments.SKILL_LEVELS);
+                assertEquals(level, levels.get(id), id);
+            }
+        }
+        assertEquals(15, levels.values().stream().mapToInt(Integer::intValue).sum());
+
+        screen.onClose();
+        pair.pressKey(InputConstants.KEY_B);
+        assertEquals(6, assertInstanceOf(SimpleBackpackScreen.class, pair.minecraft.screen).getMenu().getRows());
     }
 
     @Test
