@@ -48,12 +48,17 @@ public final class HardcoreFoodDiminishingReturns {
     }
 
     /**
-     * Returns null when nothing is tracked. The multiplier is captured before this meal is
+     * Returns null when nothing is tracked, or when this player's meal is already in progress (the
+     * LivingEntity.eat inside Player.eat). The multiplier is captured before this meal is
      * recorded, so the first meal gives full value.
      */
     @Nullable
     public static ConsumptionContext beginConsumption(LivingEntity entity, ItemStack stack) {
         if (!(entity instanceof ServerPlayer player) || !isEnabled(player) || stack.isEmpty() || stack.getFoodProperties(player) == null) {
+            return null;
+        }
+        ConsumptionContext active = ACTIVE_CONSUMPTION.get();
+        if (active != null && active.playerId().equals(player.getUUID())) {
             return null;
         }
 

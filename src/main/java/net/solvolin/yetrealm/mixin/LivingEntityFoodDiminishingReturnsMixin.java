@@ -18,7 +18,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 /**
  * Frames each meal with HardcoreFoodDiminishingReturns: the consumption starts when eat begins and
  * ends when it returns, and while it runs the food's own effects are scaled by the meal's return
- * multiplier (or dropped when they would shrink to nothing). Gated by foodDiminishingReturnsMode.
+ * multiplier (or dropped when they would shrink to nothing). For a player, Player.eat's own bracket
+ * (PlayerFoodDiminishingReturnsMixin) already holds the meal, so the bracket here begins nothing.
+ * Gated by foodDiminishingReturnsMode.
  */
 @Mixin(LivingEntity.class)
 public abstract class LivingEntityFoodDiminishingReturnsMixin {

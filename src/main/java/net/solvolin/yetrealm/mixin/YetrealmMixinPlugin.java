@@ -56,7 +56,8 @@ public class YetrealmMixinPlugin implements IMixinConfigPlugin {
     );
 
     private static final Set<String> FOOD_DIMINISHING_RETURNS_MIXINS = Set.of(
-            "net.solvolin.yetrealm.mixin.LivingEntityFoodDiminishingReturnsMixin"
+            "net.solvolin.yetrealm.mixin.LivingEntityFoodDiminishingReturnsMixin",
+            "net.solvolin.yetrealm.mixin.PlayerFoodDiminishingReturnsMixin"
     );
 
     private static final Set<String> EFFECT_DURATION_AND_IMMUNITY_MIXINS = Set.of(

@@ -32,7 +32,7 @@ class YetrealmMixinPluginTest {
         assertEquals("net.solvolin.yetrealm.mixin", config.get("package").getAsString());
         assertEquals(YetrealmMixinPlugin.class.getName(), config.get("plugin").getAsString());
         String common = config.getAsJsonArray("mixins").toString();
-        for (String name : new String[] {"TrueXpAnvilMenuMixin", "TrueXpEnchantmentMenuMixin", "LivingEntityFoodDiminishingReturnsMixin",
+        for (String name : new String[] {"TrueXpAnvilMenuMixin", "TrueXpEnchantmentMenuMixin", "LivingEntityFoodDiminishingReturnsMixin", "PlayerFoodDiminishingReturnsMixin",
                 "LivingEntityDebuffDurationMixin", "LivingEntityFrozenDamageFeedbackMixin", "ServerLevelFrozenDamageFeedbackMixin"}) {
             assertTrue(common.contains("\"" + name + "\""), name);
             assertTrue(Class.forName(PKG + name) != null);
