@@ -62,11 +62,8 @@ class EditableStructuresTest {
     @Test
     void aSessionIsKeptAndShownAndTheWoolGestureMarksARegionInTheProjectSources() throws Exception {
         StandInStart.boot(false);
-        Path project = Files.createTempDirectory("yetrealm-project");
-        Files.writeString(project.resolve("build.gradle"), "");
-        Files.createDirectories(project.resolve("src/main/resources"));
-        String gameDir = System.getProperty("standin.gameDir");
-        System.setProperty("standin.gameDir", project.resolve("run").toString());
+        // The server runs in this Maven checkout, so the marked region is written to its sources.
+        Path written = Path.of("src/main/resources/data/yetrealm/editable_structure/test_hut.json").toAbsolutePath();
         try {
             MinecraftServer server = new MinecraftServer(RegistryAccess.create(), Files.createTempDirectory("yetrealm-editable"), 0L);
             ServerLevel level = server.overworld();
@@ -94,12 +91,13 @@ class EditableStructuresTest {
             EditableStructureRegionMarker white = EditableStructureCatalog.require(id("test_hut")).regionMarkers().stream()
                     .filter(marker -> marker.color() == DyeColor.WHITE).findFirst().orElseThrow();
             assertEquals(new BlockPos(2, 3, 1), white.bounds().maxOffset());
-            String written = Files.readString(project.resolve("src/main/resources/data/yetrealm/editable_structure/test_hut.json"));
-            assertTrue(written.contains("\"white\"") && written.contains("\"red\""));
+            String json = Files.readString(written);
+            assertTrue(json.contains("\"white\"") && json.contains("\"red\""));
             overlays = (PacketSyncEditableStructureOverlays) NetworkRegistry.delivered.get(NetworkRegistry.delivered.size() - 1).payload();
             assertEquals(2, overlays.overlays().get(0).regions().size());
         } finally {
-            if (gameDir == null) System.clearProperty("standin.gameDir"); else System.setProperty("standin.gameDir", gameDir);
+            Files.deleteIfExists(written);
+            Files.deleteIfExists(written.getParent());
         }
     }
 
