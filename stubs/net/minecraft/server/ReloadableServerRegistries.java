@@ -36,15 +36,32 @@ public class ReloadableServerRegistries {
         }
 
         /**
-         * The table, or an empty one under that id when the data packs have none (the stand-in ships no vanilla
-         * tables), so global loot modifiers aimed at that id still apply.
+         * The table; else the stand-in's vanilla table of a minecraft block; else an empty one under that id (the
+         * stand-in ships no other vanilla tables), so global loot modifiers aimed at that id still apply.
          */
         public LootTable getLootTable(ResourceKey<LootTable> key) {
             LootTable table = lootTables.get(key.location());
             if (table != null) return table;
-            LootTable empty = new LootTable(java.util.List.of());
-            empty.setLootTableId(key.location());
-            return empty;
+            LootTable vanilla = new LootTable(vanillaBlockPools(key.location()));
+            vanilla.setLootTableId(key.location());
+            return vanilla;
+        }
+
+        /** Vanilla blocks whose table drops another item than the block's own. */
+        private static final Map<net.minecraft.world.level.block.Block, net.minecraft.world.level.ItemLike> OTHER_DROPS = Map.of(
+                net.minecraft.world.level.block.Blocks.STONE, net.minecraft.world.item.Items.COBBLESTONE,
+                net.minecraft.world.level.block.Blocks.DEEPSLATE, net.minecraft.world.level.block.Blocks.COBBLED_DEEPSLATE,
+                net.minecraft.world.level.block.Blocks.GRASS_BLOCK, net.minecraft.world.item.Items.DIRT);
+
+        /** The vanilla table of minecraft:blocks/<block>: its own item (or the one the game gives instead), if it survives an explosion. */
+        private static java.util.List<net.minecraft.world.level.storage.loot.LootPool> vanillaBlockPools(ResourceLocation id) {
+            if (!id.getNamespace().equals("minecraft") || !id.getPath().startsWith("blocks/")) return java.util.List.of();
+            net.minecraft.world.level.block.Block block = net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(id.withPath(id.getPath().substring(7)));
+            net.minecraft.world.item.Item item = block == null ? net.minecraft.world.item.Items.AIR : OTHER_DROPS.getOrDefault(block, block).asItem();
+            if (item == net.minecraft.world.item.Items.AIR) return java.util.List.of();
+            return java.util.List.of(new net.minecraft.world.level.storage.loot.LootPool(1, 1,
+                    java.util.List.of(net.minecraft.world.level.storage.loot.LootPool.Entry.of(item, 1, 1, 1)),
+                    java.util.List.of(net.minecraft.world.level.storage.loot.LootPool.SURVIVES_EXPLOSION)));
         }
 
         public void putLootTable(ResourceKey<LootTable> key, LootTable table) {

@@ -136,8 +136,13 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         if (stack.isEmpty() || level().isClientSide) return null;
         net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY() + yOffset, getZ(), stack);
         item.setDefaultPickUpDelay();
-        level().addFreshEntity(item);
+        if (capturedDrops != null) capturedDrops.add(item); else level().addFreshEntity(item);
         return item;
+    }
+    private java.util.Collection<net.minecraft.world.entity.item.ItemEntity> capturedDrops;
+    /** NeoForge: while a list is set, spawnAtLocation adds its items to it instead of the level; returns the list set before. */
+    public java.util.Collection<net.minecraft.world.entity.item.ItemEntity> captureDrops(java.util.Collection<net.minecraft.world.entity.item.ItemEntity> drops) {
+        java.util.Collection<net.minecraft.world.entity.item.ItemEntity> old = capturedDrops; capturedDrops = drops; return old;
     }
     /** A player's client starts tracking this entity. */
     public void startSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {}

@@ -172,9 +172,11 @@ public abstract class LivingEntity extends Entity {
         dead = true;
         level().broadcastEntityEvent(this, (byte) 3);
         if (!level().isClientSide) {
-            dropAllDeathLoot(source);
-            // NeoForge: drops listeners add go into the level unless the event is cancelled.
+            // NeoForge: the death's drops are gathered, and with those listeners add go into the level unless the event is cancelled.
             java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
+            captureDrops(drops);
+            dropAllDeathLoot(source);
+            captureDrops(null);
             net.neoforged.neoforge.event.entity.living.LivingDropsEvent dropsEvent =
                     new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(this, source, drops, lastHurtByPlayerTime > 0);
             if (!net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(dropsEvent).isCanceled()) {
@@ -182,7 +184,20 @@ public abstract class LivingEntity extends Entity {
             }
         }
     }
-    protected void dropAllDeathLoot(DamageSource source) {}
+    protected void dropAllDeathLoot(DamageSource source) { dropFromLootTable(source, lastHurtByPlayerTime > 0); }
+    /** Rolls the entity's loot table (with the killer, and the player's luck when a player hit it lately) into drops at its feet. */
+    protected void dropFromLootTable(DamageSource source, boolean recentlyHit) {
+        if (!(level() instanceof net.minecraft.server.level.ServerLevel sl)) return;
+        net.minecraft.world.level.storage.loot.LootParams.Builder params = new net.minecraft.world.level.storage.loot.LootParams.Builder(sl)
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, this)
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, position())
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.DAMAGE_SOURCE, source)
+                .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ATTACKING_ENTITY, source.getEntity())
+                .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.DIRECT_ATTACKING_ENTITY, source.getDirectEntity());
+        if (recentlyHit && lastHurtByPlayer != null) params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.LAST_DAMAGE_PLAYER, lastHurtByPlayer).withLuck(lastHurtByPlayer.getLuck());
+        for (ItemStack drop : sl.getServer().reloadableRegistries().getLootTable(getLootTable())
+                .getRandomItems(params.create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.ENTITY), getLootTableSeed())) spawnAtLocation(drop);
+    }
     /** The death loot table: <namespace>:entities/<path> of the entity type. */
     public net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getLootTable() {
         net.minecraft.resources.ResourceLocation id = EntityType.getKey(getType());

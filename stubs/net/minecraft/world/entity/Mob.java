@@ -154,7 +154,7 @@ public abstract class Mob extends LivingEntity {
         return hit;
     }
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {}
-    @Override protected void dropAllDeathLoot(DamageSource source) { if (level() instanceof ServerLevel sl) dropCustomDeathLoot(sl, source, lastHurtByPlayerTime > 0); }
+    @Override protected void dropAllDeathLoot(DamageSource source) { super.dropAllDeathLoot(source); if (level() instanceof ServerLevel sl) dropCustomDeathLoot(sl, source, lastHurtByPlayerTime > 0); }
     public int getExperienceReward() { return xpReward; }
 
     // ticking

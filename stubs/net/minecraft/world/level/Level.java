@@ -281,12 +281,14 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
     /**
      * A plain explosion: entities within twice the radius take damage by distance and exposure and are pushed away;
-     * unless the interaction is NONE, blocks within the radius whose blast resistance is low enough are removed.
+     * unless the interaction is NONE, blocks within the radius whose blast resistance is low enough are removed and drop
+     * what their tables roll (block and mob explosions, not TNT, let those drops decay by the radius).
      */
     public net.minecraft.world.level.Explosion explode(Entity source, net.minecraft.world.damagesource.DamageSource damage, Object calculator,
                                                         double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
         net.minecraft.world.level.Explosion.BlockInteraction bi = interaction == ExplosionInteraction.NONE ? net.minecraft.world.level.Explosion.BlockInteraction.KEEP
-                : interaction == ExplosionInteraction.TRIGGER ? net.minecraft.world.level.Explosion.BlockInteraction.TRIGGER_BLOCK : net.minecraft.world.level.Explosion.BlockInteraction.DESTROY;
+                : interaction == ExplosionInteraction.TRIGGER ? net.minecraft.world.level.Explosion.BlockInteraction.TRIGGER_BLOCK
+                : interaction == ExplosionInteraction.TNT ? net.minecraft.world.level.Explosion.BlockInteraction.DESTROY : net.minecraft.world.level.Explosion.BlockInteraction.DESTROY_WITH_DECAY;
         net.minecraft.world.level.Explosion ex = new net.minecraft.world.level.Explosion(this, source, x, y, z, radius, fire, bi);
         if (isClientSide) return ex;
         // NeoForge: Start may cancel the explosion; Detonate sees (and may prune) the blocks and entities it will hit.
@@ -298,7 +300,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         for (Entity e : getEntities(null, new AABB(x - reach - 1, y - reach - 1, z - reach - 1, x + reach + 1, y + reach + 1, z + reach + 1), e -> true)) {
             if (!e.ignoreExplosion(ex) && Math.sqrt(e.distanceToSqr(center)) / reach <= 1.0) hit.add(e);
         }
-        if (bi == net.minecraft.world.level.Explosion.BlockInteraction.DESTROY) {
+        if (bi == net.minecraft.world.level.Explosion.BlockInteraction.DESTROY || bi == net.minecraft.world.level.Explosion.BlockInteraction.DESTROY_WITH_DECAY) {
             int r = (int) Math.ceil(radius);
             for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(x - r, y - r, z - r), BlockPos.containing(x + r, y + r, z + r))) {
                 BlockState s = getBlockState(p);

@@ -87,6 +87,11 @@ public abstract class Player extends LivingEntity {
     public boolean isHurt() { return getHealth() > 0.0F && getHealth() < getMaxHealth(); }
     public boolean canEat(boolean ignoreHunger) { return abilities.invulnerable || ignoreHunger || foodData.needsFood(); }
     public void causeFoodExhaustion(float f) { if (!abilities.invulnerable && !level().isClientSide) foodData.addExhaustion(f); }
+    /** Eating feeds the food data first; the living part then uses the item up. */
+    @Override public ItemStack eat(Level level, ItemStack food, net.minecraft.world.food.FoodProperties props) {
+        if (props != null) getFoodData().eat(props);
+        return super.eat(level, food, props);
+    }
     @Override public float getLuck() { return (float) getAttributeValue(Attributes.LUCK); }
     public boolean mayBuild() { return abilities.mayBuild; }
 

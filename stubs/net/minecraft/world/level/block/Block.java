@@ -96,15 +96,14 @@ public class Block extends BlockBehaviour implements ItemLike {
     public ItemStack getCloneItemStack(net.minecraft.world.level.LevelReader level, BlockPos pos, BlockState state) { return new ItemStack(this); }
     public boolean dropFromExplosion(net.minecraft.world.level.Explosion explosion) { return true; }
 
-    // --- drops: the block's own item, unless it needs a tool the breaker lacks
+    // --- drops: what the block's loot table rolls with the breaking tool and entity
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity be) { return getDrops(state, level, pos, be, null, ItemStack.EMPTY); }
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity be, Entity breaker, ItemStack tool) {
-        List<ItemStack> out = new ArrayList<>();
-        if (state.getBlock().properties.noLootTableValue()) return out;
-        if (state.requiresCorrectToolForDrops() && (tool == null || !tool.isCorrectToolForDrops(state))) return out;
-        Item item = state.getBlock().asItem();
-        if (item != Items.AIR) out.add(new ItemStack(item));
-        return out;
+        return state.getDrops(new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, net.minecraft.world.phys.Vec3.atCenterOf(pos))
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.TOOL, tool == null ? ItemStack.EMPTY : tool)
+                .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, breaker)
+                .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_ENTITY, be));
     }
     public static void dropResources(BlockState state, Level level, BlockPos pos) {
         if (level instanceof ServerLevel sl) for (ItemStack s : getDrops(state, sl, pos, null)) popResource(level, pos, s);

@@ -102,6 +102,21 @@ class ModBlocksTest {
     }
 
     @Test
+    void aBlockAPlayerBreaksDropsWhatItsLootTableRolls() {
+        ServerPlayer player = player(level, 0.5, 70, 0.5);
+        BlockPos stone = new BlockPos(0, 64, 2);
+        BlockPos leaves = new BlockPos(0, 64, 4);
+        level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(leaves, ModBlocks.WORLDROOT_LEAVES.get().defaultBlockState(), 3);
+        level.destroyBlock(stone, true, player);
+        level.destroyBlock(leaves, true, player);
+        // Stone's table gives cobblestone; the leaves' table drops them only to shears.
+        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(stone).inflate(4));
+        assertEquals(1, drops.size());
+        assertTrue(drops.get(0).getItem().is(Items.COBBLESTONE));
+    }
+
+    @Test
     void queenIceCrystalGrowsAndGetsSlowerToMine() {
         ServerPlayer player = player(level, 0.5, 70, 0.5);
         BlockPos pos = new BlockPos(0, 64, 2);

@@ -26,7 +26,6 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
@@ -98,9 +97,11 @@ class CombatAndLootEventsTest {
         // 25% more experience per point of luck: 10 at luck 10 gives 35.
         assertEquals(35, NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(zombie, player, 10)).getDroppedExperience());
 
-        // Luck 10 gives exactly two more rolls of the whole table.
-        List<ItemEntity> drops = new ArrayList<>(List.of(new ItemEntity(level, 0, 64, 0, new ItemStack(Items.IRON_INGOT))));
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(zombie, player.damageSources().playerAttack(player), drops, true));
+        // Killed by the player, the zombie's table rolls once, and luck 10 gives exactly two more rolls of it.
+        zombie.setPos(player.getX(), player.getY(), player.getZ() + 3.0D);
+        level.addFreshEntity(zombie);
+        zombie.hurt(player.damageSources().playerAttack(player), 100.0F);
+        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, zombie.getBoundingBox().inflate(1.0D));
         assertEquals(3, drops.size());
         assertTrue(drops.stream().allMatch(drop -> drop.getItem().is(Items.IRON_INGOT)));
     }

@@ -23,6 +23,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
@@ -37,6 +38,19 @@ class ConsumableTest {
     private static ItemStack eat(ItemTestWorld world, ItemStack food) {
         world.player.setItemInHand(InteractionHand.MAIN_HAND, food);
         return food.finishUsingItem(world.level, world.player);
+    }
+
+    @Test
+    void eatingBreadFeedsThePlayer() {
+        ItemTestWorld world = new ItemTestWorld(dir);
+        world.player.getFoodData().setFoodLevel(10);
+        world.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BREAD));
+        world.player.getMainHandItem().use(world.level, world.player, InteractionHand.MAIN_HAND);
+        for (int i = 0; i < 40; i++) {
+            world.level.tickLevel();
+        }
+        assertTrue(world.player.getMainHandItem().isEmpty());
+        assertEquals(15, world.player.getFoodData().getFoodLevel());
     }
 
     @Test

@@ -95,8 +95,26 @@ public abstract class BlockBehaviour {
     protected boolean propagatesSkylightDown(BlockState state, BlockGetter level, BlockPos pos) { return !state.canOcclude() && state.getFluidState().isEmpty(); }
     protected int getLightBlock(BlockState state, BlockGetter level, BlockPos pos) { return state.canOcclude() ? 15 : 0; }
     protected boolean isPathfindable(BlockState state, net.minecraft.world.level.pathfinder.PathComputationType type) { return !state.blocksMotion(); }
+    /** The drops its loot table rolls for this state, with the given parameters (origin, tool ...). */
+    protected java.util.List<ItemStack> getDrops(BlockState state, net.minecraft.world.level.storage.loot.LootParams.Builder params) {
+        net.minecraft.world.level.storage.loot.LootParams lootParams = params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_STATE, state)
+                .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.BLOCK);
+        return lootParams.getLevel().getServer().reloadableRegistries().getLootTable(getLootTable()).getRandomItems(lootParams);
+    }
+    /** A block an explosion breaks drops what its table rolls (with the radius when drops decay), then is removed. */
     protected void onExplosionHit(BlockState state, Level level, BlockPos pos, net.minecraft.world.level.Explosion explosion, java.util.function.BiConsumer<ItemStack, BlockPos> dropConsumer) {
-        if (!state.isAir()) { level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3); asBlock().wasExploded(level, pos, explosion); }
+        if (state.isAir()) return;
+        if (level instanceof ServerLevel sl && asBlock().dropFromExplosion(explosion)) {
+            net.minecraft.world.level.storage.loot.LootParams.Builder params = new net.minecraft.world.level.storage.loot.LootParams.Builder(sl)
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, net.minecraft.world.phys.Vec3.atCenterOf(pos))
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.TOOL, ItemStack.EMPTY)
+                    .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_ENTITY, state.hasBlockEntity() ? level.getBlockEntity(pos) : null)
+                    .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, explosion.getDirectSourceEntity());
+            if (explosion.getBlockInteraction() == net.minecraft.world.level.Explosion.BlockInteraction.DESTROY_WITH_DECAY)
+                params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.EXPLOSION_RADIUS, explosion.radius());
+            for (ItemStack drop : state.getDrops(params)) dropConsumer.accept(drop, pos);
+        }
+        level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3); asBlock().wasExploded(level, pos, explosion);
     }
 
     /** Build-time settings of a block. */
@@ -234,5 +252,6 @@ public abstract class BlockBehaviour {
         public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) { return owner.useItemOn(stack, asState(), level, hit.getBlockPos(), player, hand, hit); }
         public void spawnAfterBreak(ServerLevel level, BlockPos pos, ItemStack tool, boolean dropXp) { owner.spawnAfterBreak(asState(), level, pos, tool, dropXp); }
         public void onExplosionHit(Level level, BlockPos pos, net.minecraft.world.level.Explosion explosion, java.util.function.BiConsumer<ItemStack, BlockPos> drops) { owner.onExplosionHit(asState(), level, pos, explosion, drops); }
+        public java.util.List<ItemStack> getDrops(net.minecraft.world.level.storage.loot.LootParams.Builder params) { return owner.getDrops(asState(), params); }
     }
 }

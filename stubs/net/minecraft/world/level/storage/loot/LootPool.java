@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiPredicate;
 import java.util.function.Consumer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -23,12 +24,25 @@ public class LootPool {
     private final int minRolls;
     private final int maxRolls;
     private final List<Entry> entries;
+    private final List<BiPredicate<LootParams, RandomSource>> conditions;
 
     public LootPool(int minRolls, int maxRolls, List<Entry> entries) {
+        this(minRolls, maxRolls, entries, List.of());
+    }
+
+    /** A pool that rolls only when all its conditions hold. */
+    public LootPool(int minRolls, int maxRolls, List<Entry> entries, List<BiPredicate<LootParams, RandomSource>> conditions) {
         this.minRolls = minRolls;
         this.maxRolls = maxRolls;
         this.entries = List.copyOf(entries);
+        this.conditions = List.copyOf(conditions);
     }
+
+    /** survives_explosion: a block broken by an explosion of radius r keeps its drop with chance 1/r. */
+    public static final BiPredicate<LootParams, RandomSource> SURVIVES_EXPLOSION = (params, random) -> {
+        Float radius = params.getParamOrNull(LootContextParams.EXPLOSION_RADIUS);
+        return radius == null || random.nextFloat() <= 1.0F / radius;
+    };
 
     /** An item entry; item null means an empty entry. bonus is null, "ore_drops", "uniform_bonus_count" or "binomial_with_bonus_count". */
     public record Entry(Item item, int weight, int minCount, int maxCount, String bonus, ResourceLocation bonusEnchantment, float bonusParameter, int bonusExtra) {
@@ -40,6 +54,7 @@ public class LootPool {
     public List<Entry> getEntries() { return entries; }
 
     public void addRandomItems(LootParams params, RandomSource random, Consumer<ItemStack> output) {
+        for (BiPredicate<LootParams, RandomSource> condition : conditions) if (!condition.test(params, random)) return;
         int rolls = maxRolls <= minRolls ? minRolls : minRolls + random.nextInt(maxRolls - minRolls + 1);
         int total = 0;
         for (Entry e : entries) total += Math.max(0, e.weight());
@@ -131,7 +146,31 @@ public class LootPool {
                 entries.add(new Entry(item, weight, min, max, bonus, enchantment, parameter, extra));
             }
         }
-        return new LootPool(rolls[0], rolls[1], entries);
+        List<BiPredicate<LootParams, RandomSource>> conditions = new ArrayList<>();
+        if (json.has("conditions")) {
+            for (JsonElement c : json.getAsJsonArray("conditions")) conditions.add(condition(c.getAsJsonObject()));
+        }
+        return new LootPool(rolls[0], rolls[1], entries, conditions);
+    }
+
+    /** The conditions the stand-in reads: survives_explosion, and match_tool by its predicate's "items" (an id, a #tag or a list of ids). */
+    private static BiPredicate<LootParams, RandomSource> condition(JsonObject json) {
+        String type = json.get("condition").getAsString();
+        if (type.endsWith("survives_explosion")) return SURVIVES_EXPLOSION;
+        if (!type.endsWith("match_tool")) throw new IllegalArgumentException("Unknown loot condition " + type);
+        JsonElement items = json.getAsJsonObject("predicate").get("items");
+        List<String> ids = new ArrayList<>();
+        if (items.isJsonArray()) for (JsonElement id : items.getAsJsonArray()) ids.add(id.getAsString());
+        else ids.add(items.getAsString());
+        return (params, random) -> {
+            ItemStack tool = params.getParamOrNull(LootContextParams.TOOL);
+            if (tool == null) return false;
+            for (String id : ids) {
+                if (id.startsWith("#") ? tool.is(net.minecraft.tags.ItemTags.create(ResourceLocation.parse(id.substring(1))))
+                        : tool.is(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id)))) return true;
+            }
+            return false;
+        };
     }
 
     /** A number provider: a plain number, {"type":"constant","value"} or {"type":"uniform","min","max"}. */
