@@ -6,15 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -33,6 +36,7 @@ import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.solvolin.yetrealm.attachment.ModAttachments;
 import net.solvolin.yetrealm.effect.FreezeHelper;
 import net.solvolin.yetrealm.effect.ModEffects;
+import net.solvolin.yetrealm.entity.ModEntities;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
@@ -104,6 +108,27 @@ class CombatAndLootEventsTest {
         List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, zombie.getBoundingBox().inflate(1.0D));
         assertEquals(3, drops.size());
         assertTrue(drops.stream().allMatch(drop -> drop.getItem().is(Items.IRON_INGOT)));
+    }
+
+    @Test
+    void modMobsKilledByALuckyPlayerDropTheItemsNamedAfterThem() {
+        ServerPlayer player = TestPlayers.create();
+        ServerLevel level = player.serverLevel();
+        player.getAttribute(Attributes.LUCK).setBaseValue(10.0D);
+        Map<EntityType<? extends Mob>, Item> mobs = Map.of(ModEntities.CAVE_GOBLIN.get(), ModItems.GOBLIN_GEM.get(),
+                ModEntities.DEINOTHERIUM.get(), ModItems.ELEPHANT_MEAT.get(), ModEntities.MEGALOCEROS.get(), ModItems.RAW_VENISON.get(),
+                ModEntities.ICE_QUEEN.get(), ModItems.FROZEN_CORE.get());
+        int x = 0;
+        for (Map.Entry<EntityType<? extends Mob>, Item> entry : mobs.entrySet()) {
+            Mob mob = entry.getKey().create(level);
+            mob.setPos(x += 40, 64.0D, 0.0D);
+            level.addFreshEntity(mob);
+            mob.hurt(player.damageSources().playerAttack(player), 100000.0F);
+            // The table's own roll, then luck 10's two bonus rolls of it.
+            int dropped = level.getEntitiesOfClass(ItemEntity.class, mob.getBoundingBox().inflate(2.0D)).stream()
+                    .filter(drop -> drop.getItem().is(entry.getValue())).mapToInt(drop -> drop.getItem().getCount()).sum();
+            assertEquals(3, dropped, entry.getKey().toString());
+        }
     }
 
     @Test

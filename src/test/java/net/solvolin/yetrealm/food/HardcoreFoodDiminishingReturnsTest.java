@@ -12,6 +12,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.solvolin.yetrealm.core.TestWorld;
 import net.solvolin.yetrealm.world.WorldDifficultyHardcoreOption;
+import net.solvolin.yetrealm.world.WorldDifficultyMode;
 import net.solvolin.yetrealm.world.WorldDifficultySettings;
 import net.solvolin.yetrealm.world.WorldDifficultyStorage;
 import org.junit.jupiter.api.Test;
@@ -50,5 +51,27 @@ class HardcoreFoodDiminishingReturnsTest {
         // A respawned copy keeps the count.
         HardcoreFoodDiminishingReturns.copyPlayerState(player, other);
         assertTrue(HardcoreFoodDiminishingReturns.hasNoRemainingFoodReturn(other, bread));
+    }
+
+    @Test
+    void breadEatenThroughPlayerEatShrinksInAHardcoreCursedWorld() {
+        MinecraftServer server = TestWorld.server();
+        WorldDifficultyStorage.cacheServerWorldSettings(server, WorldDifficultySettings.defaultsFor(WorldDifficultyMode.HARDCORE_CURSED));
+        ServerPlayer player = TestWorld.player(server);
+        YetrealmFoodData food = YetrealmHungerHelper.ensureCustomFoodData(player);
+        int[] gained = new int[5];
+        for (int meal = 0; meal < 5; meal++) {
+            food.setFoodLevel(0);
+            ItemStack bread = new ItemStack(Items.BREAD);
+            // The Player.eat bracket at its HEAD and RETURN; the LivingEntity.eat bracket runs inside it, after FoodData.
+            var outer = HardcoreFoodDiminishingReturns.beginConsumption(player, bread);
+            player.eat(player.level(), bread, bread.getFoodProperties(player));
+            HardcoreFoodDiminishingReturns.endConsumption(player, HardcoreFoodDiminishingReturns.beginConsumption(player, bread));
+            HardcoreFoodDiminishingReturns.endConsumption(player, outer);
+            gained[meal] = food.getActualFoodLevel();
+        }
+        assertEquals(5, gained[0]);
+        assertTrue(gained[4] < gained[0]);
+        assertEquals(5, HardcoreFoodDiminishingReturns.getReturnState(player, new ItemStack(Items.BREAD)).uses());
     }
 }
