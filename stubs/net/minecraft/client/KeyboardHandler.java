@@ -7,8 +7,8 @@ import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
- * Takes key presses from the window: an open screen gets them first, otherwise they drive the key
- * mappings; then InputEvent.Key is posted, as on the real client. Action 1 is press, 0 release,
+ * Takes key presses from the window: an open screen gets them first (after ScreenEvent.KeyPressed.Pre, which may
+ * cancel), otherwise they drive the key mappings; then InputEvent.Key is posted, as on the real client. Action 1 is press, 0 release,
  * 2 repeat.
  */
 public class KeyboardHandler {
@@ -21,7 +21,9 @@ public class KeyboardHandler {
         InputConstants.Key mapped = InputConstants.getKey(key, scanCode);
         Screen screen = minecraft.screen;
         if (screen != null) {
-            if (action != 0) screen.keyPressed(key, scanCode, modifiers);
+            if (action != 0) {
+                if (!NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ScreenEvent.KeyPressed.Pre(screen, key, scanCode, modifiers)).isCanceled()) screen.keyPressed(key, scanCode, modifiers);
+            }
             else screen.keyReleased(key, scanCode, modifiers);
         } else if (action == 0) {
             KeyMapping.set(mapped, false);

@@ -21,6 +21,33 @@ public class MouseHandler {
         this.ypos = y;
     }
 
+    /**
+     * The window reports a button press (action 1) or release (0). The window keeps the button state; an open screen gets
+     * the click at the gui-scaled cursor after ScreenEvent.MouseButtonPressed.Pre (a cancelled Pre keeps it from the
+     * screen) and posts MouseButtonReleased.Post after the release; with no screen the button drives its key mappings.
+     */
+    public void onPress(long window, int button, int action, int modifiers) {
+        boolean pressed = action == 1;
+        minecraft.getWindow().setMouseButtonDown(button, pressed);
+        net.minecraft.client.gui.screens.Screen screen = minecraft.screen;
+        if (screen == null) {
+            com.mojang.blaze3d.platform.InputConstants.Key key = com.mojang.blaze3d.platform.InputConstants.Type.MOUSE.getOrCreate(button);
+            KeyMapping.set(key, pressed);
+            if (pressed) KeyMapping.click(key);
+            return;
+        }
+        var w = minecraft.getWindow();
+        double x = xpos * w.getGuiScaledWidth() / w.getScreenWidth();
+        double y = ypos * w.getGuiScaledHeight() / w.getScreenHeight();
+        var bus = net.neoforged.neoforge.common.NeoForge.EVENT_BUS;
+        if (pressed) {
+            if (!bus.post(new net.neoforged.neoforge.client.event.ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)).isCanceled()) screen.mouseClicked(x, y, button);
+        } else {
+            boolean handled = screen.mouseReleased(x, y, button);
+            bus.post(new net.neoforged.neoforge.client.event.ScreenEvent.MouseButtonReleased.Post(screen, x, y, button, handled));
+        }
+    }
+
     public double xpos() { return xpos; }
     public double ypos() { return ypos; }
 

@@ -21,4 +21,13 @@ public interface VertexConsumer {
     default VertexConsumer setLight(int packed) { return setUv2(packed & 0xFFFF, packed >> 16 & 0xFFFF); }
     default VertexConsumer setOverlay(int packed) { return setUv1(packed & 0xFFFF, packed >> 16 & 0xFFFF); }
     default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) { return setNormal(x, y, z); }
+    /** A whole vertex in one call, each part handed to this consumer's own setters (as models and wrappers rely on). */
+    default void addVertex(float x, float y, float z, int color, float u, float v, int packedOverlay, int packedLight, float normalX, float normalY, float normalZ) {
+        addVertex(x, y, z);
+        setColor(color);
+        setUv(u, v);
+        setOverlay(packedOverlay);
+        setLight(packedLight);
+        setNormal(normalX, normalY, normalZ);
+    }
 }

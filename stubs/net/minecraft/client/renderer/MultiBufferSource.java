@@ -16,12 +16,12 @@ public interface MultiBufferSource {
 
     static BufferSource immediate(BufferBuilder unused) { return new BufferSource(); }
 
-    /** Collects vertices per render type; endBatch records a finished batch in {@link #drawn}. */
+    /** Collects vertices per render type; endBatch records a finished batch (its vertex count and colours) in {@link #drawn}. */
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> open = new LinkedHashMap<>();
         public final List<Batch> drawn = new ArrayList<>();
 
-        public record Batch(RenderType renderType, int vertexCount) {}
+        public record Batch(RenderType renderType, int vertexCount, java.util.Set<Integer> colors) {}
 
         @Override
         public VertexConsumer getBuffer(RenderType renderType) {
@@ -32,7 +32,7 @@ public interface MultiBufferSource {
             BufferBuilder builder = open.remove(renderType);
             if (builder != null) {
                 MeshData mesh = builder.build();
-                if (mesh != null) drawn.add(new Batch(renderType, mesh.vertexCount()));
+                if (mesh != null) drawn.add(new Batch(renderType, mesh.vertexCount(), java.util.Set.copyOf(builder.colors())));
             }
         }
 

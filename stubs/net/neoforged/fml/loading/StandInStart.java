@@ -52,6 +52,12 @@ public final class StandInStart {
     private static final List<ResourceKey<? extends Registry<?>>> FIRST = List.of(Registries.DATA_COMPONENT_TYPE, Registries.SOUND_EVENT,
             Registries.ATTRIBUTE, Registries.MOB_EFFECT, Registries.ARMOR_MATERIAL, Registries.BLOCK, Registries.ENTITY_TYPE, Registries.ITEM,
             Registries.BLOCK_ENTITY_TYPE, Registries.PARTICLE_TYPE, Registries.MENU);
+    /** The classes that register the game's own content when they load. */
+    private static final List<Class<?>> VANILLA_CONTENT = List.of(net.minecraft.core.component.DataComponents.class,
+            net.minecraft.sounds.SoundEvents.class, net.minecraft.world.entity.ai.attributes.Attributes.class, net.minecraft.world.effect.MobEffects.class,
+            net.minecraft.world.level.block.Blocks.class, net.minecraft.world.level.material.Fluids.class, net.minecraft.world.entity.EntityType.class,
+            net.minecraft.world.item.Items.class, net.minecraft.world.level.block.entity.BlockEntityType.class,
+            net.minecraft.core.particles.ParticleTypes.class, net.minecraft.world.inventory.MenuType.class);
     /** Client registration events fired on the mod bus with the client flag, when the stand-in has them. */
     private static final List<String> CLIENT_EVENTS = List.of(
             "net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent",
@@ -90,6 +96,9 @@ public final class StandInStart {
             if (config.getType() == ModConfig.Type.CLIENT && dist != Dist.CLIENT) continue;
             config.loadFrom(config.getType() == ModConfig.Type.SERVER ? FMLPaths.GAMEDIR.get().resolve("serverconfig") : FMLPaths.CONFIGDIR.get());
         }
+        // The game registers its own content before any mod's: vanilla blocks, items, entity types... are in the registries
+        // when the mod's registration and client events walk them.
+        for (Class<?> vanilla : VANILLA_CONTENT) java.lang.invoke.MethodHandles.lookup().ensureInitialized(vanilla);
         // The Apothic Attributes library loads before the mod: its attributes and effects exist when the mod's items register.
         dev.shadowsoffire.apothic_attributes.api.ALObjects.bootstrap();
         // The vanilla data pack's enchantments, which the mod looks up by key.

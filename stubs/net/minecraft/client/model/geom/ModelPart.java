@@ -137,12 +137,8 @@ public final class ModelPart {
             for (int f = 0; f < faces.length; f++) {
                 for (int i : faces[f]) {
                     float[] c = corners[i];
-                    buffer.addVertex(pose.pose(), c[0] / 16.0F, c[1] / 16.0F, c[2] / 16.0F)
-                            .setColor(color)
-                            .setUv(texU, texV)
-                            .setOverlay(packedOverlay)
-                            .setLight(packedLight)
-                            .setNormal(pose, normals[f][0], normals[f][1], normals[f][2]);
+                    Vector3f p = pose.pose().transformPosition(c[0] / 16.0F, c[1] / 16.0F, c[2] / 16.0F, new Vector3f());
+                    buffer.addVertex(p.x(), p.y(), p.z(), color, texU, texV, packedOverlay, packedLight, normals[f][0], normals[f][1], normals[f][2]);
                 }
             }
         }

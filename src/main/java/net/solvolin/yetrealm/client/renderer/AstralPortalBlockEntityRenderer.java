@@ -10,6 +10,7 @@ import java.util.Objects;
 
 import net.solvolin.yetrealm.block.ModBlocks.ModBlocks;
 import net.solvolin.yetrealm.block.entity.custom.AstralPortalBlockEntity;
+import net.solvolin.yetrealm.util.AstralPortalShapeUtil;
 import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -24,7 +25,11 @@ import net.minecraft.world.phys.Vec3;
  * dimension.
  */
 public class AstralPortalBlockEntityRenderer implements BlockEntityRenderer<AstralPortalBlockEntity> {
-    private static final int PORTAL_CLUSTER_SCAN_RADIUS = 14;
+    /**
+     * Twice the widest portal's reach (a beacon portal: radius 10 plus a block of edge wobble), so a block on one edge
+     * still sees the far edge, and every member finds the same cluster and centre.
+     */
+    private static final int PORTAL_CLUSTER_SCAN_RADIUS = 2 * (AstralPortalShapeUtil.BEACON_PORTAL_RADIUS + 1);
     private static final int BLACK_HOLE_CLUSTER_MAX_RADIUS = 5;
 
     /**
@@ -95,8 +100,8 @@ public class AstralPortalBlockEntityRenderer implements BlockEntityRenderer<Astr
         List<BlockPos> portalPositions = new ArrayList<>();
 
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
-        // Scans a 29 × 29 square at this block's height, 841 lookups. Every portal in range is
-        // counted, whether or not it is connected.
+        // Scans a 45 × 45 square at this block's height, 2025 lookups, once per cluster and tick. Every
+        // portal in range is counted, whether or not it is connected.
         for (int dx = -PORTAL_CLUSTER_SCAN_RADIUS; dx <= PORTAL_CLUSTER_SCAN_RADIUS; dx++) {
             for (int dz = -PORTAL_CLUSTER_SCAN_RADIUS; dz <= PORTAL_CLUSTER_SCAN_RADIUS; dz++) {
                 cursor.set(portalPos.getX() + dx, portalPos.getY(), portalPos.getZ() + dz);
