@@ -33,6 +33,8 @@ public class Minecraft {
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
     public final GameRenderer gameRenderer = new GameRenderer(this);
+    public final net.minecraft.client.renderer.LevelRenderer levelRenderer = new net.minecraft.client.renderer.LevelRenderer(this);
+    private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();
     public final MouseHandler mouseHandler = new MouseHandler(this);
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     private final Window window = new Window();
@@ -61,6 +63,7 @@ public class Minecraft {
     }
 
     public Window getWindow() { return window; }
+    public net.minecraft.client.sounds.SoundManager getSoundManager() { return soundManager; }
     private final net.minecraft.world.level.storage.LevelStorageSource levelSource = new net.minecraft.world.level.storage.LevelStorageSource(java.nio.file.Path.of("saves"));
     public net.minecraft.world.level.storage.LevelStorageSource getLevelSource() { return levelSource; }
     @Nullable public MinecraftServer getSingleplayerServer() { return singleplayerServer; }
@@ -80,13 +83,21 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: ClientTickEvent.Pre, the HUD, renderer and open screen tick, ClientTickEvent.Post. */
+    /**
+     * One client tick: ClientTickEvent.Pre, the HUD, renderer and open screen tick, the level's entities (the client's
+     * player among them) and clock, ClientTickEvent.Post.
+     */
     public void tick() {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Pre());
         runTasks();
         gui.tick();
         gameRenderer.tick();
         if (screen != null) screen.tick();
+        if (level != null) {
+            levelRenderer.tick();
+            level.tickEntities();
+            level.tick();
+        }
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
     }
 

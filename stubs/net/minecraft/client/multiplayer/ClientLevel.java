@@ -18,4 +18,40 @@ public class ClientLevel extends Level {
 
     /** Every entity the client would draw this frame. */
     public Iterable<net.minecraft.world.entity.Entity> entitiesForRendering() { return getAllEntities(); }
+
+    /** The client's tick of its entities (its own player among them), each wrapped in the tick events. */
+    public void tickEntities() {
+        for (net.minecraft.world.entity.Entity e : getAllEntities()) if (!e.isRemoved()) tickEntityWithEvents(e);
+    }
+
+    /** The client's tick of the level itself: its clock runs on. */
+    public void tick() { gameTime++; dayTime++; }
+
+    private final java.util.Map<net.minecraft.core.BlockPos, net.minecraft.world.level.block.entity.BlockEntity> renderableBlockEntities = new java.util.LinkedHashMap<>();
+
+    @Override
+    public void setBlockEntity(net.minecraft.world.level.block.entity.BlockEntity be) {
+        super.setBlockEntity(be);
+        renderableBlockEntities.put(be.getBlockPos().immutable(), be);
+    }
+
+    /** The block entities the level renderer draws: those still standing in this level. */
+    public java.util.List<net.minecraft.world.level.block.entity.BlockEntity> blockEntitiesForRendering() {
+        renderableBlockEntities.values().removeIf(be -> be.isRemoved() || getBlockEntity(be.getBlockPos()) != be);
+        return java.util.List.copyOf(renderableBlockEntities.values());
+    }
+
+    /** The client hears the sounds played in its level (the stand-in server sends none over), through its sound manager. */
+    @Override
+    public void playSound(net.minecraft.world.entity.player.Player except, double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        super.playSound(except, x, y, z, sound, source, volume, pitch);
+        net.minecraft.client.Minecraft.getInstance().getSoundManager().play(new net.minecraft.client.resources.sounds.SimpleSoundInstance(sound, source, volume, pitch, x, y, z));
+    }
+
+    /** A sound that follows the entity it is played at. */
+    @Override
+    public void playSound(net.minecraft.world.entity.player.Player except, net.minecraft.world.entity.Entity at, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        super.playSound(except, at.getX(), at.getY(), at.getZ(), sound, source, volume, pitch);
+        net.minecraft.client.Minecraft.getInstance().getSoundManager().play(new net.minecraft.client.resources.sounds.EntityBoundSoundInstance(sound, source, volume, pitch, at, 0L));
+    }
 }

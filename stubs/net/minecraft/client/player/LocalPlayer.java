@@ -10,13 +10,25 @@ import net.minecraft.world.entity.player.Player;
  * the server's side of it (the stand-in connection is in-process).
  */
 public class LocalPlayer extends AbstractClientPlayer {
-    public Input input = new Input();
+    public Input input = new KeyboardInput(net.minecraft.client.Minecraft.getInstance().options);
 
     public LocalPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
     }
 
     @Override public boolean isLocalPlayer() { return true; }
+
+    /** Reads the movement keys, lets MovementInputUpdateEvent handlers change the input, then moves by it. */
+    @Override
+    public void aiStep() {
+        input.tick(isShiftKeyDown(), 0.3F);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.MovementInputUpdateEvent(this, input));
+        xxa = input.leftImpulse;
+        zza = input.forwardImpulse;
+        setJumping(input.jumping);
+        setShiftKeyDown(input.shiftKeyDown);
+        super.aiStep();
+    }
 
     /** The ridden mount that takes the jump key, if any. */
     @javax.annotation.Nullable

@@ -6,6 +6,55 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.world.phys.AABB;
 
 public class LevelRenderer {
+    private final net.minecraft.client.Minecraft minecraft;
+    private int ticks;
+
+    public LevelRenderer(net.minecraft.client.Minecraft minecraft) { this.minecraft = minecraft; }
+
+    public void tick() { ticks++; }
+
+    /** The packed light at a position: its brightness as both block and sky light. */
+    public static int getLightColor(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        int light = level.getMaxLocalRawBrightness(pos);
+        return LightTexture.pack(light, light);
+    }
+
+    /**
+     * Draws the client's level from the camera: NeoForge's RenderLevelStageEvent at each stage in order; after the solid
+     * blocks the entities near enough to show (the camera's own entity only when the camera is detached), then the block
+     * entities; all into the client's buffer source, its batches ended as they are done.
+     */
+    public void renderLevel(net.minecraft.client.Camera camera, float partialTick) {
+        net.minecraft.client.multiplayer.ClientLevel level = minecraft.level;
+        PoseStack poseStack = new PoseStack();
+        org.joml.Matrix4f projection = new org.joml.Matrix4f();
+        net.minecraft.client.renderer.culling.Frustum frustum = new net.minecraft.client.renderer.culling.Frustum();
+        MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
+        net.minecraft.world.phys.Vec3 cam = camera.getPosition();
+        java.util.function.Consumer<net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage> stage = s -> net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.client.event.RenderLevelStageEvent(s, this, poseStack, projection, ticks, partialTick, camera, frustum));
+        stage.accept(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_SKY);
+        stage.accept(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS);
+        net.minecraft.client.renderer.entity.EntityRenderDispatcher entities = minecraft.getEntityRenderDispatcher();
+        for (net.minecraft.world.entity.Entity entity : level.entitiesForRendering()) {
+            if (entity == camera.getEntity() && !camera.isDetached()) continue;
+            net.minecraft.client.renderer.entity.EntityRenderer<? super net.minecraft.world.entity.Entity> renderer = entities.getRenderer(entity);
+            if (renderer == null || !renderer.shouldRender(entity, frustum, cam.x, cam.y, cam.z)) continue;
+            entities.render(entity, entity.getX() - cam.x, entity.getY() - cam.y, entity.getZ() - cam.z, entity.getYRot(), partialTick, poseStack, buffers,
+                    getLightColor(level, entity.blockPosition()));
+        }
+        buffers.endBatch();
+        stage.accept(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_ENTITIES);
+        net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher blockEntities = minecraft.getBlockEntityRenderDispatcher();
+        blockEntities.prepare(camera);
+        for (net.minecraft.world.level.block.entity.BlockEntity blockEntity : level.blockEntitiesForRendering()) blockEntities.render(blockEntity, partialTick, poseStack, buffers);
+        buffers.endBatch();
+        stage.accept(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS);
+        stage.accept(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_PARTICLES);
+        stage.accept(net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_LEVEL);
+        buffers.endBatch();
+    }
+
     /** The twelve edges of the box as line pairs (24 vertices). */
     public static void renderLineBox(PoseStack poseStack, VertexConsumer consumer, AABB box, float red, float green, float blue, float alpha) {
         double[][] c = new double[8][];

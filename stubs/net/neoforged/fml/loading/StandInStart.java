@@ -86,6 +86,8 @@ public final class StandInStart {
         this.dist = dist;
         FMLEnvironment.dist = dist;
         this.modBus = BusBuilder.builder().build();
+        // The Curios library's client part, loaded before the mod, listens on the mod bus first.
+        if (dist == Dist.CLIENT) top.theillusivec4.curios.client.CuriosClient.init(modBus);
         Class<?> modClass = Class.forName(MOD_CLASS);
         Mod annotation = modClass.getAnnotation(Mod.class);
         if (annotation == null) throw new IllegalStateException(MOD_CLASS + " has no @Mod");

@@ -49,13 +49,13 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
         private final Map<PlayerSkin.Model, EntityRenderer<?>> skinMap;
         private final EntityRendererProvider.Context context;
 
-        /** As the host does after a resource reload: builds every registered renderer over the client's model set. */
+        /** As the host posts it after the resource reload: over the renderers the client's entity render dispatcher built. */
         public AddLayers() {
-            this(new EntityRendererProvider.Context(net.minecraft.client.Minecraft.getInstance().getEntityModels()));
+            this(net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().onResourceManagerReload());
         }
 
-        private AddLayers(EntityRendererProvider.Context context) {
-            this(null, new java.util.HashMap<>(EntityRenderers.createPlayerRenderers(context)), context);
+        private AddLayers(net.minecraft.client.renderer.entity.EntityRenderDispatcher dispatcher) {
+            this(dispatcher.getRenderers(), new java.util.HashMap<>(dispatcher.getSkinMap()), dispatcher.context());
         }
 
         public AddLayers(Map<EntityType<?>, EntityRenderer<?>> renderers, Map<PlayerSkin.Model, EntityRenderer<?>> playerRenderers, EntityRendererProvider.Context context) {
