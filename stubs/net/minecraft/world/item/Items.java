@@ -19,6 +19,7 @@ public final class Items {
     public static final Item BOW = register("bow", new BowItem(new Item.Properties().durability(384)));
     public static final Item CROSSBOW = register("crossbow", new CrossbowItem(new Item.Properties().stacksTo(1).durability(465)));
     public static final Item SHIELD = register("shield", new ShieldItem(new Item.Properties().durability(336)));
+    public static final Item TRIDENT = register("trident", new TridentItem(new Item.Properties().durability(250)));
     public static final Item CHAINMAIL_HELMET = register("chainmail_helmet", armor(165));
     public static final Item CHAINMAIL_CHESTPLATE = register("chainmail_chestplate", armor(240));
     public static final Item CHAINMAIL_LEGGINGS = register("chainmail_leggings", armor(225));

@@ -7,7 +7,9 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
 import org.jetbrains.annotations.Nullable;
@@ -37,6 +39,15 @@ public class DeepAbyssTridentClientExtensions implements IClientItemExtensions
 		}
 
 		return this.renderer;
+	}
+
+	/**
+	 * What DeepAbyssTridentItemRendererMixin hands ItemRenderer's "is this the trident" checks to: the stack is the item,
+	 * and a Deep Abyss Trident also counts as the vanilla trident.
+	 */
+	public static boolean usesTridentModel(ItemStack stack, Item item)
+	{
+		return stack.is(item) || item == Items.TRIDENT && stack.getItem() instanceof DeepAbyssTridentItem;
 	}
 
 	@Nullable
