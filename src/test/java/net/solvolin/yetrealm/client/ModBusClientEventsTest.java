@@ -65,6 +65,9 @@ class ModBusClientEventsTest {
         assertNotNull(net.minecraft.client.gui.screens.MenuScreens.getScreenFactory(net.solvolin.yetrealm.gui.ModMenuTypes.SIMPLE_BACKPACK_MENU.get()));
         assertNotNull(net.minecraft.client.gui.screens.MenuScreens.getScreenFactory(net.solvolin.yetrealm.gui.ModMenuTypes.MINING_TNT_FILTER_MENU.get()));
         assertTrue(net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent.REGISTERED.contains(ModKeyMappings.SOUL_ECHO_RETURN));
+        // Vanilla foods are registered before the client events, so bread gets the diminishing-returns overlay too.
+        assertTrue(net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent.DECORATORS.get(net.minecraft.world.item.Items.BREAD)
+                .contains(net.solvolin.yetrealm.client.tooltip.HardcoreFoodItemDecorator.INSTANCE));
     }
 
     @Test

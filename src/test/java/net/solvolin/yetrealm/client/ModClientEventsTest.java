@@ -2,95 +2,204 @@ package net.solvolin.yetrealm.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.shaders.FogShape;
+import java.util.List;
 import java.util.UUID;
-import net.minecraft.client.Camera;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractSliderButton;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.FogRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.material.FogType;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.loading.StandInStart;
-import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
-import net.neoforged.neoforge.client.event.ScreenEvent;
-import net.neoforged.neoforge.client.event.ViewportEvent;
-import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.solvolin.yetrealm.ClientConfig;
+import net.solvolin.yetrealm.block.ModBlocks.ModBlocks;
+import net.solvolin.yetrealm.client.gui.WorldDifficultyCustomConfigScreen;
 import net.solvolin.yetrealm.effect.ModEffects;
+import net.solvolin.yetrealm.entity.ModEntities;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.network.packet.PacketSyncEditableStructureOverlays;
+import net.solvolin.yetrealm.util.AstralPortalShapeUtil;
+import net.solvolin.yetrealm.world.WorldDifficultyMode;
 import net.solvolin.yetrealm.world.WorldDifficultyRuntime;
+import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** The client-only game-bus handlers: confused input, diving goggles fog and the create-world mode slider. */
+/** The client-only handlers, each reached from the host path the client posts its event on: tick, frame, sound, keys, mouse. */
 class ModClientEventsTest {
+    private Minecraft minecraft;
+    private ClientLevel level;
     private LocalPlayer player;
 
     @BeforeEach
     void joinClient() {
+        join(Level.OVERWORLD);
+    }
+
+    /** The client's player joins a client level (as after logging in) in first person, and nothing is drawn yet. */
+    private void join(ResourceKey<Level> dimension) {
         StandInStart.boot(true);
-        ClientLevel level = new ClientLevel(Level.OVERWORLD, RegistryAccess.create());
+        minecraft = Minecraft.getInstance();
+        level = new ClientLevel(dimension, RegistryAccess.create());
         player = new LocalPlayer(level, new GameProfile(UUID.randomUUID(), "tester"));
-        Minecraft.getInstance().level = level;
-        Minecraft.getInstance().player = player;
-        Minecraft.getInstance().setScreen(null);
+        player.moveTo(0.5D, 64.0D, 0.5D);
+        level.addFreshEntity(player);
+        minecraft.level = level;
+        minecraft.player = player;
+        minecraft.setScreen(null);
+        minecraft.options.setCameraType(CameraType.FIRST_PERSON);
+        drawn().clear();
     }
 
     @Test
-    void confusionReversesMovementAndSwapsJumpWithSneak() {
-        Input input = new Input();
-        input.forwardImpulse = 1.0F;
-        input.leftImpulse = 0.5F;
-        input.jumping = true;
-        NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(player, input));
-        assertEquals(1.0F, input.forwardImpulse);
-
+    void theClientTickMovesThePlayerByItsKeysAndConfusionReversesThem() {
+        minecraft.keyboardHandler.keyPress(minecraft.getWindow().getWindow(), InputConstants.KEY_W, 0, 1, 0);
+        minecraft.tick();
+        assertEquals(1.0F, player.zza);
         player.addEffect(new MobEffectInstance(ModEffects.CONFUSION, 200));
-        NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(player, input));
-        assertEquals(-1.0F, input.forwardImpulse);
-        assertEquals(-0.5F, input.leftImpulse);
-        assertFalse(input.jumping);
-        assertTrue(input.shiftKeyDown);
+        minecraft.tick();
+        assertEquals(-1.0F, player.zza);
+        minecraft.keyboardHandler.keyPress(minecraft.getWindow().getWindow(), InputConstants.KEY_W, 0, 0, 0);
     }
 
     @Test
-    void divingGogglesClearUnderwaterFog() {
-        Camera camera = new Camera();
-        camera.setup(player);
-        ViewportEvent.RenderFog bare = NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(FogType.WATER, camera, 0.0F, 0.0F, 24.0F, FogShape.SPHERE));
-        assertEquals(24.0F, bare.getFarPlaneDistance());
+    void divingGogglesClearTheUnderwaterFogAndOverlay() {
+        level.setBlock(BlockPos.containing(player.getEyePosition()), Blocks.WATER.defaultBlockState(), 3);
+        minecraft.gameRenderer.render(0.0F);
+        assertEquals(96.0F, FogRenderer.fogEnd);
+        assertTrue(drew("underwater"));
 
         CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("head", 0, new ItemStack(ModItems.ABYSS_DIVING_GOGGLES.get()));
-        ViewportEvent.RenderFog clear = NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(FogType.WATER, camera, 0.0F, 0.0F, 24.0F, FogShape.SPHERE));
-        assertEquals(Minecraft.getInstance().options.getEffectiveRenderDistance() * 16.0F, clear.getFarPlaneDistance());
-        assertEquals(FogShape.CYLINDER, clear.getFogShape());
-        assertTrue(clear.isCanceled());
+        drawn().clear();
+        minecraft.gameRenderer.render(0.0F);
+        assertEquals(minecraft.options.getEffectiveRenderDistance() * 16.0F, FogRenderer.fogEnd);
+        assertEquals(FogShape.CYLINDER, FogRenderer.fogShape);
+        assertEquals(0.94F, FogRenderer.fogRed);
+        assertFalse(drew("underwater"));
     }
 
     @Test
-    void createWorldScreenGetsTheModeSliderAndEnterQueuesTheChosenMode() {
-        Minecraft minecraft = Minecraft.getInstance();
+    void aFrozenMobsSoundsAreMuted() {
+        var goblin = ModEntities.CAVE_GOBLIN.get().create(level);
+        goblin.moveTo(4.5D, 64.0D, 4.5D);
+        level.addFreshEntity(goblin);
+        goblin.playSound(SoundEvents.HOSTILE_HURT);
+        goblin.addEffect(new MobEffectInstance(ModEffects.FREEZE, 200));
+        goblin.playSound(SoundEvents.HOSTILE_HURT);
+        assertEquals(1, minecraft.getSoundManager().playing.stream().filter(s -> s.getLocation().equals(SoundEvents.HOSTILE_HURT.getLocation())).count());
+    }
+
+    @Test
+    void aFrameDrawsTheStructureOverlayTheServerSent() {
+        PacketDistributor.sendToAllPlayers(new PacketSyncEditableStructureOverlays(Level.OVERWORLD.location(), List.of(new PacketSyncEditableStructureOverlays.StructureOverlay(
+                ResourceLocation.fromNamespaceAndPath("yetrealm", "test_hut"), new BlockPos(2, 64, 2), new PacketSyncEditableStructureOverlays.BoxData(2, 64, 2, 6, 68, 6), List.of()))));
+        minecraft.gameRenderer.render(0.0F);
+        assertTrue(drew("lines"));
+    }
+
+    @Test
+    void aFrameDrawsAFrozenGoblinTintedAndANewAstralPortal() {
+        join(ModDimensions.ASTRAL_KEY);
+        var goblin = ModEntities.CAVE_GOBLIN.get().create(level);
+        goblin.moveTo(3.5D, 64.0D, 3.5D);
+        goblin.addEffect(new MobEffectInstance(ModEffects.FREEZE, 200));
+        level.addFreshEntity(goblin);
+        var portal = AstralPortalShapeUtil.getBeaconPortalPositionsAt(new BlockPos(0, 70, 0), new BlockPos(5, 30, 5));
+        portal.forEach(pos -> level.setBlock(pos, ModBlocks.ASTRAL_PORTAL.get().defaultBlockState(), 3));
+
+        minecraft.gameRenderer.render(0.0F);
+        MultiBufferSource.BufferSource.Batch goblinBatch = drawn().stream().filter(b -> b.renderType().name().endsWith("cave_goblin.png")).findFirst().orElseThrow();
+        // White becomes ice blue: red x 0.6, green x 0.75.
+        assertEquals(java.util.Set.of(0xFF99BFFF), goblinBatch.colors());
+        MultiBufferSource.BufferSource.Batch portalBatch = drawn().stream().filter(b -> b.renderType().name().endsWith("astral_portal_cluster.png")).findFirst().orElseThrow();
+        assertEquals(portal.size() * 8, portalBatch.vertexCount());
+    }
+
+    @Test
+    void aCurioIsDrawnOnThePlayerSeenFromBehind() {
+        CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("belt", 0, new ItemStack(ModItems.HUNGER_BELT.get()));
+        minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        minecraft.gameRenderer.render(0.0F);
+        assertTrue(drew("hunger_belt.png"));
+    }
+
+    @Test
+    void enterOnTheCreateWorldScreenQueuesTheChosenMode() {
         CreateWorldScreen screen = new CreateWorldScreen(null);
         minecraft.setScreen(screen);
-        assertTrue(screen.children().stream().anyMatch(AbstractSliderButton.class::isInstance));
-
         String folder = screen.getUiState().getTargetFolder();
         WorldDifficultyRuntime.PENDING_WORLD_CREATIONS.remove(folder);
-        NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, GLFW.GLFW_KEY_ENTER, 0, 0));
+        minecraft.keyboardHandler.keyPress(minecraft.getWindow().getWindow(), InputConstants.KEY_RETURN, 0, 1, 0);
+        minecraft.keyboardHandler.keyPress(minecraft.getWindow().getWindow(), InputConstants.KEY_RETURN, 0, 0, 0);
         WorldDifficultyRuntime.PendingCreation pending = WorldDifficultyRuntime.PENDING_WORLD_CREATIONS.remove(folder);
         assertNotNull(pending);
         assertEquals(ClientConfig.getLastWorldCreationMode(), pending.settings().getMode());
+    }
+
+    @Test
+    void theCustomModeScreensDoneWritesTheChosenSettings() {
+        CreateWorldScreen createWorld = new CreateWorldScreen(null);
+        minecraft.setScreen(createWorld);
+        minecraft.gameRenderer.render(0.0F);
+        AbstractWidget modeSlider = widget(createWorld, AbstractSliderButton.class, null);
+        click(modeSlider.getX() + modeSlider.getWidth() - 2, modeSlider.getY() + 5);
+        minecraft.gameRenderer.render(0.0F);
+        AbstractWidget configButton = widget(createWorld, Button.class, Component.translatable("button.yetrealm.world_mode.custom_config_icon").getString());
+        click(configButton.getX() + 2, configButton.getY() + 2);
+
+        WorldDifficultyCustomConfigScreen custom = assertInstanceOf(WorldDifficultyCustomConfigScreen.class, minecraft.screen);
+        AbstractWidget difficultyFactor = widget(custom, AbstractSliderButton.class, null);
+        click(difficultyFactor.getX() + difficultyFactor.getWidth() - 2, difficultyFactor.getY() + 5);
+        AbstractWidget done = widget(custom, Button.class, Component.translatable("gui.done").getString());
+        click(done.getX() + 2, done.getY() + 2);
+
+        assertEquals(createWorld, minecraft.screen);
+        assertEquals(WorldDifficultyMode.CUSTOM, ClientConfig.getLastWorldCreationMode());
+        assertEquals(10.0D, ClientConfig.getLastWorldCreationCustomSettings().getCustomDifficultyFactor(), 1.0E-6D);
+    }
+
+    /** A left click at a gui position: the cursor moves there (window pixels), the button goes down and up. */
+    private void click(double guiX, double guiY) {
+        double scale = minecraft.getWindow().getGuiScale();
+        minecraft.mouseHandler.onMove(guiX * scale, guiY * scale);
+        minecraft.mouseHandler.onPress(minecraft.getWindow().getWindow(), 0, 1, 0);
+        minecraft.mouseHandler.onPress(minecraft.getWindow().getWindow(), 0, 0, 0);
+    }
+
+    private static AbstractWidget widget(Screen screen, Class<? extends AbstractWidget> type, String message) {
+        return screen.children().stream().filter(type::isInstance).map(AbstractWidget.class::cast)
+                .filter(w -> message == null || w.getMessage().getString().equals(message)).findFirst().orElseThrow();
+    }
+
+    private List<MultiBufferSource.BufferSource.Batch> drawn() {
+        return minecraft.renderBuffers().bufferSource().drawn;
+    }
+
+    private boolean drew(String textureOrType) {
+        return drawn().stream().anyMatch(batch -> batch.renderType().name().contains(textureOrType));
     }
 }

@@ -11,7 +11,10 @@ import java.util.Set;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.solvolin.yetrealm.client.renderer.SittingPoseRendering;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.item.custom.DivinityAmuletItem;
 import net.solvolin.yetrealm.mixin.YetrealmMixinPlugin;
@@ -37,6 +40,11 @@ class YetrealmMixinPluginTest {
             assertTrue(common.contains("\"" + name + "\""), name);
             assertTrue(Class.forName(PKG + name) != null);
         }
+        String client = config.getAsJsonArray("client").toString();
+        for (String name : new String[] {"client.AnvilScreenTooExpensiveMixin", "client.DeepAbyssTridentItemRendererMixin", "client.LivingEntityRendererSittingPoseMixin"}) {
+            assertTrue(client.contains("\"" + name + "\""), name);
+            assertTrue(Class.forName(PKG + name) != null);
+        }
     }
 
     @Test
@@ -46,6 +54,8 @@ class YetrealmMixinPluginTest {
         // Default (AUTO) modes: optional mixins apply.
         assertTrue(plugin.shouldApplyMixin("net.minecraft.world.entity.LivingEntity", PKG + "LivingEntityDebuffDurationMixin"));
         assertTrue(plugin.shouldApplyMixin("net.minecraft.world.entity.LivingEntity", PKG + "LivingEntityFoodDiminishingReturnsMixin"));
+        assertTrue(plugin.shouldApplyMixin("net.minecraft.client.renderer.entity.ItemRenderer", PKG + "client.DeepAbyssTridentItemRendererMixin"));
+        assertTrue(plugin.shouldApplyMixin("net.minecraft.client.renderer.entity.LivingEntityRenderer", PKG + "client.LivingEntityRendererSittingPoseMixin"));
         // Iris needs the shader mod loaded.
         assertFalse(plugin.shouldApplyMixin("net.irisshaders.iris.uniforms.IdMapUniforms$HeldItemSupplier", PKG + "iris.IrisHeldItemSupplierMixin"));
         // True experience applies until another config targets the same menu.
@@ -53,6 +63,22 @@ class YetrealmMixinPluginTest {
         plugin.acceptTargets(Set.of(), Set.of("net.minecraft.world.inventory.AnvilMenu"));
         assertFalse(plugin.shouldApplyMixin("net.minecraft.world.inventory.AnvilMenu", PKG + "TrueXpAnvilMenuMixin"));
         assertTrue(plugin.shouldApplyMixin("net.minecraft.world.inventory.EnchantmentMenu", PKG + "TrueXpEnchantmentMenuMixin"));
+    }
+
+    @Test
+    void clientMixinsTakeTheTridentsHeldModelAndSeatTheSittingPose() {
+        var level = TestPlayers.create().level();
+        // DeepAbyssTridentItemRendererMixin: ItemRenderer's trident checks count the Deep Abyss Trident, and only for the trident.
+        ItemStack deepAbyss = new ItemStack(ModItems.DEEP_ABYSS_TRIDENT.get());
+        assertTrue(net.solvolin.yetrealm.client.DeepAbyssTridentClientExtensions.usesTridentModel(deepAbyss, Items.TRIDENT));
+        assertFalse(net.solvolin.yetrealm.client.DeepAbyssTridentClientExtensions.usesTridentModel(deepAbyss, Items.SHIELD));
+        assertFalse(net.solvolin.yetrealm.client.DeepAbyssTridentClientExtensions.usesTridentModel(new ItemStack(Items.SHIELD), Items.TRIDENT));
+
+        // LivingEntityRendererSittingPoseMixin: a mob in Pose.SITTING is drawn seated like a rider.
+        var goblin = net.solvolin.yetrealm.entity.ModEntities.CAVE_GOBLIN.get().create(level);
+        assertFalse(SittingPoseRendering.rendersSeated(goblin, false));
+        goblin.setPose(Pose.SITTING);
+        assertTrue(SittingPoseRendering.rendersSeated(goblin, false));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class CreateWorldScreen extends Screen {
         CycleButton<Difficulty> difficulty = CycleButton.<Difficulty>builder(Difficulty::getDisplayName)
                 .withValues(Difficulty.values())
                 .withInitialValue(uiState.getDifficulty())
-                .create(left + 105, 104, 105, 20, Component.translatable("options.difficulty"));
+                .create(left, 104, 210, 20, Component.translatable("options.difficulty"));
         addRenderableWidget(difficulty);
         addRenderableWidget(Button.builder(Component.translatable("selectWorld.create"), b -> onCreate()).bounds(width / 2 - 155, height - 28, 150, 20).build());
         addRenderableWidget(Button.builder(Component.translatable("gui.cancel"), b -> onClose()).bounds(width / 2 + 5, height - 28, 150, 20).build());
