@@ -148,7 +148,7 @@ class ModClientEventsTest {
     }
 
     @Test
-    void enterOnTheCreateWorldScreenQueuesTheChosenMode() {
+    void enterOrAClickOnCreateQueuesTheChosenMode() {
         CreateWorldScreen screen = new CreateWorldScreen(null);
         minecraft.setScreen(screen);
         String folder = screen.getUiState().getTargetFolder();
@@ -158,6 +158,10 @@ class ModClientEventsTest {
         WorldDifficultyRuntime.PendingCreation pending = WorldDifficultyRuntime.PENDING_WORLD_CREATIONS.remove(folder);
         assertNotNull(pending);
         assertEquals(ClientConfig.getLastWorldCreationMode(), pending.settings().getMode());
+        // A click on Create queues it too, before the button handles the press.
+        AbstractWidget create = widget(screen, Button.class, Component.translatable("selectWorld.create").getString());
+        click(create.getX() + 2, create.getY() + 2);
+        assertNotNull(WorldDifficultyRuntime.PENDING_WORLD_CREATIONS.remove(folder));
     }
 
     @Test
