@@ -39,6 +39,7 @@ public class MinecraftServer {
         }
         net.minecraft.resources.RegistryDataLoader.loadWorldgen(); // the data packs' worldgen entries
         reloadResources(); // the data packs' other files (advancements, loot modifiers, mods' reload listeners)
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerAboutToStartEvent(this)); // the server starts
     }
 
     public RegistryAccess registryAccess() { return registryAccess; }
@@ -63,12 +64,26 @@ public class MinecraftServer {
     public net.minecraft.server.players.PlayerList getPlayerList() { return playerList; }
 
     public int getTickCount() { return tickCount; }
-    public void tickServer(java.util.function.BooleanSupplier hasTimeLeft) { tickCount++; for (ServerLevel l : getAllLevels()) l.tick(hasTimeLeft); }
+    /** One server tick: each level ticks between LevelTickEvent.Pre and Post. */
+    public void tickServer(java.util.function.BooleanSupplier hasTimeLeft) {
+        tickCount++;
+        for (ServerLevel l : getAllLevels()) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.LevelTickEvent.Pre(hasTimeLeft, l));
+            l.tick(hasTimeLeft);
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.LevelTickEvent.Post(hasTimeLeft, l));
+        }
+    }
     public void execute(Runnable r) { r.run(); }
     public void executeIfPossible(Runnable r) { r.run(); }
     public boolean isSameThread() { return true; }
     public boolean isRunning() { return running; }
-    public void halt(boolean wait) { running = false; }
+    /** Stops the server: every player leaves (saved and logged out), then ServerStoppedEvent. */
+    public void halt(boolean wait) {
+        if (!running) return;
+        running = false;
+        playerList.removeAll();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppedEvent(this));
+    }
     public boolean isDedicatedServer() { return false; }
     public boolean isSingleplayer() { return true; }
     public boolean isHardcore() { return false; }
@@ -84,7 +99,8 @@ public class MinecraftServer {
     public net.neoforged.neoforge.common.loot.LootModifierManager getLootModifierManager() { return lootModifierManager; }
     /**
      * Loads the class path's data packs into the server's reload listeners (advancements, global loot modifiers) and
-     * into those mods add on AddReloadListenerEvent. A listener that fails is reported and skipped.
+     * into those mods add on AddReloadListenerEvent. A listener that fails is reported and skipped. Then the villager
+     * trades are rebuilt and the players are sent the new contents.
      */
     public void reloadResources() {
         net.neoforged.neoforge.event.AddReloadListenerEvent event = new net.neoforged.neoforge.event.AddReloadListenerEvent();
@@ -98,6 +114,8 @@ public class MinecraftServer {
             try { listener.onResourceManagerReload(resources); }
             catch (RuntimeException e) { System.err.println("Reload listener " + listener.getName() + " failed: " + e); }
         }
+        net.neoforged.neoforge.common.VillagerTradingManager.loadTrades();
+        playerList.reloadResources();
     }
     private net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager structureTemplateManager;
     /** The structure templates: those saved to the world's generated folder, then those of the data packs. */

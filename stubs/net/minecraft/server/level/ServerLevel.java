@@ -23,6 +23,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private BlockPos sharedSpawnPos = BlockPos.ZERO;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final net.minecraft.world.level.StructureManager structureManager = new net.minecraft.world.level.StructureManager(this);
+    /** The spawners this level ticks (the stand-in has no vanilla ones; mods add theirs on ModifyCustomSpawnersEvent). */
+    private final List<net.minecraft.world.level.CustomSpawner> customSpawners;
+    /** For each entity, the players whose clients see it. */
+    private final java.util.Map<Entity, java.util.Set<ServerPlayer>> seenBy = new java.util.HashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, server.registryAccess(), false);
@@ -30,6 +34,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.seed = server.getWorldSeed();
         Path folder = server.getWorldDirectory().resolve(dimension.location().getNamespace() + "_" + dimension.location().getPath().replace('/', '_')).resolve("data");
         this.dataStorage = new DimensionDataStorage(folder, server.registryAccess());
+        this.customSpawners = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ModifyCustomSpawnersEvent(this, new ArrayList<>())).getCustomSpawners();
     }
 
     @Override public MinecraftServer getServer() { return server; }
@@ -77,6 +82,37 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return true;
     }
 
-    /** One server tick of this level. */
-    public void tick(java.util.function.BooleanSupplier hasTimeLeft) { tickLevel(); }
+    /** One server tick of this level: while players are in it its custom spawners run, entity tracking is updated, then the level ticks. */
+    public void tick(java.util.function.BooleanSupplier hasTimeLeft) {
+        if (!players().isEmpty()) for (net.minecraft.world.level.CustomSpawner spawner : customSpawners) spawner.tick(this, getDifficulty() != net.minecraft.world.Difficulty.PEACEFUL, true);
+        updateTracking();
+        tickLevel();
+    }
+
+    /**
+     * A player sees an entity of this level within the entity type's tracking range, capped by the view distance
+     * (horizontally). One coming into sight is told startSeenByPlayer and PlayerEvent.StartTracking is posted;
+     * one going out of sight (or out of the level) is told stopSeenByPlayer.
+     */
+    private void updateTracking() {
+        int viewBlocks = server.getPlayerList().getViewDistance() * 16;
+        for (Entity e : getAllEntities()) seenBy.putIfAbsent(e, new java.util.HashSet<>());
+        for (java.util.Iterator<java.util.Map.Entry<Entity, java.util.Set<ServerPlayer>>> it = seenBy.entrySet().iterator(); it.hasNext(); ) {
+            java.util.Map.Entry<Entity, java.util.Set<ServerPlayer>> entry = it.next();
+            Entity e = entry.getKey();
+            boolean here = !e.isRemoved() && e.level() == this;
+            double range = Math.min(e.getType().clientTrackingRange() * 16, viewBlocks);
+            for (ServerPlayer p : players()) {
+                double dx = p.getX() - e.getX(), dz = p.getZ() - e.getZ();
+                if (p == e || !here || dx * dx + dz * dz > range * range) {
+                    if (entry.getValue().remove(p)) e.stopSeenByPlayer(p);
+                } else if (entry.getValue().add(p)) {
+                    e.startSeenByPlayer(p);
+                    net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(p, e));
+                }
+            }
+            entry.getValue().removeIf(p -> { if (p.level() == this && !p.isRemoved()) return false; e.stopSeenByPlayer(p); return true; });
+            if (!here) it.remove();
+        }
+    }
 }

@@ -57,7 +57,9 @@ public class ServerPlayer extends Player {
     public BlockPos getRespawnPosition() { return respawnPosition; }
     public float getRespawnAngle() { return respawnAngle; }
     public boolean isRespawnForced() { return respawnForced; }
+    /** Sets (or with a null position clears) the respawn point, unless a PlayerSetSpawnEvent handler cancels the change. */
     public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerSetSpawnEvent(this, dimension, pos, forced)).isCanceled()) return;
         if (pos == null) { respawnPosition = null; respawnDimension = Level.OVERWORLD; return; }
         respawnDimension = dimension; respawnPosition = pos.immutable(); respawnAngle = angle; respawnForced = forced;
     }
@@ -80,10 +82,38 @@ public class ServerPlayer extends Player {
         return new net.minecraft.world.level.portal.DimensionTransition(overworld, spawn, net.minecraft.world.phys.Vec3.ZERO, 0.0F, 0.0F, respawnPosition != null, post);
     }
 
-    /** Moves the player, into another level if needed. */
+    /** Moves the player; into another level through changeDimension. */
     public void teleportTo(ServerLevel target, double x, double y, double z, float yRot, float xRot) {
-        if (target != level()) { level().onEntityRemoved(this); setLevel(target); target.addFreshEntity(this); }
-        moveTo(x, y, z, yRot, xRot);
+        if (target != level()) changeDimension(new net.minecraft.world.level.portal.DimensionTransition(target, new net.minecraft.world.phys.Vec3(x, y, z), net.minecraft.world.phys.Vec3.ZERO, yRot, xRot, net.minecraft.world.level.portal.DimensionTransition.DO_NOTHING));
+        else moveTo(x, y, z, yRot, xRot);
+    }
+
+    /** Moves the player as Entity.changeDimension does; arriving in another level posts PlayerChangedDimensionEvent. */
+    @Override
+    public net.minecraft.world.entity.Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition transition) {
+        ResourceKey<Level> from = level().dimension();
+        net.minecraft.world.entity.Entity moved = super.changeDimension(transition);
+        if (moved != null && !from.equals(transition.newLevel().dimension())) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, transition.newLevel().dimension()));
+        }
+        return moved;
+    }
+
+    /**
+     * After a respawn this new player takes over the old one's lasting state: respawn point, game mode and the
+     * copy-on-death attachments, and with keepEverything (back from the End) its inventory, health and experience too.
+     * NeoForge then posts PlayerEvent.Clone.
+     */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        if (keepEverything) {
+            getInventory().replaceWith(that.getInventory());
+            setHealth(that.getHealth());
+            experienceLevel = that.experienceLevel; totalExperience = that.totalExperience; experienceProgress = that.experienceProgress;
+        }
+        respawnDimension = that.respawnDimension; respawnPosition = that.respawnPosition; respawnAngle = that.respawnAngle; respawnForced = that.respawnForced;
+        gameMode.changeGameModeForPlayer(that.gameMode.getGameModeForPlayer());
+        copyAttachmentsOnDeath(that, registryAccess());
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.Clone(this, that, !keepEverything));
     }
 
     @Override protected void addAdditionalSaveData(CompoundTag tag) {

@@ -455,6 +455,8 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         if (glowing) tag.putBoolean("Glowing", true);
         if (!tags.isEmpty()) { ListTag t = new ListTag(); for (String s : tags) t.add(StringTag.valueOf(s)); tag.put("Tags", t); }
         if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
+        CompoundTag attachments = level == null ? null : serializeAttachments(registryAccess());
+        if (attachments != null) tag.put(ATTACHMENTS_NBT_KEY, attachments);
         addAdditionalSaveData(tag);
         return tag;
     }
@@ -480,6 +482,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         tags.clear();
         if (tag.contains("Tags", 9)) { ListTag t = tag.getList("Tags", 8); for (int i = 0; i < t.size(); i++) tags.add(t.getString(i)); }
         if (tag.contains("NeoForgeData", 10)) persistentData = tag.getCompound("NeoForgeData").copy();
+        if (tag.contains(ATTACHMENTS_NBT_KEY, 10) && level != null) deserializeAttachments(registryAccess(), tag.getCompound(ATTACHMENTS_NBT_KEY));
         readAdditionalSaveData(tag);
     }
 

@@ -53,6 +53,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> RABBIT = register("rabbit", noFactory(MobCategory.CREATURE, 0.4F, 0.5F));
     public static final EntityType<net.minecraft.world.entity.animal.horse.SkeletonHorse> SKELETON_HORSE = register("skeleton_horse", Builder.<net.minecraft.world.entity.animal.horse.SkeletonHorse>of(net.minecraft.world.entity.animal.horse.SkeletonHorse::new, MobCategory.CREATURE).sized(1.3964844F, 1.6F));
     public static final EntityType<net.minecraft.world.entity.monster.Stray> STRAY = register("stray", Builder.<net.minecraft.world.entity.monster.Stray>of(net.minecraft.world.entity.monster.Stray::new, MobCategory.MONSTER).sized(0.6F, 1.99F));
+    public static final EntityType<net.minecraft.world.entity.npc.Villager> VILLAGER = register("villager", Builder.<net.minecraft.world.entity.npc.Villager>of(net.minecraft.world.entity.npc.Villager::new, MobCategory.MISC).sized(0.6F, 1.95F));
     public static final EntityType<net.minecraft.world.entity.monster.Skeleton> SKELETON = register("skeleton", Builder.<net.minecraft.world.entity.monster.Skeleton>of(net.minecraft.world.entity.monster.Skeleton::new, MobCategory.MONSTER).sized(0.6F, 1.99F));
     public static final EntityType<net.minecraft.world.entity.monster.Zombie> ZOMBIE = register("zombie", Builder.<net.minecraft.world.entity.monster.Zombie>of(net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<net.minecraft.world.entity.item.PrimedTnt> TNT = register("tnt", Builder.<net.minecraft.world.entity.item.PrimedTnt>of(net.minecraft.world.entity.item.PrimedTnt::new, MobCategory.MISC).fireImmune().sized(0.98F, 0.98F));
@@ -70,7 +71,7 @@ public class EntityType<T extends Entity> {
         T e = create(level);
         if (e == null) return null;
         e.moveTo(pos.getX() + 0.5, pos.getY() + (alignToSurface ? 1.0 : 0.0), pos.getZ() + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
-        if (e instanceof Mob mob) { mob.yHeadRot = mob.getYRot(); mob.yBodyRot = mob.getYRot(); mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), reason, null); }
+        if (e instanceof Mob mob) { mob.yHeadRot = mob.getYRot(); mob.yBodyRot = mob.getYRot(); net.neoforged.neoforge.event.EventHooks.finalizeMobSpawn(mob, level, level.getCurrentDifficultyAt(pos), reason, null); }
         if (init != null) init.accept(e);
         return e;
     }

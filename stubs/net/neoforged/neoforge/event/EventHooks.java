@@ -6,10 +6,13 @@ import net.minecraft.util.random.WeightedRandomList;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnGroupData;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import net.neoforged.neoforge.event.entity.living.SpawnClusterSizeEvent;
 
@@ -25,6 +28,12 @@ public final class EventHooks {
             return mob.checkSpawnRules(level, spawnType) && mob.checkSpawnObstruction(level);
         }
         return event.getResult() == MobSpawnEvent.PositionCheck.Result.SUCCEED;
+    }
+
+    /** Posts FinalizeSpawnEvent; unless it is cancelled, the mob is finalized with the difficulty and group data handlers left. */
+    public static SpawnGroupData finalizeMobSpawn(Mob mob, ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, SpawnGroupData spawnData) {
+        FinalizeSpawnEvent event = NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level, mob.getX(), mob.getY(), mob.getZ(), difficulty, spawnType, spawnData));
+        return event.isCanceled() ? spawnData : mob.finalizeSpawn(level, event.getDifficulty(), spawnType, event.getSpawnData());
     }
 
     /** Posts the cluster size event and returns the size handlers settled on. */

@@ -10,6 +10,8 @@ public record VillagerProfession(String name) {
     public static final VillagerProfession LIBRARIAN = new VillagerProfession("librarian");
     public static final VillagerProfession TOOLSMITH = new VillagerProfession("toolsmith");
     public static final VillagerProfession WEAPONSMITH = new VillagerProfession("weaponsmith");
+    /** Every profession, as the registry lists them. */
+    public static final java.util.List<VillagerProfession> ALL = java.util.List.of(NONE, ARMORER, CLERIC, FARMER, LIBRARIAN, TOOLSMITH, WEAPONSMITH);
 
     @Override
     public String toString() {

@@ -28,4 +28,9 @@ public class EntityTeleportEvent extends EntityEvent implements ICancellableEven
     public double getPrevX() { return getEntity().getX(); }
     public double getPrevY() { return getEntity().getY(); }
     public double getPrevZ() { return getEntity().getZ(); }
+
+    /** Posted when the teleport command moves an entity. */
+    public static class TeleportCommand extends EntityTeleportEvent {
+        public TeleportCommand(Entity entity, double targetX, double targetY, double targetZ) { super(entity, targetX, targetY, targetZ); }
+    }
 }

@@ -32,7 +32,7 @@ class TerrainShapeTest {
     @BeforeAll
     static void start() throws Exception {
         StandInStart.boot(false);
-        new MinecraftServer(RegistryAccess.create(), Files.createTempDirectory("yetrealm-shape"), 0L); // loads the data's biomes
+        new MinecraftServer(RegistryAccess.create(), Files.createTempDirectory("yetrealm-shape"), 1L); // loads the data's biomes
         for (int cell = 0; volcano == null; cell++) {
             VolcanoField.CalderaInfluence influence = VolcanoField.calderaInfluenceAt(cell * 1920 + 960, 960, VolcanoField.defaultConfig());
             if (influence.active()) volcano = influence.spec();
