@@ -372,7 +372,7 @@ public abstract class LivingEntity extends Entity {
         yBodyRotO = yBodyRot; yHeadRotO = yHeadRot;
     }
     public void aiStep() {
-        if (isEffectiveAi()) serverAiStep();
+        if (!isDeadOrDying() && isEffectiveAi()) serverAiStep(); // a dying mob is immobile
         travel(new net.minecraft.world.phys.Vec3(xxa, yya, zza));
     }
     protected void serverAiStep() {}

@@ -17,10 +17,12 @@ import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.network.packet.PacketSyncEliteMob;
 import net.solvolin.yetrealm.world.WorldDifficultyMode;
 import net.solvolin.yetrealm.world.WorldDifficultySettings;
 import net.solvolin.yetrealm.world.WorldDifficultyStorage;
 import net.neoforged.fml.loading.StandInStart;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -53,10 +55,14 @@ class EliteMobManagerTest {
     @Test
     void joiningMobBecomesEliteWithinUnlockedTiersAndClientLearnsIt() {
         setEliteChance(100.0D, WorldDifficultySettings.DISABLED_CUSTOM_TIER_THREE_ELITE_UNLOCK_DAYS);
-        player();
+        ServerPlayer player = player();
         Zombie zombie = EntityType.ZOMBIE.create(level);
         zombie.moveTo(2.0D, 64.0D, 2.0D);
         level.addFreshEntity(zombie);
+        // A player that starts seeing the elite (the next server tick) is told its level too.
+        NetworkRegistry.delivered.clear();
+        server.tickServer(() -> true);
+        assertTrue(NetworkRegistry.delivered.stream().anyMatch(d -> d.payload() instanceof PacketSyncEliteMob sync && sync.entityId() == zombie.getId() && d.target() == player));
 
         int eliteLevel = EliteMobManager.getEliteLevel(zombie);
         // Tier III is disabled in these settings, so only levels 1 and 2 are possible.

@@ -23,11 +23,10 @@ import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.StandInStart;
 import net.solvolin.yetrealm.entity.custom.Megaloceros;
-import net.solvolin.yetrealm.spawn.ForestMegafaunaSpawner;
 import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import org.junit.jupiter.api.Test;
 
-/** The forest megafauna spawner places herds only in forests of the ancient universe. */
+/** The forest megafauna spawner, which each level runs as it ticks, places herds only in forests of the ancient universe. */
 class ForestMegafaunaSpawnerTest {
     @Test
     void herdsAppearAroundAPlayerInAnAncientForestAndNowhereElse() {
@@ -61,8 +60,7 @@ class ForestMegafaunaSpawnerTest {
             }
         }
         for (int tick = 0; tick < 400; tick++) {
-            level.setGameTime(level.getGameTime() + 1);
-            ForestMegafaunaSpawner.INSTANCE.tick(level, true, true);
+            server.tickServer(() -> true);
         }
         return level.getEntitiesOfClass(Megaloceros.class, new AABB(player.blockPosition()).inflate(160.0D), e -> true).size()
                 + level.getEntitiesOfClass(net.solvolin.yetrealm.entity.custom.Deinotherium.class, new AABB(player.blockPosition()).inflate(160.0D), e -> true).size();

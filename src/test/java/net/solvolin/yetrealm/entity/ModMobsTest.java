@@ -23,9 +23,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInStart;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.entity.PartEntity;
-import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.solvolin.yetrealm.effect.ModEffects;
 import net.solvolin.yetrealm.entity.custom.AncientOgre;
@@ -98,13 +96,16 @@ class ModMobsTest {
 
     @Test
     void meteorStalkerDeathLeavesARadiationZone() {
+        level.getChunk(0, 0); // the ground they stand on
         Player bystander = player(0.5D, 64.0D, 0.0D);
         MeteorStalker stalker = spawn(ModEntities.METEOR_STALKER.get(), 0.0D, 64.0D, 0.0D);
 
         stalker.hurt(level.damageSources().playerAttack(bystander), 10000.0F);
+        // The children it splits into are cleared away, so only the zone's next pulse can reach the bystander.
+        level.getEntitiesOfClass(MeteorStalker.class, bystander.getBoundingBox().inflate(16.0D), child -> child != stalker).forEach(Entity::discard);
         bystander.removeEffect(ModEffects.RADIATION);
         for (int tick = 0; tick < 101; tick++) {
-            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(() -> true, level));
+            server.tickServer(() -> true);
         }
 
         assertTrue(bystander.hasEffect(ModEffects.RADIATION));

@@ -1,10 +1,9 @@
 package net.solvolin.yetrealm.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -14,11 +13,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.animal.horse.ZombieHorse;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.npc.VillagerProfession;
-import net.minecraft.world.entity.npc.VillagerTrades;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.npc.VillagerData;
 import net.minecraft.world.item.AnimalArmorItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -35,7 +36,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AnvilUpdateEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.village.VillagerTradesEvent;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.item.ModArmorMaterials;
 import net.solvolin.yetrealm.world.portal.AncientPortalManager;
@@ -47,19 +47,14 @@ import top.theillusivec4.curios.api.CuriosApi;
 class GameplayEventsTest {
     @Test
     void clericMastersSellTheWardingAmulet() {
-        TestPlayers.create();
-        Int2ObjectOpenHashMap<List<VillagerTrades.ItemListing>> trades = new Int2ObjectOpenHashMap<>();
-        for (int level = 1; level <= 5; level++) trades.put(level, new ArrayList<>());
-        NeoForge.EVENT_BUS.post(new VillagerTradesEvent(trades, VillagerProfession.CLERIC));
-        assertEquals(1, trades.get(5).size());
-        var offer = trades.get(5).get(0).getOffer(null, null);
-        assertTrue(offer.getResult().is(ModItems.WARDING_AMULET.get()));
-        assertEquals(36, offer.getBaseCostA().getCount());
+        ServerLevel level = TestPlayers.create().serverLevel();
+        Villager cleric = EntityType.VILLAGER.create(level);
+        cleric.setVillagerData(new VillagerData(VillagerProfession.CLERIC, 5));
+        assertTrue(cleric.getOffers().stream().anyMatch(offer -> offer.getResult().is(ModItems.WARDING_AMULET.get()) && offer.getBaseCostA().getCount() == 36));
 
-        Int2ObjectOpenHashMap<List<VillagerTrades.ItemListing>> farmer = new Int2ObjectOpenHashMap<>();
-        farmer.put(5, new ArrayList<>());
-        NeoForge.EVENT_BUS.post(new VillagerTradesEvent(farmer, VillagerProfession.FARMER));
-        assertTrue(farmer.get(5).isEmpty());
+        Villager farmer = EntityType.VILLAGER.create(level);
+        farmer.setVillagerData(new VillagerData(VillagerProfession.FARMER, 5));
+        assertTrue(farmer.getOffers().isEmpty());
     }
 
     @Test
@@ -101,11 +96,14 @@ class GameplayEventsTest {
     @Test
     void aBracerSkeletonDropsItsBracerOnceOnDeath() {
         ServerLevel level = TestPlayers.create().serverLevel();
-        Skeleton skeleton = EntityType.SKELETON.create(level);
-        skeleton.moveTo(5.5D, 64.0D, 0.5D);
-        level.addFreshEntity(skeleton);
-        assertTrue(ModGameEvents.equipArcherBracerToSkeleton(skeleton));
-        assertTrue(CuriosApi.getCuriosInventory(skeleton).orElseThrow().findFirstCurio(ModItems.ARCHER_BRACER.get()).isPresent());
+        // A few skeletons in a hundred come out of their spawn with a bracer.
+        Skeleton skeleton = null;
+        for (int spawned = 0; spawned < 1000 && skeleton == null; spawned++) {
+            Skeleton candidate = EntityType.SKELETON.spawn(level, new BlockPos(5, 64, 0), MobSpawnType.SPAWN_EGG);
+            if (CuriosApi.getCuriosInventory(candidate).orElseThrow().findFirstCurio(ModItems.ARCHER_BRACER.get()).isPresent()) skeleton = candidate;
+            else candidate.discard();
+        }
+        assertNotNull(skeleton);
 
         for (int death = 0; death < 2; death++) {
             NeoForge.EVENT_BUS.post(new LivingDeathEvent(skeleton, level.damageSources().generic()));

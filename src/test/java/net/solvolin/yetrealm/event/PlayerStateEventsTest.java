@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -14,36 +15,58 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingBreatheEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.solvolin.yetrealm.attachment.ModAttachments;
 import net.solvolin.yetrealm.attribute.ModAttributes;
+import net.solvolin.yetrealm.effect.FreezeHelper;
+import net.solvolin.yetrealm.effect.ModEffects;
+import net.solvolin.yetrealm.elite.TierThreeEliteUnlocks;
 import net.solvolin.yetrealm.food.YetrealmHungerHelper;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.network.packet.PacketSyncSkills;
 import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** Player state across clone and login, extra jumps, astral breathing and the soul echo recall. */
+/** Player state across respawn and login, dimension travel and teleports, extra jumps, astral breathing and the soul echo recall. */
 class PlayerStateEventsTest {
     @Test
-    void cloneAndLoginKeepLifeFruitHealthAndTheAmuletCooldown() {
+    void respawnAndRejoinKeepLifeFruitHealthAndTheAmuletCooldown() {
         ServerPlayer original = TestPlayers.create();
         original.setData(ModAttachments.MAX_HEALTH_FRUITS, 3);
         original.setData(ModAttachments.RESURRECTION_AMULET_COOLDOWN_END, 5000L);
-        ServerPlayer respawned = TestPlayers.join(original.server, original.serverLevel());
-
-        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, original, true));
+        original.kill();
+        PlayerList players = original.server.getPlayerList();
+        ServerPlayer respawned = players.respawn(original, false);
         assertEquals(3, respawned.getData(ModAttachments.MAX_HEALTH_FRUITS));
         assertEquals(5000L, respawned.getData(ModAttachments.RESURRECTION_AMULET_COOLDOWN_END));
         assertTrue(respawned.getMaxHealth() > 20.0F);
         assertEquals(respawned.getMaxHealth(), respawned.getHealth());
 
-        // Logging in rebuilds the health bonus from the stored fruit count.
-        ServerPlayer joining = TestPlayers.join(original.server, original.serverLevel());
-        joining.setData(ModAttachments.MAX_HEALTH_FRUITS, 3);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joining));
-        assertEquals(respawned.getMaxHealth(), joining.getMaxHealth());
+        // Joining again gives the saved health bonus back and sends the skill tree.
+        players.remove(respawned);
+        ServerPlayer rejoined = new ServerPlayer(respawned.server, respawned.serverLevel(), respawned.getGameProfile());
+        NetworkRegistry.delivered.clear();
+        players.placeNewPlayer(rejoined);
+        assertEquals(respawned.getMaxHealth(), rejoined.getMaxHealth());
+        assertTrue(NetworkRegistry.delivered.stream().anyMatch(d -> d.payload() instanceof PacketSyncSkills && d.target() == rejoined));
+    }
+
+    @Test
+    void travelToAnotherDimensionUnlocksTierThreeElitesAndFrozenPlayersCannotTeleport() {
+        ServerPlayer player = TestPlayers.create();
+        ServerLevel astral = player.server.getLevel(ModDimensions.ASTRAL_KEY);
+        player.teleportTo(astral, 0.5D, 80.0D, 0.5D, 0.0F, 0.0F);
+        assertTrue(TierThreeEliteUnlocks.get(astral).isDimensionTravelUnlocked());
+
+        player.server.getPlayerList().op(player.getGameProfile());
+        FreezeHelper.forceApplyFreeze(player, 100, null);
+        player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "tp 10 80 10");
+        assertEquals(new Vec3(0.5D, 80.0D, 0.5D), player.position());
+        player.removeEffect(ModEffects.FREEZE);
+        player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "tp 10 80 10");
+        assertEquals(new Vec3(10.0D, 80.0D, 10.0D), player.position());
     }
 
     @Test

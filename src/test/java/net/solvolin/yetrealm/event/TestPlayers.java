@@ -22,8 +22,7 @@ final class TestPlayers {
     static ServerPlayer join(MinecraftServer server, ServerLevel level) {
         ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "tester"));
         player.moveTo(0.5D, 64.0D, 0.5D);
-        level.addFreshEntity(player);
-        server.addPlayer(player);
+        server.getPlayerList().placeNewPlayer(player);
         return player;
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -16,7 +14,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.CustomSpawner;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
@@ -28,12 +25,7 @@ import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import net.neoforged.neoforge.event.entity.living.SpawnClusterSizeEvent;
-import net.neoforged.neoforge.event.level.ModifyCustomSpawnersEvent;
 import net.solvolin.yetrealm.attribute.ModAttributes;
-import net.solvolin.yetrealm.spawn.AbyssMarineSpawner;
-import net.solvolin.yetrealm.spawn.AstralMobSpawner;
-import net.solvolin.yetrealm.spawn.ForestMegafaunaSpawner;
-import net.solvolin.yetrealm.spawn.PlayerScaledMonsterSpawner;
 import net.solvolin.yetrealm.world.WorldDifficultyMode;
 import net.solvolin.yetrealm.world.WorldDifficultySettings;
 import net.solvolin.yetrealm.world.WorldDifficultyStorage;
@@ -75,6 +67,14 @@ class WorldRulesEventsTest {
     }
 
     @Test
+    void hardcoreRespawnPointsCannotChangeAgainDuringTheCooldown() {
+        ServerPlayer player = hardcorePlayer();
+        player.setRespawnPosition(Level.OVERWORLD, new BlockPos(10, 64, 10), 0.0F, true, false);
+        player.setRespawnPosition(Level.OVERWORLD, new BlockPos(20, 64, 20), 0.0F, true, false);
+        assertEquals(new BlockPos(10, 64, 10), player.getRespawnPosition());
+    }
+
+    @Test
     void hardcoreMobsIgnoreFallDamageButPlayersDoNot() {
         ServerPlayer player = hardcorePlayer();
         Zombie zombie = EntityType.ZOMBIE.create(player.level());
@@ -83,12 +83,8 @@ class WorldRulesEventsTest {
     }
 
     @Test
-    void customSpawnersAreAddedOnceAndTheMultiplierEnlargesClusters() {
+    void theSpawnMultiplierEnlargesClusters() {
         ServerPlayer player = TestPlayers.create();
-        List<CustomSpawner> spawners = new ArrayList<>();
-        for (int i = 0; i < 2; i++) NeoForge.EVENT_BUS.post(new ModifyCustomSpawnersEvent(player.serverLevel(), spawners));
-        assertEquals(List.of(AbyssMarineSpawner.INSTANCE, AstralMobSpawner.INSTANCE, ForestMegafaunaSpawner.INSTANCE, PlayerScaledMonsterSpawner.INSTANCE), spawners);
-
         // Raw 1.3 is an effective multiplier of 2.5: a cluster of up to 4 becomes up to 10.
         player.getAttribute(ModAttributes.SPAWN_MULTIPLIER).setBaseValue(1.3D);
         Zombie zombie = EntityType.ZOMBIE.create(player.level());

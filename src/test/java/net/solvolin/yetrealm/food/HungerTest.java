@@ -4,22 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.file.Path;
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.solvolin.yetrealm.Config;
 import net.solvolin.yetrealm.attribute.ModAttributes;
 import net.solvolin.yetrealm.core.TestWorld;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The hunger system above 20: installed on join, capped by attribute and config, ticked, saved beside the player file. */
 class HungerTest {
@@ -65,20 +64,20 @@ class HungerTest {
     }
 
     @Test
-    void theSidecarFileCarriesHungerAboveTwenty(@TempDir Path playerDir) {
+    void theSidecarFileCarriesHungerAboveTwentyFromLeavingToJoiningAgain() {
         MinecraftServer server = TestWorld.server();
-        ServerPlayer player = TestWorld.player(server);
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "tester"));
         player.getAttribute(ModAttributes.MAX_HUNGER).setBaseValue(60.0);
-        YetrealmFoodData food = YetrealmHungerHelper.ensureCustomFoodData(player);
-        food.setFoodLevel(45);
-        String uuid = player.getStringUUID();
-        NeoForge.EVENT_BUS.post(new PlayerEvent.SaveToFile(player, playerDir.toFile(), uuid));
-        assertTrue(new File(playerDir.toFile(), uuid + ".yetrealm_hunger").isFile());
+        server.getPlayerList().placeNewPlayer(player);
+        // A player with no saved data starts full, up to its cap.
+        assertEquals(60, YetrealmHungerHelper.getActualFoodLevel(player));
+        YetrealmHungerHelper.ensureCustomFoodData(player).setFoodLevel(45);
+        server.getPlayerList().remove(player);
+        assertTrue(server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(player.getStringUUID() + ".yetrealm_hunger").toFile().isFile());
 
-        ServerPlayer reloaded = TestWorld.player(server);
-        reloaded.getAttribute(ModAttributes.MAX_HUNGER).setBaseValue(60.0);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(reloaded, playerDir.toFile(), uuid));
-        assertEquals(45, YetrealmHungerHelper.getActualFoodLevel(reloaded));
+        ServerPlayer rejoined = new ServerPlayer(server, server.overworld(), player.getGameProfile());
+        server.getPlayerList().placeNewPlayer(rejoined);
+        assertEquals(45, YetrealmHungerHelper.getActualFoodLevel(rejoined));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -14,9 +15,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Skeleton;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
-import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.solvolin.yetrealm.attribute.ModAttributes;
 import net.solvolin.yetrealm.core.TestWorld;
 import org.junit.jupiter.api.Test;
@@ -26,11 +24,15 @@ import org.junit.jupiter.api.io.TempDir;
 /** The per-world difficulty mode: stored in the world folder, loaded at server start, applied to mobs and players. */
 class WorldDifficultyTest {
     @Test
-    void theSavedModeIsLoadedAtStartAndScalesJoiningMobs(@TempDir Path worldFolder) {
-        WorldDifficultyStorage.writeWorldSettings(worldFolder, WorldDifficultySettings.defaultsFor(WorldDifficultyMode.CURSED));
+    void theModeChosenForANewWorldIsSavedAtStartAndScalesJoiningMobsAndPlayers(@TempDir Path worldFolder) {
+        // The create-world screen leaves the chosen settings for the new world's folder; the server's start saves them there.
+        WorldDifficultyRuntime.PENDING_WORLD_CREATIONS.put(worldFolder.getFileName().toString(),
+                new WorldDifficultyRuntime.PendingCreation(UUID.randomUUID(), WorldDifficultySettings.defaultsFor(WorldDifficultyMode.CURSED)));
         MinecraftServer server = TestWorld.server(worldFolder);
-        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        assertEquals(WorldDifficultyMode.CURSED, WorldDifficultyStorage.readWorldMode(worldFolder));
         assertEquals(WorldDifficultyMode.CURSED, WorldDifficultyStorage.getServerWorldMode(server));
+        // CURSED players use hunger twice as fast from the moment they join.
+        assertEquals(2.0, TestWorld.player(server).getAttributeValue(ModAttributes.HUNGER_CONSUMPTION_MULTIPLIER), 1.0E-6);
 
         ServerLevel level = server.overworld();
         Skeleton skeleton = EntityType.SKELETON.create(level);
@@ -41,7 +43,7 @@ class WorldDifficultyTest {
         assertEquals(40.0F, skeleton.getHealth(), 1.0E-4F);
         assertEquals(12.0, skeleton.getAttributeValue(Attributes.ARMOR), 1.0E-6);
 
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        server.halt(false);
         assertFalse(WorldDifficultyRuntime.SERVER_WORLD_SETTINGS.containsKey(server));
     }
 

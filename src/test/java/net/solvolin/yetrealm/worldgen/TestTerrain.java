@@ -34,8 +34,6 @@ import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.placement.PlacementContext;
 import net.minecraft.world.level.levelgen.placement.PlacementModifier;
 import net.neoforged.fml.loading.StandInStart;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 
 /**
  * A started server with one level of a dimension whose generator gives plain terrain: a biome and a surface height
@@ -66,7 +64,6 @@ final class TestTerrain {
             throw new java.io.UncheckedIOException(e);
         }
         MinecraftServer server = new MinecraftServer(RegistryAccess.create(), folder, seed);
-        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         ServerLevel level = server.getLevel(dimension);
         BiomeSource source = new BiomeSource() {
             @Override protected MapCodec<? extends BiomeSource> codec() { return null; }

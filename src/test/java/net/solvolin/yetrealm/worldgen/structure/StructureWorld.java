@@ -35,8 +35,6 @@ import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.neoforged.fml.loading.StandInStart;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 
 /**
@@ -52,7 +50,6 @@ final class StructureWorld {
         StandInStart.boot(false);
         this.folder = folder;
         this.server = new MinecraftServer(RegistryAccess.create(), folder, 7L);
-        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         this.level = server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY);
         Holder<Biome> holder = Holder.Reference.createStandAlone(
                 ResourceKey.create(Registries.BIOME, ResourceLocation.fromNamespaceAndPath("yetrealm", biome)), new Biome(0.0F, 0.5F, true));
