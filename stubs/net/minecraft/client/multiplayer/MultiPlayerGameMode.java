@@ -19,6 +19,20 @@ public class MultiPlayerGameMode {
     public boolean hasExperience() { return localPlayerMode.isSurvival(); }
     public boolean hasInfiniteItems() { return localPlayerMode == GameType.CREATIVE; }
 
+    /**
+     * A right click with an item in the air on the client: nothing while the item cools down, then NeoForge's
+     * RightClickItem (a cancelled event ends the click with its result), then the item's use.
+     */
+    public net.minecraft.world.InteractionResult useItem(Player player, net.minecraft.world.InteractionHand hand) {
+        net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);
+        if (localPlayerMode == GameType.SPECTATOR || player.getCooldowns().isOnCooldown(stack.getItem())) return net.minecraft.world.InteractionResult.PASS;
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickItem(player, hand));
+        if (event.isCanceled()) return event.getCancellationResult();
+        net.minecraft.world.InteractionResultHolder<net.minecraft.world.item.ItemStack> used = stack.use(player.level(), player, hand);
+        if (used.getObject() != stack) player.setItemInHand(hand, used.getObject());
+        return used.getResult();
+    }
+
     public void handleInventoryMouseClick(int containerId, int slotId, int button, ClickType clickType, Player player) {
         AbstractContainerMenu menu = player.containerMenu;
         if (menu == null || menu.containerId != containerId) return;

@@ -40,4 +40,42 @@ public class ServerPlayerGameMode {
         if (used.consumesAction()) return used;
         return stack.isEmpty() ? net.minecraft.world.InteractionResult.PASS : stack.useOn(new net.minecraft.world.item.context.UseOnContext(player, hand, hit));
     }
+
+    /**
+     * A right click with an item in the air: nothing while the item cools down, then NeoForge's RightClickItem (a
+     * cancelled event ends the click with its result), then the item's use, whose resulting stack goes into the hand.
+     */
+    public net.minecraft.world.InteractionResult useItem(ServerPlayer player, net.minecraft.world.level.Level level, net.minecraft.world.item.ItemStack stack, net.minecraft.world.InteractionHand hand) {
+        if (gameType == GameType.SPECTATOR || player.getCooldowns().isOnCooldown(stack.getItem())) return net.minecraft.world.InteractionResult.PASS;
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickItem(player, hand));
+        if (event.isCanceled()) return event.getCancellationResult();
+        net.minecraft.world.InteractionResultHolder<net.minecraft.world.item.ItemStack> used = stack.use(level, player, hand);
+        net.minecraft.world.item.ItemStack result = used.getObject();
+        if (result != stack || result.isEmpty()) player.setItemInHand(hand, result.isEmpty() ? net.minecraft.world.item.ItemStack.EMPTY : result);
+        return used.getResult();
+    }
+
+    /**
+     * The player breaks a block: NeoForge's BreakEvent goes first, already cancelled when the game mode or the held
+     * item may not break it (a cancelled break leaves the block). Then the block's playerWillDestroy and its removal;
+     * outside creative the held tool wears and, when it may harvest the block, the block's playerDestroy drops it.
+     */
+    public boolean destroyBlock(net.minecraft.core.BlockPos pos) {
+        ServerLevel level = player.serverLevel();
+        net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
+        if (state.isAir()) return false;
+        var event = new net.neoforged.neoforge.event.level.BlockEvent.BreakEvent(level, pos, state, player);
+        event.setCanceled(gameType.isBlockPlacingRestricted() || !player.getMainHandItem().getItem().canAttackBlock(state, level, pos, player));
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(event).isCanceled()) return false;
+        net.minecraft.world.level.block.entity.BlockEntity blockEntity = level.getBlockEntity(pos);
+        net.minecraft.world.level.block.state.BlockState removed = state.getBlock().playerWillDestroy(level, pos, state, player);
+        boolean wasRemoved = level.removeBlock(pos, false);
+        if (isCreative()) return true;
+        net.minecraft.world.item.ItemStack tool = player.getMainHandItem();
+        net.minecraft.world.item.ItemStack toolBefore = tool.copy();
+        boolean canHarvest = !removed.requiresCorrectToolForDrops() || tool.isCorrectToolForDrops(removed);
+        tool.mineBlock(level, removed, pos, player);
+        if (wasRemoved && canHarvest) removed.getBlock().playerDestroy(level, player, pos, removed, blockEntity, toolBefore);
+        return true;
+    }
 }

@@ -61,6 +61,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> TURTLE = register("turtle", noFactory(MobCategory.CREATURE, 1.2F, 0.4F));
     public static final EntityType<Mob> WOLF = register("wolf", noFactory(MobCategory.CREATURE, 0.6F, 0.85F));
     public static final EntityType<net.minecraft.world.entity.animal.horse.ZombieHorse> ZOMBIE_HORSE = register("zombie_horse", Builder.<net.minecraft.world.entity.animal.horse.ZombieHorse>of(net.minecraft.world.entity.animal.horse.ZombieHorse::new, MobCategory.CREATURE).sized(1.3964844F, 1.6F));
+    public static final EntityType<net.minecraft.world.entity.boss.wither.WitherBoss> WITHER = register("wither", Builder.<net.minecraft.world.entity.boss.wither.WitherBoss>of(net.minecraft.world.entity.boss.wither.WitherBoss::new, MobCategory.MONSTER).fireImmune().sized(0.9F, 3.5F));
 
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
     public static Optional<EntityType<?>> byString(String id) { ResourceLocation rl = ResourceLocation.tryParse(id); return rl == null ? Optional.empty() : BuiltInRegistries.ENTITY_TYPE.getOptional(rl); }

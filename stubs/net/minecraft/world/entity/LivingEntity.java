@@ -131,6 +131,8 @@ public abstract class LivingEntity extends Entity {
         if (attacker instanceof LivingEntity le) setLastHurtByMob(le);
         if (attacker instanceof net.minecraft.world.entity.player.Player p) { lastHurtByPlayerTime = 100; lastHurtByPlayer = p; }
         if (fullHit) markHurt();
+        // A full hit from an entity pushes away from it.
+        if (fullHit && attacker != null && !source.is(DamageTypeTags.NO_KNOCKBACK)) knockback(0.4, attacker.getX() - getX(), attacker.getZ() - getZ());
         lastDamageSource = source; lastDamageStamp = level().getGameTime();
         if (isDeadOrDying()) die(source);
         return true;
@@ -180,6 +182,7 @@ public abstract class LivingEntity extends Entity {
             if (!net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(dropsEvent).isCanceled()) {
                 for (net.minecraft.world.entity.item.ItemEntity drop : dropsEvent.getDrops()) level().addFreshEntity(drop);
             }
+            dropExperience();
         }
     }
     protected void dropAllDeathLoot(DamageSource source) {}
@@ -189,6 +192,14 @@ public abstract class LivingEntity extends Entity {
         return net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE, id == null ? net.minecraft.resources.ResourceLocation.withDefaultNamespace("empty") : id.withPrefix("entities/"));
     }
     public long getLootTableSeed() { return 0L; }
+    /** Experience dropped on death (none unless the entity gives some). */
+    public int getExperienceReward() { return 0; }
+    /** A death a player caused lately drops the experience reward as an orb; NeoForge's LivingExperienceDropEvent may change or cancel it. */
+    protected void dropExperience() {
+        if (lastHurtByPlayerTime <= 0) return;
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent(this, lastHurtByPlayer, getExperienceReward()));
+        if (!event.isCanceled() && event.getDroppedExperience() > 0) level().addFreshEntity(new ExperienceOrb(level(), getX(), getY(), getZ(), event.getDroppedExperience()));
+    }
     protected void tickDeath() { if (++deathTime >= 20 && !isRemoved()) remove(RemovalReason.KILLED); }
     @Override public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
     public DamageSource getLastDamageSource() { return level().getGameTime() - lastDamageStamp > 40L ? null : lastDamageSource; }
@@ -201,6 +212,11 @@ public abstract class LivingEntity extends Entity {
     public void setLastHurtMob(Entity e) { if (e instanceof LivingEntity le) { lastHurtMob = le; lastHurtMobTimestamp = tickCount; } }
     public LivingEntity getKillCredit() { return lastHurtByPlayer != null ? lastHurtByPlayer : lastHurtByMob; }
     public void knockback(double strength, double x, double z) {
+        // NeoForge: LivingKnockBackEvent may change the strength and direction, or cancel the knockback.
+        net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent(this, (float) strength, x, z));
+        if (event.isCanceled()) return;
+        strength = event.getStrength(); x = event.getRatioX(); z = event.getRatioZ();
         strength *= 1.0 - (attributes.hasAttribute(Attributes.KNOCKBACK_RESISTANCE) ? getAttributeValue(Attributes.KNOCKBACK_RESISTANCE) : 0.0);
         if (strength <= 0.0) return;
         hasImpulse = true;
@@ -324,7 +340,10 @@ public abstract class LivingEntity extends Entity {
     public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
     public void startUsingItem(InteractionHand hand) {
         ItemStack s = getItemInHand(hand);
-        if (!s.isEmpty() && !isUsingItem()) { useItem = s; usedItemHand = hand; useItemRemaining = s.getUseDuration(this); }
+        if (s.isEmpty() || isUsingItem()) return;
+        // NeoForge: LivingEntityUseItemEvent.Start sets the use time; a cancelled start does not use the item.
+        var start = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent.Start(this, s, s.getUseDuration(this)));
+        if (!start.isCanceled()) { useItem = s; usedItemHand = hand; useItemRemaining = start.getDuration(); }
     }
     public void stopUsingItem() { useItem = ItemStack.EMPTY; useItemRemaining = 0; }
     public void releaseUsingItem() { if (!useItem.isEmpty()) useItem.releaseUsing(level(), this, useItemRemaining); stopUsingItem(); }
@@ -369,8 +388,23 @@ public abstract class LivingEntity extends Entity {
         if (hurtTime > 0) hurtTime--;
         if (invulnerableTime > 0) invulnerableTime--;
         if (!level().isClientSide) tickEffects();
+        if (isAlive() && !level().isClientSide) breathe();
         yBodyRotO = yBodyRot; yHeadRotO = yHeadRot;
     }
+    /**
+     * Under water an entity that can drown loses 1 air a tick, else it regains what increaseAirSupply gives; NeoForge's
+     * LivingBreatheEvent may change both. Out of air (at -20) it takes 2 drowning damage and starts again from 0.
+     */
+    private void breathe() {
+        boolean canBreathe = !isUnderWater() || !canDrownInFluidType(net.neoforged.neoforge.common.NeoForgeMod.WATER_TYPE.value())
+                || net.minecraft.world.effect.MobEffectUtil.hasWaterBreathing(this) || this instanceof net.minecraft.world.entity.player.Player p && p.getAbilities().invulnerable;
+        int air = getAirSupply();
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingBreatheEvent(this, canBreathe, 1, increaseAirSupply(air) - air));
+        if (event.canBreathe()) setAirSupply(Math.min(getAirSupply() + event.getRefillAirAmount(), getMaxAirSupply()));
+        else setAirSupply(getAirSupply() - event.getConsumeAirAmount());
+        if (getAirSupply() <= -20) { setAirSupply(0); hurt(damageSources().drown(), 2.0F); }
+    }
+    protected int increaseAirSupply(int air) { return Math.min(air + 4, getMaxAirSupply()); }
     public void aiStep() {
         if (isEffectiveAi()) serverAiStep();
         travel(new net.minecraft.world.phys.Vec3(xxa, yya, zza));
@@ -385,7 +419,10 @@ public abstract class LivingEntity extends Entity {
     }
     protected boolean isNoAi() { return false; }
     @Override protected double getDefaultGravity() { return attributes.hasAttribute(Attributes.GRAVITY) ? getAttributeValue(Attributes.GRAVITY) : 0.08; }
-    public void jumpFromGround() { setDeltaMovement(getDeltaMovement().x, getJumpPower(), getDeltaMovement().z); hasImpulse = true; }
+    public void jumpFromGround() {
+        setDeltaMovement(getDeltaMovement().x, getJumpPower(), getDeltaMovement().z); hasImpulse = true;
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEvent.LivingJumpEvent(this));
+    }
     public float getJumpBoostPower() { return hasEffect(MobEffects.JUMP) ? 0.1F * (getEffect(MobEffects.JUMP).getAmplifier() + 1.0F) : 0.0F; }
     protected float getJumpPower() { return (float) (attributes.hasAttribute(Attributes.JUMP_STRENGTH) ? getAttributeValue(Attributes.JUMP_STRENGTH) : 0.42); }
     @Override public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {

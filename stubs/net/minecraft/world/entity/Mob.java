@@ -77,7 +77,12 @@ public abstract class Mob extends LivingEntity {
     public void ate() {}
 
     public LivingEntity getTarget() { return target; }
-    public void setTarget(LivingEntity t) { target = t; }
+    /** NeoForge: LivingChangeTargetEvent may replace the new target or cancel the change. */
+    public void setTarget(LivingEntity t) {
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(
+                this, t, net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent.LivingTargetType.MOB_TARGET));
+        if (!event.isCanceled()) target = event.getNewAboutToBeSetTarget();
+    }
     public boolean isAggressive() { return aggressive; }
     public void setAggressive(boolean b) { aggressive = b; }
     @Override public boolean isNoAi() { return noAi; }

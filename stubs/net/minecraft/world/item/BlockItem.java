@@ -26,8 +26,15 @@ public class BlockItem extends Item {
         if (state == null) return InteractionResult.FAIL;
         Level level = ctx.getLevel();
         BlockPos pos = ctx.getClickedPos();
+        BlockState replaced = level.getBlockState(pos);
         if (!level.setBlock(pos, state, 11)) return InteractionResult.FAIL;
         Player player = ctx.getPlayer();
+        // NeoForge: EntityPlaceEvent; a cancelled placement is taken back (unless a listener already put another block there) and the item kept.
+        BlockState against = level.getBlockState(pos.relative(ctx.getClickedFace().getOpposite()));
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockEvent.EntityPlaceEvent(level, pos, state, against, player)).isCanceled()) {
+            if (level.getBlockState(pos) == state) level.setBlock(pos, replaced, 11);
+            return InteractionResult.FAIL;
+        }
         ItemStack stack = ctx.getItemInHand();
         block.setPlacedBy(level, pos, state, player, stack);
         stack.consume(1, player);

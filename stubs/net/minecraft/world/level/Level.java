@@ -265,7 +265,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
-    public void playSound(Player except, Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) { playSound(except, at.getX(), at.getY(), at.getZ(), sound, source, volume, pitch); }
+    /** A sound at an entity: NeoForge's PlayLevelSoundEvent.AtEntity may change it or cancel it. */
+    public void playSound(Player except, Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.PlayLevelSoundEvent.AtEntity(at, net.minecraft.core.Holder.direct(sound), source, volume, pitch));
+        if (!event.isCanceled()) playSound(except, at.getX(), at.getY(), at.getZ(), event.getSound(), event.getSource(), event.getNewVolume(), event.getNewPitch());
+    }
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) { playSound(null, x, y, z, sound, source, volume, pitch); }
     public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) { playSound(null, pos, sound, source, volume, pitch); }
     @Override public void addParticle(ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) { shownParticles.add(new ShownParticle(p, x, y, z, dx, dy, dz)); }

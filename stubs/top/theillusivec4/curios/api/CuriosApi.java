@@ -8,6 +8,7 @@ import java.util.WeakHashMap;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.common.CuriosInventory;
@@ -15,7 +16,7 @@ import top.theillusivec4.curios.common.CuriosInventory;
 /**
  * Entry point to the curio inventories. Every living entity has one, made on first access;
  * players start with one slot of each type (two rings), other entities with empty slot types. Each
- * inventory ticks after its wearer's tick.
+ * inventory ticks after its wearer's tick, and its curios join the wearer's drops when it dies.
  */
 public final class CuriosApi {
     public static final String MODID = "curios";
@@ -32,6 +33,15 @@ public final class CuriosApi {
                 if (inventory != null) {
                     inventory.tick();
                 }
+            }
+        });
+        NeoForge.EVENT_BUS.addListener((LivingDropsEvent event) -> {
+            CuriosInventory inventory;
+            synchronized (INVENTORIES) {
+                inventory = INVENTORIES.get(event.getEntity());
+            }
+            if (inventory != null) {
+                inventory.dropCurios(event.getSource(), event.isRecentlyHit(), event.getDrops());
             }
         });
     }

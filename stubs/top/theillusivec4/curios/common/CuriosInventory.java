@@ -11,21 +11,27 @@ import java.util.function.Predicate;
 
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Multimap;
+import com.mojang.datafixers.util.Pair;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.NeoForge;
 import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.SlotContext;
 import top.theillusivec4.curios.api.SlotResult;
+import top.theillusivec4.curios.api.event.DropRulesEvent;
+import top.theillusivec4.curios.api.type.capability.ICurio;
 import top.theillusivec4.curios.api.type.capability.ICurioItem;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
@@ -200,6 +206,39 @@ public final class CuriosInventory implements ICuriosItemHandler {
                 }
                 if (!stack.isEmpty() && stack.getItem() instanceof ICurioItem curio) {
                     curio.curioTick(context, stack);
+                }
+            }
+        }
+    }
+
+    /**
+     * On death each worn curio follows the first DropRulesEvent override that matches it, else its item's own rule:
+     * kept, destroyed, or (the default) dropped with the wearer's other drops.
+     */
+    public void dropCurios(DamageSource source, boolean recentlyHit, Collection<ItemEntity> drops) {
+        DropRulesEvent rules = NeoForge.EVENT_BUS.post(new DropRulesEvent(this.wearer, this, source, recentlyHit));
+        for (StacksHandler handler : this.curios.values()) {
+            for (int index = 0; index < handler.getSlots(); index++) {
+                ItemStack stack = handler.stacks.getStackInSlot(index);
+                if (stack.isEmpty()) {
+                    continue;
+                }
+                SlotContext context = new SlotContext(handler.identifier, this.wearer, index, false, true);
+                ICurio.DropRule rule = stack.getItem() instanceof ICurioItem curio ? curio.getDropRule(context, source, recentlyHit, stack) : ICurio.DropRule.DEFAULT;
+                for (Pair<Predicate<ItemStack>, ICurio.DropRule> override : rules.getOverrides()) {
+                    if (override.getFirst().test(stack)) {
+                        rule = override.getSecond();
+                        break;
+                    }
+                }
+                if (rule == ICurio.DropRule.ALWAYS_KEEP) {
+                    continue;
+                }
+                handler.stacks.setStackInSlot(index, ItemStack.EMPTY);
+                if (rule != ICurio.DropRule.DESTROY) {
+                    ItemEntity drop = new ItemEntity(this.wearer.level(), this.wearer.getX(), this.wearer.getY(), this.wearer.getZ(), stack);
+                    drop.setDefaultPickUpDelay();
+                    drops.add(drop);
                 }
             }
         }

@@ -176,6 +176,11 @@ public abstract class Player extends LivingEntity {
         if (!target.isAttackable()) return;
         float charge = getAttackStrengthScale(0.5F);
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (0.2F + charge * charge * 0.8F);
+        // A charged hit while falling is critical (x1.5); NeoForge's CriticalHitEvent may change both.
+        boolean critical = charge > 0.9F && fallDistance > 0.0F && !onGround() && !onClimbable() && !isInWater() && !hasEffect(net.minecraft.world.effect.MobEffects.BLINDNESS)
+                && !isPassenger() && target instanceof LivingEntity && !isSprinting();
+        var crit = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.CriticalHitEvent(this, target, 1.5F, critical));
+        if (crit.isCriticalHit()) damage *= crit.getDamageMultiplier();
         if (damage > 0.0F && target.hurt(damageSources().playerAttack(this), damage)) {
             setLastHurtMob(target);
             // The held weapon reacts to the hit (fire, effects) and then wears.
@@ -184,6 +189,17 @@ public abstract class Player extends LivingEntity {
         }
         // NeoForge resets the charge after the hit, so damage events and weapons still see it.
         resetAttackStrengthTicker();
+    }
+    /**
+     * A right click on an entity: NeoForge's EntityInteract goes first (a cancelled event ends the click with its
+     * result), then the held item's interaction with a living target.
+     */
+    public net.minecraft.world.InteractionResult interactOn(Entity target, net.minecraft.world.InteractionHand hand) {
+        if (isSpectator()) return net.minecraft.world.InteractionResult.PASS;
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, target));
+        if (event.isCanceled()) return event.getCancellationResult();
+        ItemStack stack = getItemInHand(hand);
+        return !stack.isEmpty() && target instanceof LivingEntity living ? stack.interactLivingEntity(this, living, hand) : net.minecraft.world.InteractionResult.PASS;
     }
     @Override public boolean hurt(DamageSource source, float amount) {
         if (abilities.invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;

@@ -333,6 +333,20 @@ public final class Blocks {
             net.minecraft.world.level.block.entity.BlockEntityType<?> type = net.minecraft.world.level.block.entity.BlockEntityType.vanillaTypeFor(this);
             return type == null ? null : type.create(pos, state);
         }
+        /**
+         * Lava placed beside or under water hardens: a source into obsidian, flowing lava into cobblestone. NeoForge's
+         * FluidPlaceBlockEvent may change the block or cancel the hardening.
+         */
+        @Override protected void onPlace(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState oldState, boolean isMoving) {
+            if (fluid != Fluids.LAVA || level.isClientSide()) return;
+            for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+                if (d == net.minecraft.core.Direction.DOWN || !level.getFluidState(pos.relative(d)).is(net.minecraft.tags.FluidTags.WATER)) continue;
+                BlockState hardened = (state.getValue(BlockStateProperties.LEVEL) == 0 ? OBSIDIAN : COBBLESTONE).defaultBlockState();
+                var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockEvent.FluidPlaceBlockEvent(level, pos, pos, hardened));
+                if (!event.isCanceled()) level.setBlockAndUpdate(pos, event.getNewState());
+                return;
+            }
+        }
         @Override protected FluidState getFluidState(BlockState state) {
             if (fluid != null) return fluid.defaultFluidState();
             if (state.hasProperty(BlockStateProperties.WATERLOGGED) && state.getValue(BlockStateProperties.WATERLOGGED)) return Fluids.WATER.defaultFluidState();

@@ -17,6 +17,7 @@ public final class DefaultAttributes {
         SUPPLIERS.put(EntityType.STRAY, net.minecraft.world.entity.monster.AbstractSkeleton.createAttributes().build());
         SUPPLIERS.put(EntityType.CREEPER, net.minecraft.world.entity.monster.Creeper.createAttributes().build());
         SUPPLIERS.put(EntityType.PLAYER, net.minecraft.world.entity.player.Player.createAttributes().build());
+        SUPPLIERS.put(EntityType.WITHER, net.minecraft.world.entity.boss.wither.WitherBoss.createAttributes().build());
     }
     public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) {
         AttributeSupplier s = SUPPLIERS.get(type);
