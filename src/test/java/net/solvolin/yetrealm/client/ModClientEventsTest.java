@@ -16,6 +16,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -28,13 +30,14 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.solvolin.yetrealm.ClientConfig;
 import net.solvolin.yetrealm.effect.ModEffects;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.network.ClientServerPair;
 import net.solvolin.yetrealm.world.WorldDifficultyRuntime;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** The client-only game-bus handlers: confused input, diving goggles fog and the create-world mode slider. */
+/** The client-only game-bus handlers: confused input, elite box clicks, diving goggles fog and the create-world mode slider. */
 class ModClientEventsTest {
     private LocalPlayer player;
 
@@ -63,6 +66,15 @@ class ModClientEventsTest {
         assertEquals(-0.5F, input.leftImpulse);
         assertFalse(input.jumping);
         assertTrue(input.shiftKeyDown);
+    }
+
+    @Test
+    void rightClickingAnEliteBoxOpensOneOnTheServer() {
+        ClientServerPair pair = ClientServerPair.join();
+        pair.serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ELITE_BOX_1.get(), 3));
+        pair.clientPlayer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ELITE_BOX_1.get(), 3));
+        assertEquals(InteractionResult.SUCCESS, pair.minecraft.gameMode.useItem(pair.clientPlayer, InteractionHand.MAIN_HAND));
+        assertEquals(2, pair.serverPlayer.getMainHandItem().getCount());
     }
 
     @Test

@@ -10,8 +10,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
@@ -23,13 +27,12 @@ import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
-import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
-import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.solvolin.yetrealm.attachment.ModAttachments;
 import net.solvolin.yetrealm.effect.FreezeHelper;
@@ -59,9 +62,28 @@ class CombatAndLootEventsTest {
         Zombie frozen = EntityType.ZOMBIE.create(level);
         assertTrue(FreezeHelper.forceApplyFreeze(frozen, 200, null));
         assertTrue(hit(victim, frozen, 10.0F).isCanceled());
-        // A frozen entity is not knocked back either.
-        assertTrue(NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(frozen, 0.4F, 1.0D, 0.0D)).isCanceled());
-        assertFalse(NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(victim, 0.4F, 1.0D, 0.0D)).isCanceled());
+        // A frozen entity is neither knocked back nor heard.
+        frozen.knockback(0.4D, 1.0D, 0.0D);
+        victim.knockback(0.4D, 1.0D, 0.0D);
+        assertEquals(Vec3.ZERO, frozen.getDeltaMovement());
+        assertTrue(victim.getDeltaMovement().x < 0.0D);
+        int sounds = level.playedSounds.size();
+        level.playSound(null, frozen, SoundEvents.BLAZE_HURT, SoundSource.HOSTILE, 1.0F, 1.0F);
+        level.playSound(null, victim, SoundEvents.BLAZE_HURT, SoundSource.HOSTILE, 1.0F, 1.0F);
+        assertEquals(sounds + 1, level.playedSounds.size());
+    }
+
+    @Test
+    void aHitPushesAPlayerBackUnlessItWearsPlasmaArmour() {
+        ServerPlayer player = TestPlayers.create();
+        Zombie zombie = EntityType.ZOMBIE.create(player.level());
+        zombie.moveTo(2.5D, 64.0D, 0.5D);
+        ServerPlayer armoured = TestPlayers.join(player.server, player.serverLevel());
+        armoured.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.PLASMA_BOOTS.get()));
+        assertTrue(zombie.doHurtTarget(player));
+        assertTrue(zombie.doHurtTarget(armoured));
+        assertTrue(player.getDeltaMovement().x < 0.0D);
+        assertEquals(Vec3.ZERO, armoured.getDeltaMovement());
     }
 
     @Test
@@ -95,8 +117,11 @@ class CombatAndLootEventsTest {
         level.getServer().reloadableRegistries().putLootTable(zombie.getLootTable(),
                 new LootTable(List.of(new LootPool(1, 1, List.of(LootPool.Entry.of(Items.IRON_INGOT, 1, 1, 1))))));
 
-        // 25% more experience per point of luck: 10 at luck 10 gives 35.
-        assertEquals(35, NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(zombie, player, 10)).getDroppedExperience());
+        // 25% more experience per point of luck: a zombie's 5 at luck 10 gives 17.
+        zombie.moveTo(3.5D, 64.0D, 0.5D);
+        level.addFreshEntity(zombie);
+        zombie.hurt(player.damageSources().playerAttack(player), 100.0F);
+        assertEquals(17, level.getEntitiesOfClass(ExperienceOrb.class, zombie.getBoundingBox().inflate(1.0D)).get(0).getValue());
 
         // Luck 10 gives exactly two more rolls of the whole table.
         List<ItemEntity> drops = new ArrayList<>(List.of(new ItemEntity(level, 0, 64, 0, new ItemStack(Items.IRON_INGOT))));

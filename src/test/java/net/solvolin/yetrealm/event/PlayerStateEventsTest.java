@@ -1,7 +1,6 @@
 package net.solvolin.yetrealm.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
@@ -12,7 +11,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
-import net.neoforged.neoforge.event.entity.living.LivingBreatheEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -62,10 +60,21 @@ class PlayerStateEventsTest {
         ServerPlayer overworldPlayer = TestPlayers.create();
         ServerLevel astral = overworldPlayer.server.getLevel(ModDimensions.ASTRAL_KEY);
         ServerPlayer player = TestPlayers.join(overworldPlayer.server, astral);
-        LivingBreatheEvent breathe = NeoForge.EVENT_BUS.post(new LivingBreatheEvent(player, true, 1, 4));
-        assertFalse(breathe.canBreathe());
-        assertEquals(0, breathe.getRefillAirAmount());
-        assertTrue(NeoForge.EVENT_BUS.post(new LivingBreatheEvent(overworldPlayer, true, 1, 4)).canBreathe());
+        player.baseTick();
+        assertEquals(299, player.getAirSupply());
+        overworldPlayer.setAirSupply(200);
+        overworldPlayer.baseTick();
+        assertEquals(204, overworldPlayer.getAirSupply());
+    }
+
+    @Test
+    void aForwardJumpTakesOffAtTheWalkingSpeed() {
+        ServerPlayer player = TestPlayers.create();
+        player.zza = 1.0F;
+        player.setDeltaMovement(0.0D, 0.0D, 0.05D);
+        player.jumpFromGround();
+        // Movement speed 0.1 with the 4% retention buffer.
+        assertEquals(0.104D, player.getDeltaMovement().z, 1.0E-6D);
     }
 
     @Test

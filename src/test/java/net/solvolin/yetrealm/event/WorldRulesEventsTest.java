@@ -3,6 +3,7 @@ package net.solvolin.yetrealm.event;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -80,6 +81,15 @@ class WorldRulesEventsTest {
         Zombie zombie = EntityType.ZOMBIE.create(player.level());
         assertTrue(NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(zombie, new DamageContainer(zombie.damageSources().fall(), 6.0F))).isCanceled());
         assertFalse(NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(player, new DamageContainer(player.damageSources().fall(), 6.0F))).isCanceled());
+    }
+
+    @Test
+    void hardcoreMobsTurnFromOtherMobsToAPlayer() {
+        ServerPlayer player = hardcorePlayer();
+        Zombie zombie = EntityType.ZOMBIE.create(player.level());
+        zombie.moveTo(3.5D, 64.0D, 0.5D);
+        zombie.setTarget(EntityType.ZOMBIE.create(player.level()));
+        assertSame(player, zombie.getTarget());
     }
 
     @Test

@@ -6,10 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.solvolin.yetrealm.core.TestWorld;
 import net.solvolin.yetrealm.world.WorldDifficultyHardcoreOption;
 import net.solvolin.yetrealm.world.WorldDifficultySettings;
@@ -44,8 +43,9 @@ class HardcoreFoodDiminishingReturnsTest {
         assertTrue(HardcoreFoodDiminishingReturns.hasNoRemainingFoodReturn(player, bread));
         assertFalse(HardcoreFoodDiminishingReturns.hasNoRemainingFoodReturn(other, bread));
 
-        LivingEntityUseItemEvent.Start start = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Start(player, bread, 32));
-        assertTrue(start.isCanceled());
+        player.setItemInHand(InteractionHand.MAIN_HAND, bread);
+        player.gameMode.useItem(player, player.level(), bread, InteractionHand.MAIN_HAND);
+        assertFalse(player.isUsingItem());
 
         // A respawned copy keeps the count.
         HardcoreFoodDiminishingReturns.copyPlayerState(player, other);

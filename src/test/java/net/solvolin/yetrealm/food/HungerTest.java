@@ -9,11 +9,11 @@ import java.nio.file.Path;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.solvolin.yetrealm.Config;
 import net.solvolin.yetrealm.attribute.ModAttributes;
@@ -85,11 +85,11 @@ class HungerTest {
     void eatingSpeedShortensUseAndThePreviewStopsAtTheCap() {
         ServerPlayer player = TestWorld.player(TestWorld.server());
         player.getAttribute(ModAttributes.EATING_SPEED).setBaseValue(2.0);
-        LivingEntityUseItemEvent.Start start = NeoForge.EVENT_BUS.post(
-                new LivingEntityUseItemEvent.Start(player, new ItemStack(Items.BREAD), 32));
-        assertEquals(16, start.getDuration());
-
         YetrealmHungerHelper.ensureCustomFoodData(player).setFoodLevel(17);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BREAD));
+        player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertEquals(16, player.getUseItemRemainingTicks());
+
         YetrealmHungerHelper.FoodPreview preview = YetrealmHungerHelper.calculatePreview(player, new ItemStack(Items.BREAD));
         assertEquals(5, preview.nutrition());
         assertEquals(20, preview.projectedFood());
