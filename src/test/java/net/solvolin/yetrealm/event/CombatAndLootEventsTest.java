@@ -119,7 +119,6 @@ class CombatAndLootEventsTest {
 
         // 25% more experience per point of luck: a zombie's 5 at luck 10 gives 17.
         zombie.moveTo(3.5D, 64.0D, 0.5D);
-        level.addFreshEntity(zombie);
         zombie.hurt(player.damageSources().playerAttack(player), 100.0F);
         assertEquals(17, level.getEntitiesOfClass(ExperienceOrb.class, zombie.getBoundingBox().inflate(1.0D)).get(0).getValue());
 
