@@ -109,7 +109,7 @@ class CombatAndLootEventsTest {
     }
 
     @Test
-    void luckRaisesExperienceAndRerollsTheEntityLootTable() {
+    void luckRerollsTheEntityLootTable() {
         ServerPlayer player = TestPlayers.create();
         ServerLevel level = player.serverLevel();
         player.getAttribute(Attributes.LUCK).setBaseValue(10.0D);
@@ -117,16 +117,22 @@ class CombatAndLootEventsTest {
         level.getServer().reloadableRegistries().putLootTable(zombie.getLootTable(),
                 new LootTable(List.of(new LootPool(1, 1, List.of(LootPool.Entry.of(Items.IRON_INGOT, 1, 1, 1))))));
 
-        // 25% more experience per point of luck: a zombie's 5 at luck 10 gives 17.
-        zombie.moveTo(3.5D, 64.0D, 0.5D);
-        zombie.hurt(player.damageSources().playerAttack(player), 100.0F);
-        assertEquals(17, level.getEntitiesOfClass(ExperienceOrb.class, zombie.getBoundingBox().inflate(1.0D)).get(0).getValue());
-
         // Luck 10 gives exactly two more rolls of the whole table.
         List<ItemEntity> drops = new ArrayList<>(List.of(new ItemEntity(level, 0, 64, 0, new ItemStack(Items.IRON_INGOT))));
         NeoForge.EVENT_BUS.post(new LivingDropsEvent(zombie, player.damageSources().playerAttack(player), drops, true));
         assertEquals(3, drops.size());
         assertTrue(drops.stream().allMatch(drop -> drop.getItem().is(Items.IRON_INGOT)));
+    }
+
+    @Test
+    void aPlayersKillDropsExperienceRaisedByLuck() {
+        ServerPlayer player = TestPlayers.create();
+        player.getAttribute(Attributes.LUCK).setBaseValue(10.0D);
+        Zombie zombie = EntityType.ZOMBIE.create(player.level());
+        zombie.moveTo(3.5D, 64.0D, 0.5D);
+        zombie.hurt(player.damageSources().playerAttack(player), 100.0F);
+        // 25% more experience per point of luck: a zombie's 5 at luck 10 gives 17.
+        assertEquals(17, player.level().getEntitiesOfClass(ExperienceOrb.class, zombie.getBoundingBox().inflate(1.0D)).get(0).getValue());
     }
 
     @Test

@@ -38,6 +38,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.village.VillagerTradesEvent;
 import net.solvolin.yetrealm.block.ModBlocks.ModBlocks;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
@@ -111,7 +112,7 @@ class GameplayEventsTest {
     }
 
     @Test
-    void aBracerSkeletonDropsItsBracerOnceAndIceQueenMinionsKeepTheirCurios() {
+    void aBracerSkeletonDropsItsBracerOnceOnDeath() {
         ServerLevel level = TestPlayers.create().serverLevel();
         Skeleton skeleton = EntityType.SKELETON.create(level);
         skeleton.moveTo(5.5D, 64.0D, 0.5D);
@@ -119,16 +120,20 @@ class GameplayEventsTest {
         assertTrue(ModGameEvents.equipArcherBracerToSkeleton(skeleton));
         assertTrue(CuriosApi.getCuriosInventory(skeleton).orElseThrow().findFirstCurio(ModItems.ARCHER_BRACER.get()).isPresent());
 
-        skeleton.kill();
+        for (int death = 0; death < 2; death++) {
+            NeoForge.EVENT_BUS.post(new LivingDeathEvent(skeleton, level.damageSources().generic()));
+        }
         List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, skeleton.getBoundingBox().inflate(2.0D), drop -> drop.getItem().is(ModItems.ARCHER_BRACER.get()));
         assertEquals(1, drops.size());
         assertTrue(CuriosApi.getCuriosInventory(skeleton).orElseThrow().findFirstCurio(ModItems.ARCHER_BRACER.get()).isEmpty());
+    }
 
-        // The curio a plain stray wears drops with it; an Ice Queen minion keeps it.
+    @Test
+    void aStraysCurioDropsWithItButAnIceQueenMinionKeepsIt() {
+        ServerLevel level = TestPlayers.create().serverLevel();
         for (boolean minion : new boolean[] {false, true}) {
             Stray stray = EntityType.STRAY.create(level);
             stray.moveTo(-5.5D, 64.0D, minion ? 5.5D : -5.5D);
-            level.addFreshEntity(stray);
             stray.getPersistentData().putBoolean("Yetrealm_IceQueenMinion", minion);
             var curios = CuriosApi.getCuriosInventory(stray).orElseThrow();
             curios.addPermanentSlotModifier("ring", ResourceLocation.fromNamespaceAndPath("yetrealm", "test_ring"), 1.0D, AttributeModifier.Operation.ADD_VALUE);

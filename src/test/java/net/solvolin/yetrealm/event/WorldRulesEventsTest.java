@@ -84,15 +84,6 @@ class WorldRulesEventsTest {
     }
 
     @Test
-    void hardcoreMobsTurnFromOtherMobsToAPlayer() {
-        ServerPlayer player = hardcorePlayer();
-        Zombie zombie = EntityType.ZOMBIE.create(player.level());
-        zombie.moveTo(3.5D, 64.0D, 0.5D);
-        zombie.setTarget(EntityType.ZOMBIE.create(player.level()));
-        assertSame(player, zombie.getTarget());
-    }
-
-    @Test
     void customSpawnersAreAddedOnceAndTheMultiplierEnlargesClusters() {
         ServerPlayer player = TestPlayers.create();
         List<CustomSpawner> spawners = new ArrayList<>();
@@ -118,5 +109,14 @@ class WorldRulesEventsTest {
         Zombie overworldZombie = EntityType.ZOMBIE.create(player.level());
         assertNotEquals(MobSpawnEvent.PositionCheck.Result.FAIL,
                 NeoForge.EVENT_BUS.post(new MobSpawnEvent.PositionCheck(overworldZombie, player.serverLevel(), MobSpawnType.NATURAL, null)).getResult());
+    }
+
+    @Test
+    void hardcoreMobsTurnFromOtherMobsToAPlayer() {
+        ServerPlayer player = hardcorePlayer();
+        Zombie zombie = EntityType.ZOMBIE.create(player.level());
+        zombie.moveTo(3.5D, 64.0D, 0.5D);
+        zombie.setTarget(EntityType.ZOMBIE.create(player.level()));
+        assertSame(player, zombie.getTarget());
     }
 }
