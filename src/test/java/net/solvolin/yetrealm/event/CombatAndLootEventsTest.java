@@ -32,6 +32,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.solvolin.yetrealm.attachment.ModAttachments;
@@ -109,13 +110,16 @@ class CombatAndLootEventsTest {
     }
 
     @Test
-    void luckRerollsTheEntityLootTable() {
+    void luckRaisesExperienceAndRerollsTheEntityLootTable() {
         ServerPlayer player = TestPlayers.create();
         ServerLevel level = player.serverLevel();
         player.getAttribute(Attributes.LUCK).setBaseValue(10.0D);
         Zombie zombie = EntityType.ZOMBIE.create(level);
         level.getServer().reloadableRegistries().putLootTable(zombie.getLootTable(),
                 new LootTable(List.of(new LootPool(1, 1, List.of(LootPool.Entry.of(Items.IRON_INGOT, 1, 1, 1))))));
+
+        // 25% more experience per point of luck: 10 at luck 10 gives 35.
+        assertEquals(35, NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(zombie, player, 10)).getDroppedExperience());
 
         // Luck 10 gives exactly two more rolls of the whole table.
         List<ItemEntity> drops = new ArrayList<>(List.of(new ItemEntity(level, 0, 64, 0, new ItemStack(Items.IRON_INGOT))));
