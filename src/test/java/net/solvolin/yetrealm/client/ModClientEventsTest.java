@@ -28,6 +28,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -40,6 +42,7 @@ import net.solvolin.yetrealm.client.gui.WorldDifficultyCustomConfigScreen;
 import net.solvolin.yetrealm.effect.ModEffects;
 import net.solvolin.yetrealm.entity.ModEntities;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.network.ClientServerPair;
 import net.solvolin.yetrealm.network.packet.PacketSyncEditableStructureOverlays;
 import net.solvolin.yetrealm.util.AstralPortalShapeUtil;
 import net.solvolin.yetrealm.world.WorldDifficultyMode;
@@ -84,6 +87,15 @@ class ModClientEventsTest {
         minecraft.tick();
         assertEquals(-1.0F, player.zza);
         minecraft.keyboardHandler.keyPress(minecraft.getWindow().getWindow(), InputConstants.KEY_W, 0, 0, 0);
+    }
+
+    @Test
+    void rightClickingAnEliteBoxOpensOneOnTheServer() {
+        ClientServerPair pair = ClientServerPair.join();
+        pair.serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ELITE_BOX_1.get(), 3));
+        pair.clientPlayer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ELITE_BOX_1.get(), 3));
+        assertEquals(InteractionResult.SUCCESS, pair.minecraft.gameMode.useItem(pair.clientPlayer, InteractionHand.MAIN_HAND));
+        assertEquals(2, pair.serverPlayer.getMainHandItem().getCount());
     }
 
     @Test

@@ -11,8 +11,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -26,12 +30,12 @@ import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
-import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.solvolin.yetrealm.attachment.ModAttachments;
 import net.solvolin.yetrealm.effect.FreezeHelper;
@@ -62,9 +66,28 @@ class CombatAndLootEventsTest {
         Zombie frozen = EntityType.ZOMBIE.create(level);
         assertTrue(FreezeHelper.forceApplyFreeze(frozen, 200, null));
         assertTrue(hit(victim, frozen, 10.0F).isCanceled());
-        // A frozen entity is not knocked back either.
-        assertTrue(NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(frozen, 0.4F, 1.0D, 0.0D)).isCanceled());
-        assertFalse(NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(victim, 0.4F, 1.0D, 0.0D)).isCanceled());
+        // A frozen entity is neither knocked back nor heard.
+        frozen.knockback(0.4D, 1.0D, 0.0D);
+        victim.knockback(0.4D, 1.0D, 0.0D);
+        assertEquals(Vec3.ZERO, frozen.getDeltaMovement());
+        assertTrue(victim.getDeltaMovement().x < 0.0D);
+        int sounds = level.playedSounds.size();
+        level.playSound(null, frozen, SoundEvents.BLAZE_HURT, SoundSource.HOSTILE, 1.0F, 1.0F);
+        level.playSound(null, victim, SoundEvents.BLAZE_HURT, SoundSource.HOSTILE, 1.0F, 1.0F);
+        assertEquals(sounds + 1, level.playedSounds.size());
+    }
+
+    @Test
+    void aHitPushesAPlayerBackUnlessItWearsPlasmaArmour() {
+        ServerPlayer player = TestPlayers.create();
+        Zombie zombie = EntityType.ZOMBIE.create(player.level());
+        zombie.moveTo(2.5D, 64.0D, 0.5D);
+        ServerPlayer armoured = TestPlayers.join(player.server, player.serverLevel());
+        armoured.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.PLASMA_BOOTS.get()));
+        assertTrue(zombie.doHurtTarget(player));
+        assertTrue(zombie.doHurtTarget(armoured));
+        assertTrue(player.getDeltaMovement().x < 0.0D);
+        assertEquals(Vec3.ZERO, armoured.getDeltaMovement());
     }
 
     @Test
@@ -129,6 +152,17 @@ class CombatAndLootEventsTest {
                     .filter(drop -> drop.getItem().is(entry.getValue())).mapToInt(drop -> drop.getItem().getCount()).sum();
             assertEquals(3, dropped, entry.getKey().toString());
         }
+    }
+
+    @Test
+    void aPlayersKillDropsExperienceRaisedByLuck() {
+        ServerPlayer player = TestPlayers.create();
+        player.getAttribute(Attributes.LUCK).setBaseValue(10.0D);
+        Zombie zombie = EntityType.ZOMBIE.create(player.level());
+        zombie.moveTo(3.5D, 64.0D, 0.5D);
+        zombie.hurt(player.damageSources().playerAttack(player), 100.0F);
+        // 25% more experience per point of luck: a zombie's 5 at luck 10 gives 17.
+        assertEquals(17, player.level().getEntitiesOfClass(ExperienceOrb.class, zombie.getBoundingBox().inflate(1.0D)).get(0).getValue());
     }
 
     @Test

@@ -3,6 +3,7 @@ package net.solvolin.yetrealm.event;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
@@ -104,5 +105,14 @@ class WorldRulesEventsTest {
         Zombie overworldZombie = EntityType.ZOMBIE.create(player.level());
         assertNotEquals(MobSpawnEvent.PositionCheck.Result.FAIL,
                 NeoForge.EVENT_BUS.post(new MobSpawnEvent.PositionCheck(overworldZombie, player.serverLevel(), MobSpawnType.NATURAL, null)).getResult());
+    }
+
+    @Test
+    void hardcoreMobsTurnFromOtherMobsToAPlayer() {
+        ServerPlayer player = hardcorePlayer();
+        Zombie zombie = EntityType.ZOMBIE.create(player.level());
+        zombie.moveTo(3.5D, 64.0D, 0.5D);
+        zombie.setTarget(EntityType.ZOMBIE.create(player.level()));
+        assertSame(player, zombie.getTarget());
     }
 }
