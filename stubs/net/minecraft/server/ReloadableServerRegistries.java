@@ -47,26 +47,38 @@ public class ReloadableServerRegistries {
             return vanilla;
         }
 
-        /** Vanilla blocks whose table drops another item than the block's own. */
-        private static final Map<net.minecraft.world.level.block.Block, net.minecraft.world.level.ItemLike> OTHER_DROPS = Map.of(
-                net.minecraft.world.level.block.Blocks.STONE, net.minecraft.world.item.Items.COBBLESTONE,
-                net.minecraft.world.level.block.Blocks.DEEPSLATE, net.minecraft.world.level.block.Blocks.COBBLED_DEEPSLATE,
-                net.minecraft.world.level.block.Blocks.GRASS_BLOCK, net.minecraft.world.item.Items.DIRT);
-
-        /** The vanilla table of minecraft:blocks/<block>: its own item (or the one the game gives instead), if it survives an explosion. */
-        private static java.util.List<net.minecraft.world.level.storage.loot.LootPool> vanillaBlockPools(ResourceLocation id) {
-            if (!id.getNamespace().equals("minecraft") || !id.getPath().startsWith("blocks/")) return java.util.List.of();
-            net.minecraft.world.level.block.Block block = net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(id.withPath(id.getPath().substring(7)));
-            net.minecraft.world.item.Item item = block == null ? net.minecraft.world.item.Items.AIR : OTHER_DROPS.getOrDefault(block, block).asItem();
-            if (item == net.minecraft.world.item.Items.AIR) return java.util.List.of();
-            return java.util.List.of(new net.minecraft.world.level.storage.loot.LootPool(1, 1,
-                    java.util.List.of(net.minecraft.world.level.storage.loot.LootPool.Entry.of(item, 1, 1, 1)),
-                    java.util.List.of(net.minecraft.world.level.storage.loot.LootPool.SURVIVES_EXPLOSION)));
-        }
-
         public void putLootTable(ResourceKey<LootTable> key, LootTable table) {
             table.setLootTableId(key.location());
             lootTables.put(key.location(), table);
+        }
+
+        /** The vanilla table of minecraft:blocks/<block>: its drop (below, else its own item), if it survives an explosion. */
+        private static java.util.List<net.minecraft.world.level.storage.loot.LootPool> vanillaBlockPools(ResourceLocation id) {
+            if (!id.getNamespace().equals("minecraft") || !id.getPath().startsWith("blocks/")) return java.util.List.of();
+            net.minecraft.world.level.block.Block block = net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(id.withPath(id.getPath().substring(7)));
+            if (block == null) return java.util.List.of();
+            net.minecraft.world.level.storage.loot.LootPool.Entry drop = vanillaOtherDrops().getOrDefault(block, net.minecraft.world.level.storage.loot.LootPool.Entry.of(block.asItem(), 1, 1, 1));
+            if (drop.item() == net.minecraft.world.item.Items.AIR) return java.util.List.of();
+            return java.util.List.of(new net.minecraft.world.level.storage.loot.LootPool(1, 1, java.util.List.of(drop),
+                    java.util.List.of(net.minecraft.world.level.storage.loot.LootPool.SURVIVES_EXPLOSION)));
+        }
+
+        /** Vanilla blocks that drop another item than their own (ores: more with fortune); glass drops nothing. */
+        private static Map<net.minecraft.world.level.block.Block, net.minecraft.world.level.storage.loot.LootPool.Entry> vanillaOtherDrops() {
+            return Map.of(
+                    net.minecraft.world.level.block.Blocks.STONE, net.minecraft.world.level.storage.loot.LootPool.Entry.of(net.minecraft.world.item.Items.COBBLESTONE, 1, 1, 1),
+                    net.minecraft.world.level.block.Blocks.DEEPSLATE, net.minecraft.world.level.storage.loot.LootPool.Entry.of(net.minecraft.world.level.block.Blocks.COBBLED_DEEPSLATE.asItem(), 1, 1, 1),
+                    net.minecraft.world.level.block.Blocks.GRASS_BLOCK, net.minecraft.world.level.storage.loot.LootPool.Entry.of(net.minecraft.world.item.Items.DIRT, 1, 1, 1),
+                    net.minecraft.world.level.block.Blocks.GLASS, net.minecraft.world.level.storage.loot.LootPool.Entry.of(net.minecraft.world.item.Items.AIR, 1, 1, 1),
+                    net.minecraft.world.level.block.Blocks.IRON_ORE, ore(net.minecraft.world.item.Items.RAW_IRON, 1, 1),
+                    net.minecraft.world.level.block.Blocks.GOLD_ORE, ore(net.minecraft.world.item.Items.RAW_GOLD, 1, 1),
+                    net.minecraft.world.level.block.Blocks.COPPER_ORE, ore(net.minecraft.world.item.Items.RAW_COPPER, 2, 5),
+                    net.minecraft.world.level.block.Blocks.DIAMOND_ORE, ore(net.minecraft.world.item.Items.DIAMOND, 1, 1),
+                    net.minecraft.world.level.block.Blocks.EMERALD_ORE, ore(net.minecraft.world.item.Items.EMERALD, 1, 1));
+        }
+
+        private static net.minecraft.world.level.storage.loot.LootPool.Entry ore(net.minecraft.world.item.Item drop, int min, int max) {
+            return new net.minecraft.world.level.storage.loot.LootPool.Entry(drop, 1, min, max, "ore_drops", ResourceLocation.withDefaultNamespace("fortune"), 0.0F, 0);
         }
     }
 }

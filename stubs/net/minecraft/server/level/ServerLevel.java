@@ -43,6 +43,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** The chunk, loaded (generated) on first use. */
     @Override public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) { return chunkSource.getChunk(chunkX, chunkZ, true); }
     @Override public boolean hasChunk(int chunkX, int chunkZ) { return chunkSource.hasChunk(chunkX, chunkZ); }
+    /** The first free y of a column by the heightmap type, its chunk generated first. */
+    @Override public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) { return getChunk(x >> 4, z >> 4).getHeight(type, x, z) + 1; }
     /** The biome the level's generator puts at a position. */
     @Override public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(BlockPos pos) {
         return chunkSource.getGenerator().getBiomeSource().getNoiseBiome(net.minecraft.core.QuartPos.fromBlock(pos.getX()),

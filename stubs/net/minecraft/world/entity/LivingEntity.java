@@ -391,13 +391,21 @@ public abstract class LivingEntity extends Entity {
         travel(new net.minecraft.world.phys.Vec3(xxa, yya, zza));
     }
     protected void serverAiStep() {}
-    /** Stand-in travel: moves by the motion, applies gravity and simple friction. */
+    /**
+     * Stand-in travel: the walk input pushes along the facing (on the ground by the speed, less on slippery blocks; in the
+     * air by 0.02), then the entity moves by its motion; gravity and the ground's friction apply.
+     */
     public void travel(net.minecraft.world.phys.Vec3 input) {
         if (isNoAi()) return;
+        float friction = onGround() ? level().getBlockState(getBlockPosBelowThatAffectsMyMovement()).getFriction() : 1.0F;
+        moveRelative(onGround() ? getSpeed() * (0.21600002F / (friction * friction * friction)) : 0.02F, input);
         move(MoverType.SELF, getDeltaMovement());
         double gravity = isNoGravity() ? 0.0 : getGravity();
-        setDeltaMovement(getDeltaMovement().multiply(0.91, 0.98, 0.91).subtract(0, gravity, 0));
+        float slowdown = onGround() ? friction * 0.91F : 0.91F;
+        setDeltaMovement(getDeltaMovement().multiply(slowdown, 0.98, slowdown).subtract(0, gravity, 0));
     }
+    /** Where a living entity looks sideways: its head's yaw. */
+    @Override public float getViewYRot(float partialTick) { return partialTick == 1.0F ? yHeadRot : Mth.lerp(partialTick, yHeadRotO, yHeadRot); }
     protected boolean isNoAi() { return false; }
     @Override protected double getDefaultGravity() { return attributes.hasAttribute(Attributes.GRAVITY) ? getAttributeValue(Attributes.GRAVITY) : 0.08; }
     public void jumpFromGround() { setDeltaMovement(getDeltaMovement().x, getJumpPower(), getDeltaMovement().z); hasImpulse = true; }

@@ -43,6 +43,14 @@ public class ItemEntity extends Entity {
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
         if (item.isEmpty() || (++age >= 6000 && !level().isClientSide)) discard();
     }
+    /** A player touching the item, once its pickup delay is over, takes what fits in the inventory; an emptied item entity goes. */
+    @Override public void playerTouch(net.minecraft.world.entity.player.Player player) {
+        if (level().isClientSide || pickupDelay > 0 || (target != null && !target.equals(player.getUUID()))) return;
+        int count = item.getCount();
+        if (!player.getInventory().add(item)) return;
+        player.take(this, count);
+        if (item.isEmpty()) { discard(); item.setCount(count); }
+    }
     @Override protected void addAdditionalSaveData(CompoundTag tag) {
         tag.putShort("Age", (short) age); tag.putShort("PickupDelay", (short) pickupDelay);
         if (!item.isEmpty()) tag.put("Item", item.save(registryAccess()));

@@ -83,7 +83,7 @@ public final class Blocks {
     public static final Block COBBLESTONE = register("cobblestone", Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops().sound(SoundType.STONE), null);
     public static final Block COBBLESTONE_WALL = register("cobblestone_wall", Properties.of().strength(1.5F, 6.0F).noOcclusion().requiresCorrectToolForDrops().sound(SoundType.STONE), null, BlockStateProperties.UP, BlockStateProperties.NORTH_WALL, BlockStateProperties.EAST_WALL, BlockStateProperties.SOUTH_WALL, BlockStateProperties.WEST_WALL, BlockStateProperties.WATERLOGGED);
     public static final Block COBWEB = register("cobweb", Properties.of().strength(4.0F, 4.0F).noCollission().sound(SoundType.GRASS), null);
-    public static final Block COCOA = register("cocoa", Properties.of().strength(1.5F, 6.0F).noOcclusion().requiresCorrectToolForDrops().sound(SoundType.STONE), null, BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.AGE_2);
+    public static final Block COCOA = register("cocoa", Properties.of().randomTicks().strength(0.2F, 3.0F).noOcclusion().sound(SoundType.WOOD).pushReaction(PushReaction.DESTROY), null, BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.AGE_2);
     public static final Block COPPER_BLOCK = register("copper_block", Properties.of().strength(5.0F, 6.0F).requiresCorrectToolForDrops().sound(SoundType.STONE), null);
     public static final Block CRACKED_DEEPSLATE_BRICKS = register("cracked_deepslate_bricks", Properties.of().strength(3.5F, 6.0F).requiresCorrectToolForDrops().sound(SoundType.STONE), null);
     public static final Block CRACKED_DEEPSLATE_TILES = register("cracked_deepslate_tiles", Properties.of().strength(3.5F, 6.0F).requiresCorrectToolForDrops().sound(SoundType.STONE), null);
@@ -288,6 +288,13 @@ public final class Blocks {
     public static final Block YELLOW_STAINED_GLASS = register("yellow_stained_glass", Properties.of().strength(0.3F, 0.3F).noOcclusion().sound(SoundType.GLASS), null);
     public static final Block YELLOW_TERRACOTTA = register("yellow_terracotta", Properties.of().strength(1.25F, 4.2F).requiresCorrectToolForDrops().sound(SoundType.STONE), null);
     public static final Block OAK_PLANKS = register("oak_planks", Properties.of().strength(2.0F, 3.0F).sound(SoundType.WOOD), null);
+    // the ores and the glass of the vanilla furnace recipes
+    public static final Block COPPER_ORE = register("copper_ore", Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops().sound(SoundType.STONE), null);
+    public static final Block DIAMOND_ORE = register("diamond_ore", Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops().sound(SoundType.STONE), null);
+    public static final Block EMERALD_ORE = register("emerald_ore", Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops().sound(SoundType.STONE), null);
+    public static final Block GOLD_ORE = register("gold_ore", Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops().sound(SoundType.STONE), null);
+    public static final Block IRON_ORE = register("iron_ore", Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops().sound(SoundType.STONE), null);
+    public static final Block GLASS = register("glass", Properties.of().strength(0.3F, 0.3F).noOcclusion().sound(SoundType.GLASS), null);
 
     /** A plain block with a fixed set of state properties and an optional fluid. */
     private static final class VanillaBlock extends Block implements EntityBlock {

@@ -106,14 +106,18 @@ class ModBlocksTest {
         ServerPlayer player = player(level, 0.5, 70, 0.5);
         BlockPos stone = new BlockPos(0, 64, 2);
         BlockPos leaves = new BlockPos(0, 64, 4);
+        BlockPos fruit = new BlockPos(0, 64, 6);
         level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
         level.setBlock(leaves, ModBlocks.WORLDROOT_LEAVES.get().defaultBlockState(), 3);
-        level.destroyBlock(stone, true, player);
-        level.destroyBlock(leaves, true, player);
-        // Stone's table gives cobblestone; the leaves' table drops them only to shears.
-        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(stone).inflate(4));
-        assertEquals(1, drops.size());
-        assertTrue(drops.get(0).getItem().is(Items.COBBLESTONE));
+        level.setBlock(fruit, ModBlocks.ANCIENT_TREE_FRUIT.get().defaultBlockState(), 3);
+        for (BlockPos pos : List.of(stone, leaves, fruit)) {
+            level.destroyBlock(pos, true, player);
+        }
+        // Stone's table gives cobblestone; the leaves' table drops them only to shears; the fruit drops itself.
+        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(leaves).inflate(4));
+        assertEquals(2, drops.size());
+        assertTrue(drops.stream().anyMatch(drop -> drop.getItem().is(Items.COBBLESTONE)));
+        assertTrue(drops.stream().anyMatch(drop -> drop.getItem().is(ModItems.ANCIENT_TREE_FRUIT.get())));
     }
 
     @Test
@@ -330,10 +334,7 @@ class ModBlocksTest {
         assertTrue(level.getBlockState(pos).isAir());
         MiningTntEntity tnt = level.getEntitiesOfClass(MiningTntEntity.class, new AABB(pos).inflate(1)).get(0);
         assertEquals(placer.getUUID(), tnt.getFilterOwnerId());
-        // Without block collision the primed TNT would fall through the floor; it is held in place.
-        tnt.setNoGravity(true);
-        tnt.setDeltaMovement(Vec3.ZERO);
-
+        // It lands on the floor and explodes there.
         tick(level, 80);
 
         assertTrue(tnt.isRemoved());

@@ -8,10 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
 import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -21,6 +24,10 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInStart;
 import net.neoforged.neoforge.common.NeoForge;
@@ -29,10 +36,12 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.solvolin.yetrealm.effect.ModEffects;
 import net.solvolin.yetrealm.entity.custom.AncientOgre;
+import net.solvolin.yetrealm.entity.custom.AshBeast;
 import net.solvolin.yetrealm.entity.custom.CaveGoblin;
 import net.solvolin.yetrealm.entity.custom.IceQueen;
 import net.solvolin.yetrealm.entity.custom.MeteorStalker;
 import net.solvolin.yetrealm.entity.custom.Mosasaur;
+import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -122,6 +131,47 @@ class ModMobsTest {
 
         assertTrue(mosasaur.getHealth() < health);
         assertTrue(parts[0].is(mosasaur));
+    }
+
+    @Test
+    void aZombieWalksToAPlayer() {
+        for (int x = -2; x <= 12; x++) {
+            for (int z = -2; z <= 2; z++) {
+                level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
+            }
+        }
+        Player target = player(10.5D, 64.0D, 0.5D);
+        Zombie zombie = spawn(EntityType.ZOMBIE, 0.5D, 64.0D, 0.5D);
+        for (int tick = 0; tick < 100; tick++) {
+            level.tickLevel();
+        }
+        assertTrue(zombie.distanceTo(target) < 2.5F, "distance " + zombie.distanceTo(target));
+    }
+
+    @Test
+    void theAshBeastBreathesWhereItsHeadTurns() {
+        Player target = player(6.5D, 64.0D, 0.5D);
+        target.setNoGravity(true);
+        AshBeast beast = spawn(ModEntities.ASH_BEAST.get(), 0.5D, 64.0D, 0.5D);
+        beast.setNoGravity(true);
+        // Its body faces away (+Z); only its head turns to the target on its side.
+        for (int tick = 0; tick < 30; tick++) {
+            level.tickLevel();
+        }
+        assertTrue(target.getHealth() < target.getMaxHealth());
+    }
+
+    @Test
+    void aSpawnEggUsedOnABlockSpawnsItsMobThere() {
+        BlockPos floor = new BlockPos(0, 63, 0);
+        level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer player = player(3.5D, 64.0D, 0.5D);
+        ItemStack egg = new ItemStack(ModItems.CAVE_GOBLIN_SPAWN_EGG.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, egg);
+        player.gameMode.useItemOn(player, level, egg, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false));
+        assertEquals(1, level.getEntitiesOfClass(CaveGoblin.class, new AABB(floor.above())).size());
+        assertTrue(egg.isEmpty());
     }
 
     @Test

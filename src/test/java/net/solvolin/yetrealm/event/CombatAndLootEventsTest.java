@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -17,9 +16,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -110,8 +106,6 @@ class CombatAndLootEventsTest {
     void oreSmeltingRingSmeltsBlockDrops() {
         ServerPlayer player = TestPlayers.create();
         ServerLevel level = player.serverLevel();
-        level.getServer().getRecipeManager().addRecipe(new RecipeHolder<>(ResourceLocation.withDefaultNamespace("stone"),
-                new SmeltingRecipe(Ingredient.of(Items.COBBLESTONE), new ItemStack(Items.STONE))));
         CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("ring", 0, new ItemStack(ModItems.ORE_SMELTING_RING.get()));
 
         List<ItemEntity> drops = new ArrayList<>(List.of(new ItemEntity(level, 0, 64, 0, new ItemStack(Items.COBBLESTONE, 3))));

@@ -182,6 +182,10 @@ class ConsumableTest {
         world.player.setItemInHand(InteractionHand.MAIN_HAND, ancient);
         ancient.use(world.player.level(), world.player, InteractionHand.MAIN_HAND);
         assertEquals(ModDimensions.ANCIENT_UNIVERSE_KEY, world.player.level().dimension());
+        // The first arrival on an unvisited column lands on its generated surface.
+        BlockPos feet = world.player.blockPosition();
+        assertTrue(world.player.level().getBlockState(feet.below()).blocksMotion(), "landed at " + feet);
+        assertTrue(world.player.level().getBlockState(feet).isAir());
         world.player.getCooldowns().removeCooldown(ancient.getItem());
         ancient.use(world.player.level(), world.player, InteractionHand.MAIN_HAND);
         assertEquals(net.minecraft.world.level.Level.OVERWORLD, world.player.level().dimension());

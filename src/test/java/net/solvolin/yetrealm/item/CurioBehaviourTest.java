@@ -19,7 +19,6 @@ import net.solvolin.yetrealm.item.custom.CosmicCubeItem;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -29,9 +28,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -65,16 +61,29 @@ class CurioBehaviourTest {
     @Test
     void oreSmeltingRingSmeltsWhatABrokenBlockDrops() {
         ItemTestWorld world = new ItemTestWorld(dir);
-        // The furnace recipe a data pack would provide.
-        world.server.getRecipeManager().addRecipe(new RecipeHolder<>(ResourceLocation.withDefaultNamespace("stone_from_sand"),
-                new SmeltingRecipe(Ingredient.of(Items.SAND), new ItemStack(Items.STONE))));
         wear(world, "ring", ModItems.ORE_SMELTING_RING.get());
         BlockPos pos = world.feet().east(2);
-        world.level.setBlock(pos, Blocks.SAND.defaultBlockState(), 3);
+        // Stone drops cobblestone, which the ring smelts back into stone.
+        world.level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
         Block.dropResources(world.level.getBlockState(pos), world.level, pos, null, world.player, ItemStack.EMPTY);
         List<ItemEntity> drops = world.level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.0D));
         assertEquals(1, drops.size());
         assertTrue(drops.get(0).getItem().is(Items.STONE));
+    }
+
+    @Test
+    void greedyRingPicksUpItemsFromFurtherAway() {
+        ItemTestWorld world = new ItemTestWorld(dir);
+        wear(world, "ring", ModItems.GREEDY_RING.get());
+        world.player.setNoGravity(true);
+        ItemEntity diamonds = new ItemEntity(world.level, world.player.getX() + 6.0D, world.player.getY(), world.player.getZ(), new ItemStack(Items.DIAMOND, 3));
+        diamonds.setNoGravity(true);
+        world.level.addFreshEntity(diamonds);
+        for (int i = 0; i < 4; i++) {
+            world.level.tickLevel();
+        }
+        assertTrue(diamonds.isRemoved());
+        assertEquals(3, world.player.getInventory().countItem(Items.DIAMOND));
     }
 
     @Test
