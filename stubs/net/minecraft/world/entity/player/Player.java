@@ -194,6 +194,8 @@ public abstract class Player extends LivingEntity {
         if (abilities.invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;
         return super.hurt(source, amount);
     }
+    /** A player's head turns with its view. */
+    @Override protected void serverAiStep() { super.serverAiStep(); yHeadRot = getYRot(); }
     @Override public void tick() {
         attackStrengthTicker++;
         cooldowns.tick();

@@ -145,7 +145,9 @@ class ModMobsTest {
         for (int tick = 0; tick < 100; tick++) {
             level.tickLevel();
         }
-        assertTrue(zombie.distanceTo(target) < 2.5F, "distance " + zombie.distanceTo(target));
+        // It walked over and hit the player.
+        assertTrue(zombie.getX() > 5.0D);
+        assertTrue(target.getHealth() < target.getMaxHealth());
     }
 
     @Test

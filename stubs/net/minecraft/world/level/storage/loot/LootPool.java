@@ -18,7 +18,8 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 /**
  * One pool of a loot table: rolls (uniform between minRolls and maxRolls) picks of one weighted entry each.
  * An entry names an item (or nothing, for "minecraft:empty"), a count range and an optional fortune bonus
- * (the apply_bonus formulas ore_drops, uniform_bonus_count and binomial_with_bonus_count).
+ * (the apply_bonus formulas ore_drops, uniform_bonus_count and binomial_with_bonus_count). The pool rolls only when its
+ * conditions (survives_explosion, match_tool) hold.
  */
 public class LootPool {
     private final int minRolls;
