@@ -2001,9 +2001,10 @@ public class ModGameEvents {
             return;
         }
 
-        // Toughness takes a flat quarter of its value off damage that does not bypass armor.
-        // Toughness 12 removes 3; the result never goes below 0.
-        if (!event.getSource().is(DamageTypeTags.BYPASSES_ARMOR)) {
+        // Toughness takes a flat quarter of its value off damage that does not bypass armor, other
+        // than drying out, so a beached marine mob still dries out. Toughness 12 removes 3; the
+        // result never goes below 0.
+        if (!event.getSource().is(DamageTypeTags.BYPASSES_ARMOR) && !event.getSource().is(DamageTypes.DRY_OUT)) {
             double toughness = victim.getAttributeValue(Attributes.ARMOR_TOUGHNESS);
             if (toughness > 0) {
                 amount = Math.max(0, amount - (float) (toughness * 0.25));

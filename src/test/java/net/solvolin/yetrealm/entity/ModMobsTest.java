@@ -37,6 +37,7 @@ import net.solvolin.yetrealm.entity.custom.AncientOgre;
 import net.solvolin.yetrealm.entity.custom.AshBeast;
 import net.solvolin.yetrealm.entity.custom.CaveGoblin;
 import net.solvolin.yetrealm.entity.custom.IceQueen;
+import net.solvolin.yetrealm.entity.custom.Dunkleosteus;
 import net.solvolin.yetrealm.entity.custom.MeteorStalker;
 import net.solvolin.yetrealm.entity.custom.Mosasaur;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
@@ -132,6 +133,18 @@ class ModMobsTest {
 
         assertTrue(mosasaur.getHealth() < health);
         assertTrue(parts[0].is(mosasaur));
+    }
+
+    @Test
+    void aBeachedDunkleosteusDriesOut() {
+        level.getChunk(0, 0); // dry ground to lie on
+        Dunkleosteus fish = spawn(ModEntities.DUNKLEOSTEUS.get(), 0.5D, 64.0D, 0.5D);
+        float health = fish.getHealth();
+        // Out of water its air runs out after 320 ticks; then a dry-out hit every 20 ticks.
+        for (int tick = 0; tick < 400; tick++) {
+            level.tickLevel();
+        }
+        assertTrue(fish.getHealth() < health);
     }
 
     @Test

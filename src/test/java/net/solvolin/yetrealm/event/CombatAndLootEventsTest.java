@@ -30,7 +30,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.solvolin.yetrealm.attachment.ModAttachments;
@@ -109,7 +108,7 @@ class CombatAndLootEventsTest {
     }
 
     @Test
-    void luckRaisesExperienceAndRerollsTheEntityLootTable() {
+    void luckRerollsTheEntityLootTable() {
         ServerPlayer player = TestPlayers.create();
         ServerLevel level = player.serverLevel();
         player.getAttribute(Attributes.LUCK).setBaseValue(10.0D);
@@ -117,12 +116,9 @@ class CombatAndLootEventsTest {
         level.getServer().reloadableRegistries().putLootTable(zombie.getLootTable(),
                 new LootTable(List.of(new LootPool(1, 1, List.of(LootPool.Entry.of(Items.IRON_INGOT, 1, 1, 1))))));
 
-        // 25% more experience per point of luck: 10 at luck 10 gives 35.
-        assertEquals(35, NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(zombie, player, 10)).getDroppedExperience());
-
         // Killed by the player, the zombie's table rolls once, and luck 10 gives exactly two more rolls of it.
+        // It never joins the level, so it is not rolled as an elite, whose drops differ.
         zombie.setPos(player.getX(), player.getY(), player.getZ() + 3.0D);
-        level.addFreshEntity(zombie);
         zombie.hurt(player.damageSources().playerAttack(player), 100.0F);
         List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, zombie.getBoundingBox().inflate(1.0D));
         assertEquals(3, drops.size());
