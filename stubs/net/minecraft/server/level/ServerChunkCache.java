@@ -21,7 +21,8 @@ import net.minecraft.world.level.levelgen.RandomState;
 /**
  * The chunks of a server level. A chunk is loaded (full) once asked for with getChunk: the generator fills the
  * terrain of it and of its eight neighbours, then decorates it with its biomes' features. Until the level is
- * given its dimension's generator it uses a plain one: flat stone up to sea level, plains everywhere.
+ * given its dimension's generator it uses a plain one: flat stone up to sea level, plains everywhere (with their
+ * natural monsters).
  */
 public class ServerChunkCache {
     private final ServerLevel level;
@@ -30,10 +31,18 @@ public class ServerChunkCache {
     private ChunkGenerator generator;
     private RandomState randomState;
 
+    /** The plains' natural monsters, of those the stand-in has: packs of four zombies, skeletons or creepers. */
+    private static final net.minecraft.world.level.biome.MobSpawnSettings PLAINS_MOBS = new net.minecraft.world.level.biome.MobSpawnSettings(
+            new java.util.EnumMap<>(Map.of(net.minecraft.world.entity.MobCategory.MONSTER, net.minecraft.util.random.WeightedRandomList.create(
+                    new net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData(net.minecraft.world.entity.EntityType.ZOMBIE, 95, 4, 4),
+                    new net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData(net.minecraft.world.entity.EntityType.SKELETON, 100, 4, 4),
+                    new net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData(net.minecraft.world.entity.EntityType.CREEPER, 100, 4, 4)))));
+
     public ServerChunkCache(ServerLevel level) {
         this.level = level;
         Holder<Biome> plains = Holder.Reference.createStandAlone(
-                ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("plains")), new Biome(0.8F, 0.4F, true));
+                ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("plains")), new Biome(0.8F, 0.4F, true,
+                        net.minecraft.world.level.biome.BiomeGenerationSettings.EMPTY, PLAINS_MOBS));
         this.generator = new ChunkGenerator(new FixedBiomeSource(plains)) {
             @Override
             public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor heightAccessor, RandomState randomState) {

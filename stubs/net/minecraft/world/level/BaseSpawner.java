@@ -11,7 +11,8 @@ import net.minecraft.world.phys.AABB;
 
 /**
  * A monster spawner: while a player is near, counts spawnDelay down and then spawns up to spawnCount
- * entities of its type around it, unless maxNearbyEntities of that type are already close.
+ * entities of its type around it, unless maxNearbyEntities of that type are already close; a mob only where its
+ * position check lets it.
  */
 public abstract class BaseSpawner {
     private EntityType<?> entityType;
@@ -44,7 +45,14 @@ public abstract class BaseSpawner {
             if (nearby >= maxNearbyEntities) break;
             RandomSource random = level.getRandom();
             BlockPos at = pos.offset(random.nextInt(spawnRange * 2 + 1) - spawnRange, random.nextInt(3) - 1, random.nextInt(spawnRange * 2 + 1) - spawnRange);
-            entityType.spawn(level, at, MobSpawnType.SPAWNER);
+            Entity entity = entityType.create(level);
+            entity.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5, random.nextFloat() * 360.0F, 0.0F);
+            // NeoForge: a mob's spawn position goes through PositionCheck (else its own spawn rules) before it is finalized.
+            if (entity instanceof net.minecraft.world.entity.Mob mob) {
+                if (!net.neoforged.neoforge.event.EventHooks.checkSpawnPosition(mob, level, MobSpawnType.SPAWNER)) continue;
+                net.neoforged.neoforge.event.EventHooks.finalizeMobSpawn(mob, level, level.getCurrentDifficultyAt(at), MobSpawnType.SPAWNER, null);
+            }
+            level.addFreshEntityWithPassengers(entity);
         }
         delay(level, pos);
     }

@@ -340,6 +340,12 @@ public final class Blocks {
             net.minecraft.world.level.block.entity.BlockEntityType<?> type = net.minecraft.world.level.block.entity.BlockEntityType.vanillaTypeFor(this);
             return type == null ? null : type.create(pos, state);
         }
+        /** A spawner's block entity ticks on the server. */
+        @Override public <T extends net.minecraft.world.level.block.entity.BlockEntity> net.minecraft.world.level.block.entity.BlockEntityTicker<T> getTicker(
+                net.minecraft.world.level.Level level, BlockState state, net.minecraft.world.level.block.entity.BlockEntityType<T> type) {
+            if (level.isClientSide() || type != net.minecraft.world.level.block.entity.BlockEntityType.MOB_SPAWNER) return null;
+            return (l, pos, s, be) -> net.minecraft.world.level.block.entity.SpawnerBlockEntity.serverTick(l, pos, s, (net.minecraft.world.level.block.entity.SpawnerBlockEntity) be);
+        }
         /**
          * Lava placed beside or under water hardens: a source into obsidian, flowing lava into cobblestone. NeoForge's
          * FluidPlaceBlockEvent may change the block or cancel the hardening.

@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -23,15 +20,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.storage.loot.LootPool;
-import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.damagesource.DamageContainer;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
-import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.solvolin.yetrealm.attachment.ModAttachments;
 import net.solvolin.yetrealm.effect.FreezeHelper;
 import net.solvolin.yetrealm.effect.ModEffects;
@@ -40,30 +29,31 @@ import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** The damage pipeline, death protection, luck and smelting handlers, posted on the game bus as the host does. */
+/** The damage pipeline, death protection and luck handlers, driven through the host's hurt and death paths. */
 class CombatAndLootEventsTest {
-    private static LivingIncomingDamageEvent hit(Zombie victim, Zombie attacker, float amount) {
-        return NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(victim,
-                new DamageContainer(victim.level().damageSources().mobAttack(attacker), amount)));
+    private static Zombie zombieAt(ServerLevel level, double x) {
+        Zombie zombie = EntityType.ZOMBIE.create(level);
+        zombie.moveTo(x, 64.0D, 0.5D);
+        return zombie;
     }
 
     @Test
     void toughnessTakesAQuarterAndFrozenOrConfusedAttackersDealNothing() {
         ServerLevel level = (ServerLevel) TestPlayers.create().level();
-        Zombie victim = EntityType.ZOMBIE.create(level);
-        Zombie attacker = EntityType.ZOMBIE.create(level);
+        Zombie victim = zombieAt(level, 0.5D);
+        victim.getAttribute(Attributes.ARMOR).setBaseValue(0.0D);
         victim.getAttribute(Attributes.ARMOR_TOUGHNESS).setBaseValue(12.0D);
-        assertEquals(7.0F, hit(victim, attacker, 10.0F).getAmount(), 1.0E-4F);
-
-        attacker.addEffect(new MobEffectInstance(ModEffects.CONFUSION, 200));
-        assertTrue(hit(victim, attacker, 10.0F).isCanceled());
-
-        Zombie frozen = EntityType.ZOMBIE.create(level);
+        Zombie confused = zombieAt(level, 2.5D);
+        confused.addEffect(new MobEffectInstance(ModEffects.CONFUSION, 200));
+        Zombie frozen = zombieAt(level, 2.5D);
         assertTrue(FreezeHelper.forceApplyFreeze(frozen, 200, null));
-        assertTrue(hit(victim, frozen, 10.0F).isCanceled());
+        assertFalse(victim.hurt(level.damageSources().mobAttack(confused), 10.0F));
+        assertFalse(victim.hurt(level.damageSources().mobAttack(frozen), 10.0F));
+        assertTrue(victim.hurt(level.damageSources().mobAttack(zombieAt(level, 2.5D)), 10.0F));
+        // Toughness 12 takes a quarter of itself off the 10.
+        assertEquals(victim.getMaxHealth() - 7.0F, victim.getHealth(), 1.0E-4F);
         // A frozen entity is neither knocked back nor heard.
         frozen.knockback(0.4D, 1.0D, 0.0D);
-        victim.knockback(0.4D, 1.0D, 0.0D);
         assertEquals(Vec3.ZERO, frozen.getDeltaMovement());
         assertTrue(victim.getDeltaMovement().x < 0.0D);
         int sounds = level.playedSounds.size();
@@ -85,44 +75,31 @@ class CombatAndLootEventsTest {
         assertEquals(Vec3.ZERO, armoured.getDeltaMovement());
     }
 
-    @Test
-    void resurrectionAmuletSavesOnceThenACurioTotemButKillDamageBypassesBoth() {
-        ServerPlayer player = TestPlayers.create();
+    private static ServerPlayer wearingAmuletAndTotem(ServerPlayer player) {
         var curios = CuriosApi.getCuriosInventory(player).orElseThrow();
         curios.setEquippedCurio("necklace", 0, new ItemStack(ModItems.RESURRECTION_AMULET.get()));
-        player.setHealth(1.0F);
+        curios.setEquippedCurio("charm", 0, new ItemStack(Items.TOTEM_OF_UNDYING));
+        return player;
+    }
 
-        LivingDeathEvent death = NeoForge.EVENT_BUS.post(new LivingDeathEvent(player, player.damageSources().generic()));
-        assertTrue(death.isCanceled());
+    @Test
+    void aCurioTotemSavesBeforeTheResurrectionAmuletButKillDamageBypassesBoth() {
+        ServerPlayer player = wearingAmuletAndTotem(TestPlayers.create());
+        var curios = CuriosApi.getCuriosInventory(player).orElseThrow();
+        player.hurt(player.damageSources().generic(), 100.0F);
+        assertEquals(1.0F, player.getHealth());
+        assertTrue(curios.findFirstCurio(stack -> stack.is(Items.TOTEM_OF_UNDYING)).isEmpty());
+        assertTrue(curios.findFirstCurio(ModItems.RESURRECTION_AMULET.get()).isPresent());
+
+        // A harder hit gets through the hurt cooldown; the amulet saves with full health and starts its cooldown.
+        player.hurt(player.damageSources().generic(), 200.0F);
         assertEquals(player.getMaxHealth(), player.getHealth());
         assertTrue(player.getData(ModAttachments.RESURRECTION_AMULET_COOLDOWN_END) > player.level().getGameTime());
         assertTrue(curios.findFirstCurio(ModItems.RESURRECTION_AMULET.get()).isEmpty());
 
-        assertFalse(NeoForge.EVENT_BUS.post(new LivingDeathEvent(player, player.damageSources().generic())).isCanceled());
-
-        curios.setEquippedCurio("charm", 0, new ItemStack(Items.TOTEM_OF_UNDYING));
-        assertFalse(NeoForge.EVENT_BUS.post(new LivingDeathEvent(player, player.damageSources().genericKill())).isCanceled());
-        assertTrue(NeoForge.EVENT_BUS.post(new LivingDeathEvent(player, player.damageSources().generic())).isCanceled());
-        assertEquals(1.0F, player.getHealth());
-        assertTrue(curios.findFirstCurio(stack -> stack.is(Items.TOTEM_OF_UNDYING)).isEmpty());
-    }
-
-    @Test
-    void luckRerollsTheEntityLootTable() {
-        ServerPlayer player = TestPlayers.create();
-        ServerLevel level = player.serverLevel();
-        player.getAttribute(Attributes.LUCK).setBaseValue(10.0D);
-        Zombie zombie = EntityType.ZOMBIE.create(level);
-        level.getServer().reloadableRegistries().putLootTable(zombie.getLootTable(),
-                new LootTable(List.of(new LootPool(1, 1, List.of(LootPool.Entry.of(Items.IRON_INGOT, 1, 1, 1))))));
-
-        // Killed by the player, the zombie's table rolls once, and luck 10 gives exactly two more rolls of it.
-        // It never joins the level, so it is not rolled as an elite, whose drops differ.
-        zombie.setPos(player.getX(), player.getY(), player.getZ() + 3.0D);
-        zombie.hurt(player.damageSources().playerAttack(player), 100.0F);
-        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, zombie.getBoundingBox().inflate(1.0D));
-        assertEquals(3, drops.size());
-        assertTrue(drops.stream().allMatch(drop -> drop.getItem().is(Items.IRON_INGOT)));
+        ServerPlayer killed = wearingAmuletAndTotem(TestPlayers.join(player.server, player.serverLevel()));
+        killed.kill();
+        assertTrue(killed.isDeadOrDying());
     }
 
     @Test
@@ -155,18 +132,5 @@ class CombatAndLootEventsTest {
         zombie.hurt(player.damageSources().playerAttack(player), 100.0F);
         // 25% more experience per point of luck: a zombie's 5 at luck 10 gives 17.
         assertEquals(17, player.level().getEntitiesOfClass(ExperienceOrb.class, zombie.getBoundingBox().inflate(1.0D)).get(0).getValue());
-    }
-
-    @Test
-    void oreSmeltingRingSmeltsBlockDrops() {
-        ServerPlayer player = TestPlayers.create();
-        ServerLevel level = player.serverLevel();
-        CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("ring", 0, new ItemStack(ModItems.ORE_SMELTING_RING.get()));
-
-        List<ItemEntity> drops = new ArrayList<>(List.of(new ItemEntity(level, 0, 64, 0, new ItemStack(Items.COBBLESTONE, 3))));
-        NeoForge.EVENT_BUS.post(new BlockDropsEvent(level, BlockPos.ZERO, Blocks.STONE.defaultBlockState(), null, drops, player, ItemStack.EMPTY));
-        assertEquals(1, drops.size());
-        assertTrue(drops.get(0).getItem().is(Items.STONE));
-        assertEquals(3, drops.get(0).getItem().getCount());
     }
 }

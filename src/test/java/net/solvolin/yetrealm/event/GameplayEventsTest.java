@@ -39,8 +39,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.village.VillagerTradesEvent;
 import net.solvolin.yetrealm.block.ModBlocks.ModBlocks;
@@ -121,9 +119,8 @@ class GameplayEventsTest {
         }
         assertNotNull(skeleton);
 
-        for (int death = 0; death < 2; death++) {
-            NeoForge.EVENT_BUS.post(new LivingDeathEvent(skeleton, level.damageSources().generic()));
-        }
+        // Its own death drop, and not a second one from the curio slots.
+        skeleton.kill();
         List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, skeleton.getBoundingBox().inflate(2.0D), drop -> drop.getItem().is(ModItems.ARCHER_BRACER.get()));
         assertEquals(1, drops.size());
         assertTrue(CuriosApi.getCuriosInventory(skeleton).orElseThrow().findFirstCurio(ModItems.ARCHER_BRACER.get()).isEmpty());

@@ -9,11 +9,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.damagesource.DamageContainer;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
-import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.solvolin.yetrealm.attachment.ModAttachments;
 import net.solvolin.yetrealm.attribute.ModAttributes;
@@ -106,18 +103,17 @@ class PlayerStateEventsTest {
         ServerLevel level = player.serverLevel();
         CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("feet", 0, new ItemStack(ModItems.SOUL_ECHO_BOOTS.get()));
         player.setRespawnPosition(Level.OVERWORLD, new BlockPos(100, 70, 100), 0.0F, true, false);
+        level.setBlock(player.blockPosition().below(), Blocks.STONE.defaultBlockState(), 3);
         int food = YetrealmHungerHelper.getActualFoodLevel(player);
 
-        // Damage during the charge interrupts it.
+        // Damage during the charge interrupts it; the charge takes 50 ticks.
         SoulEchoReturnEvents.beginCharge(player);
-        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(player, new DamageContainer(player.damageSources().generic(), 1.0F)));
-        level.setGameTime(level.getGameTime() + 50L);
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        player.hurt(player.damageSources().generic(), 1.0F);
+        for (int tick = 0; tick < 50; tick++) level.tick(() -> true);
         assertEquals(new Vec3(0.5D, 64.0D, 0.5D), player.position());
 
         SoulEchoReturnEvents.beginCharge(player);
-        level.setGameTime(level.getGameTime() + 50L);
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        for (int tick = 0; tick < 50; tick++) level.tick(() -> true);
         assertEquals(new Vec3(100.5D, 70.0D, 100.5D), player.position());
         assertEquals(food - 10, YetrealmHungerHelper.getActualFoodLevel(player));
     }

@@ -2,7 +2,6 @@ package net.solvolin.yetrealm.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,20 +11,20 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.minecraft.world.level.block.state.properties.BedPart;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.damagesource.DamageContainer;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
-import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
-import net.neoforged.neoforge.event.entity.living.SpawnClusterSizeEvent;
 import net.solvolin.yetrealm.attribute.ModAttributes;
 import net.solvolin.yetrealm.world.WorldDifficultyMode;
 import net.solvolin.yetrealm.world.WorldDifficultySettings;
@@ -79,32 +78,37 @@ class WorldRulesEventsTest {
     void hardcoreMobsIgnoreFallDamageButPlayersDoNot() {
         ServerPlayer player = hardcorePlayer();
         Zombie zombie = EntityType.ZOMBIE.create(player.level());
-        assertTrue(NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(zombie, new DamageContainer(zombie.damageSources().fall(), 6.0F))).isCanceled());
-        assertFalse(NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(player, new DamageContainer(player.damageSources().fall(), 6.0F))).isCanceled());
+        assertFalse(zombie.hurt(zombie.damageSources().fall(), 6.0F));
+        assertEquals(zombie.getMaxHealth(), zombie.getHealth());
+        assertTrue(player.hurt(player.damageSources().fall(), 6.0F));
     }
 
     @Test
-    void theSpawnMultiplierEnlargesClusters() {
+    void theSpawnMultiplierEnlargesNaturalSpawnClusters() {
         ServerPlayer player = TestPlayers.create();
-        // Raw 1.3 is an effective multiplier of 2.5: a cluster of up to 4 becomes up to 10.
+        ServerLevel level = player.serverLevel();
+        // Raw 1.3 is an effective multiplier of 2.5: a cluster of up to 4 becomes up to 10, of the plains' packs of four.
         player.getAttribute(ModAttributes.SPAWN_MULTIPLIER).setBaseValue(1.3D);
-        Zombie zombie = EntityType.ZOMBIE.create(player.level());
-        zombie.moveTo(4.5D, 64.0D, 0.5D);
-        assertEquals(10, NeoForge.EVENT_BUS.post(new SpawnClusterSizeEvent(zombie)).getSize());
+        BlockPos spot = new BlockPos(60, level.getHeight(Heightmap.Types.MOTION_BLOCKING, 60, 0), 0);
+        NaturalSpawner.spawnCategoryForPosition(MobCategory.MONSTER, level, spot);
+        assertEquals(10, level.getEntitiesOfClass(Monster.class, new AABB(spot).inflate(32.0D)).size());
     }
 
     @Test
-    void vanillaMonstersDoNotSpawnNaturallyInTheAncientUniverse() {
+    void vanillaMonstersFromASpawnerNeverAppearInTheAncientUniverse() {
         ServerPlayer player = TestPlayers.create();
         ServerLevel ancient = player.server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY);
-        Zombie zombie = EntityType.ZOMBIE.create(ancient);
-        assertEquals(MobSpawnEvent.PositionCheck.Result.FAIL,
-                NeoForge.EVENT_BUS.post(new MobSpawnEvent.PositionCheck(zombie, ancient, MobSpawnType.NATURAL, null)).getResult());
-        assertNotEquals(MobSpawnEvent.PositionCheck.Result.FAIL,
-                NeoForge.EVENT_BUS.post(new MobSpawnEvent.PositionCheck(zombie, ancient, MobSpawnType.SPAWN_EGG, null)).getResult());
-        Zombie overworldZombie = EntityType.ZOMBIE.create(player.level());
-        assertNotEquals(MobSpawnEvent.PositionCheck.Result.FAIL,
-                NeoForge.EVENT_BUS.post(new MobSpawnEvent.PositionCheck(overworldZombie, player.serverLevel(), MobSpawnType.NATURAL, null)).getResult());
+        TestPlayers.join(player.server, ancient);
+        BlockPos spawner = new BlockPos(3, 64, 0);
+        for (ServerLevel level : new ServerLevel[] {player.serverLevel(), ancient}) {
+            level.setBlock(new BlockPos(0, 63, 0), Blocks.STONE.defaultBlockState(), 3);
+            level.setBlock(spawner, Blocks.SPAWNER.defaultBlockState(), 3);
+            ((SpawnerBlockEntity) level.getBlockEntity(spawner)).setEntityId(EntityType.ZOMBIE, level.random);
+            for (int tick = 0; tick < 30; tick++) level.tick(() -> true);
+        }
+        AABB around = new AABB(spawner).inflate(8.0D);
+        assertFalse(player.serverLevel().getEntitiesOfClass(Zombie.class, around).isEmpty());
+        assertTrue(ancient.getEntitiesOfClass(Zombie.class, around).isEmpty());
     }
 
     @Test

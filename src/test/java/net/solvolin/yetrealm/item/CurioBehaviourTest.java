@@ -28,7 +28,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.AABB;
@@ -65,7 +64,8 @@ class CurioBehaviourTest {
         BlockPos pos = world.feet().east(2);
         // Stone drops cobblestone, which the ring smelts back into stone.
         world.level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
-        Block.dropResources(world.level.getBlockState(pos), world.level, pos, null, world.player, ItemStack.EMPTY);
+        world.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
+        assertTrue(world.player.gameMode.destroyBlock(pos));
         List<ItemEntity> drops = world.level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.0D));
         assertEquals(1, drops.size());
         assertTrue(drops.get(0).getItem().is(Items.STONE));
@@ -93,7 +93,8 @@ class CurioBehaviourTest {
         Zombie zombie = zombieNextTo(world);
         world.player.hurt(world.level.damageSources().mobAttack(zombie), 1.0F);
         assertEquals(zombie.getMaxHealth() - 5.0F, zombie.getHealth(), 1.0E-4F);
-        world.player.invulnerableTime = 0;
+        // Ten ticks end the zombie's hurt cooldown, not the necklace's.
+        for (int tick = 0; tick < 10; tick++) world.level.tickLevel();
         world.player.hurt(world.level.damageSources().mobAttack(zombie), 1.0F);
         assertEquals(zombie.getMaxHealth() - 5.0F, zombie.getHealth(), 1.0E-4F);
     }
@@ -105,15 +106,6 @@ class CurioBehaviourTest {
         world.player.hurt(world.level.damageSources().mobAttack(zombieNextTo(world)), 1000.0F);
         assertTrue(world.player.isAlive());
         assertTrue(world.player.getCooldowns().isOnCooldown(ModItems.DIVINITY.get()));
-    }
-
-    @Test
-    void resurrectionAmuletCancelsDeathAndIsUsedUp() {
-        ItemTestWorld world = new ItemTestWorld(dir);
-        ItemStack amulet = wear(world, "necklace", ModItems.RESURRECTION_AMULET.get());
-        world.player.hurt(world.level.damageSources().mobAttack(zombieNextTo(world)), 1000.0F);
-        assertTrue(world.player.isAlive());
-        assertTrue(amulet.isEmpty());
     }
 
     @Test

@@ -24,8 +24,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInStart;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.solvolin.yetrealm.network.packet.PacketSyncEditableStructureOverlays;
 import net.solvolin.yetrealm.worldgen.structure.editable.EditableStructureCatalog;
@@ -83,11 +81,11 @@ class EditableStructuresTest {
             player.setShiftKeyDown(true);
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WHITE_WOOL));
             for (BlockPos corner : new BlockPos[] {anchor.offset(-2, 0, -2), anchor.offset(2, 3, 1)}) {
-                PlayerInteractEvent.RightClickBlock click = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, corner,
+                player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
                         new BlockHitResult(Vec3.atCenterOf(corner), Direction.UP, corner, false));
-                NeoForge.EVENT_BUS.post(click);
-                assertTrue(click.isCanceled());
             }
+            // The gesture places no wool.
+            assertEquals(1, player.getMainHandItem().getCount());
             EditableStructureRegionMarker white = EditableStructureCatalog.require(id("test_hut")).regionMarkers().stream()
                     .filter(marker -> marker.color() == DyeColor.WHITE).findFirst().orElseThrow();
             assertEquals(new BlockPos(2, 3, 1), white.bounds().maxOffset());
