@@ -28,7 +28,10 @@ import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 public final class RegistryDataLoader {
     private RegistryDataLoader() {}
 
-    /** Loads the world-generation registries (configured features, placed features, biomes, structures, structure sets) from the classpath packs. */
+    /**
+     * Loads the world-generation registries (configured features, placed features, biomes, structures, structure sets,
+     * dimension types, density functions, noise settings and dimensions) from the classpath packs.
+     */
     public static synchronized void loadWorldgen() {
         ResourceManager resources = MultiPackResourceManager.fromClasspath(PackType.SERVER_DATA);
         load(resources, Registries.CONFIGURED_FEATURE, ConfiguredFeature.DIRECT_CODEC);
@@ -36,6 +39,10 @@ public final class RegistryDataLoader {
         load(resources, Registries.BIOME, Biome.DIRECT_CODEC);
         load(resources, Registries.STRUCTURE, net.minecraft.world.level.levelgen.structure.Structure.DIRECT_CODEC);
         load(resources, Registries.STRUCTURE_SET, net.minecraft.world.level.levelgen.structure.StructureSet.DIRECT_CODEC);
+        load(resources, Registries.DIMENSION_TYPE, net.minecraft.world.level.dimension.DimensionType.DIRECT_CODEC);
+        load(resources, Registries.DENSITY_FUNCTION, net.minecraft.world.level.levelgen.DensityFunction.HOLDER_HELPER_CODEC);
+        load(resources, Registries.NOISE_SETTINGS, net.minecraft.world.level.levelgen.NoiseGeneratorSettings.DIRECT_CODEC);
+        load(resources, Registries.LEVEL_STEM, net.minecraft.world.level.dimension.LevelStem.CODEC);
     }
 
     /** Decodes and registers every entry of one registry that is not registered yet; returns how many were added. */

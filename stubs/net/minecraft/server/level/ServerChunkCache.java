@@ -20,8 +20,9 @@ import net.minecraft.world.level.levelgen.RandomState;
 
 /**
  * The chunks of a server level. A chunk is loaded (full) once asked for with getChunk: the generator fills the
- * terrain of it and of its eight neighbours, then decorates it with its biomes' features. Until the level is
- * given its dimension's generator it uses a plain one: flat stone up to sea level, plains everywhere.
+ * terrain of it and of its eight neighbours, then decorates it with its biomes' features. A dimension the data
+ * defines (data/NS/dimension/PATH.json) gets its generator, and its level the dimension type's build height and the
+ * generator's sea level; any other level has a plain generator: flat stone up to sea level, plains everywhere.
  */
 public class ServerChunkCache {
     private final ServerLevel level;
@@ -29,6 +30,8 @@ public class ServerChunkCache {
     private final Set<Long> terrainFilled = new HashSet<>();
     private ChunkGenerator generator;
     private RandomState randomState;
+    /** The placed features that placed something as chunks were decorated, by id, with how many chunks (for inspection). */
+    public final Map<ResourceLocation, Integer> placedFeatures = new HashMap<>();
 
     public ServerChunkCache(ServerLevel level) {
         this.level = level;
@@ -40,15 +43,21 @@ public class ServerChunkCache {
                 return getSeaLevel();
             }
         };
+        net.minecraft.world.level.dimension.LevelStem stem = net.minecraft.core.registries.BuiltInRegistries.registry(Registries.LEVEL_STEM)
+                .get(level.dimension().location());
+        if (stem != null) {
+            this.generator = stem.generator();
+            level.setDimensionType(stem.type().value());
+            level.setBuildHeight(stem.type().value().minY(), stem.type().value().height());
+            level.setSeaLevel(generator.getSeaLevel());
+        }
     }
 
     public ChunkGenerator getGenerator() { return generator; }
 
-    /** Gives the level its dimension's generator (the stand-in server's part). */
-    public void setGenerator(ChunkGenerator generator) { this.generator = generator; }
-
     public RandomState randomState() {
-        if (randomState == null) randomState = new RandomState(level.getSeed());
+        if (randomState == null) randomState = generator instanceof net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator noise
+                ? RandomState.create(noise.generatorSettings().value(), level.getSeed()) : new RandomState(level.getSeed());
         return randomState;
     }
 

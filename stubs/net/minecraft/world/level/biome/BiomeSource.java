@@ -46,12 +46,14 @@ public abstract class BiomeSource {
 
     private static boolean vanillaRegistered;
 
-    /** Registers the vanilla type the stand-in has (minecraft:fixed) once. */
+    /** Registers the vanilla types the stand-in has (minecraft:fixed, minecraft:multi_noise) once. */
     private static synchronized void bootstrapVanilla() {
         if (vanillaRegistered) return;
         vanillaRegistered = true;
         net.minecraft.core.MappedRegistry<MapCodec<? extends BiomeSource>> types = BuiltInRegistries.registry(Registries.BIOME_SOURCE);
         ResourceLocation fixed = ResourceLocation.withDefaultNamespace("fixed");
         if (!types.containsKey(fixed)) types.register(net.minecraft.resources.ResourceKey.create(Registries.BIOME_SOURCE, fixed), FixedBiomeSource.CODEC);
+        ResourceLocation multiNoise = ResourceLocation.withDefaultNamespace("multi_noise");
+        if (!types.containsKey(multiNoise)) types.register(net.minecraft.resources.ResourceKey.create(Registries.BIOME_SOURCE, multiNoise), MultiNoiseBiomeSource.CODEC);
     }
 }

@@ -23,11 +23,19 @@ import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 
 /**
- * Makes a level's terrain and decorates it. The stand-in terrain is plain: each column is filled with the
- * default block up to the generator's base height and with water up to sea level; decoration then places
- * the features the chunk's biomes list, step by step, as data names them.
+ * Makes a level's terrain and decorates it. The terrain is the generator type's (minecraft:noise, minecraft:flat);
+ * this base fills each column with the default block up to the generator's base height and with water up to sea
+ * level. Decoration then places the features the chunk's biomes list, step by step, as data names them.
  */
 public abstract class ChunkGenerator {
+    /** A generator as data names it, by its "type": minecraft:noise or minecraft:flat. */
+    public static final com.mojang.serialization.Codec<ChunkGenerator> CODEC = net.minecraft.resources.ResourceLocation.CODEC.dispatch("type",
+            generator -> { throw new UnsupportedOperationException("The stand-in does not write generators"); },
+            type -> switch (type.toString()) {
+                case "minecraft:noise" -> net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator.CODEC;
+                case "minecraft:flat" -> net.minecraft.world.level.levelgen.flat.FlatLevelSource.CODEC;
+                default -> throw new IllegalArgumentException("Unknown chunk generator type " + type);
+            });
     protected final BiomeSource biomeSource;
 
     protected ChunkGenerator(BiomeSource biomeSource) { this.biomeSource = biomeSource; }
@@ -107,7 +115,9 @@ public abstract class ChunkGenerator {
             }
             for (int index = 0; index < placed.size(); index++) {
                 RandomSource random = RandomSource.create(level.getSeed() ^ pos.toLong() * 31L + step * 10000L + index);
-                placed.get(index).value().place(level, this, random, origin);
+                if (placed.get(index).value().place(level, this, random, origin)) {
+                    placed.get(index).unwrapKey().ifPresent(key -> level.getLevel().getChunkSource().placedFeatures.merge(key.location(), 1, Integer::sum));
+                }
             }
         }
     }

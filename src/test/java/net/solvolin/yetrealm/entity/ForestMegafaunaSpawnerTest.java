@@ -6,20 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
 import java.util.UUID;
-import net.minecraft.core.Holder;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.FixedBiomeSource;
-import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.StandInStart;
 import net.solvolin.yetrealm.entity.custom.Megaloceros;
@@ -27,7 +20,7 @@ import net.solvolin.yetrealm.spawn.ForestMegafaunaSpawner;
 import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import org.junit.jupiter.api.Test;
 
-/** The forest megafauna spawner places herds only in forests of the ancient universe. */
+/** The forest megafauna spawner places herds only in forests of the ancient universe (its data's terrain, seed 0). */
 class ForestMegafaunaSpawnerTest {
     @Test
     void herdsAppearAroundAPlayerInAnAncientForestAndNowhereElse() {
@@ -35,29 +28,31 @@ class ForestMegafaunaSpawnerTest {
         MinecraftServer server = new MinecraftServer(RegistryAccess.create(), Path.of("build", "test-world-megafauna-" + UUID.randomUUID()), 0L);
         ServerLevel overworld = server.overworld();
         ServerLevel ancient = server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY);
-        Holder<Biome> grove = Holder.Reference.createStandAlone(
-                ResourceKey.create(Registries.BIOME, ResourceLocation.fromNamespaceAndPath("yetrealm", "primordial_grove")), new Biome(0.9F, 0.9F, true));
-        for (ServerLevel level : new ServerLevel[]{overworld, ancient}) {
-            level.getChunkSource().setGenerator(new ChunkGenerator(new FixedBiomeSource(grove)) {
-                @Override
-                public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor heightAccessor, RandomState randomState) {
-                    return getSeaLevel() + 1;
+        BlockPos grove = null;
+        // The nearest column of the Ancient Universe's primordial grove, as the level's generator makes it.
+        for (int d = 0; grove == null; d += 32) {
+            for (int x = -d; x <= d && grove == null; x += 32) {
+                for (int z = -d; z <= d && grove == null; z += 32) {
+                    int y = ancient.getChunkSource().getGenerator().getBaseHeight(x, z, Heightmap.Types.WORLD_SURFACE_WG, ancient, ancient.getChunkSource().randomState());
+                    if (Math.max(Math.abs(x), Math.abs(z)) == d && ancient.getBiome(new BlockPos(x, y - 1, z)).is(ResourceLocation.fromNamespaceAndPath("yetrealm", "primordial_grove"))) {
+                        grove = new BlockPos(x, y, z);
+                    }
                 }
-            });
+            }
         }
 
-        assertEquals(0, runSpawner(server, overworld));
-        assertFalse(runSpawner(server, ancient) == 0);
+        assertEquals(0, runSpawner(server, overworld, new BlockPos(0, 64, 0)));
+        assertFalse(runSpawner(server, ancient, grove) == 0);
     }
 
-    private static int runSpawner(MinecraftServer server, ServerLevel level) {
+    private static int runSpawner(MinecraftServer server, ServerLevel level, BlockPos at) {
         ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "tester"));
-        player.moveTo(0.5D, 70.0D, 0.5D);
+        player.moveTo(at.getX() + 0.5D, at.getY() + 6.0D, at.getZ() + 0.5D);
         level.addFreshEntity(player);
         // Chunks within 72 blocks: the spawner only uses loaded chunks, 24 to 136 blocks away.
         for (int chunkX = -4; chunkX <= 4; chunkX++) {
             for (int chunkZ = -4; chunkZ <= 4; chunkZ++) {
-                level.getChunk(chunkX, chunkZ);
+                level.getChunk((at.getX() >> 4) + chunkX, (at.getZ() >> 4) + chunkZ);
             }
         }
         for (int tick = 0; tick < 400; tick++) {

@@ -22,13 +22,13 @@ import org.junit.jupiter.api.Test;
 class AbyssTest {
     @Test
     void theFeatureCarvesTheTrenchWithRuinsTreasureAndPlants() {
-        ServerLevel level = TestTerrain.level(ModDimensions.ANCIENT_UNIVERSE_KEY, "ancient_ocean", 30);
-        AncientTerrainDamage.AbyssSite site = AncientTerrainDamage.findNearestAbyssSite(level, 0, 0, 1);
+        ServerLevel level = TestTerrain.level(ModDimensions.ANCIENT_UNIVERSE_KEY, 0L);
+        AncientTerrainDamage.AbyssSite site = AncientTerrainDamage.findNearestAbyssSite(level, 0, 0, 2);
         ChunkPos center = new ChunkPos(new BlockPos(site.centerX(), 0, site.centerZ()));
+        // The chunks around the site load, and the host's decoration step places the ocean biome's abyssal_ocean there.
+        TestTerrain.load(level, center, 3);
         Map<BlockPos, BlockState> carved = new HashMap<>();
-        for (ChunkPos chunk : TestTerrain.spiral(center, 3)) {
-            carved.putAll(TestTerrain.place(level, "abyssal_ocean", chunk));
-        }
+        for (ChunkPos chunk : TestTerrain.spiral(center, 3)) carved.putAll(TestTerrain.blocks(level, chunk));
         // The trench: water far below the old floor, walled and floored with abyss stone.
         assertTrue(carved.entrySet().stream().anyMatch(e -> e.getKey().getY() < 0 && e.getValue().is(Blocks.WATER)));
         assertTrue(TestTerrain.count(carved, ModBlocks.ABYSS_STONE.get()) > 0);
@@ -43,17 +43,18 @@ class AbyssTest {
 
     @Test
     void theStructurePieceCarvesEachChunkOfItsBox() {
-        ServerLevel level = TestTerrain.level(ModDimensions.ANCIENT_UNIVERSE_KEY, "ancient_ocean", 30);
-        AncientTerrainDamage.AbyssSite site = AncientTerrainDamage.findNearestAbyssSite(level, 0, 0, 1);
+        ServerLevel level = TestTerrain.level(ModDimensions.ANCIENT_UNIVERSE_KEY, 0L);
+        AncientTerrainDamage.AbyssSite site = AncientTerrainDamage.findNearestAbyssSite(level, 0, 0, 2);
         AbyssalOceanStructurePiece piece = new AbyssalOceanStructurePiece(site.cellX(), site.cellZ(), site.centerX(), site.centerZ(),
                 site.baseRadius(), level.getMinBuildHeight());
+        // A chunk not loaded yet, so that the ocean biome's own abyssal_ocean feature has not carved it.
         ChunkPos chunk = new ChunkPos(new BlockPos(site.centerX() + 40, 0, site.centerZ()));
-        level.getChunk(chunk.x, chunk.z);
-        Map<BlockPos, BlockState> before = TestTerrain.snapshot(level, chunk);
+        Map<BlockPos, BlockState> before = TestTerrain.blocks(level, chunk);
         piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(), RandomSource.create(1L),
                 new BoundingBox(chunk.getMinBlockX(), level.getMinBuildHeight(), chunk.getMinBlockZ(), chunk.getMaxBlockX(), level.getMaxBuildHeight(), chunk.getMaxBlockZ()),
                 chunk, BlockPos.ZERO);
-        Map<BlockPos, BlockState> carved = TestTerrain.changes(level, chunk, before);
+        Map<BlockPos, BlockState> carved = new HashMap<>(TestTerrain.blocks(level, chunk));
+        carved.entrySet().removeIf(e -> e.getValue() == before.get(e.getKey()));
         assertFalse(carved.isEmpty());
         assertTrue(carved.entrySet().stream().anyMatch(e -> e.getKey().getY() < 0 && e.getValue().is(Blocks.WATER)));
     }

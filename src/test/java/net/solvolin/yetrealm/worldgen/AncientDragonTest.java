@@ -14,24 +14,34 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.solvolin.yetrealm.entity.ModEntities;
 import net.solvolin.yetrealm.entity.custom.AncientDragon;
-import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import org.junit.jupiter.api.Test;
 
-/** The Ancient Dragon as ModEntities makes it, ticking in a level of flat wasteland (surface at 64). */
+/**
+ * The Ancient Dragon as ModEntities makes it, ticking over flat ground: the overworld, which no data defines, so the
+ * stand-in generates it as stone up to sea level.
+ */
 class AncientDragonTest {
-    private static ServerLevel level() {
-        ServerLevel level = TestTerrain.level(ModDimensions.ANCIENT_UNIVERSE_KEY, "ancient_wasteland", 64);
-        for (int x = -3; x <= 3; x++) for (int z = -3; z <= 3; z++) level.getChunk(x, z);
+    /** The column the dragon starts over, at its surface. */
+    private BlockPos ground;
+
+    private ServerLevel level() {
+        ServerLevel level = TestTerrain.level(Level.OVERWORLD, 0L);
+        TestTerrain.load(level, new ChunkPos(0, 0), 3);
+        ground = new BlockPos(0, level.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0);
         return level;
     }
 
-    private static AncientDragon spawn(ServerLevel level) {
+    private AncientDragon spawn(ServerLevel level) {
         AncientDragon dragon = ModEntities.ANCIENT_DRAGON.get().create(level);
-        dragon.moveTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
+        dragon.moveTo(ground.getX() + 0.5, ground.getY(), ground.getZ() + 0.5, 0.0F, 0.0F);
         level.addFreshEntity(dragon);
         return dragon;
     }
@@ -65,7 +75,9 @@ class AncientDragonTest {
         assertTrue(landedAgain);
         assertTrue(dragon.onGround());
         assertFalse(dragon.isFlyingWandering());
-        assertEquals(64.0, dragon.getY(), 1.0E-6, "touched down on the terrain");
+        AABB box = dragon.getBoundingBox();
+        assertTrue(BlockPos.betweenClosedStream(new AABB(box.minX, box.minY - 0.5, box.minZ, box.maxX, box.minY - 0.5, box.maxZ))
+                .anyMatch(pos -> level.getBlockState(pos).blocksMotion()), "touched down on the terrain");
     }
 
     @Test
@@ -75,7 +87,7 @@ class AncientDragonTest {
         ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "tester"));
         player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100000.0);
         player.setHealth(100000.0F);
-        player.moveTo(10.5, 64.0, 0.5);
+        player.moveTo(ground.getX() + 10.5, level.getHeight(Heightmap.Types.MOTION_BLOCKING, ground.getX() + 10, ground.getZ()), ground.getZ() + 0.5);
         level.getServer().addPlayer(player);
         level.addFreshEntity(player);
         boolean breathed = false;
@@ -91,7 +103,8 @@ class AncientDragonTest {
     void bombardsACommandedPosition() {
         ServerLevel level = level();
         AncientDragon dragon = spawn(level);
-        assertTrue(dragon.commandBombardPosition(new Vec3(40.5, 64.0, 0.5)));
+        BlockPos target = ground.offset(40, 0, 0).atY(level.getHeight(Heightmap.Types.MOTION_BLOCKING, ground.getX() + 40, ground.getZ()));
+        assertTrue(dragon.commandBombardPosition(Vec3.atBottomCenterOf(target)));
         assertTrue(dragon.isCommandedBombarding());
         Set<String> seen = new HashSet<>();
         for (int tick = 0; tick < 200; tick++) {
@@ -100,7 +113,7 @@ class AncientDragonTest {
         }
         assertTrue(seen.contains("BREATH_ATTACK"), seen.toString());
         boolean scorched = false;
-        for (BlockPos pos : BlockPos.betweenClosed(30, 60, -10, 50, 70, 10)) scorched |= level.getBlockState(pos).is(Blocks.FIRE);
+        for (BlockPos pos : BlockPos.betweenClosed(target.offset(-10, -6, -10), target.offset(10, 6, 10))) scorched |= level.getBlockState(pos).is(Blocks.FIRE);
         assertTrue(scorched);
     }
 

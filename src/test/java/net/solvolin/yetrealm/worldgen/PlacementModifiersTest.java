@@ -6,8 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
+import java.util.Optional;
+import java.util.stream.Stream;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraft.world.level.levelgen.placement.PlacementContext;
 import net.minecraft.world.level.levelgen.placement.PlacementModifier;
 import net.neoforged.fml.loading.StandInStart;
 import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
@@ -19,18 +28,27 @@ import org.junit.jupiter.api.Test;
 class PlacementModifiersTest {
     @Test
     void macroCandidatesAndVolcanoCandidatesDecidePerChunk() {
-        ServerLevel level = TestTerrain.level(ModDimensions.ANCIENT_UNIVERSE_KEY, "ancient_wasteland", 80);
+        ServerLevel level = TestTerrain.level(ModDimensions.ANCIENT_UNIVERSE_KEY, 0L);
         int kept = 0;
         for (ChunkPos chunk : TestTerrain.spiral(new ChunkPos(0, 0), 24)) {
             boolean crater = AncientCraterFeature.mayPlaceInChunk(level, chunk.getMinBlockX(), chunk.getMinBlockZ());
-            assertEquals(crater, TestTerrain.placementKeeps(level, TestTerrain.placed("ancient_crater"), chunk));
+            assertEquals(crater, placementKeeps(level, "ancient_crater", chunk));
             assertEquals(SkyIslandFeature.mayPlaceInChunk(level, chunk.getMinBlockX(), chunk.getMinBlockZ()),
-                    TestTerrain.placementKeeps(level, TestTerrain.placed("sky_island"), chunk));
+                    placementKeeps(level, "sky_island", chunk));
             assertEquals(VolcanoField.chunkMayContainVolcano(chunk.getMinBlockX(), chunk.getMinBlockZ(), VolcanoField.defaultConfig()),
-                    TestTerrain.placementKeeps(level, TestTerrain.placed("volcanic_field"), chunk));
+                    placementKeeps(level, "volcanic_field", chunk));
             if (crater) kept++;
         }
         assertTrue(kept > 0);
+    }
+
+    /** Whether the data's placed feature's placement keeps the chunk, as the host asks before placing. */
+    private static boolean placementKeeps(ServerLevel level, String id, ChunkPos chunk) {
+        PlacedFeature feature = BuiltInRegistries.registry(Registries.PLACED_FEATURE).get(ResourceLocation.fromNamespaceAndPath("yetrealm", id));
+        PlacementContext context = new PlacementContext(level, level.getChunkSource().getGenerator(), Optional.of(feature));
+        Stream<BlockPos> positions = Stream.of(new BlockPos(chunk.getMinBlockX(), level.getMinBuildHeight(), chunk.getMinBlockZ()));
+        for (PlacementModifier modifier : feature.placement()) positions = positions.flatMap(pos -> modifier.getPositions(context, RandomSource.create(0L), pos));
+        return positions.findAny().isPresent();
     }
 
     @Test

@@ -106,10 +106,10 @@ class EditableStructuresTest {
     @Test
     void theGeneratedAncientPortalTakesItsTemplateWhenOneIsSaved() {
         BlockPos anchor = new BlockPos(0, 100, 0);
-        StructureWorld bare = StructureWorld.create("ancient_wasteland", false);
+        StructureWorld bare = StructureWorld.create();
         assertTrue(!EditableStructurePlacementService.tryPlaceFixedCoreTemplate(bare.level, EditableStructureIds.ANCIENT_GENERATED_PORTAL, anchor, Direction.EAST));
 
-        StructureWorld world = StructureWorld.create("ancient_wasteland", false, "ancient_generated_portal", Blocks.OBSIDIAN);
+        StructureWorld world = StructureWorld.create("ancient_generated_portal", Blocks.OBSIDIAN);
         assertTrue(EditableStructurePlacementService.tryPlaceFixedCoreTemplate(world.level, EditableStructureIds.ANCIENT_GENERATED_PORTAL, anchor, Direction.EAST));
         assertTrue(world.level.getBlockState(anchor.offset(-9, -5, -6)).is(Blocks.OBSIDIAN));
     }

@@ -1,13 +1,9 @@
 package net.solvolin.yetrealm.worldgen.structure;
 
-import com.mojang.serialization.MapCodec;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -15,21 +11,11 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.BiomeSource;
-import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.chunk.ChunkAccess;
-import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -40,55 +26,28 @@ import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 
 /**
- * A started server whose Ancient Universe level has flat land of one biome at y 80, optionally hollowed by
- * cave floors every 8 blocks below y 60, so that loading chunks generates the data's structure sets there.
+ * A started server (seed 0) whose Ancient Universe level generates from the data, so that loading chunks generates
+ * the data's structure sets there.
  */
 final class StructureWorld {
     final Path folder;
     final MinecraftServer server;
     final ServerLevel level;
 
-    private StructureWorld(Path folder, String biome, boolean caves) {
+    private StructureWorld(Path folder) {
         StandInStart.boot(false);
         this.folder = folder;
-        this.server = new MinecraftServer(RegistryAccess.create(), folder, 7L);
+        this.server = new MinecraftServer(RegistryAccess.create(), folder, 0L);
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         this.level = server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY);
-        Holder<Biome> holder = Holder.Reference.createStandAlone(
-                ResourceKey.create(Registries.BIOME, ResourceLocation.fromNamespaceAndPath("yetrealm", biome)), new Biome(0.0F, 0.5F, true));
-        BiomeSource source = new BiomeSource() {
-            @Override protected MapCodec<? extends BiomeSource> codec() { return null; }
-            @Override protected Stream<Holder<Biome>> collectPossibleBiomes() { return Stream.of(holder); }
-            @Override public Holder<Biome> getNoiseBiome(int qx, int qy, int qz, Climate.Sampler sampler) { return holder; }
-        };
-        level.getChunkSource().setGenerator(new ChunkGenerator(source) {
-            @Override
-            public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor heightAccessor, RandomState randomState) {
-                return 80;
-            }
-
-            @Override
-            public void fillFromNoise(RandomState randomState, ChunkAccess chunk) {
-                super.fillFromNoise(randomState, chunk);
-                if (!caves) return;
-                BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-                for (int x = chunk.getPos().getMinBlockX(); x <= chunk.getPos().getMaxBlockX(); x++) {
-                    for (int z = chunk.getPos().getMinBlockZ(); z <= chunk.getPos().getMaxBlockZ(); z++) {
-                        for (int y = -56; y < 60; y++) {
-                            if (Math.floorMod(y, 8) >= 1 && Math.floorMod(y, 8) <= 5) chunk.setBlockState(pos.set(x, y, z), Blocks.AIR.defaultBlockState(), false);
-                        }
-                    }
-                }
-            }
-        });
     }
 
     /** A world; templates (editable/PATH, a 2x1x2 square of the block) are saved in its generated folder first. */
-    static StructureWorld create(String biome, boolean caves, Object... templates) {
+    static StructureWorld create(Object... templates) {
         try {
             Path folder = Files.createTempDirectory("yetrealm-structures");
             for (int i = 0; i < templates.length; i += 2) writeTemplate(folder, (String) templates[i], (Block) templates[i + 1]);
-            return new StructureWorld(folder, biome, caves);
+            return new StructureWorld(folder);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -125,13 +84,14 @@ final class StructureWorld {
     }
 
     /**
-     * Loads the chunk where the data's structure set starts its structure in the region at the origin, as the world
-     * would; when a structure starts there, loads every chunk of its first piece so the piece is complete.
+     * Loads the chunk where the data's structure set starts its structure in a region (of the set's spacing), as the
+     * world would; when a structure starts there, loads every chunk of its first piece so the piece is complete.
      */
-    StructureStart generate(String set) {
+    StructureStart generate(String set, int regionX, int regionZ) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("yetrealm", set);
         StructureSet structureSet = BuiltInRegistries.registry(Registries.STRUCTURE_SET).get(id);
-        ChunkPos chunk = ((RandomSpreadStructurePlacement) structureSet.placement()).getPotentialStructureChunk(level.getSeed(), 0, 0);
+        RandomSpreadStructurePlacement placement = (RandomSpreadStructurePlacement) structureSet.placement();
+        ChunkPos chunk = placement.getPotentialStructureChunk(level.getSeed(), regionX * placement.spacing(), regionZ * placement.spacing());
         level.getChunk(chunk.x, chunk.z);
         StructureStart start = level.structureManager().startFor(id, chunk, () -> StructureStart.INVALID_START);
         if (start.isValid()) {

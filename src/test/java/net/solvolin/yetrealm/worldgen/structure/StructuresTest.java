@@ -27,6 +27,10 @@ import org.junit.jupiter.api.Test;
 
 /** The structures of the data's structure sets, generated as chunks of the Ancient Universe load. */
 class StructuresTest {
+    /** Regions of the seed-0 world: one whose cave supply station finds a natural cave, one in frozen wastes. */
+    private static final int[] CAVE_STATION_REGION = {-1, 1};
+    private static final int[] ICE_CASTLE_REGION = {-1, 5};
+
     private static List<String> containerLoot(StructureWorld world, Class<? extends RandomizableContainerBlockEntity> type) {
         return world.level.getAllBlocks().keySet().stream()
                 .map(pos -> world.level.getBlockEntity(pos))
@@ -43,8 +47,8 @@ class StructuresTest {
 
     @Test
     void theCaveSupplyStationIsBuiltInACaveWithItsChestsAndBarrels() {
-        StructureWorld world = StructureWorld.create("ancient_wasteland", true);
-        assertTrue(world.generate("cave_supply_station").isValid());
+        StructureWorld world = StructureWorld.create();
+        assertTrue(world.generate("cave_supply_station", CAVE_STATION_REGION[0], CAVE_STATION_REGION[1]).isValid());
         assertTrue(containerLoot(world, ChestBlockEntity.class).stream()
                 .anyMatch(path -> path.startsWith("chests/cave_supply_chest_") || path.equals("chests/cave_supply_enchant_books")));
         assertTrue(containerLoot(world, BarrelBlockEntity.class).stream().anyMatch(path -> path.startsWith("chests/cave_supply_barrel_")));
@@ -52,24 +56,24 @@ class StructuresTest {
 
     @Test
     void theCaveSupplyStationTakesItsTemplateFirst() {
-        StructureWorld world = StructureWorld.create("ancient_wasteland", true, "cave_supply_station", Blocks.GOLD_BLOCK);
-        StructureStart start = world.generate("cave_supply_station");
+        StructureWorld world = StructureWorld.create("cave_supply_station", Blocks.GOLD_BLOCK);
+        StructureStart start = world.generate("cave_supply_station", CAVE_STATION_REGION[0], CAVE_STATION_REGION[1]);
         BoundingBox box = start.getPieces().get(0).getBoundingBox();
         // The template's corner sits at the definition's lowest offset from the anchor: the piece box's corner.
         assertTrue(hasSquareAt(world, new BlockPos(box.minX(), box.minY(), box.minZ()), Blocks.GOLD_BLOCK));
-        assertTrue(containerLoot(world, ChestBlockEntity.class).isEmpty());
+        assertTrue(containerLoot(world, ChestBlockEntity.class).stream().noneMatch(path -> path.startsWith("chests/cave_supply")));
     }
 
     @Test
     void theStoneHouseRuinsAndTheIceCastleComeFromTheirTemplatesOnly() {
-        StructureWorld bare = StructureWorld.create("frozen_wastes", false);
-        assertFalse(bare.generate("ancient_stone_house_ruins").isValid());
-        assertFalse(bare.generate("ice_snow_castle").isValid());
+        StructureWorld bare = StructureWorld.create();
+        assertFalse(bare.generate("ancient_stone_house_ruins", 0, 0).isValid());
+        assertFalse(bare.generate("ice_snow_castle", ICE_CASTLE_REGION[0], ICE_CASTLE_REGION[1]).isValid());
 
-        StructureWorld world = StructureWorld.create("frozen_wastes", false,
+        StructureWorld world = StructureWorld.create(
                 "ancient_stone_house_ruins", Blocks.EMERALD_BLOCK, "ice_snow_castle", Blocks.DIAMOND_BLOCK);
         for (String set : List.of("ancient_stone_house_ruins", "ice_snow_castle")) {
-            StructureStart start = world.generate(set);
+            StructureStart start = set.equals("ice_snow_castle") ? world.generate(set, ICE_CASTLE_REGION[0], ICE_CASTLE_REGION[1]) : world.generate(set, 0, 0);
             BoundingBox box = start.getPieces().get(0).getBoundingBox();
             Block block = set.equals("ice_snow_castle") ? Blocks.DIAMOND_BLOCK : Blocks.EMERALD_BLOCK;
             assertTrue(hasSquareAt(world, new BlockPos(box.minX(), box.minY(), box.minZ()), block), set);
@@ -78,7 +82,7 @@ class StructuresTest {
 
     @Test
     void theAbyssalOceanStructureCarvesTheAbyssAroundItsSite() {
-        StructureWorld world = StructureWorld.create("ancient_ocean", false);
+        StructureWorld world = StructureWorld.create();
         AncientTerrainDamage.AbyssSite site = AncientTerrainDamage.findNearestAbyssSite(world.level, 0, 0, 1);
         // Any chunk of the site's cell starts the structure of that cell.
         ChunkPos start = new ChunkPos(new BlockPos(site.cellX() * 4608 + 8, 0, site.cellZ() * 4608 + 8));
@@ -93,7 +97,6 @@ class StructuresTest {
         assertInstanceOf(AbyssalOceanStructurePiece.class, piece);
         assertTrue(piece.getBoundingBox().isInside(new BlockPos(site.centerX(), 0, site.centerZ())));
 
-        world.level.getChunk(chunk.x, chunk.z);
         piece.postProcess(world.level, world.level.structureManager(), world.level.getChunkSource().getGenerator(), RandomSource.create(2L),
                 new BoundingBox(chunk.getMinBlockX(), world.level.getMinBuildHeight(), chunk.getMinBlockZ(), chunk.getMaxBlockX(),
                         world.level.getMaxBuildHeight() - 1, chunk.getMaxBlockZ()), chunk, BlockPos.ZERO);

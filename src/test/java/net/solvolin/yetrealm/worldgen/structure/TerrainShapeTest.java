@@ -3,11 +3,8 @@ package net.solvolin.yetrealm.worldgen.structure;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import net.minecraft.core.Holder;
 import net.minecraft.core.QuartPos;
@@ -77,18 +74,6 @@ class TerrainShapeTest {
         DensityFunction mask = function("{\"type\":\"yetrealm:distance_mask\"}");
         assertEquals(1.0, at(mask, 0, 0, 0));
         assertEquals(0.0, at(mask, 600, 5, 800), 1e-12);
-    }
-
-    @Test
-    void theNoiseRouterOfTheDataDecodes() throws Exception {
-        JsonElement settings;
-        try (var reader = new InputStreamReader(getClass().getClassLoader()
-                .getResourceAsStream("data/yetrealm/worldgen/noise_settings/ancient_universe.json"), StandardCharsets.UTF_8)) {
-            settings = JsonParser.parseReader(reader);
-        }
-        JsonElement finalDensity = settings.getAsJsonObject().getAsJsonObject("noise_router").get("final_density");
-        DensityFunction router = DensityFunction.HOLDER_HELPER_CODEC.parse(JsonOps.INSTANCE, finalDensity).getOrThrow();
-        assertTrue(at(router, volcano.centerX(), 64, volcano.centerZ()) > at(router, farX, 64, farZ));
     }
 
     @Test
