@@ -11,7 +11,7 @@ import net.minecraft.util.KeyDispatchDataCodec;
 
 /** A value per block position, used by noise-based terrain. */
 public interface DensityFunction {
-    /** A function by registered type ({"type": ...}); a number is a constant, a string names a noise (DensityFunctions.named). */
+    /** A function by registered type ({"type": ...}); a number is a constant, a string names a function (DensityFunctions.named). */
     Codec<DensityFunction> DIRECT_CODEC = Codec.lazyInitialized(() -> ResourceLocation.CODEC.dispatch("type",
             (DensityFunction f) -> {
                 ResourceLocation id = BuiltInRegistries.registry(Registries.DENSITY_FUNCTION_TYPE).getKey(f.codec().codec());

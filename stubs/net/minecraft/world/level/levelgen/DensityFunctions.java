@@ -106,6 +106,7 @@ public final class DensityFunctions {
     /** Periods (blocks) of the vanilla noises the stand-in has for minecraft:noise. */
     private static final java.util.Map<String, Double> NOISE_PERIODS = java.util.Map.of("minecraft:cave_cheese", 64.0, "minecraft:surface", 64.0);
 
+    /** A vanilla climate function: a flat noise, or for the depth the height gradient vanilla's depth starts from. */
     private static DensityFunction vanilla(ResourceLocation id, long seed) {
         if (id.getNamespace().equals("minecraft") && id.getPath().equals("overworld/depth")) return new YClampedGradient(-64, 320, 1.5, -1.5);
         Double period = id.getNamespace().equals("minecraft") ? CLIMATE_PERIODS.get(id.getPath()) : null;
