@@ -93,6 +93,22 @@ public class ServerChunkCache {
         return chunk;
     }
 
+    /** Each player's chunk when the chunks around it were last loaded. */
+    private final Map<ServerPlayer, Long> playerChunks = new java.util.WeakHashMap<>();
+
+    /**
+     * A player joined this level or may have come into another chunk of it: when its chunk is new, the chunks within
+     * the server's view distance around it are loaded, as the game's chunk map does with a player's tickets (the
+     * stand-in unloads no chunk).
+     */
+    public void move(ServerPlayer player) {
+        ChunkPos at = player.chunkPosition();
+        Long last = playerChunks.put(player, at.toLong());
+        if (last != null && last == at.toLong()) return;
+        int distance = level.getServer().getPlayerList().getViewDistance();
+        for (int dx = -distance; dx <= distance; dx++) for (int dz = -distance; dz <= distance; dz++) getChunk(at.x + dx, at.z + dz, true);
+    }
+
     private final net.minecraft.world.level.lighting.LevelLightEngine lightEngine = new net.minecraft.world.level.lighting.LevelLightEngine();
     /** The level's light engine (the stand-in computes no light). */
     public net.minecraft.world.level.lighting.LevelLightEngine getLightEngine() { return lightEngine; }

@@ -74,6 +74,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) { List<ServerPlayer> out = new ArrayList<>(); for (ServerPlayer p : players()) if (filter.test(p)) out.add(p); return out; }
     public boolean tryAddFreshEntityWithPassengers(Entity e) { if (getEntity(e.getUUID()) != null) return false; addFreshEntityWithPassengers(e); return true; }
     public void addDuringTeleport(Entity e) { addFreshEntity(e); }
+    /** An entity joins this level; around a player the chunks are loaded. */
+    @Override public boolean addFreshEntity(Entity e) {
+        if (!super.addFreshEntity(e)) return false;
+        if (e instanceof ServerPlayer p) chunkSource.move(p);
+        return true;
+    }
 
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         for (int i = 0; i < Math.max(1, count); i++) addParticle(particle, x, y, z, dx, dy, dz);
@@ -84,8 +90,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return true;
     }
 
-    /** One server tick of this level: while players are in it its custom spawners run, entity tracking is updated, then the level ticks. */
+    /** One server tick of this level: the chunks around its players are loaded, while players are in it its custom spawners run, entity tracking is updated, then the level ticks. */
     public void tick(java.util.function.BooleanSupplier hasTimeLeft) {
+        for (ServerPlayer p : players()) chunkSource.move(p);
         if (!players().isEmpty()) for (net.minecraft.world.level.CustomSpawner spawner : customSpawners) spawner.tick(this, getDifficulty() != net.minecraft.world.Difficulty.PEACEFUL, true);
         updateTracking();
         tickLevel();

@@ -22,7 +22,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 /** The server's online players, looked up by UUID or name; players join, leave and respawn through it, their data saved per player. */
 public class PlayerList {
     private final MinecraftServer server;
-    private int viewDistance = 10;
+    /** In chunks; small by default, as the stand-in generates every chunk around each player (ServerChunkCache.move). */
+    private int viewDistance = 2;
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 

@@ -397,8 +397,8 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         if (removalReason != null || !canChangeDimensions(level, transition.newLevel())) return null;
         List<Entity> riders = new ArrayList<>(passengers);
         ejectPassengers();
-        if (transition.newLevel() != level) { level.onEntityRemoved(this); setLevel(transition.newLevel()); transition.newLevel().addFreshEntity(this); }
         moveTo(transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
+        if (transition.newLevel() != level) { level.onEntityRemoved(this); setLevel(transition.newLevel()); transition.newLevel().addFreshEntity(this); }
         setDeltaMovement(transition.speed());
         for (Entity rider : riders) { Entity moved = rider.changeDimension(transition); if (moved != null) moved.startRiding(this, true); }
         transition.postDimensionTransition().onTransition(this);

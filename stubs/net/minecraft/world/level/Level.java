@@ -48,8 +48,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final ResourceKey<Level> dimension;
     private final RegistryAccess registryAccess;
     private final DamageSources damageSources;
-    /** Blocks per chunk section (16x16x16 states, made when first written; null entries are air). */
-    private final Map<Long, BlockState[]> sections = new HashMap<>();
+    /** Blocks per chunk section (16x16x16 states, made when first written; null entries are air); a map whose hashing spreads the packed keys. */
+    private final it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap<BlockState[]> sections = new it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap<>();
     /** The light-giving blocks, by packed position, so light needs no scan of every block. */
     private final Map<Long, BlockState> lightSources = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();

@@ -63,8 +63,6 @@ class ModBlocksTest {
     private ServerPlayer player(ServerLevel in, double x, double y, double z) {
         ServerPlayer player = new ServerPlayer(server, in, new GameProfile(UUID.randomUUID(), "tester"));
         player.moveTo(x, y, z);
-        // The stand-in has no block collision, so players are kept from falling.
-        player.setNoGravity(true);
         in.addFreshEntity(player);
         return player;
     }

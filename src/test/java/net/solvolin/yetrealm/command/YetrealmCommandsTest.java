@@ -62,7 +62,7 @@ class YetrealmCommandsTest {
     private ServerPlayer player(String name) {
         ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), name));
         player.moveTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
-        server.addPlayer(player);
+        server.getPlayerList().placeNewPlayer(player);
         return player;
     }
 
@@ -106,7 +106,6 @@ class YetrealmCommandsTest {
 
     @Test
     void aProceduralStructureIsPlacedByIdAndAnUnknownIdIsReported() {
-        for (int x = -3; x <= 3; x++) for (int z = -3; z <= 3; z++) level.getChunk(x, z);
         assertTrue(run(operator, "/yetrealm ancient place ice_snow_castle 0 64 0") > 0);
         assertTrue(level.getAllBlocks().keySet().stream().anyMatch(pos -> level.getBlockEntity(pos) instanceof ChestBlockEntity chest
                 && chest.getLootTable() != null && chest.getLootTable().location().getPath().equals("chests/ice_snow_castle_treasure")));

@@ -2,6 +2,7 @@ package net.solvolin.yetrealm.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
@@ -19,10 +20,14 @@ import net.solvolin.yetrealm.entity.custom.Megaloceros;
 import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import org.junit.jupiter.api.Test;
 
-/** The forest megafauna spawner, which each level runs as it ticks, places herds only in forests of the ancient universe (its data's terrain, seed 0). */
+/**
+ * A joined player has the chunks around it loaded, so it stands on generated ground as the server ticks; the forest
+ * megafauna spawner, which each level runs as it ticks and which only uses loaded chunks, places herds around it only
+ * in forests of the ancient universe (its data's terrain, seed 0).
+ */
 class ForestMegafaunaSpawnerTest {
     @Test
-    void herdsAppearAroundAPlayerInAnAncientForestAndNowhereElse() {
+    void aJoinedPlayerStandsOnGeneratedGroundAndHerdsAppearAroundItOnlyInAnAncientForest() {
         StandInStart.boot(false);
         MinecraftServer server = new MinecraftServer(RegistryAccess.create(), Path.of("build", "test-world-megafauna-" + UUID.randomUUID()), 0L);
         ServerLevel overworld = server.overworld();
@@ -47,16 +52,11 @@ class ForestMegafaunaSpawnerTest {
     private static int runSpawner(MinecraftServer server, ServerLevel level, BlockPos at) {
         ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "tester"));
         player.moveTo(at.getX() + 0.5D, at.getY() + 6.0D, at.getZ() + 0.5D);
-        level.addFreshEntity(player);
-        // Chunks within 72 blocks: the spawner only uses loaded chunks, 24 to 136 blocks away.
-        for (int chunkX = -4; chunkX <= 4; chunkX++) {
-            for (int chunkZ = -4; chunkZ <= 4; chunkZ++) {
-                level.getChunk((at.getX() >> 4) + chunkX, (at.getZ() >> 4) + chunkZ);
-            }
-        }
+        server.getPlayerList().placeNewPlayer(player);
         for (int tick = 0; tick < 400; tick++) {
             server.tickServer(() -> true);
         }
+        assertTrue(player.onGround());
         return level.getEntitiesOfClass(Megaloceros.class, new AABB(player.blockPosition()).inflate(160.0D), e -> true).size()
                 + level.getEntitiesOfClass(net.solvolin.yetrealm.entity.custom.Deinotherium.class, new AABB(player.blockPosition()).inflate(160.0D), e -> true).size();
     }

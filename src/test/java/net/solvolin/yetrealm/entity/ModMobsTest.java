@@ -106,7 +106,6 @@ class ModMobsTest {
 
     @Test
     void meteorStalkerDeathLeavesARadiationZone() {
-        level.getChunk(0, 0); // the ground they stand on
         Player bystander = player(0.5D, 64.0D, 0.0D);
         MeteorStalker stalker = spawn(ModEntities.METEOR_STALKER.get(), 0.0D, 64.0D, 0.0D);
 

@@ -9,7 +9,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.solvolin.yetrealm.attachment.ModAttachments;
@@ -103,14 +102,13 @@ class PlayerStateEventsTest {
         ServerLevel level = player.serverLevel();
         CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("feet", 0, new ItemStack(ModItems.SOUL_ECHO_BOOTS.get()));
         player.setRespawnPosition(Level.OVERWORLD, new BlockPos(100, 70, 100), 0.0F, true, false);
-        level.setBlock(player.blockPosition().below(), Blocks.STONE.defaultBlockState(), 3);
         int food = YetrealmHungerHelper.getActualFoodLevel(player);
 
         // Damage during the charge interrupts it; the charge takes 50 ticks.
         SoulEchoReturnEvents.beginCharge(player);
         player.hurt(player.damageSources().generic(), 1.0F);
         for (int tick = 0; tick < 50; tick++) level.tick(() -> true);
-        assertEquals(new Vec3(0.5D, 64.0D, 0.5D), player.position());
+        assertEquals(new Vec3(0.5D, 63.0D, 0.5D), player.position()); // on the ground, not recalled
 
         SoulEchoReturnEvents.beginCharge(player);
         for (int tick = 0; tick < 50; tick++) level.tick(() -> true);

@@ -101,7 +101,6 @@ class WorldRulesEventsTest {
         TestPlayers.join(player.server, ancient);
         BlockPos spawner = new BlockPos(3, 64, 0);
         for (ServerLevel level : new ServerLevel[] {player.serverLevel(), ancient}) {
-            level.setBlock(new BlockPos(0, 63, 0), Blocks.STONE.defaultBlockState(), 3);
             level.setBlock(spawner, Blocks.SPAWNER.defaultBlockState(), 3);
             ((SpawnerBlockEntity) level.getBlockEntity(spawner)).setEntityId(EntityType.ZOMBIE, level.random);
             for (int tick = 0; tick < 30; tick++) level.tick(() -> true);
