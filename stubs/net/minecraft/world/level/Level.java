@@ -176,6 +176,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) { return new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(chunkX, chunkZ)); }
     public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+    /** Every block entity of the level, by position (a chunk picks its own from these). */
+    public Map<BlockPos, BlockEntity> blockEntities() { return java.util.Collections.unmodifiableMap(blockEntities); }
     /** NeoForge: what the block at pos offers for the capability from the given side, or null. */
     public <T, C> T getCapability(net.neoforged.neoforge.capabilities.BlockCapability<T, C> capability, BlockPos pos, C context) {
         return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);

@@ -16,12 +16,13 @@ public class Biome {
             id -> ((MappedRegistry<Biome>) BuiltInRegistries.registry(Registries.BIOME)).reference(id),
             holder -> holder.unwrapKey().map(k -> k.location()).orElseThrow(() -> new IllegalStateException("Unregistered biome " + holder)));
 
-    /** A biome from data/NS/worldgen/biome/PATH.json: its climate and the features it places. */
+    /** A biome from data/NS/worldgen/biome/PATH.json: its climate, the features it places and its natural spawns. */
     public static final Codec<Biome> DIRECT_CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.create(instance -> instance.group(
             Codec.FLOAT.fieldOf("temperature").forGetter(Biome::getBaseTemperature),
             Codec.FLOAT.fieldOf("downfall").forGetter(Biome::getDownfall),
             Codec.BOOL.fieldOf("has_precipitation").forGetter(Biome::hasPrecipitation),
-            BiomeGenerationSettings.CODEC.forGetter(Biome::getGenerationSettings)
+            BiomeGenerationSettings.CODEC.forGetter(Biome::getGenerationSettings),
+            MobSpawnSettings.CODEC.forGetter(Biome::getMobSettings)
     ).apply(instance, Biome::new));
     /** What a level without a generator has everywhere. */
     public static final Holder<Biome> PLAINS_STAND_IN = Holder.Reference.createStandAlone(

@@ -36,12 +36,9 @@ public class LevelChunk extends ChunkAccess {
     /** The block entities inside this chunk. */
     public Map<BlockPos, BlockEntity> getBlockEntities() {
         Map<BlockPos, BlockEntity> out = new LinkedHashMap<>();
-        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        for (Map.Entry<BlockPos, BlockState> e : level.getAllBlocks().entrySet()) {
+        for (Map.Entry<BlockPos, BlockEntity> e : level.blockEntities().entrySet()) {
             BlockPos p = e.getKey();
-            if (p.getX() >> 4 != chunkPos.x || p.getZ() >> 4 != chunkPos.z) continue;
-            BlockEntity be = level.getBlockEntity(p);
-            if (be != null) out.put(p, be);
+            if (p.getX() >> 4 == chunkPos.x && p.getZ() >> 4 == chunkPos.z) out.put(p, e.getValue());
         }
         return out;
     }

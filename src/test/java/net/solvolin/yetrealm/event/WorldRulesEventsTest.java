@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -26,13 +27,15 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.solvolin.yetrealm.attribute.ModAttributes;
+import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.world.WorldDifficultyMode;
 import net.solvolin.yetrealm.world.WorldDifficultySettings;
 import net.solvolin.yetrealm.world.WorldDifficultyStorage;
 import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
 
-/** Hardcore world options, the spawn multiplier and the Ancient Universe spawn rule. */
+/** Hardcore world options, the spawn multiplier and the Ancient Universe spawn rules. */
 class WorldRulesEventsTest {
     private static ServerPlayer hardcorePlayer() {
         ServerPlayer player = TestPlayers.create();
@@ -92,6 +95,23 @@ class WorldRulesEventsTest {
         BlockPos spot = new BlockPos(60, level.getHeight(Heightmap.Types.MOTION_BLOCKING, 60, 0), 0);
         NaturalSpawner.spawnCategoryForPosition(MobCategory.MONSTER, level, spot);
         assertEquals(10, level.getEntitiesOfClass(Monster.class, new AABB(spot).inflate(32.0D)).size());
+    }
+
+    @Test
+    void aWarRingWearerInTheAncientUniverseMeetsTheMonstersItsBiomesList() {
+        ServerPlayer player = TestPlayers.create();
+        ServerLevel ancient = player.server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY);
+        ServerPlayer wearer = TestPlayers.join(player.server, ancient);
+        wearer.teleportTo(0.5D, ancient.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5D);
+        CuriosApi.getCuriosInventory(wearer).orElseThrow().setEquippedCurio("ring", 0, new ItemStack(ModItems.WAR_RING_3.get()));
+        for (int tick = 0; tick < 400; tick++) player.server.tickServer(() -> true);
+        // The spawner that scales with the ring picks from the spawn list of the biome where each mob stands.
+        List<Monster> monsters = ancient.getEntitiesOfClass(Monster.class, new AABB(wearer.blockPosition()).inflate(160.0D));
+        assertFalse(monsters.isEmpty());
+        for (Monster monster : monsters) {
+            assertTrue(ancient.getBiome(monster.blockPosition()).value().getMobSettings().getMobs(MobCategory.MONSTER).unwrap().stream()
+                    .anyMatch(entry -> entry.type == monster.getType()), monster.getType().toString());
+        }
     }
 
     @Test
