@@ -113,7 +113,8 @@ class AncientDragonTest {
         }
         assertTrue(seen.contains("BREATH_ATTACK"), seen.toString());
         boolean scorched = false;
-        for (BlockPos pos : BlockPos.betweenClosed(target.offset(-10, -6, -10), target.offset(10, 6, 10))) scorched |= level.getBlockState(pos).is(Blocks.FIRE);
+        // Its breath leaves magma in the floor it hits (fire on it is a chance, and burns out).
+        for (BlockPos pos : BlockPos.betweenClosed(target.offset(-10, -6, -10), target.offset(10, 6, 10))) scorched |= level.getBlockState(pos).is(Blocks.MAGMA_BLOCK);
         assertTrue(scorched);
     }
 
