@@ -42,8 +42,8 @@ class AncientFeaturesTest {
         RARE_FEATURE_CHUNKS.forEach(chunk -> level.getChunk(chunk.x, chunk.z));
         assertEquals(34, features.size());
         features.removeIf(feature -> TestTerrain.placed(level, feature));
-        // Lowland ponds need a wet-forest hollow at y 58..60 as wide as the pond the feature fits there; the plain
-        // terrain has none near the origin (README).
+        // Lowland ponds need a wet-forest floor at y 58 ringed at 59..60 just outside the pond's hashed radius; the
+        // terrain has no wet-forest land below y 61 (README).
         assertEquals(Set.of("ancient_lowland_water"), features, "features that placed nothing");
         // The meteor craters' guardians spawn with them.
         assertTrue(StreamSupport.stream(level.getAllEntities().spliterator(), false).anyMatch(MeteorStalker.class::isInstance));
