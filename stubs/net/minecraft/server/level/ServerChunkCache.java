@@ -109,6 +109,28 @@ public class ServerChunkCache {
         for (int dx = -distance; dx <= distance; dx++) for (int dz = -distance; dz <= distance; dz++) getChunk(at.x + dx, at.z + dz, true);
     }
 
+    /**
+     * Natural spawning, as the game's chunk tick does while the doMobSpawning rule holds and players are in the level:
+     * every loaded chunk whose centre is within 128 blocks of a player gets one attempt per category
+     * (NaturalSpawner.spawnForChunk), monsters unless peaceful, persistent categories (animals) each 400 ticks only,
+     * under the caps for the number of such chunks.
+     */
+    public void tickChunks() {
+        if (!level.getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_DOMOBSPAWNING) || level.players().isEmpty()) return;
+        java.util.List<LevelChunk> spawnable = new java.util.ArrayList<>();
+        for (LevelChunk chunk : loaded.values()) {
+            if (!level.isNaturalSpawningAllowed(chunk.getPos())) continue;
+            double x = chunk.getPos().getMiddleBlockX(), z = chunk.getPos().getMiddleBlockZ();
+            for (ServerPlayer p : level.players()) {
+                if (!p.isSpectator() && (p.getX() - x) * (p.getX() - x) + (p.getZ() - z) * (p.getZ() - z) < 16384.0) { spawnable.add(chunk); break; }
+            }
+        }
+        net.minecraft.world.level.NaturalSpawner.SpawnState state = net.minecraft.world.level.NaturalSpawner.createState(spawnable.size(), level.getAllEntities());
+        java.util.Collections.shuffle(spawnable, new java.util.Random(level.random.nextLong()));
+        boolean spawnEnemies = level.getDifficulty() != net.minecraft.world.Difficulty.PEACEFUL, spawnPersistent = level.getGameTime() % 400L == 0L;
+        for (LevelChunk chunk : spawnable) net.minecraft.world.level.NaturalSpawner.spawnForChunk(level, chunk, state, true, spawnEnemies, spawnPersistent);
+    }
+
     private final net.minecraft.world.level.lighting.LevelLightEngine lightEngine = new net.minecraft.world.level.lighting.LevelLightEngine();
     /** The level's light engine (the stand-in computes no light). */
     public net.minecraft.world.level.lighting.LevelLightEngine getLightEngine() { return lightEngine; }

@@ -90,10 +90,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return true;
     }
 
-    /** One server tick of this level: the chunks around its players are loaded, while players are in it its custom spawners run, entity tracking is updated, then the level ticks. */
+    /** One server tick of this level: the chunks around its players are loaded, mobs spawn naturally in the chunks near them, while players are in it (and the doMobSpawning rule holds) its custom spawners run, entity tracking is updated, then the level ticks. */
     public void tick(java.util.function.BooleanSupplier hasTimeLeft) {
         for (ServerPlayer p : players()) chunkSource.move(p);
-        if (!players().isEmpty()) for (net.minecraft.world.level.CustomSpawner spawner : customSpawners) spawner.tick(this, getDifficulty() != net.minecraft.world.Difficulty.PEACEFUL, true);
+        chunkSource.tickChunks();
+        if (!players().isEmpty() && getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_DOMOBSPAWNING)) for (net.minecraft.world.level.CustomSpawner spawner : customSpawners) spawner.tick(this, getDifficulty() != net.minecraft.world.Difficulty.PEACEFUL, true);
         updateTracking();
         tickLevel();
     }

@@ -14,6 +14,13 @@ import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 public final class SpawnPlacements {
     private static final Map<EntityType<?>, RegisterSpawnPlacementsEvent.Placement<?>> DATA = new ConcurrentHashMap<>();
 
+    static {
+        // The game's own placements for the vanilla monsters the stand-in has: on the ground, in the dark, not peaceful.
+        setPlacement(EntityType.ZOMBIE, SpawnPlacementTypes.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, net.minecraft.world.entity.monster.Monster::checkMonsterSpawnRules);
+        setPlacement(EntityType.SKELETON, SpawnPlacementTypes.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, net.minecraft.world.entity.monster.Monster::checkMonsterSpawnRules);
+        setPlacement(EntityType.CREEPER, SpawnPlacementTypes.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, net.minecraft.world.entity.monster.Monster::checkMonsterSpawnRules);
+    }
+
     private SpawnPlacements() {}
 
     @FunctionalInterface

@@ -4,10 +4,11 @@ package net.minecraft.world.level;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A level's game rules; the stand-in keeps the boolean rules the mod reads. */
+/** A level's game rules; the stand-in keeps the boolean rules the mod and the stand-in read. */
 public class GameRules {
     public static final Key<BooleanValue> RULE_DOBLOCKDROPS = new Key<>("doTileDrops", true);
     public static final Key<BooleanValue> RULE_NATURAL_REGENERATION = new Key<>("naturalRegeneration", true);
+    public static final Key<BooleanValue> RULE_DOMOBSPAWNING = new Key<>("doMobSpawning", true);
 
     private final Map<Key<BooleanValue>, BooleanValue> values = new HashMap<>();
 

@@ -26,6 +26,10 @@ public final class NaturalSpawner {
      * PositionCheck); the spot is done once as many mobs as the cluster size (NeoForge's SpawnClusterSizeEvent) came.
      */
     public static void spawnCategoryForPosition(MobCategory category, ServerLevel level, BlockPos pos) {
+        spawnCategoryForPosition(category, level, pos, mob -> {});
+    }
+
+    private static void spawnCategoryForPosition(MobCategory category, ServerLevel level, BlockPos pos, java.util.function.Consumer<net.minecraft.world.entity.Mob> afterSpawn) {
         if (level.getBlockState(pos).isRedstoneConductor(level, pos)) return;
         net.minecraft.util.RandomSource random = level.random;
         int spawned = 0;
@@ -58,8 +62,52 @@ public final class NaturalSpawner {
                 if (!net.neoforged.neoforge.event.EventHooks.checkSpawnPosition(mob, level, net.minecraft.world.entity.MobSpawnType.NATURAL)) continue;
                 group = net.neoforged.neoforge.event.EventHooks.finalizeMobSpawn(mob, level, level.getCurrentDifficultyAt(at), net.minecraft.world.entity.MobSpawnType.NATURAL, group);
                 level.addFreshEntityWithPassengers(mob);
+                afterSpawn.accept(mob);
                 if (++spawned >= net.neoforged.neoforge.event.EventHooks.getMaxSpawnClusterSize(mob)) return;
             }
+        }
+    }
+
+    /** The mobs of each category a level holds (persistent ones left out) against the caps for its spawnable chunks. */
+    public static final class SpawnState {
+        private final int spawnableChunkCount;
+        private final java.util.Map<MobCategory, Integer> counts = new java.util.EnumMap<>(MobCategory.class);
+
+        SpawnState(int spawnableChunkCount) { this.spawnableChunkCount = spawnableChunkCount; }
+
+        /** The level-wide cap: the category's count per chunk over a 17 by 17 chunk area, scaled by the spawnable chunks. */
+        boolean canSpawnForCategory(MobCategory category) {
+            return counts.getOrDefault(category, 0) < category.getMaxInstancesPerChunk() * spawnableChunkCount / 289;
+        }
+
+        void count(net.minecraft.world.entity.Entity entity) {
+            if (entity instanceof net.minecraft.world.entity.Mob mob && (mob.isPersistenceRequired() || mob.requiresCustomPersistence())) return;
+            MobCategory category = entity.getType().getCategory();
+            if (category != MobCategory.MISC) counts.merge(category, 1, Integer::sum);
+        }
+    }
+
+    public static SpawnState createState(int spawnableChunkCount, Iterable<net.minecraft.world.entity.Entity> entities) {
+        SpawnState state = new SpawnState(spawnableChunkCount);
+        for (net.minecraft.world.entity.Entity entity : entities) state.count(entity);
+        return state;
+    }
+
+    /**
+     * One spawn attempt per category in a chunk: each category but MISC that the flags allow (friendly ones with
+     * spawnFriendlies, the others with spawnEnemies, persistent ones only with spawnPersistent) and that is under its
+     * cap tries a pack at a random spot of the chunk, at a height from the bottom up to one over the world surface.
+     */
+    public static void spawnForChunk(ServerLevel level, net.minecraft.world.level.chunk.LevelChunk chunk, SpawnState state,
+                                     boolean spawnFriendlies, boolean spawnEnemies, boolean spawnPersistent) {
+        for (MobCategory category : MobCategory.values()) {
+            if (category == MobCategory.MISC || (!spawnFriendlies && category.isFriendly()) || (!spawnEnemies && !category.isFriendly())
+                    || (!spawnPersistent && category.isPersistent()) || !state.canSpawnForCategory(category)) continue;
+            int x = chunk.getPos().getMinBlockX() + level.random.nextInt(16), z = chunk.getPos().getMinBlockZ() + level.random.nextInt(16);
+            int y = net.minecraft.util.Mth.randomBetweenInclusive(level.random, level.getMinBuildHeight(),
+                    chunk.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, x, z) + 1);
+            if (y < level.getMinBuildHeight() + 1) continue;
+            spawnCategoryForPosition(category, level, new BlockPos(x, y, z), state::count);
         }
     }
 }

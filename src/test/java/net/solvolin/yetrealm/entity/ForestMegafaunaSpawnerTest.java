@@ -13,6 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.StandInStart;
@@ -32,6 +33,8 @@ class ForestMegafaunaSpawnerTest {
         MinecraftServer server = new MinecraftServer(RegistryAccess.create(), Path.of("build", "test-world-megafauna-" + UUID.randomUUID()), 0L);
         ServerLevel overworld = server.overworld();
         ServerLevel ancient = server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY);
+        // Peaceful: the monsters that spawn naturally there would kill the player; the herds still come.
+        ancient.setDifficulty(Difficulty.PEACEFUL);
         BlockPos grove = null;
         // The nearest column of the Ancient Universe's primordial grove, as the level's generator makes it.
         for (int d = 0; grove == null; d += 32) {

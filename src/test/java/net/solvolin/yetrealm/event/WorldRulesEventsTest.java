@@ -27,6 +27,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.solvolin.yetrealm.attribute.ModAttributes;
+import net.solvolin.yetrealm.entity.ModEntities;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.world.WorldDifficultyMode;
 import net.solvolin.yetrealm.world.WorldDifficultySettings;
@@ -93,25 +94,40 @@ class WorldRulesEventsTest {
         // Raw 1.3 is an effective multiplier of 2.5: a cluster of up to 4 becomes up to 10, of the plains' packs of four.
         player.getAttribute(ModAttributes.SPAWN_MULTIPLIER).setBaseValue(1.3D);
         BlockPos spot = new BlockPos(60, level.getHeight(Heightmap.Types.MOTION_BLOCKING, 60, 0), 0);
+        // A roof over the packs' walk keeps the daylight off, as the plains monsters spawn only in the dark.
+        for (BlockPos roof : BlockPos.betweenClosed(spot.offset(-21, 2, -21), spot.offset(21, 2, 21))) level.setBlock(roof, Blocks.STONE.defaultBlockState(), 3);
         NaturalSpawner.spawnCategoryForPosition(MobCategory.MONSTER, level, spot);
         assertEquals(10, level.getEntitiesOfClass(Monster.class, new AABB(spot).inflate(32.0D)).size());
     }
 
-    @Test
-    void aWarRingWearerInTheAncientUniverseMeetsTheMonstersItsBiomesList() {
+    /** The monsters around a player who stood on the Ancient Universe's surface at the origin for 400 server ticks. */
+    private static List<Monster> monstersAroundAnAncientUniverseExplorer(boolean warRing) {
         ServerPlayer player = TestPlayers.create();
         ServerLevel ancient = player.server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY);
-        ServerPlayer wearer = TestPlayers.join(player.server, ancient);
-        wearer.teleportTo(0.5D, ancient.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5D);
-        CuriosApi.getCuriosInventory(wearer).orElseThrow().setEquippedCurio("ring", 0, new ItemStack(ModItems.WAR_RING_3.get()));
+        ServerPlayer explorer = TestPlayers.join(player.server, ancient);
+        explorer.teleportTo(0.5D, ancient.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5D);
+        if (warRing) CuriosApi.getCuriosInventory(explorer).orElseThrow().setEquippedCurio("ring", 0, new ItemStack(ModItems.WAR_RING_3.get()));
         for (int tick = 0; tick < 400; tick++) player.server.tickServer(() -> true);
-        // The spawner that scales with the ring picks from the spawn list of the biome where each mob stands.
-        List<Monster> monsters = ancient.getEntitiesOfClass(Monster.class, new AABB(wearer.blockPosition()).inflate(160.0D));
-        assertFalse(monsters.isEmpty());
+        List<Monster> monsters = ancient.getEntitiesOfClass(Monster.class, new AABB(explorer.blockPosition()).inflate(160.0D));
+        // Every spawner picks from the spawn list of the biome where each mob stands.
         for (Monster monster : monsters) {
             assertTrue(ancient.getBiome(monster.blockPosition()).value().getMobSettings().getMobs(MobCategory.MONSTER).unwrap().stream()
                     .anyMatch(entry -> entry.type == monster.getType()), monster.getType().toString());
         }
+        return monsters;
+    }
+
+    @Test
+    void theAncientUniverseSpawnsTheMonstersItsBiomesListNaturally() {
+        // No War Ring: the chunk tick's natural spawning alone brings the cave goblins and the surface's ogres.
+        List<Monster> monsters = monstersAroundAnAncientUniverseExplorer(false);
+        assertTrue(monsters.stream().anyMatch(m -> m.getType() == ModEntities.CAVE_GOBLIN.get() || m.getType() == ModEntities.ANCIENT_OGRE.get()));
+    }
+
+    @Test
+    void aWarRingWearerInTheAncientUniverseMeetsTheMonstersItsBiomesList() {
+        // The spawner that scales with the ring spawns on top of the natural spawning, from the same lists.
+        assertFalse(monstersAroundAnAncientUniverseExplorer(true).isEmpty());
     }
 
     @Test
