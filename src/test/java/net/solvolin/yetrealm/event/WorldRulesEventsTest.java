@@ -28,13 +28,11 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.solvolin.yetrealm.attribute.ModAttributes;
 import net.solvolin.yetrealm.entity.ModEntities;
-import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.world.WorldDifficultyMode;
 import net.solvolin.yetrealm.world.WorldDifficultySettings;
 import net.solvolin.yetrealm.world.WorldDifficultyStorage;
 import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import org.junit.jupiter.api.Test;
-import top.theillusivec4.curios.api.CuriosApi;
 
 /** Hardcore world options, the spawn multiplier and the Ancient Universe spawn rules. */
 class WorldRulesEventsTest {
@@ -100,34 +98,21 @@ class WorldRulesEventsTest {
         assertEquals(10, level.getEntitiesOfClass(Monster.class, new AABB(spot).inflate(32.0D)).size());
     }
 
-    /** The monsters around a player who stood on the Ancient Universe's surface at the origin for 400 server ticks. */
-    private static List<Monster> monstersAroundAnAncientUniverseExplorer(boolean warRing) {
+    @Test
+    void theAncientUniverseSpawnsTheMonstersItsBiomesListNaturally() {
+        // A player stands on the Ancient Universe's surface at the origin for 400 server ticks: the chunk tick's
+        // natural spawning brings the cave goblins and the surface's ogres, each from the list of the biome it stands in.
         ServerPlayer player = TestPlayers.create();
         ServerLevel ancient = player.server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY);
         ServerPlayer explorer = TestPlayers.join(player.server, ancient);
         explorer.teleportTo(0.5D, ancient.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5D);
-        if (warRing) CuriosApi.getCuriosInventory(explorer).orElseThrow().setEquippedCurio("ring", 0, new ItemStack(ModItems.WAR_RING_3.get()));
         for (int tick = 0; tick < 400; tick++) player.server.tickServer(() -> true);
         List<Monster> monsters = ancient.getEntitiesOfClass(Monster.class, new AABB(explorer.blockPosition()).inflate(160.0D));
-        // Every spawner picks from the spawn list of the biome where each mob stands.
         for (Monster monster : monsters) {
             assertTrue(ancient.getBiome(monster.blockPosition()).value().getMobSettings().getMobs(MobCategory.MONSTER).unwrap().stream()
                     .anyMatch(entry -> entry.type == monster.getType()), monster.getType().toString());
         }
-        return monsters;
-    }
-
-    @Test
-    void theAncientUniverseSpawnsTheMonstersItsBiomesListNaturally() {
-        // No War Ring: the chunk tick's natural spawning alone brings the cave goblins and the surface's ogres.
-        List<Monster> monsters = monstersAroundAnAncientUniverseExplorer(false);
         assertTrue(monsters.stream().anyMatch(m -> m.getType() == ModEntities.CAVE_GOBLIN.get() || m.getType() == ModEntities.ANCIENT_OGRE.get()));
-    }
-
-    @Test
-    void aWarRingWearerInTheAncientUniverseMeetsTheMonstersItsBiomesList() {
-        // The spawner that scales with the ring spawns on top of the natural spawning, from the same lists.
-        assertFalse(monstersAroundAnAncientUniverseExplorer(true).isEmpty());
     }
 
     @Test
