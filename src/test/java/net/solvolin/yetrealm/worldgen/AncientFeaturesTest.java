@@ -24,9 +24,9 @@ class AncientFeaturesTest {
      * Chunks of the seed-0 world where the rarer features appear (README names them): the Abyss with its ocean water,
      * highland cliffs, an impact basin, a mega fissure, a minor crater, a ruin cluster, a war scar, a blizzard curtain,
      * a frozen ridge, a buried bone field, a dragon scorch, a gloom rift, a petrified obelisk and tree, a rainforest
-     * giant tree and a cave dungeon.
+     * giant tree and a cave dungeon; and in the seed-5 world the lowland pond.
      */
-    private static final List<ChunkPos> RARE_FEATURE_CHUNKS = List.of(new ChunkPos(-238, -78), new ChunkPos(-14, -21),
+    private static final List<ChunkPos> RARE_FEATURE_CHUNKS = List.of(new ChunkPos(-238, 3), new ChunkPos(-14, -21),
             new ChunkPos(-156, 480), new ChunkPos(62, 69), new ChunkPos(157, -130), new ChunkPos(-17, 13), new ChunkPos(2, -25),
             new ChunkPos(-15, 262), new ChunkPos(-1, 249), new ChunkPos(4, -23), new ChunkPos(2, -30), new ChunkPos(-30, -5),
             new ChunkPos(54, 15), new ChunkPos(1, 13), new ChunkPos(-1, 17), new ChunkPos(16, -9));
@@ -41,10 +41,11 @@ class AncientFeaturesTest {
         }
         RARE_FEATURE_CHUNKS.forEach(chunk -> level.getChunk(chunk.x, chunk.z));
         assertEquals(34, features.size());
-        features.removeIf(feature -> TestTerrain.placed(level, feature));
-        // Lowland ponds need a wet-forest floor at y 58 ringed at 59..60 just outside the pond's hashed radius; the
-        // terrain has no wet-forest land below y 61 (README).
-        assertEquals(Set.of("ancient_lowland_water"), features, "features that placed nothing");
+        // A lowland pond takes a wet-forest hollow at y 58 ringed at 59..60, found on the coastal shelf of the seed-5 world.
+        ServerLevel pondWorld = TestTerrain.level(ModDimensions.ANCIENT_UNIVERSE_KEY, 5L);
+        pondWorld.getChunk(-29, 139);
+        features.removeIf(feature -> TestTerrain.placed(level, feature) || TestTerrain.placed(pondWorld, feature));
+        assertEquals(Set.of(), features, "features that placed nothing");
         // The meteor craters' guardians spawn with them.
         assertTrue(StreamSupport.stream(level.getAllEntities().spliterator(), false).anyMatch(MeteorStalker.class::isInstance));
     }

@@ -48,7 +48,7 @@ class AncientTerrainQueriesTest {
     private static Set<Long> fissureColumns(ServerLevel level) {
         Set<Long> hits = new HashSet<>();
         for (int x = 0; x < 2048; x += 48) {
-            for (int z = -1024; z < 1024; z += 48) {
+            for (int z = -3072; z < -1024; z += 48) {
                 if (AncientTerrainDamage.isMegaFissureRegion(level, x, z, 0)) hits.add(x * 100000L + z);
             }
         }

@@ -27,9 +27,13 @@ import org.junit.jupiter.api.Test;
 
 /** The structures of the data's structure sets, generated as chunks of the Ancient Universe load. */
 class StructuresTest {
-    /** Regions of the seed-0 world: one whose cave supply station finds a natural cave, one in frozen wastes. */
+    /**
+     * Regions of the seed-0 world: one whose cave supply station finds a natural cave, one in frozen wastes, one whose
+     * stone house ruins find a level site on land.
+     */
     private static final int[] CAVE_STATION_REGION = {-1, 1};
     private static final int[] ICE_CASTLE_REGION = {-1, 5};
+    private static final int[] RUINS_REGION = {-1, 0};
 
     private static List<String> containerLoot(StructureWorld world, Class<? extends RandomizableContainerBlockEntity> type) {
         return world.level.getAllBlocks().keySet().stream()
@@ -67,13 +71,14 @@ class StructuresTest {
     @Test
     void theStoneHouseRuinsAndTheIceCastleComeFromTheirTemplatesOnly() {
         StructureWorld bare = StructureWorld.create();
-        assertFalse(bare.generate("ancient_stone_house_ruins", 0, 0).isValid());
+        assertFalse(bare.generate("ancient_stone_house_ruins", RUINS_REGION[0], RUINS_REGION[1]).isValid());
         assertFalse(bare.generate("ice_snow_castle", ICE_CASTLE_REGION[0], ICE_CASTLE_REGION[1]).isValid());
 
         StructureWorld world = StructureWorld.create(
                 "ancient_stone_house_ruins", Blocks.EMERALD_BLOCK, "ice_snow_castle", Blocks.DIAMOND_BLOCK);
         for (String set : List.of("ancient_stone_house_ruins", "ice_snow_castle")) {
-            StructureStart start = set.equals("ice_snow_castle") ? world.generate(set, ICE_CASTLE_REGION[0], ICE_CASTLE_REGION[1]) : world.generate(set, 0, 0);
+            int[] region = set.equals("ice_snow_castle") ? ICE_CASTLE_REGION : RUINS_REGION;
+            StructureStart start = world.generate(set, region[0], region[1]);
             BoundingBox box = start.getPieces().get(0).getBoundingBox();
             Block block = set.equals("ice_snow_castle") ? Blocks.DIAMOND_BLOCK : Blocks.EMERALD_BLOCK;
             assertTrue(hasSquareAt(world, new BlockPos(box.minX(), box.minY(), box.minZ()), block), set);
