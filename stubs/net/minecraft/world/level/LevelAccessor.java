@@ -60,8 +60,9 @@ public interface LevelAccessor extends LevelReader {
         }
         return best;
     }
-    default Player getNearestPlayer(double x, double y, double z, double maxDist, boolean creativeToo) {
-        return getNearestPlayer(x, y, z, maxDist, e -> creativeToo || !(e instanceof Player p && (p.isCreative() || p.isSpectator())));
+    /** With noCreative, creative players are passed over too; spectators always are. */
+    default Player getNearestPlayer(double x, double y, double z, double maxDist, boolean noCreative) {
+        return getNearestPlayer(x, y, z, maxDist, e -> !e.isSpectator() && !(noCreative && e instanceof Player p && p.isCreative()));
     }
     default Player getNearestPlayer(Entity e, double maxDist) { return getNearestPlayer(e.getX(), e.getY(), e.getZ(), maxDist, false); }
     default Player getPlayerByUUID(java.util.UUID id) { for (Player p : players()) if (p.getUUID().equals(id)) return p; return null; }
