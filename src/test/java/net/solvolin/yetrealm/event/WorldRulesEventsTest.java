@@ -16,6 +16,7 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.block.BedBlock;
@@ -28,11 +29,13 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.solvolin.yetrealm.attribute.ModAttributes;
 import net.solvolin.yetrealm.entity.ModEntities;
+import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.world.WorldDifficultyMode;
 import net.solvolin.yetrealm.world.WorldDifficultySettings;
 import net.solvolin.yetrealm.world.WorldDifficultyStorage;
 import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
 
 /** Hardcore world options, the spawn multiplier and the Ancient Universe spawn rules. */
 class WorldRulesEventsTest {
@@ -113,6 +116,28 @@ class WorldRulesEventsTest {
                     .anyMatch(entry -> entry.type == monster.getType()), monster.getType().toString());
         }
         assertTrue(monsters.stream().anyMatch(m -> m.getType() == ModEntities.CAVE_GOBLIN.get() || m.getType() == ModEntities.ANCIENT_OGRE.get()));
+    }
+
+    @Test
+    void aWarRingWearerInTheAncientUniverseMeetsMonstersPastTheNaturalCap() {
+        // Six goblins fill the level's natural monster cap for a lone player's 25 chunks, so natural spawning adds
+        // none; through the night the spawner that scales with the ring's spawn multiplier keeps spawning from the
+        // biomes' lists around the explorer, who is in creative so that the goblins cannot end the watch.
+        ServerPlayer player = TestPlayers.create();
+        ServerLevel ancient = player.server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY);
+        ServerPlayer explorer = TestPlayers.join(player.server, ancient);
+        explorer.teleportTo(0.5D, ancient.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5D);
+        explorer.setGameMode(GameType.CREATIVE);
+        CuriosApi.getCuriosInventory(explorer).orElseThrow().setEquippedCurio("ring", 0, new ItemStack(ModItems.WAR_RING_3.get()));
+        for (int i = 0; i < 6; i++) {
+            Monster goblin = (Monster) ModEntities.CAVE_GOBLIN.get().create(ancient);
+            goblin.moveTo(0.5D + i, ancient.getHeight(Heightmap.Types.MOTION_BLOCKING, i, 0), 0.5D);
+            ancient.addFreshEntity(goblin);
+        }
+        ancient.setDayTime(18000L);
+        for (int tick = 0; tick < 400; tick++) player.server.tickServer(() -> true);
+        int n = ancient.getEntitiesOfClass(Monster.class, new AABB(explorer.blockPosition()).inflate(160.0D)).size();
+        assertTrue(n > 6, "monsters " + n);
     }
 
     @Test
