@@ -101,15 +101,21 @@ class WorldRulesEventsTest {
         assertEquals(10, level.getEntitiesOfClass(Monster.class, new AABB(spot).inflate(32.0D)).size());
     }
 
+    /** A player on the Ancient Universe's surface at the origin. */
+    private static ServerPlayer ancientUniverseExplorer() {
+        ServerPlayer player = TestPlayers.create();
+        ServerPlayer explorer = TestPlayers.join(player.server, player.server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY));
+        explorer.teleportTo(0.5D, explorer.serverLevel().getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5D);
+        return explorer;
+    }
+
     @Test
     void theAncientUniverseSpawnsTheMonstersItsBiomesListNaturally() {
         // A player stands on the Ancient Universe's surface at the origin for 400 server ticks: the chunk tick's
         // natural spawning brings the cave goblins and the surface's ogres, each from the list of the biome it stands in.
-        ServerPlayer player = TestPlayers.create();
-        ServerLevel ancient = player.server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY);
-        ServerPlayer explorer = TestPlayers.join(player.server, ancient);
-        explorer.teleportTo(0.5D, ancient.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5D);
-        for (int tick = 0; tick < 400; tick++) player.server.tickServer(() -> true);
+        ServerPlayer explorer = ancientUniverseExplorer();
+        ServerLevel ancient = explorer.serverLevel();
+        for (int tick = 0; tick < 400; tick++) explorer.server.tickServer(() -> true);
         List<Monster> monsters = ancient.getEntitiesOfClass(Monster.class, new AABB(explorer.blockPosition()).inflate(160.0D));
         for (Monster monster : monsters) {
             assertTrue(ancient.getBiome(monster.blockPosition()).value().getMobSettings().getMobs(MobCategory.MONSTER).unwrap().stream()
@@ -123,10 +129,8 @@ class WorldRulesEventsTest {
         // Six goblins fill the level's natural monster cap for a lone player's 25 chunks, so natural spawning adds
         // none; through the night the spawner that scales with the ring's spawn multiplier keeps spawning from the
         // biomes' lists around the explorer, who is in creative so that the goblins cannot end the watch.
-        ServerPlayer player = TestPlayers.create();
-        ServerLevel ancient = player.server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY);
-        ServerPlayer explorer = TestPlayers.join(player.server, ancient);
-        explorer.teleportTo(0.5D, ancient.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5D);
+        ServerPlayer explorer = ancientUniverseExplorer();
+        ServerLevel ancient = explorer.serverLevel();
         explorer.setGameMode(GameType.CREATIVE);
         CuriosApi.getCuriosInventory(explorer).orElseThrow().setEquippedCurio("ring", 0, new ItemStack(ModItems.WAR_RING_3.get()));
         for (int i = 0; i < 6; i++) {
@@ -135,7 +139,7 @@ class WorldRulesEventsTest {
             ancient.addFreshEntity(goblin);
         }
         ancient.setDayTime(18000L);
-        for (int tick = 0; tick < 400; tick++) player.server.tickServer(() -> true);
+        for (int tick = 0; tick < 400; tick++) explorer.server.tickServer(() -> true);
         int n = ancient.getEntitiesOfClass(Monster.class, new AABB(explorer.blockPosition()).inflate(160.0D)).size();
         assertTrue(n > 6, "monsters " + n);
     }
