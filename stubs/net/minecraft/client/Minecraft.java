@@ -55,6 +55,15 @@ public class Minecraft {
             net.minecraft.world.inventory.AbstractContainerMenu clientMenu = net.minecraft.client.gui.screens.MenuScreens.create(serverMenu.getType(), this, serverMenu.containerId, title, data);
             if (clientMenu != null) serverMenu.linkClientCopy(clientMenu, serverPlayer);
         };
+        // A game mode change of this client's player on the server reaches the client: its local mode and the
+        // player's abilities follow.
+        net.minecraft.server.level.ServerPlayer.gameModeListener = (serverPlayer, type) -> {
+            if (this.player == null || !this.player.getUUID().equals(serverPlayer.getUUID())) return;
+            if (this.gameMode != null) this.gameMode.setLocalMode(type);
+            net.minecraft.nbt.CompoundTag abilities = new net.minecraft.nbt.CompoundTag();
+            serverPlayer.getAbilities().addSaveData(abilities);
+            this.player.getAbilities().loadSaveData(abilities);
+        };
     }
 
     public static synchronized Minecraft getInstance() {

@@ -51,7 +51,9 @@ public class ServerPlayer extends Player {
     @Override public MinecraftServer getServer() { return server; }
     @Override public boolean isCreative() { return gameMode.getGameModeForPlayer() == GameType.CREATIVE; }
     @Override public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
-    public boolean setGameMode(GameType type) { if (gameMode.getGameModeForPlayer() == type) return false; gameMode.changeGameModeForPlayer(type); return true; }
+    /** The game tells the player's client of its new game mode; the client (when one has started) sets this to take it. */
+    public static java.util.function.BiConsumer<ServerPlayer, GameType> gameModeListener = (player, type) -> {};
+    public boolean setGameMode(GameType type) { if (gameMode.getGameModeForPlayer() == type) return false; gameMode.changeGameModeForPlayer(type); gameModeListener.accept(this, type); return true; }
 
     public ResourceKey<Level> getRespawnDimension() { return respawnDimension; }
     public BlockPos getRespawnPosition() { return respawnPosition; }
