@@ -6,14 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.solvolin.yetrealm.attribute.ModAttributes;
 import net.solvolin.yetrealm.attachment.ModAttachments;
 import net.solvolin.yetrealm.client.gui.SkillTreeScreen;
+import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.skill.SkillNode;
 import net.solvolin.yetrealm.skill.SkillTreeRegistry;
 import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
 
 /** Jobs the client starts from its keys and mouse, carried out by the server's packet handlers. */
 class KeyPathsTest {
@@ -67,5 +74,74 @@ class KeyPathsTest {
         click(screen, 0, 0, 1);
         assertTrue(pair.clientPlayer.getData(ModAttachments.SKILL_LEVELS).isEmpty());
         key(pair, InputConstants.KEY_LCONTROL, 0);
+    }
+
+    @Test
+    void theJumpKeyInTheAirGetsOneExtraJumpFromTheServer() {
+        ClientServerPair pair = ClientServerPair.join();
+        // A jump count of 2 (the game syncs the attribute to the client): the ground jump and one in the air.
+        pair.serverPlayer.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(2.0D);
+        pair.clientPlayer.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(2.0D);
+        pair.minecraft.tick(); // airborne with the key up: the extra jump is armed
+        for (int press = 0; press < 2; press++) {
+            pair.serverPlayer.setDeltaMovement(0.0D, -0.5D, 0.0D);
+            key(pair, InputConstants.KEY_SPACE, 1);
+            pair.minecraft.tick();
+            key(pair, InputConstants.KEY_SPACE, 0);
+            pair.minecraft.tick();
+            assertEquals(press == 0, pair.serverPlayer.getDeltaMovement().y > 0.0D, "press " + press);
+        }
+        assertEquals(1, pair.serverPlayer.getPersistentData().getInt("Yetrealm_PlayerExtraJumpsUsed"));
+    }
+
+    @Test
+    void holdingVWithSoulEchoBootsStopsTheClientAndRecallsThePlayerUnlessLetGoEarly() {
+        ClientServerPair pair = ClientServerPair.join();
+        pair.serverPlayer.moveTo(0.5D, 64.0D, 0.5D);
+        pair.server.getPlayerList().placeNewPlayer(pair.serverPlayer);
+        pair.serverPlayer.setRespawnPosition(Level.OVERWORLD, new BlockPos(100, 70, 100), 0.0F, true, false);
+        pair.clientLevel.addFreshEntity(pair.clientPlayer);
+        for (var player : new net.minecraft.world.entity.player.Player[] {pair.serverPlayer, pair.clientPlayer}) {
+            CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("feet", 0, new ItemStack(ModItems.SOUL_ECHO_BOOTS.get()));
+        }
+
+        // Let go after 20 of the 50 charge ticks: the charge is cancelled.
+        key(pair, InputConstants.KEY_V, 1);
+        pair.minecraft.tick();
+        for (int tick = 0; tick < 20; tick++) pair.server.tickServer(() -> true);
+        key(pair, InputConstants.KEY_V, 0);
+        pair.minecraft.tick();
+        for (int tick = 0; tick < 40; tick++) pair.server.tickServer(() -> true);
+        assertTrue(pair.serverPlayer.getY() < 65.0D);
+
+        // Held with W: the client stands still, and after 50 ticks the server recalls the player.
+        key(pair, InputConstants.KEY_W, 1);
+        key(pair, InputConstants.KEY_V, 1);
+        pair.minecraft.tick();
+        assertEquals(0.0F, pair.clientPlayer.zza);
+        for (int tick = 0; tick < 50; tick++) pair.server.tickServer(() -> true);
+        assertEquals(new Vec3(100.5D, 70.0D, 100.5D), pair.serverPlayer.position());
+        key(pair, InputConstants.KEY_V, 0);
+        key(pair, InputConstants.KEY_W, 0);
+    }
+
+    @Test
+    void theUseKeyWhileGlidingFiresTheCurioRocketOncePerPress() {
+        ClientServerPair pair = ClientServerPair.join();
+        for (var player : new net.minecraft.world.entity.player.Player[] {pair.serverPlayer, pair.clientPlayer}) {
+            CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("curio", 0, new ItemStack(Items.FIREWORK_ROCKET, 3));
+            player.setFallFlying(true);
+        }
+        long window = pair.minecraft.getWindow().getWindow();
+        pair.minecraft.mouseHandler.onPress(window, 1, 1, 0);
+        pair.minecraft.tick();
+        pair.minecraft.tick(); // still held: no second rocket
+        pair.minecraft.mouseHandler.onPress(window, 1, 0, 0);
+
+        assertEquals(2, CuriosApi.getCuriosInventory(pair.serverPlayer).orElseThrow().getStacksHandler("curio").orElseThrow().getStacks().getStackInSlot(0).getCount());
+        assertEquals(1, pair.serverLevel.getEntitiesOfClass(FireworkRocketEntity.class, pair.serverPlayer.getBoundingBox().inflate(4.0D)).size());
+        // The rocket pushes the glider along its look (south at yaw 0).
+        pair.server.tickServer(() -> true);
+        assertTrue(pair.serverPlayer.getDeltaMovement().z > 0.8D);
     }
 }
