@@ -75,7 +75,7 @@ class MarineMobsTest {
             listed = JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("entries").asList().stream().map(JsonElement::getAsJsonObject)
                     .filter(e -> e.get("zone").getAsString().startsWith("ancient_ocean")).map(e -> e.get("entity").getAsString()).collect(Collectors.toSet());
         }
-        List<AncientMarineMonster> marine = ancient.getEntitiesOfClass(AncientMarineMonster.class, new AABB(player.blockPosition()).inflate(128.0D));
+        List<AncientMarineMonster> marine = ancient.getEntitiesOfClass(AncientMarineMonster.class, around);
         assertFalse(marine.isEmpty());
         for (AncientMarineMonster mob : marine) {
             assertTrue(listed.contains(BuiltInRegistries.ENTITY_TYPE.getKey(mob.getType()).toString()), mob.getType().toString());
