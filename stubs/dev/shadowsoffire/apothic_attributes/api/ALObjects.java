@@ -40,6 +40,10 @@ public final class ALObjects {
             }
         }
         net.minecraft.world.entity.ai.attributes.DefaultAttributes.put(net.minecraft.world.entity.EntityType.PLAYER, player.build());
+        // As the library does, each hit records the victim's health just before that hit reaches it.
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(net.neoforged.bus.api.EventPriority.HIGHEST,
+                net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Pre.class,
+                event -> event.getEntity().setData(Attachments.PRE_DAMAGE_HEALTH, event.getEntity().getHealth()));
     }
 
     static ResourceLocation loc(String path) {

@@ -4,7 +4,6 @@ package dev.shadowsoffire.apothic_attributes.util;
 import java.util.function.Consumer;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
@@ -35,8 +34,8 @@ public final class AuxDmgTracker {
         if (damage <= 0.0F) {
             return;
         }
-        Holder<DamageType> damageType = target.level().registryAccess().registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(type);
-        DamageSource source = new DamageSource(damageType, attacker);
+        // The level's damage sources resolve the library's damage type as they do the game's own.
+        DamageSource source = target.damageSources().source(type, attacker);
         float before = target.getHealth();
         target.invulnerableTime = 0;
         target.hurt(source, damage);
