@@ -18,6 +18,7 @@ import net.minecraft.world.item.Items;
 import net.solvolin.yetrealm.attribute.ModAttributes;
 import net.solvolin.yetrealm.entity.ModEntities;
 import net.solvolin.yetrealm.entity.custom.IceQueen;
+import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import org.junit.jupiter.api.Test;
 
 /** Attribute and minion rules on the damage path, driven through the host's hurt paths and server ticks. */
@@ -113,5 +114,55 @@ class CombatAttributesTest {
             player.server.tickServer(() -> true);
         }
         assertEquals(plain.getHealth() + 2.0F, healing.getHealth(), 1.0E-4F);
+    }
+
+    @Test
+    void aPlayersDodgeChanceIsCappedAtEightyPercentEachTick() {
+        ServerPlayer player = TestPlayers.create();
+        var dodge = player.getAttribute(ALObjects.Attributes.DODGE_CHANCE);
+        dodge.setBaseValue(0.95D);
+        player.server.tickServer(() -> true);
+        assertEquals(0.80D, dodge.getValue(), 1.0E-9D);
+        // Gear below the cap is left whole once the next tick lifts the old cap.
+        dodge.setBaseValue(0.5D);
+        player.server.tickServer(() -> true);
+        assertEquals(0.5D, dodge.getValue(), 1.0E-9D);
+    }
+
+    private static ServerPlayer glider(ServerPlayer first, ServerLevel level, double x) {
+        ServerPlayer player = TestPlayers.join(first.server, level);
+        player.moveTo(x, 200.0D, 0.5D);
+        player.setFallFlying(true);
+        player.setDeltaMovement(0.0D, 0.0D, 1.0D);
+        return player;
+    }
+
+    @Test
+    void elytraSpeedBonusStretchesEachGlideStepWithoutCompounding() {
+        ServerPlayer first = TestPlayers.create();
+        ServerPlayer plain = glider(first, first.serverLevel(), 0.5D);
+        ServerPlayer boosted = glider(first, first.serverLevel(), 20.5D);
+        boosted.getAttribute(ModAttributes.ELYTRA_SPEED_BONUS).setBaseValue(4.0D);
+        first.server.tickServer(() -> true);
+        // A bonus of 4 moves the step 1.4 times as far and leaves the kept motion as it was.
+        assertEquals(1.4D * (plain.getZ() - 0.5D), boosted.getZ() - 0.5D, 1.0E-6D);
+        assertEquals(plain.getDeltaMovement().z, boosted.getDeltaMovement().z, 1.0E-9D);
+    }
+
+    @Test
+    void astralAirSlowsFallsToALimitAndForgetsTheirHeight() {
+        ServerPlayer player = TestPlayers.create();
+        ServerPlayer astral = TestPlayers.join(player.server, player.server.getLevel(ModDimensions.ASTRAL_KEY));
+        ServerPlayer plunging = TestPlayers.join(player.server, astral.serverLevel());
+        for (ServerPlayer falling : new ServerPlayer[] {player, astral, plunging}) {
+            falling.moveTo(falling == plunging ? 20.5D : 0.5D, 200.0D, 0.5D, 0.0F, 90.0F);
+            falling.setDeltaMovement(0.0D, falling == plunging ? -1.0D : -0.1D, 0.0D);
+        }
+        player.server.tickServer(() -> true);
+        // A fall keeps 72% of the speed it would have elsewhere, and never passes 0.18 a tick.
+        assertEquals(player.getDeltaMovement().y * 0.72D, astral.getDeltaMovement().y, 1.0E-9D);
+        assertEquals(-0.18D, plunging.getDeltaMovement().y, 1.0E-9D);
+        assertTrue(player.fallDistance > 0.0F);
+        assertEquals(0.0F, astral.fallDistance);
     }
 }
