@@ -443,7 +443,8 @@ public class Stargazer extends Monster {
             }
         }
 
-        if (meteorFollowupsRemaining <= 0) {
+        // Follow-ups wait for the warned meteor to land.
+        if (meteorFollowupsRemaining <= 0 || meteorTelegraphTicks > 0) {
             return;
         }
 
