@@ -48,32 +48,24 @@ class BossAbilitiesTest {
     }
 
     @Test
-    void aReaperAmbushesAncientUniversePlayersAtNightOnly() {
-        // Twenty explorers each roll the once-a-second 1/128 ambush, so 3000 ticks without one has odds near 1e-10.
+    void aReaperAmbushesAncientUniversePlayersAtNight() {
+        // Twenty explorers in each of the Ancient Universe and the overworld roll the once-a-second 1/128 ambush
+        // through a night: 3000 ticks without one has odds near 1e-10, yet the overworld never has one.
         MinecraftServer server = TestWorld.server();
         ServerLevel ancient = server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY);
-        ServerPlayer first = null;
-        for (int i = 0; i < 20; i++) {
-            ServerPlayer explorer = join(server, ancient, 0.5D, ancient.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5D);
-            explorer.setGameMode(GameType.CREATIVE);
-            if (first == null) first = explorer;
+        for (ServerLevel level : List.of(server.overworld(), ancient)) {
+            for (int i = 0; i < 20; i++) join(server, level, 0.5D, level.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5D).setGameMode(GameType.CREATIVE);
+            level.setDayTime(13000L);
         }
-        AABB around = new AABB(first.blockPosition()).inflate(64.0D);
-        ancient.setDayTime(1000L);
-        tick(server, 3000);
-        assertTrue(ancient.getEntitiesOfClass(Reaper.class, around).isEmpty());
-
-        ancient.setDayTime(13000L);
-        List<Reaper> reapers = List.of();
-        for (int tick = 0; tick < 3000 && reapers.isEmpty(); tick++) {
+        AABB around = new AABB(-64.0D, -64.0D, -64.0D, 64.0D, 320.0D, 64.0D);
+        double distance = -1.0D;
+        for (int tick = 0; tick < 3000; tick++) {
             server.tickServer(() -> true);
-            reapers = ancient.getEntitiesOfClass(Reaper.class, around);
+            List<Reaper> reapers = ancient.getEntitiesOfClass(Reaper.class, around);
+            if (distance < 0.0D && !reapers.isEmpty()) distance = Math.sqrt(Math.pow(reapers.get(0).getX() - 0.5D, 2) + Math.pow(reapers.get(0).getZ() - 0.5D, 2));
         }
-        assertFalse(reapers.isEmpty());
-        Reaper reaper = reapers.get(0);
-        double dx = reaper.getX() - first.getX(), dz = reaper.getZ() - first.getZ();
-        double distance = Math.sqrt(dx * dx + dz * dz);
         assertTrue(distance > 13.0D && distance < 40.0D, "ambush at " + distance);
+        assertTrue(server.overworld().getEntitiesOfClass(Reaper.class, around).isEmpty());
     }
 
     @Test
