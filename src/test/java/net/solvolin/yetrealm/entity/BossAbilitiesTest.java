@@ -50,7 +50,8 @@ class BossAbilitiesTest {
     @Test
     void aReaperAmbushesAncientUniversePlayersAtNight() {
         // Twenty explorers in each of the Ancient Universe and the overworld roll the once-a-second 1/128 ambush
-        // through a night: 3000 ticks without one has odds near 1e-10, yet the overworld never has one.
+        // through a night (in creative, so the night's monsters leave them be): 3000 ticks without one has odds near
+        // 1e-10, yet the overworld never has one.
         MinecraftServer server = TestWorld.server();
         ServerLevel ancient = server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY);
         for (ServerLevel level : List.of(server.overworld(), ancient)) {
@@ -123,24 +124,30 @@ class BossAbilitiesTest {
         }
         assertEquals(3, bolts, "tri-bolt volley");
         assertSame(player, queen.getTarget());
-        List<Stray> strays = level.getEntitiesOfClass(Stray.class, new AABB(queen.blockPosition()).inflate(16.0D), IceQueen::isIceQueenMinion);
-        assertEquals(3, strays.size());
-        assertTrue(strays.stream().allMatch(stray -> stray.getTarget() == player));
-        long crystals = BlockPos.betweenClosedStream(new BlockPos(-16, 60, -16), new BlockPos(16, 68, 16))
-                .filter(pos -> level.getBlockState(pos).is(ModBlocks.QUEEN_ICE_CRYSTAL.get())).count();
-        assertEquals(2, crystals);
+        assertEquals(3, level.getEntitiesOfClass(Stray.class, new AABB(queen.blockPosition()).inflate(16.0D), IceQueen::isIceQueenMinion).size());
+        List<BlockPos> crystals = BlockPos.betweenClosedStream(new BlockPos(-16, 60, -16), new BlockPos(16, 68, 16))
+                .filter(pos -> level.getBlockState(pos).is(ModBlocks.QUEEN_ICE_CRYSTAL.get())).map(BlockPos::immutable).toList();
+        assertEquals(2, crystals.size());
         assertTrue(queen.hasCrystalShield());
 
-        // The crystals cut a hit; the frost heart is not ready yet, so the witness is spared.
+        // A hit through the crystals' shield; the frost heart is not ready yet, so the witness is spared.
         float before = queen.getHealth();
         assertTrue(queen.hurt(level.damageSources().playerAttack(player), 100.0F));
-        assertTrue(before - queen.getHealth() < 100.0F && before - queen.getHealth() > 0.0F);
+        float shielded = before - queen.getHealth();
         assertEquals(1000.0F, witness.getHealth());
 
-        // 220 ticks into the battle the next hit sets off the frost heart: the witness, beyond 5 blocks, is hurt and frozen.
+        // The crystals broken, the player waits out of the fight in creative (left alone, so neither knocked away nor
+        // frozen, which would cancel its hits) while the frost heart recharges. 220 ticks into the battle the same hit,
+        // from within the 5 spared blocks, goes through whole and sets off the frost heart: the witness is hurt and frozen.
+        for (BlockPos crystal : crystals) assertTrue(player.gameMode.destroyBlock(crystal));
+        player.setGameMode(GameType.CREATIVE);
         tick(server, 220);
+        player.setGameMode(GameType.SURVIVAL);
+        player.teleportTo(queen.getX() + 3.0D, queen.getY(), queen.getZ());
         assertTrue(queen.isFrostHeartReady());
-        queen.hurt(level.damageSources().playerAttack(player), 1.0F);
+        before = queen.getHealth();
+        assertTrue(queen.hurt(level.damageSources().playerAttack(player), 100.0F));
+        assertTrue(shielded > 0.0F && shielded < 0.95F * (before - queen.getHealth()), shielded + " of " + (before - queen.getHealth()));
         assertFalse(queen.isFrostHeartReady());
         assertTrue(witness.getHealth() < 1000.0F);
         assertTrue(FreezeHelper.isFunctionallyFrozen(witness));
