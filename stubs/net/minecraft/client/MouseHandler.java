@@ -51,8 +51,16 @@ public class MouseHandler {
     public double xpos() { return xpos; }
     public double ypos() { return ypos; }
 
-    /** Posts CalculatePlayerTurnEvent, then turns the player by the gathered movement (sensitivity 0.15 degrees a unit). */
+    /**
+     * Posts CalculatePlayerTurnEvent, then turns the player by the gathered movement (sensitivity 0.15 degrees a unit).
+     * While a screen is open the cursor is free: the movement is dropped and nothing turns.
+     */
     public void turnPlayer(double movementTime) {
+        if (minecraft.screen != null) {
+            accumulatedDX = 0.0;
+            accumulatedDY = 0.0;
+            return;
+        }
         var event = new net.neoforged.neoforge.client.event.CalculatePlayerTurnEvent(0.5, false);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(event);
         double dx = accumulatedDX;

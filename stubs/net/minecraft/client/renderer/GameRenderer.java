@@ -34,11 +34,12 @@ public class GameRenderer {
     public net.minecraft.client.Camera getMainCamera() { return mainCamera; }
 
     /**
-     * One frame. With a level, the camera goes to the player's eyes (detached outside first person) and finds the fluid
+     * One frame. First the mouse movement gathered since the last frame turns the player. With a level, the camera goes to the player's eyes (detached outside first person) and finds the fluid
      * it is in; the fog colour and distances are set; the level is drawn; in first person the overlays of what the
      * eyes are in follow, then the HUD. The open screen is drawn last, followed by ScreenEvent.Render.Post.
      */
     public void render(float partialTick) {
+        minecraft.mouseHandler.turnPlayer(partialTick);
         net.minecraft.client.gui.GuiGraphics guiGraphics = new net.minecraft.client.gui.GuiGraphics(minecraft);
         net.minecraft.client.player.LocalPlayer player = minecraft.player;
         net.minecraft.client.multiplayer.ClientLevel level = minecraft.level;

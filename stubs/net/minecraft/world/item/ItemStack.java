@@ -149,9 +149,35 @@ public final class ItemStack implements DataComponentHolder {
         List<Component> out = new ArrayList<>();
         out.add(getHoverName().copy().withStyle(getRarity().color()));
         if (!isEmpty()) item.appendHoverText(this, ctx, out, flag);
+        if (!isEmpty()) addAttributeTooltips(out::add);
         // NeoForge: listeners may add or remove lines (ItemTooltipEvent).
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, out, flag, ctx));
         return out;
+    }
+    /**
+     * Unless the modifiers hide their lines, each slot group with modifiers gets a blank line, its "When in ..." header
+     * and a line per modifier (blue "+amount", red "-amount"; multipliers as percent). NeoForge then posts
+     * AddAttributeTooltipsEvent, so handlers add lines after them, hidden or not.
+     */
+    private void addAttributeTooltips(Consumer<Component> tooltip) {
+        ItemAttributeModifiers modifiers = getAttributeModifiers();
+        if (modifiers.showInTooltip()) {
+            for (net.minecraft.world.entity.EquipmentSlotGroup group : net.minecraft.world.entity.EquipmentSlotGroup.values()) {
+                List<Component> lines = new ArrayList<>();
+                modifiers.forEach(group, (attribute, modifier) -> {
+                    double amount = modifier.operation() == AttributeModifier.Operation.ADD_VALUE ? modifier.amount() : modifier.amount() * 100.0;
+                    String sign = amount < 0 ? "take" : "plus";
+                    lines.add(Component.translatable("attribute.modifier." + sign + "." + modifier.operation().id(),
+                            new java.text.DecimalFormat("#.##", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ROOT)).format(Math.abs(amount)), Component.translatable(attribute.value().getDescriptionId()))
+                            .withStyle(amount < 0 ? ChatFormatting.RED : ChatFormatting.BLUE));
+                });
+                if (lines.isEmpty()) continue;
+                tooltip.accept(Component.empty());
+                tooltip.accept(Component.translatable("item.modifiers." + group.getSerializedName()).withStyle(ChatFormatting.GRAY));
+                lines.forEach(tooltip);
+            }
+        }
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.AddAttributeTooltipsEvent(this, tooltip));
     }
     public Optional<net.minecraft.world.inventory.tooltip.TooltipComponent> getTooltipImage() { return isEmpty() ? Optional.empty() : item.getTooltipImage(this); }
 
