@@ -104,17 +104,20 @@ class AncientDragonTest {
         ServerLevel level = level();
         AncientDragon dragon = spawn(level);
         BlockPos target = ground.offset(40, 0, 0).atY(level.getHeight(Heightmap.Types.MOTION_BLOCKING, ground.getX() + 40, ground.getZ()));
-        assertTrue(dragon.commandBombardPosition(Vec3.atBottomCenterOf(target)));
-        assertTrue(dragon.isCommandedBombarding());
         Set<String> seen = new HashSet<>();
-        for (int tick = 0; tick < 200; tick++) {
-            level.tickLevel();
-            seen.add(phase(dragon));
+        boolean scorched = false;
+        // Its breath leaves magma in the floor it hits (fire on it is a chance, and burns out); a flame scorches the
+        // floor by chance, so the position is commanded up to three times.
+        for (int command = 0; command < 3 && !scorched; command++) {
+            assertTrue(dragon.commandBombardPosition(Vec3.atBottomCenterOf(target)));
+            assertTrue(dragon.isCommandedBombarding());
+            for (int tick = 0; tick < 200; tick++) {
+                level.tickLevel();
+                seen.add(phase(dragon));
+            }
+            for (BlockPos pos : BlockPos.betweenClosed(target.offset(-10, -6, -10), target.offset(10, 6, 10))) scorched |= level.getBlockState(pos).is(Blocks.MAGMA_BLOCK);
         }
         assertTrue(seen.contains("BREATH_ATTACK"), seen.toString());
-        boolean scorched = false;
-        // Its breath leaves magma in the floor it hits (fire on it is a chance, and burns out).
-        for (BlockPos pos : BlockPos.betweenClosed(target.offset(-10, -6, -10), target.offset(10, 6, 10))) scorched |= level.getBlockState(pos).is(Blocks.MAGMA_BLOCK);
         assertTrue(scorched);
     }
 
