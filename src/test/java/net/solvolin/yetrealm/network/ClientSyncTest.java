@@ -3,9 +3,17 @@ package net.solvolin.yetrealm.network;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.solvolin.yetrealm.attachment.ModAttachments;
+import net.solvolin.yetrealm.food.HardcoreFoodDiminishingReturns;
+import net.solvolin.yetrealm.food.YetrealmFoodData;
+import net.solvolin.yetrealm.food.YetrealmHungerHelper;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.world.WorldDifficultyHardcoreOption;
+import net.solvolin.yetrealm.world.WorldDifficultySettings;
+import net.solvolin.yetrealm.world.WorldDifficultyStorage;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -21,5 +29,33 @@ class ClientSyncTest {
         assertTrue(pair.minecraft.gameRenderer.itemActivationItem.is(ModItems.RESURRECTION_AMULET.get()));
         assertEquals(pair.clientLevel.getGameTime() + 72000L, pair.clientPlayer.getData(ModAttachments.RESURRECTION_AMULET_COOLDOWN_END));
         assertTrue(pair.clientPlayer.getCooldowns().isOnCooldown(ModItems.RESURRECTION_AMULET.get()));
+    }
+
+    @Test
+    void breadEatenOnTheServerLeavesTheClientWithTheSameHungerAndDiminishedReturn() {
+        ClientServerPair pair = ClientServerPair.join();
+        WorldDifficultySettings settings = WorldDifficultySettings.customDefaults();
+        settings.setHardcoreOptionsEnabled(true);
+        settings.setCustomHardcoreOptionEnabled(WorldDifficultyHardcoreOption.FOOD_DIMINISHING_RETURNS, true);
+        settings.setCustomHardcoreFoodLossPerUse(0.25);
+        WorldDifficultyStorage.cacheServerWorldSettings(pair.server, settings);
+        pair.server.getPlayerList().placeNewPlayer(pair.serverPlayer);
+        YetrealmFoodData food = YetrealmHungerHelper.ensureCustomFoodData(pair.serverPlayer);
+        food.setFoodLevel(3);
+        ItemStack bread = new ItemStack(Items.BREAD);
+        pair.serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, bread);
+        // The meal bracket the mod's Player.eat mixin holds (the stand-in applies no mixins) around the eating ticks.
+        var meal = HardcoreFoodDiminishingReturns.beginConsumption(pair.serverPlayer, bread);
+        pair.serverPlayer.gameMode.useItem(pair.serverPlayer, pair.serverLevel, bread, InteractionHand.MAIN_HAND);
+        for (int tick = 0; tick < 40; tick++) pair.server.tickServer(() -> true);
+        HardcoreFoodDiminishingReturns.endConsumption(pair.serverPlayer, meal);
+        pair.server.tickServer(() -> true);
+
+        assertEquals(8, food.getActualFoodLevel());
+        YetrealmFoodData clientFood = YetrealmHungerHelper.ensureCustomFoodData(pair.clientPlayer);
+        assertEquals(8, clientFood.getActualFoodLevel());
+        assertEquals(food.getActualSaturationLevel(), clientFood.getActualSaturationLevel());
+        assertEquals(1, HardcoreFoodDiminishingReturns.getReturnState(pair.clientPlayer, new ItemStack(Items.BREAD)).uses());
+        assertEquals(0.75F, HardcoreFoodDiminishingReturns.getReturnState(pair.clientPlayer, new ItemStack(Items.BREAD)).multiplier());
     }
 }
