@@ -3,10 +3,13 @@ package net.solvolin.yetrealm.network;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.solvolin.yetrealm.ClientConfig;
 import net.solvolin.yetrealm.attachment.ModAttachments;
+import net.solvolin.yetrealm.attribute.ModAttributes;
 import net.solvolin.yetrealm.food.HardcoreFoodDiminishingReturns;
 import net.solvolin.yetrealm.food.YetrealmFoodData;
 import net.solvolin.yetrealm.food.YetrealmHungerHelper;
@@ -57,5 +60,34 @@ class ClientSyncTest {
         assertEquals(food.getActualSaturationLevel(), clientFood.getActualSaturationLevel());
         assertEquals(1, HardcoreFoodDiminishingReturns.getReturnState(pair.clientPlayer, new ItemStack(Items.BREAD)).uses());
         assertEquals(0.75F, HardcoreFoodDiminishingReturns.getReturnState(pair.clientPlayer, new ItemStack(Items.BREAD)).multiplier());
+    }
+
+    /** The server player's horizontal speed after an air jump from a slow drift, with the client's jump-feel option as given. */
+    private static double airJumpSpeed(boolean jumpFeel) {
+        ClientConfig.setJumpFeelOptimizationsEnabled(jumpFeel);
+        ClientServerPair pair = ClientServerPair.join();
+        pair.serverPlayer.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(2.0D);
+        pair.clientPlayer.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(2.0D);
+        pair.clientPlayer.setOnGround(true);
+        pair.minecraft.tick(); // the client sends its option; standing resets its jump count
+        pair.clientPlayer.setOnGround(false);
+        pair.minecraft.tick(); // airborne with the key up: the extra jump is armed
+        pair.serverPlayer.setSprinting(true);
+        pair.serverPlayer.setDeltaMovement(0.0D, -0.5D, 0.05D);
+        long window = pair.minecraft.getWindow().getWindow();
+        pair.minecraft.keyboardHandler.keyPress(window, InputConstants.KEY_SPACE, 0, 1, 0);
+        pair.minecraft.tick();
+        pair.minecraft.keyboardHandler.keyPress(window, InputConstants.KEY_SPACE, 0, 0, 0);
+        assertTrue(pair.serverPlayer.getDeltaMovement().y > 0.0D);
+        return pair.serverPlayer.getDeltaMovement().horizontalDistance();
+    }
+
+    @Test
+    void turningJumpFeelOffOnTheClientStopsTheServerRaisingAirJumpSpeed() {
+        // On (the server's default), a sprinting air jump takes off at the boosted speed; off, it keeps the drift.
+        assertTrue(airJumpSpeed(true) > 0.3D);
+        double off = airJumpSpeed(false);
+        ClientConfig.setJumpFeelOptimizationsEnabled(true);
+        assertEquals(0.05D, off, 1.0E-9D);
     }
 }
