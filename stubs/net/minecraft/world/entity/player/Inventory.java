@@ -85,6 +85,8 @@ public class Inventory implements Container {
         } while (!stack.isEmpty() && stack.getCount() < before);
         return stack.isEmpty() || stack.getCount() < before;
     }
+    /** Every carried stack ticks each player step, with its index within its part and whether it is the selected hotbar stack. */
+    public void tick() { for (NonNullList<ItemStack> l : compartments) for (int i = 0; i < l.size(); i++) if (!l.get(i).isEmpty()) l.get(i).inventoryTick(player.level(), player, i, l == items && i == selected); }
     public void placeItemBackInInventory(ItemStack stack) { add(stack); if (!stack.isEmpty()) player.drop(stack.copyAndClear(), false); }
     public boolean contains(ItemStack stack) { for (List<ItemStack> l : compartments) for (ItemStack s : l) if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) return true; return false; }
     public boolean contains(TagKey<Item> tag) { for (List<ItemStack> l : compartments) for (ItemStack s : l) if (!s.isEmpty() && s.is(tag)) return true; return false; }
