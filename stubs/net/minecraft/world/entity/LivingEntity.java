@@ -71,7 +71,8 @@ public abstract class LivingEntity extends Entity {
                 .add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.MAX_ABSORPTION).add(Attributes.STEP_HEIGHT)
                 .add(Attributes.SCALE).add(Attributes.GRAVITY).add(Attributes.SAFE_FALL_DISTANCE).add(Attributes.FALL_DAMAGE_MULTIPLIER)
                 .add(Attributes.JUMP_STRENGTH).add(Attributes.OXYGEN_BONUS).add(Attributes.BURNING_TIME).add(Attributes.EXPLOSION_KNOCKBACK_RESISTANCE)
-                .add(Attributes.WATER_MOVEMENT_EFFICIENCY).add(Attributes.MOVEMENT_EFFICIENCY).add(Attributes.ATTACK_KNOCKBACK);
+                .add(Attributes.WATER_MOVEMENT_EFFICIENCY).add(Attributes.MOVEMENT_EFFICIENCY).add(Attributes.ATTACK_KNOCKBACK)
+                .add(net.neoforged.neoforge.common.NeoForgeMod.SWIM_SPEED); // NeoForge gives every living entity its swim speed
     }
 
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) {}
@@ -427,10 +428,18 @@ public abstract class LivingEntity extends Entity {
     protected void serverAiStep() {}
     /**
      * Stand-in travel: the walk input pushes along the facing (on the ground by the speed, less on slippery blocks; in the
-     * air by 0.02), then the entity moves by its motion; gravity and the ground's friction apply.
+     * air by 0.02), then the entity moves by its motion; gravity and the ground's friction apply. In water the push is
+     * 0.02 scaled by NeoForge's swim speed, the water slows all motion to 0.8 a tick and gravity pulls a sixteenth as hard.
      */
     public void travel(net.minecraft.world.phys.Vec3 input) {
         if (isNoAi()) return;
+        if (isInWater()) {
+            var swimSpeed = net.neoforged.neoforge.common.NeoForgeMod.SWIM_SPEED;
+            moveRelative(0.02F * (float) (attributes.hasAttribute(swimSpeed) ? getAttributeValue(swimSpeed) : 1.0), input);
+            move(MoverType.SELF, getDeltaMovement());
+            setDeltaMovement(getDeltaMovement().scale(0.8).subtract(0, isNoGravity() ? 0.0 : getGravity() / 16.0, 0));
+            return;
+        }
         float friction = onGround() ? level().getBlockState(getBlockPosBelowThatAffectsMyMovement()).getFriction() : 1.0F;
         moveRelative(onGround() ? getSpeed() * (0.21600002F / (friction * friction * friction)) : 0.02F, input);
         move(MoverType.SELF, getDeltaMovement());
