@@ -1,0 +1,85 @@
+package net.solvolin.yetrealm.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.item.ItemProperties;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.solvolin.yetrealm.block.ModBlocks.ModBlocks;
+import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.network.ClientServerPair;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
+
+/** What the client setup and the renderer layers give the game to draw with: item predicates, block layers, mob and player layers. */
+class ClientSetupJobsTest {
+    private ClientServerPair pair;
+    private Minecraft minecraft;
+    private LocalPlayer player;
+
+    @BeforeEach
+    void joinClient() {
+        pair = ClientServerPair.join();
+        minecraft = pair.minecraft;
+        player = pair.clientPlayer;
+        player.moveTo(0.5D, 64.0D, 0.5D);
+        pair.clientLevel.addFreshEntity(player);
+        minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+    }
+
+    private float property(ItemStack stack, String name) {
+        return ItemProperties.getProperty(stack, ResourceLocation.withDefaultNamespace(name)).call(stack, pair.clientLevel, player, 0);
+    }
+
+    @Test
+    void theBowsShieldsAndTridentReportTheirUseToTheirModels() {
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.ARROW, 16));
+        for (Item bow : List.of(ModItems.BLIZZARD_BOW.get(), ModItems.EXPLOSION_BOW.get())) {
+            ItemStack stack = new ItemStack(bow);
+            player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+            assertEquals(0.0F, property(stack, "pulling"));
+            minecraft.gameMode.useItem(player, InteractionHand.MAIN_HAND);
+            assertEquals(1.0F, property(stack, "pulling"));
+            for (int i = 0; i < 10; i++) minecraft.tick();
+            assertEquals(0.5F, property(stack, "pull"), 1.0E-6F);
+            for (int i = 0; i < 15; i++) minecraft.tick();
+            assertEquals(1.0F, property(stack, "pull"));
+            player.releaseUsingItem();
+            assertEquals(0.0F, property(stack, "pulling"));
+            assertEquals(0.0F, property(stack, "pull"));
+        }
+        for (Item item : List.of(ModItems.METEORITE_SHIELD.get(), ModItems.SUN_SHIELD.get(), ModItems.DEEP_ABYSS_TRIDENT.get())) {
+            String name = item == ModItems.DEEP_ABYSS_TRIDENT.get() ? "throwing" : "blocking";
+            ItemStack stack = new ItemStack(item);
+            player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+            assertEquals(0.0F, property(stack, name));
+            minecraft.gameMode.useItem(player, InteractionHand.MAIN_HAND);
+            assertEquals(1.0F, property(stack, name), item.toString());
+            // Another stack of the same item, not the one in use, stays idle.
+            assertEquals(0.0F, property(new ItemStack(item), name));
+            player.stopUsingItem();
+        }
+    }
+
+    @Test
+    void thePortalAndBeaconAreTranslucentAndTheCrystalsCutOut() {
+        assertEquals(RenderType.translucent(), ItemBlockRenderTypes.getChunkRenderType(ModBlocks.ASTRAL_PORTAL.get().defaultBlockState()));
+        assertEquals(RenderType.translucent(), ItemBlockRenderTypes.getChunkRenderType(ModBlocks.ASTRAL_BEACON.get().defaultBlockState()));
+        assertEquals(RenderType.cutoutMipped(), ItemBlockRenderTypes.getChunkRenderType(ModBlocks.ABYSS_CRYSTAL_CLUSTER.get().defaultBlockState()));
+        assertEquals(RenderType.cutoutMipped(), ItemBlockRenderTypes.getChunkRenderType(ModBlocks.QUEEN_ICE_CRYSTAL.get().defaultBlockState()));
+    }
+}
