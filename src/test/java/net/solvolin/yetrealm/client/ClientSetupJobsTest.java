@@ -2,9 +2,11 @@ package net.solvolin.yetrealm.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -13,13 +15,17 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.AnimalArmorItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.solvolin.yetrealm.block.ModBlocks.ModBlocks;
+import net.solvolin.yetrealm.effect.ModEffects;
+import net.solvolin.yetrealm.entity.ModEntities;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.item.ModArmorMaterials;
 import net.solvolin.yetrealm.network.ClientServerPair;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -81,5 +87,55 @@ class ClientSetupJobsTest {
         assertEquals(RenderType.translucent(), ItemBlockRenderTypes.getChunkRenderType(ModBlocks.ASTRAL_BEACON.get().defaultBlockState()));
         assertEquals(RenderType.cutoutMipped(), ItemBlockRenderTypes.getChunkRenderType(ModBlocks.ABYSS_CRYSTAL_CLUSTER.get().defaultBlockState()));
         assertEquals(RenderType.cutoutMipped(), ItemBlockRenderTypes.getChunkRenderType(ModBlocks.QUEEN_ICE_CRYSTAL.get().defaultBlockState()));
+    }
+
+    private boolean drew(String textureOrType) {
+        return minecraft.renderBuffers().bufferSource().drawn.stream().anyMatch(batch -> batch.renderType().name().contains(textureOrType));
+    }
+
+    @Test
+    void aZombieHorseIsDrawnWearingItsArmourOnlyWhenItHasSome() {
+        var horse = EntityType.ZOMBIE_HORSE.create(pair.clientLevel);
+        horse.moveTo(3.5D, 64.0D, 3.5D);
+        pair.clientLevel.addFreshEntity(horse);
+        minecraft.renderBuffers().bufferSource().drawn.clear();
+        minecraft.gameRenderer.render(0.0F);
+        AnimalArmorItem armour = new AnimalArmorItem(ModArmorMaterials.LOG, AnimalArmorItem.BodyType.EQUESTRIAN, new Item.Properties());
+        assertTrue(drew("horse_zombie.png"));
+        assertFalse(drew(armour.getTexture().toString()));
+
+        horse.setBodyArmorItem(new ItemStack(armour));
+        minecraft.gameRenderer.render(0.0F);
+        assertTrue(drew(armour.getTexture().toString()));
+    }
+
+    @Test
+    void aRadiatedMobGlowsInItsLevelsColourUntilTheRadiationEnds() {
+        var goblin = ModEntities.CAVE_GOBLIN.get().create(pair.clientLevel);
+        goblin.moveTo(3.5D, 64.0D, 3.5D);
+        goblin.addEffect(new MobEffectInstance(ModEffects.RADIATION, 200, 2));
+        pair.clientLevel.addFreshEntity(goblin);
+        minecraft.tick();
+        assertTrue(goblin.isCurrentlyGlowing());
+        assertEquals(ChatFormatting.GREEN, pair.clientLevel.getScoreboard().getPlayersTeam(goblin.getScoreboardName()).getColor());
+
+        goblin.removeEffect(ModEffects.RADIATION);
+        minecraft.tick();
+        assertFalse(goblin.isCurrentlyGlowing());
+        assertNull(pair.clientLevel.getScoreboard().getPlayersTeam(goblin.getScoreboardName()));
+    }
+
+    @Test
+    void aPlayerWearingTheDragonSoulIsDrawnWithPulsingShells() {
+        RenderType.DRAWN.clear();
+        minecraft.gameRenderer.render(0.0F);
+        assertFalse(RenderType.DRAWN.stream().anyMatch(mesh -> mesh.renderType().name().startsWith("entity_no_outline")));
+
+        CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("charm", 0, new ItemStack(ModItems.DRAGON_SOUL.get()));
+        // Two frames a tick apart: a shell fades out at the end of each pulse, so one of them shows it.
+        minecraft.gameRenderer.render(0.0F);
+        minecraft.tick();
+        minecraft.gameRenderer.render(0.0F);
+        assertTrue(RenderType.DRAWN.stream().anyMatch(mesh -> mesh.renderType().name().startsWith("entity_no_outline") && mesh.vertexCount() > 0));
     }
 }
