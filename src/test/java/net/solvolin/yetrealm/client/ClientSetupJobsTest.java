@@ -9,10 +9,13 @@ import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.worldselection.SelectWorldScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.item.ItemProperties;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -21,12 +24,19 @@ import net.minecraft.world.item.AnimalArmorItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import dev.shadowsoffire.apothic_attributes.ALConfig;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.solvolin.yetrealm.block.ModBlocks.ModBlocks;
 import net.solvolin.yetrealm.effect.ModEffects;
 import net.solvolin.yetrealm.entity.ModEntities;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.item.ModArmorMaterials;
 import net.solvolin.yetrealm.network.ClientServerPair;
+import net.solvolin.yetrealm.world.WorldDifficultyMode;
+import net.solvolin.yetrealm.world.WorldDifficultySettings;
+import net.solvolin.yetrealm.world.WorldDifficultyStorage;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
@@ -137,5 +147,26 @@ class ClientSetupJobsTest {
         minecraft.tick();
         minecraft.gameRenderer.render(0.0F);
         assertTrue(RenderType.DRAWN.stream().anyMatch(mesh -> mesh.renderType().name().startsWith("entity_no_outline") && mesh.vertexCount() > 0));
+    }
+
+    @Test
+    void theWorldListShowsASavedWorldsModeAndAScreenHidesTheInternalAttributesFromApothic() throws Exception {
+        String id = "badge-" + java.util.UUID.randomUUID();
+        java.nio.file.Path world = minecraft.getLevelSource().getLevelPath(id);
+        WorldDifficultyStorage.writeWorldSettings(world, WorldDifficultySettings.defaultsFor(WorldDifficultyMode.CURSED));
+        List<GuiGraphics> frames = new java.util.ArrayList<>();
+        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, (ScreenEvent.Render.Post event) -> frames.add(event.getGuiGraphics()));
+        System.setProperty("standin.mods", "apothic_attributes");
+        try {
+            minecraft.setScreen(new SelectWorldScreen(null));
+            minecraft.gameRenderer.render(0.0F);
+        } finally {
+            System.clearProperty("standin.mods");
+            try (var files = java.nio.file.Files.walk(world)) {
+                files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        assertTrue(frames.get(0).drawnTexts().contains(Component.translatable("badge.yetrealm.world_mode.cursed").getString()), frames.get(0).drawnTexts().toString());
+        assertTrue(ALConfig.hiddenAttributes.contains(ResourceLocation.fromNamespaceAndPath("yetrealm", "is_frozen")));
     }
 }
