@@ -10,9 +10,13 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.stream.StreamSupport;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Vec3i;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
@@ -26,7 +30,10 @@ import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import net.solvolin.yetrealm.worldgen.feature.AstralMinorStructureFeature;
 import org.junit.jupiter.api.Test;
 
-/** Rare sites the host's decoration step builds as their chunks load: the Astral Realm's black hole, a sky island's giant nest. */
+/**
+ * Rare sites the host's decoration step builds as their chunks load: the Astral Realm's black hole, a sky island's giant
+ * nest, and the nest's saved template in its place.
+ */
 class AstralAndNestFeaturesTest {
     /**
      * In the seed-0 Astral Realm the nearest black hole is centred at (1875, 314, -737), in chunk (117, -47); its return
@@ -71,5 +78,21 @@ class AstralAndNestFeaturesTest {
         assertEquals("yetrealm:chests/dragon_nest_treasure", chest.getLootTable().location().toString());
         LootParams params = new LootParams.Builder(level).withParameter(LootContextParams.ORIGIN, Vec3.ZERO).create(LootContextParamSets.CHEST);
         assertFalse(level.getServer().reloadableRegistries().getLootTable(chest.getLootTable()).getRandomItems(params).isEmpty());
+    }
+
+    /**
+     * With a template saved for yetrealm:sky_giant_nest (its bounds reach 96 out and 64 down from the anchor), the same
+     * nest's chunk (-56, -22) takes the template's block at the anchor (-892, 266, -344) in place of the built nest.
+     */
+    @Test
+    void aSavedTemplateTakesTheGiantNestsPlace() {
+        ServerLevel level = TestTerrain.level(ModDimensions.ANCIENT_UNIVERSE_KEY, 0L);
+        ServerLevel overworld = level.getServer().overworld();
+        overworld.setBlock(new BlockPos(96, 314, 96), Blocks.OBSIDIAN.defaultBlockState(), Block.UPDATE_ALL);
+        level.getServer().getStructureManager().getOrCreate(ResourceLocation.fromNamespaceAndPath("yetrealm", "editable/sky_giant_nest"))
+                .fillFromWorld(overworld, new BlockPos(0, 250, 0), new Vec3i(97, 65, 97), false, Blocks.AIR);
+        level.getChunk(-56, -22);
+        assertTrue(level.getBlockState(new BlockPos(-892, 266, -344)).is(Blocks.OBSIDIAN));
+        assertFalse(StreamSupport.stream(level.getAllEntities().spliterator(), false).anyMatch(AncientDragon.class::isInstance));
     }
 }
