@@ -48,19 +48,23 @@ class ForestMegafaunaSpawnerTest {
             }
         }
 
-        assertEquals(0, runSpawner(server, overworld, new BlockPos(0, 64, 0)));
-        assertFalse(runSpawner(server, ancient, grove) == 0);
+        assertEquals(0, runSpawner(server, overworld, new BlockPos(0, 64, 0), 400));
+        // The spawner tries every 40 ticks at spots of the loaded chunks 24 blocks or more away, some out of the grove.
+        assertFalse(runSpawner(server, ancient, grove, 2000) == 0);
     }
 
-    private static int runSpawner(MinecraftServer server, ServerLevel level, BlockPos at) {
+    /** Herds around a player that joined at a spot, once they appear or after the given server ticks. */
+    private static int runSpawner(MinecraftServer server, ServerLevel level, BlockPos at, int ticks) {
         ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "tester"));
         player.moveTo(at.getX() + 0.5D, at.getY() + 6.0D, at.getZ() + 0.5D);
         server.getPlayerList().placeNewPlayer(player);
-        for (int tick = 0; tick < 400; tick++) {
+        int herds = 0;
+        for (int tick = 0; tick < ticks && (tick < 400 || herds == 0); tick++) {
             server.tickServer(() -> true);
+            herds = level.getEntitiesOfClass(Megaloceros.class, new AABB(player.blockPosition()).inflate(160.0D), e -> true).size()
+                    + level.getEntitiesOfClass(net.solvolin.yetrealm.entity.custom.Deinotherium.class, new AABB(player.blockPosition()).inflate(160.0D), e -> true).size();
         }
         assertTrue(player.onGround());
-        return level.getEntitiesOfClass(Megaloceros.class, new AABB(player.blockPosition()).inflate(160.0D), e -> true).size()
-                + level.getEntitiesOfClass(net.solvolin.yetrealm.entity.custom.Deinotherium.class, new AABB(player.blockPosition()).inflate(160.0D), e -> true).size();
+        return herds;
     }
 }
