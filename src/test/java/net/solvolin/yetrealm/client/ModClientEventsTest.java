@@ -199,14 +199,15 @@ class ModClientEventsTest {
     }
 
     /** A left click at a gui position: the cursor moves there (window pixels), the button goes down and up. */
-    private void click(double guiX, double guiY) {
+    static void click(double guiX, double guiY) {
+        Minecraft minecraft = Minecraft.getInstance();
         double scale = minecraft.getWindow().getGuiScale();
         minecraft.mouseHandler.onMove(guiX * scale, guiY * scale);
         minecraft.mouseHandler.onPress(minecraft.getWindow().getWindow(), 0, 1, 0);
         minecraft.mouseHandler.onPress(minecraft.getWindow().getWindow(), 0, 0, 0);
     }
 
-    private static AbstractWidget widget(Screen screen, Class<? extends AbstractWidget> type, String message) {
+    static AbstractWidget widget(Screen screen, Class<? extends AbstractWidget> type, String message) {
         return screen.children().stream().filter(type::isInstance).map(AbstractWidget.class::cast)
                 .filter(w -> message == null || w.getMessage().getString().equals(message)).findFirst().orElseThrow();
     }
