@@ -4,19 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.neoforged.fml.loading.StandInStart;
 import net.solvolin.yetrealm.effect.ModEffects;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,15 +24,8 @@ class ClientJoinsTest {
 
     @BeforeEach
     void joinClient() {
-        StandInStart.boot(true);
+        player = ModClientEventsTest.joinClientLevel(Level.OVERWORLD);
         minecraft = Minecraft.getInstance();
-        ClientLevel level = new ClientLevel(Level.OVERWORLD, RegistryAccess.create());
-        player = new LocalPlayer(level, new GameProfile(UUID.randomUUID(), "tester"));
-        player.moveTo(0.5D, 64.0D, 0.5D);
-        level.addFreshEntity(player);
-        minecraft.level = level;
-        minecraft.player = player;
-        minecraft.setScreen(null);
     }
 
     /** The mouse moves 100 pixels right and 20 down, then a frame turns the player by it. */

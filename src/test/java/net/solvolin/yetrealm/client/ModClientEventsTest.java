@@ -65,17 +65,25 @@ class ModClientEventsTest {
 
     /** The client's player joins a client level (as after logging in) in first person, and nothing is drawn yet. */
     private void join(ResourceKey<Level> dimension) {
-        StandInStart.boot(true);
+        player = joinClientLevel(dimension);
         minecraft = Minecraft.getInstance();
-        level = new ClientLevel(dimension, RegistryAccess.create());
-        player = new LocalPlayer(level, new GameProfile(UUID.randomUUID(), "tester"));
+        level = (ClientLevel) player.level();
+        minecraft.options.setCameraType(CameraType.FIRST_PERSON);
+        drawn().clear();
+    }
+
+    /** The client's player joins a new client level of the dimension, with no screen open. */
+    static LocalPlayer joinClientLevel(ResourceKey<Level> dimension) {
+        StandInStart.boot(true);
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel level = new ClientLevel(dimension, RegistryAccess.create());
+        LocalPlayer player = new LocalPlayer(level, new GameProfile(UUID.randomUUID(), "tester"));
         player.moveTo(0.5D, 64.0D, 0.5D);
         level.addFreshEntity(player);
         minecraft.level = level;
         minecraft.player = player;
         minecraft.setScreen(null);
-        minecraft.options.setCameraType(CameraType.FIRST_PERSON);
-        drawn().clear();
+        return player;
     }
 
     @Test
@@ -179,15 +187,7 @@ class ModClientEventsTest {
     @Test
     void theCustomModeScreensDoneWritesTheChosenSettings() {
         CreateWorldScreen createWorld = new CreateWorldScreen(null);
-        minecraft.setScreen(createWorld);
-        minecraft.gameRenderer.render(0.0F);
-        AbstractWidget modeSlider = widget(createWorld, AbstractSliderButton.class, null);
-        click(modeSlider.getX() + modeSlider.getWidth() - 2, modeSlider.getY() + 5);
-        minecraft.gameRenderer.render(0.0F);
-        AbstractWidget configButton = widget(createWorld, Button.class, Component.translatable("button.yetrealm.world_mode.custom_config_icon").getString());
-        click(configButton.getX() + 2, configButton.getY() + 2);
-
-        WorldDifficultyCustomConfigScreen custom = assertInstanceOf(WorldDifficultyCustomConfigScreen.class, minecraft.screen);
+        WorldDifficultyCustomConfigScreen custom = openCustomConfig(createWorld);
         AbstractWidget difficultyFactor = widget(custom, AbstractSliderButton.class, null);
         click(difficultyFactor.getX() + difficultyFactor.getWidth() - 2, difficultyFactor.getY() + 5);
         AbstractWidget done = widget(custom, Button.class, Component.translatable("gui.done").getString());
@@ -199,6 +199,19 @@ class ModClientEventsTest {
     }
 
     /** A left click at a gui position: the cursor moves there (window pixels), the button goes down and up. */
+    /** On the create-world screen, the mode slider is moved to custom and the config icon clicked: the custom screen. */
+    static WorldDifficultyCustomConfigScreen openCustomConfig(CreateWorldScreen createWorld) {
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.setScreen(createWorld);
+        minecraft.gameRenderer.render(0.0F);
+        AbstractWidget modeSlider = widget(createWorld, AbstractSliderButton.class, null);
+        click(modeSlider.getX() + modeSlider.getWidth() - 2, modeSlider.getY() + 5);
+        minecraft.gameRenderer.render(0.0F);
+        AbstractWidget configButton = widget(createWorld, Button.class, Component.translatable("button.yetrealm.world_mode.custom_config_icon").getString());
+        click(configButton.getX() + 2, configButton.getY() + 2);
+        return assertInstanceOf(WorldDifficultyCustomConfigScreen.class, minecraft.screen);
+    }
+
     static void click(double guiX, double guiY) {
         Minecraft minecraft = Minecraft.getInstance();
         double scale = minecraft.getWindow().getGuiScale();

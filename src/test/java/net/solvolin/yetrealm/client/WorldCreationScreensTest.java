@@ -31,14 +31,7 @@ class WorldCreationScreensTest {
         WorldDifficultyHardcoreOption bedSpawn = WorldDifficultyHardcoreOption.BED_SET_SPAWN_ONLY;
         YetrealmCurioSlot firstSlot = YetrealmCurioSlot.values()[0];
         CreateWorldScreen createWorld = new CreateWorldScreen(null);
-        minecraft.setScreen(createWorld);
-        minecraft.gameRenderer.render(0.0F);
-        AbstractWidget modeSlider = widget(createWorld, AbstractSliderButton.class, null);
-        click(modeSlider.getX() + modeSlider.getWidth() - 2, modeSlider.getY() + 5);
-        minecraft.gameRenderer.render(0.0F);
-        AbstractWidget configButton = widget(createWorld, Button.class, Component.translatable("button.yetrealm.world_mode.custom_config_icon").getString());
-        click(configButton.getX() + 2, configButton.getY() + 2);
-        WorldDifficultyCustomConfigScreen custom = assertInstanceOf(WorldDifficultyCustomConfigScreen.class, minecraft.screen);
+        WorldDifficultyCustomConfigScreen custom = ModClientEventsTest.openCustomConfig(createWorld);
 
         // The sub-screen rows sit below the five rows shown: a click low on the scrollbar track brings them up.
         AbstractWidget firstRow = widget(custom, AbstractSliderButton.class, null);
