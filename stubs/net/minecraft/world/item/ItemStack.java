@@ -159,6 +159,7 @@ public final class ItemStack implements DataComponentHolder {
      * and a line per modifier (blue "+amount", red "-amount"; multipliers as percent). NeoForge then posts
      * AddAttributeTooltipsEvent, so handlers add lines after them, hidden or not.
      */
+    private static final java.text.DecimalFormat MODIFIER_AMOUNT = new java.text.DecimalFormat("#.##", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ROOT));
     private void addAttributeTooltips(Consumer<Component> tooltip) {
         ItemAttributeModifiers modifiers = getAttributeModifiers();
         if (modifiers.showInTooltip()) {
@@ -168,7 +169,7 @@ public final class ItemStack implements DataComponentHolder {
                     double amount = modifier.operation() == AttributeModifier.Operation.ADD_VALUE ? modifier.amount() : modifier.amount() * 100.0;
                     String sign = amount < 0 ? "take" : "plus";
                     lines.add(Component.translatable("attribute.modifier." + sign + "." + modifier.operation().id(),
-                            new java.text.DecimalFormat("#.##", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ROOT)).format(Math.abs(amount)), Component.translatable(attribute.value().getDescriptionId()))
+                            MODIFIER_AMOUNT.format(Math.abs(amount)), Component.translatable(attribute.value().getDescriptionId()))
                             .withStyle(amount < 0 ? ChatFormatting.RED : ChatFormatting.BLUE));
                 });
                 if (lines.isEmpty()) continue;
