@@ -50,8 +50,19 @@ public class MinecraftServer {
         return () -> options;
     }
     public ServerLevel overworld() { return getLevel(Level.OVERWORLD); }
-    /** The level for a dimension, created empty on first use. */
-    public ServerLevel getLevel(ResourceKey<Level> key) { return key == null ? null : levels.computeIfAbsent(key, k -> new ServerLevel(this, k)); }
+    /**
+     * The level for a dimension, created on first use. As the world is created with the overworld, its shared spawn is
+     * put on the surface at the origin (the first free block over the heightmap there).
+     */
+    public ServerLevel getLevel(ResourceKey<Level> key) {
+        if (key == null) return null;
+        ServerLevel level = levels.get(key);
+        if (level == null) {
+            levels.put(key, level = new ServerLevel(this, key));
+            if (key == Level.OVERWORLD) level.setDefaultSpawnPos(new net.minecraft.core.BlockPos(0, level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, 0, 0), 0), 0.0F);
+        }
+        return level;
+    }
     public Iterable<ServerLevel> getAllLevels() { return new ArrayList<>(levels.values()); }
     public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
 
@@ -77,11 +88,12 @@ public class MinecraftServer {
     public void executeIfPossible(Runnable r) { r.run(); }
     public boolean isSameThread() { return true; }
     public boolean isRunning() { return running; }
-    /** Stops the server: every player leaves (saved and logged out), then ServerStoppedEvent. */
+    /** Stops the server: every player leaves (saved and logged out), each level's saved data is saved, then ServerStoppedEvent. */
     public void halt(boolean wait) {
         if (!running) return;
         running = false;
         playerList.removeAll();
+        for (ServerLevel level : getAllLevels()) level.getDataStorage().save();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppedEvent(this));
     }
     public boolean isDedicatedServer() { return false; }

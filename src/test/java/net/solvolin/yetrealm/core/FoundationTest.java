@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -13,12 +14,21 @@ import net.minecraft.world.entity.ai.attributes.RangedAttribute;
 import net.solvolin.yetrealm.advancement.YetrealmAdvancements;
 import org.junit.jupiter.api.Test;
 
-/** Setup work (attribute caps) and the advancements granted from code. */
+/** Setup work (attribute caps), the spawn new players join at, and the advancements granted from code. */
 class FoundationTest {
     @Test
     void commonSetupRaisesTheAttributeCaps() {
         TestWorld.server();
         assertEquals(100000.0, ((RangedAttribute) Attributes.MAX_HEALTH.value()).getMaxValue());
+    }
+
+    @Test
+    void aNewPlayerJoinsStandingOnTheGround() {
+        ServerPlayer player = TestWorld.player(TestWorld.server());
+        BlockPos feet = player.blockPosition();
+        assertEquals(feet.getY(), player.getY());
+        assertTrue(player.level().getBlockState(feet).isAir());
+        assertTrue(player.level().getBlockState(feet.below()).blocksMotion());
     }
 
     @Test

@@ -29,11 +29,10 @@ public final class TestWorld {
         return new MinecraftServer(RegistryAccess.create(), worldFolder, 0L);
     }
 
-    /** A player that has joined the server (through its player list) in the overworld at (0, 64, 0). */
+    /** A new player that has joined the server (through its player list): at the overworld's spawn, on the ground at (0, 63, 0). */
     public static ServerPlayer player(MinecraftServer server) {
         ServerLevel level = server.overworld();
         ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "tester"));
-        player.moveTo(0.5, 64.0, 0.5);
         server.getPlayerList().placeNewPlayer(player);
         return player;
     }

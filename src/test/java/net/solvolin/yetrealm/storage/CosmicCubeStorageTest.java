@@ -6,10 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ItemStack;
@@ -22,8 +22,9 @@ import net.solvolin.yetrealm.storage.cosmic.CosmicCubeSavedData.ItemRuleMode;
 import net.solvolin.yetrealm.storage.cosmic.CosmicCubeSavedData.QueryResult;
 import net.solvolin.yetrealm.storage.cosmic.CosmicCubeSavedData.SortMode;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** Cosmic Cube network storage: spaces, members, intake rules, deposit, withdraw, sorted pages, persistence. */
+/** Cosmic Cube network storage: spaces, members, intake rules, deposit, withdraw, sorted pages, persistence across a restart. */
 class CosmicCubeStorageTest {
     private static final UUID OWNER = UUID.randomUUID();
     private static final UUID MEMBER = UUID.randomUUID();
@@ -32,8 +33,8 @@ class CosmicCubeStorageTest {
     private static final ResourceLocation DIRT = BuiltInRegistries.ITEM.getKey(Items.DIRT);
 
     @Test
-    void sharedSpacesStoreItemsForTheirMembersAndSurviveASave() {
-        MinecraftServer server = TestWorld.server();
+    void sharedSpacesStoreItemsForTheirMembersAndSurviveARestart(@TempDir Path worldFolder) {
+        MinecraftServer server = TestWorld.server(worldFolder);
         CosmicCubeSavedData data = CosmicCubeSavedData.get(server.getLevel(Level.NETHER));
         // Every dimension shares the overworld's copy.
         assertSame(data, CosmicCubeSavedData.get(server.overworld()));
@@ -64,8 +65,9 @@ class CosmicCubeStorageTest {
         ItemStack out = data.withdraw(id, DIAMOND, null, 4, MEMBER, "Bob");
         assertEquals(4, out.getCount());
 
-        CompoundTag saved = data.save(new CompoundTag(), server.registryAccess());
-        CosmicCubeSavedData loaded = CosmicCubeSavedData.load(saved, server.registryAccess());
+        // Stopping the server saves the storage; a new server on the same world folder reads it back.
+        server.halt(false);
+        CosmicCubeSavedData loaded = CosmicCubeSavedData.get(TestWorld.server(worldFolder).overworld());
         QueryResult reloaded = loaded.query(id, MEMBER, "dia", SortMode.NAME, 0, 10, null);
         assertEquals(1, reloaded.totalItems());
         assertEquals(6L, reloaded.entries().get(0).totalCount());

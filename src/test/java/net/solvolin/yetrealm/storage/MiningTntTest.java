@@ -4,13 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -28,6 +28,7 @@ import net.solvolin.yetrealm.core.TestWorld;
 import net.solvolin.yetrealm.entity.custom.MiningTntEntity;
 import net.solvolin.yetrealm.explosion.MiningTntExplosion;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The Mining TNT: its per-player drop filter and its explosion. */
 class MiningTntTest {
@@ -63,8 +64,8 @@ class MiningTntTest {
     }
 
     @Test
-    void filterListsArePerPlayerValidatedAndSaved() {
-        MinecraftServer server = TestWorld.server();
+    void filterListsArePerPlayerValidatedAndSurviveARestart(@TempDir Path worldFolder) {
+        MinecraftServer server = TestWorld.server(worldFolder);
         MiningTntFilterSavedData data = MiningTntFilterSavedData.get(server.getLevel(Level.NETHER));
         UUID player = UUID.randomUUID();
         assertTrue(data.shouldDestroyDrops(player, Blocks.STONE.defaultBlockState()));
@@ -80,7 +81,8 @@ class MiningTntTest {
 
         BlockPos placed = new BlockPos(5, 64, 5);
         data.setPlacedOwner(Level.OVERWORLD, placed, player);
-        MiningTntFilterSavedData loaded = MiningTntFilterSavedData.load(data.save(new CompoundTag(), server.registryAccess()), server.registryAccess());
+        server.halt(false);
+        MiningTntFilterSavedData loaded = MiningTntFilterSavedData.get(TestWorld.server(worldFolder).overworld());
         assertTrue(loaded.shouldDestroyDrops(player, Blocks.DIRT.defaultBlockState()));
         assertEquals(player, loaded.removePlacedOwner(Level.OVERWORLD, placed));
         assertEquals(null, loaded.removePlacedOwner(Level.OVERWORLD, placed));

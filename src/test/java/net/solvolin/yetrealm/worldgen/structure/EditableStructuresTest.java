@@ -11,7 +11,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -63,7 +62,8 @@ class EditableStructuresTest {
         // The server runs in this Maven checkout, so the marked region is written to its sources.
         Path written = Path.of("src/main/resources/data/yetrealm/editable_structure/test_hut.json").toAbsolutePath();
         try {
-            MinecraftServer server = new MinecraftServer(RegistryAccess.create(), Files.createTempDirectory("yetrealm-editable"), 0L);
+            Path worldFolder = Files.createTempDirectory("yetrealm-editable");
+            MinecraftServer server = new MinecraftServer(RegistryAccess.create(), worldFolder, 0L);
             ServerLevel level = server.overworld();
             ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "builder"));
             server.addPlayer(player);
@@ -73,8 +73,6 @@ class EditableStructuresTest {
             EditableStructureSavedData data = EditableStructureSavedData.get(level);
             EditableStructureSavedData.ActiveSession session = data.getSession(player.getUUID());
             assertNotNull(session);
-            assertEquals(session, EditableStructureSavedData.load(data.save(new CompoundTag(), server.registryAccess()), server.registryAccess())
-                    .getSession(player.getUUID()));
             PacketSyncEditableStructureOverlays overlays = (PacketSyncEditableStructureOverlays) NetworkRegistry.delivered.get(NetworkRegistry.delivered.size() - 1).payload();
             assertEquals(id("test_hut"), overlays.overlays().get(0).structureId());
 
@@ -93,6 +91,11 @@ class EditableStructuresTest {
             assertTrue(json.contains("\"white\"") && json.contains("\"red\""));
             overlays = (PacketSyncEditableStructureOverlays) NetworkRegistry.delivered.get(NetworkRegistry.delivered.size() - 1).payload();
             assertEquals(2, overlays.overlays().get(0).regions().size());
+
+            // The session outlasts a restart: stopping the server saves it, a new server on the world folder reads it.
+            server.halt(false);
+            MinecraftServer restarted = new MinecraftServer(RegistryAccess.create(), worldFolder, 0L);
+            assertEquals(data.getSession(player.getUUID()), EditableStructureSavedData.get(restarted.overworld()).getSession(player.getUUID()));
         } finally {
             Files.deleteIfExists(written);
             Files.deleteIfExists(written.getParent());
