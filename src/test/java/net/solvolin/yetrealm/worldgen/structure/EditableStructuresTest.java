@@ -20,7 +20,11 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInStart;
@@ -36,6 +40,9 @@ import org.junit.jupiter.api.Test;
 
 /** Editable structures: the catalog, an operator's session, its region markers and the overlays clients get. */
 class EditableStructuresTest {
+    /** The seed-0 Ancient Universe's chunk (in frozen wastes) where the Ice Snow Castle of region (-1, 5) starts. */
+    private static final ChunkPos CASTLE_CHUNK = new ChunkPos(-30, 249);
+
     private static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath("yetrealm", path);
     }
@@ -96,6 +103,38 @@ class EditableStructuresTest {
         } finally {
             Files.deleteIfExists(written);
             Files.deleteIfExists(written.getParent());
+        }
+    }
+
+    /**
+     * An operator's Ice Snow Castle (the builder /yetrealm ancient place runs, placed as an editable structure), saved
+     * as its template, is what generates where a player comes near the frozen wastes' castle chunk, its chests still
+     * holding the treasure table.
+     */
+    @Test
+    void aSavedIceCastleGeneratesInFrozenWastesWithItsTreasureChests() throws Exception {
+        // The server runs in this Maven checkout, so the template is written to its sources.
+        Path written = Path.of("src/main/resources/data/yetrealm/structure/editable/ice_snow_castle.nbt").toAbsolutePath();
+        try {
+            StructureWorld world = StructureWorld.create();
+            ServerPlayer operator = new ServerPlayer(world.server, world.server.overworld(), new GameProfile(UUID.randomUUID(), "operator"));
+            operator.moveTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
+            world.server.getPlayerList().placeNewPlayer(operator);
+            world.server.getPlayerList().op(operator.getGameProfile());
+            for (String line : new String[] {"/yetrealm structure place yetrealm:ice_snow_castle 64 64 0", "/yetrealm structure save"}) {
+                assertEquals(1, world.server.getCommands().performPrefixedCommand(operator.createCommandSourceStack(), line), line);
+            }
+
+            operator.teleportTo(world.level, CASTLE_CHUNK.getMiddleBlockX() + 0.5, 120.0, CASTLE_CHUNK.getMiddleBlockZ() + 0.5, 0.0F, 0.0F);
+            StructureStart start = world.level.structureManager().startFor(id("ice_snow_castle"), CASTLE_CHUNK, () -> StructureStart.INVALID_START);
+            BoundingBox box = start.getPieces().get(0).getBoundingBox();
+            assertTrue(BlockPos.betweenClosedStream(new BlockPos(box.minX(), box.minY(), box.minZ()), new BlockPos(box.maxX(), box.maxY(), box.maxZ()))
+                    .anyMatch(pos -> world.level.getBlockEntity(pos) instanceof ChestBlockEntity chest && chest.getLootTable() != null && chest.getLootTable().location().equals(id("chests/ice_snow_castle_treasure"))));
+        } finally {
+            Files.deleteIfExists(written);
+            Files.deleteIfExists(written.getParent());
+            Files.deleteIfExists(written.getParent().getParent());
+            Files.deleteIfExists(written.getParent().getParent().getParent().resolve("editable_structure"));
         }
     }
 
