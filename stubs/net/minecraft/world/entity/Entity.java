@@ -312,6 +312,13 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         firstTick = false;
         tickCount++;
     }
+    /** A square 0.8 of the width wide at eye height touches a suffocating block (never with no physics). */
+    public boolean isInWall() {
+        if (noPhysics || level == null) return false;
+        double r = getBbWidth() * 0.4D; int y = Mth.floor(getEyeY());
+        for (BlockPos p : BlockPos.betweenClosed(Mth.floor(getX() - r), y, Mth.floor(getZ() - r), Mth.floor(getX() + r), y, Mth.floor(getZ() + r))) if (level.getBlockState(p).isSuffocating(level, p)) return true;
+        return false;
+    }
     protected void onBelowWorld() { discard(); }
     public void remove(RemovalReason reason) { if (removalReason == null) removalReason = reason; if (level != null) level.onEntityRemoved(this); }
     public void discard() { remove(RemovalReason.DISCARDED); }

@@ -155,11 +155,14 @@ public abstract class LivingEntity extends Entity {
     }
     protected float getDamageAfterArmorAbsorb(DamageSource source, float amount) {
         if (source.is(DamageTypeTags.BYPASSES_ARMOR)) return amount;
+        hurtArmor(source, amount);
         float armor = getArmorValue(), toughness = attributes.hasAttribute(Attributes.ARMOR_TOUGHNESS) ? (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS) : 0.0F;
         float f = 2.0F + toughness / 4.0F;
         float g = Mth.clamp(armor - amount / f, armor * 0.2F, 20.0F);
         return amount * (1.0F - g / 25.0F);
     }
+    /** Wears the armour that takes a hit; only players' armour wears (Player). */
+    protected void hurtArmor(DamageSource source, float amount) {}
     protected float getDamageAfterMagicAbsorb(DamageSource source, float amount) {
         if (source.is(DamageTypeTags.BYPASSES_EFFECTS)) return amount;
         if (hasEffect(MobEffects.DAMAGE_RESISTANCE) && !source.is(DamageTypeTags.BYPASSES_RESISTANCE)) {
@@ -404,6 +407,8 @@ public abstract class LivingEntity extends Entity {
         if (hurtTime > 0) hurtTime--;
         if (invulnerableTime > 0) invulnerableTime--;
         if (!level().isClientSide) tickEffects();
+        // Inside a suffocating block at the eyes: 1 in-wall damage each tick.
+        if (isAlive() && !level().isClientSide && isInWall()) hurt(damageSources().inWall(), 1.0F);
         if (isAlive() && !level().isClientSide) breathe();
         yBodyRotO = yBodyRot; yHeadRotO = yHeadRot;
     }

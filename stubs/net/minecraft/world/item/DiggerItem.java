@@ -13,7 +13,7 @@ import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.block.Block;
 
 /**
- * A mining tool for the blocks of one tag. A hit costs 2 durability.
+ * A mining tool for the blocks of one tag. A hit costs 2 durability, a mined block 1 (Item.mineBlock).
  */
 public class DiggerItem extends TieredItem {
     public DiggerItem(Tier tier, TagKey<Block> blocks, Item.Properties properties) {

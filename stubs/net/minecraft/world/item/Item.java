@@ -100,9 +100,12 @@ public class Item implements ItemLike {
     public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) { return false; }
     public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {}
     public float getAttackDamageBonus(Entity target, float damage, DamageSource source) { return 0.0F; }
+    /** A tool wears by its damage per block on a block that is not broken instantly (destroy speed 0). */
     public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) {
         net.minecraft.world.item.component.Tool tool = stack.get(DataComponents.TOOL);
-        return tool != null;
+        if (tool == null) return false;
+        if (!level.isClientSide && tool.damagePerBlock() > 0 && state.getDestroySpeed(level, pos) != 0.0F) stack.hurtAndBreak(tool.damagePerBlock(), miner, EquipmentSlot.MAINHAND);
+        return true;
     }
     public boolean canAttackBlock(BlockState state, Level level, BlockPos pos, Player player) { return true; }
     public float getDestroySpeed(ItemStack stack, BlockState state) { net.minecraft.world.item.component.Tool t = stack.get(DataComponents.TOOL); return t != null ? t.getMiningSpeed(state) : 1.0F; }

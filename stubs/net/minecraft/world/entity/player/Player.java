@@ -210,6 +210,15 @@ public abstract class Player extends LivingEntity {
         if (abilities.invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;
         return super.hurt(source, amount);
     }
+    /** Each armour piece worn loses a quarter of the hit (at least 1); fire-resistant pieces none to fire. */
+    @Override protected void hurtArmor(DamageSource source, float amount) {
+        if (amount <= 0.0F) return;
+        for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD}) {
+            ItemStack stack = getItemBySlot(slot);
+            if (stack.getItem() instanceof net.minecraft.world.item.ArmorItem && !(stack.has(net.minecraft.core.component.DataComponents.FIRE_RESISTANT) && source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE)))
+                stack.hurtAndBreak((int) Math.max(1.0F, amount / 4.0F), this, slot);
+        }
+    }
     /** A player's head turns with its view. */
     @Override protected void serverAiStep() { super.serverAiStep(); yHeadRot = getYRot(); }
     /** The inventory ticks, then a living player, not a spectator, touches each entity its box grown by 1 (0.5 up and down) meets, every step. */

@@ -143,11 +143,13 @@ class EliteMobManagerTest {
     void colossusZombieIgnoresInWallDamage() {
         setEliteChance(0.0D, 3);
         Zombie zombie = EntityType.ZOMBIE.create(level);
+        // Its head in the ground: the base tick deals in-wall damage.
+        zombie.moveTo(0.5D, 58.0D, 0.5D);
         level.addFreshEntity(zombie);
         EliteMobManager.makeElite(zombie, 1, EliteMobManager.COLOSSUS_ZOMBIE_VARIANT);
         float health = zombie.getHealth();
 
-        zombie.hurt(level.damageSources().inWall(), 5.0F);
+        level.tick(() -> true);
 
         assertEquals(health, zombie.getHealth());
     }

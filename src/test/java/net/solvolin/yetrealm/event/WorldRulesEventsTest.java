@@ -88,6 +88,23 @@ class WorldRulesEventsTest {
         assertTrue(player.hurt(player.damageSources().fall(), 6.0F));
     }
 
+    /** A zombie whose head is in the ground, after one level tick. */
+    private static Zombie zombieAfterATickInStone(ServerPlayer player) {
+        Zombie zombie = EntityType.ZOMBIE.create(player.level());
+        zombie.moveTo(3.5D, 58.0D, 0.5D);
+        player.level().addFreshEntity(zombie);
+        player.serverLevel().tick(() -> true);
+        return zombie;
+    }
+
+    @Test
+    void aZombieInStoneSuffocatesUnlessHardcoreMobsAreImmune() {
+        Zombie vanilla = zombieAfterATickInStone(TestPlayers.create());
+        assertEquals(vanilla.getMaxHealth() - 1.0F, vanilla.getHealth());
+        Zombie hardcore = zombieAfterATickInStone(hardcorePlayer());
+        assertEquals(hardcore.getMaxHealth(), hardcore.getHealth());
+    }
+
     @Test
     void theSpawnMultiplierEnlargesNaturalSpawnClusters() {
         ServerPlayer player = TestPlayers.create();

@@ -86,6 +86,18 @@ class ArmorAndShieldTest {
     }
 
     @Test
+    void aZombiesHitWearsAncientMetalArmourButNotPlasma() {
+        ItemTestWorld world = new ItemTestWorld(dir);
+        ItemStack metal = new ItemStack(ModItems.ANCIENT_METAL_CHESTPLATE.get());
+        ItemStack plasma = new ItemStack(ModItems.PLASMA_LEGGINGS.get());
+        world.player.setItemSlot(EquipmentSlot.CHEST, metal);
+        world.player.setItemSlot(EquipmentSlot.LEGS, plasma);
+        attacker(world).doHurtTarget(world.player);
+        assertEquals(1, metal.getDamageValue());
+        assertEquals(0, plasma.getDamageValue());
+    }
+
+    @Test
     void ancientMetalHelmetGivesItsOwnLuck() {
         ItemTestWorld world = new ItemTestWorld(dir);
         world.player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.ANCIENT_METAL_HELMET.get()));

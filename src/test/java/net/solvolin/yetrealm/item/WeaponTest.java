@@ -1,7 +1,6 @@
 package net.solvolin.yetrealm.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,11 +13,11 @@ import net.solvolin.yetrealm.entity.custom.DeepAbyssTridentEntity;
 import net.solvolin.yetrealm.entity.custom.ExplosionArrow;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.item.custom.DeepAbyssTridentItem;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
@@ -122,14 +121,17 @@ class WeaponTest {
     }
 
     @Test
-    void primordialAlloyAndPlasmaToolsNeverWear() {
+    void miningWearsAnIronPickaxeButNotAPrimordialAlloyOne() {
         ItemTestWorld world = new ItemTestWorld(dir);
-        for (Item tool : List.of(ModItems.PRIMORDIAL_ALLOY_PICKAXE.get(), ModItems.PLASMA_SWORD.get(), ModItems.PLASMA_CHESTPLATE.get())) {
-            ItemStack stack = new ItemStack(tool);
-            stack.hurtAndBreak(500, world.player, EquipmentSlot.MAINHAND);
-            assertEquals(0, stack.getDamageValue(), tool.toString());
-            assertFalse(stack.isEmpty());
-        }
+        ItemStack iron = new ItemStack(Items.IRON_PICKAXE);
+        ItemStack primordial = new ItemStack(ModItems.PRIMORDIAL_ALLOY_PICKAXE.get());
+        BlockPos stone = world.feet().offset(2, -2, 0);
+        world.player.setItemInHand(InteractionHand.MAIN_HAND, iron);
+        assertTrue(world.player.gameMode.destroyBlock(stone));
+        world.player.setItemInHand(InteractionHand.MAIN_HAND, primordial);
+        assertTrue(world.player.gameMode.destroyBlock(stone.below()));
+        assertEquals(1, iron.getDamageValue());
+        assertEquals(0, primordial.getDamageValue());
     }
 
     @Test
