@@ -19,8 +19,8 @@ import net.minecraft.client.resources.MobEffectTextureManager;
 import net.minecraft.server.MinecraftServer;
 
 /**
- * The one client: its player, level, open screen, options and window. A test or the stand-in start
- * puts a player and level in; setScreen initialises screens like the real client.
+ * The one client: its player, level, open screen, options and window. Its player and level come from joining a
+ * singleplayer world (doWorldLoad, as after Create); setScreen initialises screens like the real client.
  */
 public class Minecraft {
     private static Minecraft instance;
@@ -73,11 +73,49 @@ public class Minecraft {
 
     public Window getWindow() { return window; }
     public net.minecraft.client.sounds.SoundManager getSoundManager() { return soundManager; }
-    private final net.minecraft.world.level.storage.LevelStorageSource levelSource = new net.minecraft.world.level.storage.LevelStorageSource(java.nio.file.Path.of("saves"));
+    private final net.minecraft.world.level.storage.LevelStorageSource levelSource = new net.minecraft.world.level.storage.LevelStorageSource(net.neoforged.fml.loading.FMLPaths.GAMEDIR.get().resolve("saves"));
+    /** The user's profile, one for the session. */
+    private final com.mojang.authlib.GameProfile profile = new com.mojang.authlib.GameProfile(java.util.UUID.randomUUID(), "Player");
+    public com.mojang.authlib.GameProfile getGameProfile() { return profile; }
     public net.minecraft.world.level.storage.LevelStorageSource getLevelSource() { return levelSource; }
     @Nullable public MinecraftServer getSingleplayerServer() { return singleplayerServer; }
-    public void setSingleplayerServer(@Nullable MinecraftServer server) { this.singleplayerServer = server; }
     public boolean hasSingleplayerServer() { return singleplayerServer != null; }
+
+    /**
+     * Starts the integrated server on the world folder saves/levelId and joins it, as the game does after Create or
+     * on opening a world. A world still open is left first. The server is made (its start events); this client logs
+     * in: it gets a level of its server player's dimension, its local player (the server player's id) and game mode,
+     * and payloads for the server go to that server player; then the player list places the server player (a new one
+     * in the given game mode, a saved one as saved), the local player takes its position and mode, and the screen closes.
+     */
+    public void doWorldLoad(String levelId, net.minecraft.world.level.GameType gameType, long seed) {
+        disconnect();
+        MinecraftServer server = new MinecraftServer(net.minecraft.core.RegistryAccess.create(), levelSource.getLevelPath(levelId), seed);
+        net.minecraft.server.level.ServerPlayer serverPlayer = new net.minecraft.server.level.ServerPlayer(server, server.overworld(), profile);
+        serverPlayer.setGameMode(gameType);
+        ClientLevel clientLevel = new ClientLevel(serverPlayer.level().dimension(), server.registryAccess());
+        LocalPlayer localPlayer = new LocalPlayer(clientLevel, profile);
+        localPlayer.setId(serverPlayer.getId());
+        clientLevel.addFreshEntity(localPlayer);
+        this.singleplayerServer = server;
+        this.level = clientLevel;
+        this.player = localPlayer;
+        this.gameMode = new MultiPlayerGameMode();
+        net.neoforged.neoforge.network.registration.NetworkRegistry.serverPlayer = () -> server.getPlayerList().getPlayer(profile.getId());
+        server.getPlayerList().placeNewPlayer(serverPlayer);
+        localPlayer.moveTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(), serverPlayer.getXRot());
+        net.minecraft.server.level.ServerPlayer.gameModeListener.accept(serverPlayer, serverPlayer.gameMode.getGameModeForPlayer());
+        setScreen(null);
+    }
+
+    /** Leaves the world: the singleplayer server stops (halt) and the client drops its level, player and game mode. */
+    public void disconnect() {
+        if (singleplayerServer != null) singleplayerServer.halt(false);
+        singleplayerServer = null;
+        level = null;
+        player = null;
+        gameMode = null;
+    }
     public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
     public EntityModelSet getEntityModels() { return entityModels; }
     public MobEffectTextureManager getMobEffectTextures() { return mobEffectTextures; }

@@ -53,7 +53,6 @@ class ClientSetupJobsTest {
         minecraft = pair.minecraft;
         player = pair.clientPlayer;
         player.moveTo(0.5D, 64.0D, 0.5D);
-        pair.clientLevel.addFreshEntity(player);
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.shaders.FogShape;
 import java.util.List;
@@ -32,6 +31,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.loading.StandInStart;
@@ -72,18 +72,22 @@ class ModClientEventsTest {
         drawn().clear();
     }
 
-    /** The client's player joins a new client level of the dimension, with no screen open. */
+    /**
+     * The client joins a new singleplayer world (Minecraft's join of the integrated server), with no screen open.
+     * Another dimension's client level, its player at (0.5, 64, 0.5), is made here: the stand-in client does not
+     * follow its player between dimensions.
+     */
     static LocalPlayer joinClientLevel(ResourceKey<Level> dimension) {
         StandInStart.boot(true);
         Minecraft minecraft = Minecraft.getInstance();
-        ClientLevel level = new ClientLevel(dimension, RegistryAccess.create());
-        LocalPlayer player = new LocalPlayer(level, new GameProfile(UUID.randomUUID(), "tester"));
-        player.moveTo(0.5D, 64.0D, 0.5D);
-        level.addFreshEntity(player);
-        minecraft.level = level;
-        minecraft.player = player;
-        minecraft.setScreen(null);
-        return player;
+        minecraft.doWorldLoad("client-" + UUID.randomUUID(), GameType.SURVIVAL, 0L);
+        if (!dimension.equals(Level.OVERWORLD)) {
+            minecraft.level = new ClientLevel(dimension, RegistryAccess.create());
+            minecraft.player = new LocalPlayer(minecraft.level, minecraft.getGameProfile());
+            minecraft.player.moveTo(0.5D, 64.0D, 0.5D);
+            minecraft.level.addFreshEntity(minecraft.player);
+        }
+        return minecraft.player;
     }
 
     @Test
@@ -168,7 +172,7 @@ class ModClientEventsTest {
     }
 
     @Test
-    void enterOrAClickOnCreateQueuesTheChosenMode() {
+    void enterOnCreateQueuesTheChosenMode() {
         CreateWorldScreen screen = new CreateWorldScreen(null);
         minecraft.setScreen(screen);
         String folder = screen.getUiState().getTargetFolder();
@@ -178,10 +182,6 @@ class ModClientEventsTest {
         WorldDifficultyRuntime.PendingCreation pending = WorldDifficultyRuntime.PENDING_WORLD_CREATIONS.remove(folder);
         assertNotNull(pending);
         assertEquals(ClientConfig.getLastWorldCreationMode(), pending.settings().getMode());
-        // A click on Create queues it too, before the button handles the press.
-        AbstractWidget create = widget(screen, Button.class, Component.translatable("selectWorld.create").getString());
-        click(create.getX() + 2, create.getY() + 2);
-        assertNotNull(WorldDifficultyRuntime.PENDING_WORLD_CREATIONS.remove(folder));
     }
 
     @Test

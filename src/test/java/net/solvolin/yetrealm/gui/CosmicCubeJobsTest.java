@@ -133,8 +133,6 @@ class CosmicCubeJobsTest {
         press(screen, "deposit_all");
         press(screen, "auto");
         screen.onClose();
-        // The pair's player is only on the server's list; here it also stands in its level, so the level ticks it.
-        pair.serverLevel.addFreshEntity(pair.serverPlayer);
         // A full hotbar sends the pickup into the main inventory, which the cube absorbs.
         for (int slot = 1; slot < 9; slot++) {
             pair.serverPlayer.getInventory().items.set(slot, new ItemStack(Items.DIRT));

@@ -1,24 +1,19 @@
 package net.solvolin.yetrealm.network;
 
-import com.mojang.authlib.GameProfile;
-import java.nio.file.Path;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
+import net.minecraft.world.level.GameType;
 import net.neoforged.fml.loading.StandInStart;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /**
- * The mod started with the client flag, a stand-in server with one player, and the client joined
- * to it in-process: the client's player has the same profile, and payloads sent to the server are
- * handled for that server player.
+ * The mod started with the client flag and the client joined to a new singleplayer world of its own (Minecraft's
+ * join of the integrated server): the server player and the client's player share the profile, and payloads sent
+ * to the server are handled for that server player.
  */
 public final class ClientServerPair {
     public final MinecraftServer server;
@@ -30,20 +25,13 @@ public final class ClientServerPair {
 
     private ClientServerPair() {
         StandInStart.boot(true);
-        server = new MinecraftServer(RegistryAccess.create(), Path.of("build", "test-world-net"), 0L);
-        serverLevel = server.overworld();
-        GameProfile profile = new GameProfile(UUID.randomUUID(), "tester");
-        clientLevel = new ClientLevel(Level.OVERWORLD, server.registryAccess());
-        clientPlayer = new LocalPlayer(clientLevel, profile);
         minecraft = Minecraft.getInstance();
-        minecraft.setScreen(null);
-        minecraft.level = clientLevel;
-        minecraft.player = clientPlayer;
-        minecraft.gameMode = new MultiPlayerGameMode();
-        minecraft.setSingleplayerServer(server);
-        serverPlayer = new ServerPlayer(server, serverLevel, profile);
-        server.addPlayer(serverPlayer);
-        NetworkRegistry.serverPlayer = () -> serverPlayer;
+        minecraft.doWorldLoad("pair-" + UUID.randomUUID(), GameType.SURVIVAL, 0L);
+        server = minecraft.getSingleplayerServer();
+        clientLevel = minecraft.level;
+        clientPlayer = minecraft.player;
+        serverPlayer = server.getPlayerList().getPlayer(clientPlayer.getUUID());
+        serverLevel = serverPlayer.serverLevel();
     }
 
     public static ClientServerPair join() {

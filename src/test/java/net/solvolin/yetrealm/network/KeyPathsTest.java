@@ -98,9 +98,7 @@ class KeyPathsTest {
     void holdingVWithSoulEchoBootsStopsTheClientAndRecallsThePlayerUnlessLetGoEarly() {
         ClientServerPair pair = ClientServerPair.join();
         pair.serverPlayer.moveTo(0.5D, 64.0D, 0.5D);
-        pair.server.getPlayerList().placeNewPlayer(pair.serverPlayer);
         pair.serverPlayer.setRespawnPosition(Level.OVERWORLD, new BlockPos(100, 70, 100), 0.0F, true, false);
-        pair.clientLevel.addFreshEntity(pair.clientPlayer);
         for (var player : new net.minecraft.world.entity.player.Player[] {pair.serverPlayer, pair.clientPlayer}) {
             CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("feet", 0, new ItemStack(ModItems.SOUL_ECHO_BOOTS.get()));
         }

@@ -8,15 +8,16 @@ import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.level.GameType;
 
 /**
  * The create-world screen (its game tab): a game mode and a difficulty cycle button, and the Create and Cancel
- * buttons. Create records the request in createdFolder; the stand-in has no world generation behind it.
+ * buttons. Create starts the new world in its target folder and joins it (Minecraft.doWorldLoad).
  */
 public class CreateWorldScreen extends Screen {
     @Nullable private final Screen lastScreen;
-    private final WorldCreationUiState uiState = new WorldCreationUiState();
-    @Nullable private String createdFolder;
+    private final WorldCreationUiState uiState = new WorldCreationUiState(net.minecraft.client.Minecraft.getInstance().getLevelSource().getBaseDir());
+    @Nullable private CycleButton<String> gameModeButton;
 
     public CreateWorldScreen(@Nullable Screen lastScreen) {
         super(Component.translatable("selectWorld.create"));
@@ -28,14 +29,15 @@ public class CreateWorldScreen extends Screen {
     }
 
     public WorldCreationUiState getUiState() { return uiState; }
-    @Nullable public String getCreatedFolder() { return createdFolder; }
 
     @Override
     protected void init() {
         int left = width / 2 - 105;
-        addRenderableWidget(CycleButton.<String>builder(Component::translatable)
-                .withValues(List.of("selectWorld.gameMode.survival", "selectWorld.gameMode.hardcore", "selectWorld.gameMode.creative"))
-                .create(left, 80, 210, 20, Component.translatable("selectWorld.gameMode")));
+        gameModeButton = CycleButton.<String>builder(mode -> Component.translatable("selectWorld.gameMode." + mode))
+                .withValues(List.of("survival", "hardcore", "creative"))
+                .withInitialValue(uiState.getGameMode())
+                .create(left, 80, 210, 20, Component.translatable("selectWorld.gameMode"));
+        addRenderableWidget(gameModeButton);
         CycleButton<Difficulty> difficulty = CycleButton.<Difficulty>builder(Difficulty::getDisplayName)
                 .withValues(Difficulty.values())
                 .withInitialValue(uiState.getDifficulty())
@@ -45,8 +47,14 @@ public class CreateWorldScreen extends Screen {
         addRenderableWidget(Button.builder(Component.translatable("gui.cancel"), b -> onClose()).bounds(width / 2 + 5, height - 28, 150, 20).build());
     }
 
+    /**
+     * Starts the new world in its target folder in the chosen game mode (hardcore plays in survival; the stand-in
+     * server carries no hardcore flag) and joins it. The stand-in has no seed field: the seed is 0.
+     */
     public void onCreate() {
-        this.createdFolder = uiState.getTargetFolder();
+        if (gameModeButton != null) uiState.setGameMode(gameModeButton.getValue());
+        GameType gameType = uiState.getGameMode().equals("creative") ? GameType.CREATIVE : GameType.SURVIVAL;
+        if (minecraft != null) minecraft.doWorldLoad(uiState.getTargetFolder(), gameType, 0L);
     }
 
     @Override
