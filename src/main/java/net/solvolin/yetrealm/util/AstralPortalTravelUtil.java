@@ -508,7 +508,7 @@ public final class AstralPortalTravelUtil {
     private static BlockPos surfaceCandidate(ServerLevel level, int x, int z) {
         int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
         // Never below sea level + 1.
-        return new BlockPos(x, Math.max(y + 1, level.getSeaLevel() + 1), z);
+        return new BlockPos(x, Math.max(y, level.getSeaLevel() + 1), z);
     }
 
     /**

@@ -20,6 +20,7 @@ import net.solvolin.yetrealm.advancement.YetrealmAdvancements;
 import net.solvolin.yetrealm.block.ModBlocks.ModBlocks;
 import net.solvolin.yetrealm.core.TestWorld;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.item.custom.AncientTeleporterItem;
 import net.solvolin.yetrealm.util.AstralBeaconActivation;
 import net.solvolin.yetrealm.util.AstralPortalShapeUtil;
 import net.solvolin.yetrealm.util.AstralPortalTravelUtil;
@@ -123,6 +124,31 @@ class PortalTest {
                 server.getAdvancements().get(YetrealmAdvancements.ACTIVATE_ANCIENT_PORTAL)).isDone());
         // A second activation of the same, complete pair is refused.
         assertFalse(AncientPortalManager.activatePortalAtDetectedSiteForTests(player, overworld, site));
+    }
+
+    @Test
+    void theAncientTeleporterBringsThePlayerBackBesideWhereItLeft() {
+        MinecraftServer server = TestWorld.server();
+        ServerLevel overworld = server.overworld();
+        ServerPlayer player = TestWorld.player(server);
+        // A patch of open ground above the sea (the stand-in's overworld lies flat at sea level), away from the
+        // world spawn (0, 0, 0).
+        BlockPos start = new BlockPos(200, overworld.getSeaLevel() + 1, -150);
+        for (BlockPos ground : BlockPos.betweenClosed(start.offset(-2, -1, -2), start.offset(2, -1, 2))) {
+            overworld.setBlock(ground, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        player.teleportTo(start.getX() + 0.5D, start.getY(), start.getZ() + 0.5D);
+        ItemStack teleporter = new ItemStack(ModItems.ANCIENT_TELEPORTER.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, teleporter);
+        player.gameMode.useItem(player, overworld, teleporter, InteractionHand.MAIN_HAND);
+        assertEquals(ModDimensions.ANCIENT_UNIVERSE_KEY, player.level().dimension());
+
+        for (int tick = 0; tick <= AncientTeleporterItem.COOLDOWN_TICKS; tick++) server.tickServer(() -> true);
+        player.gameMode.useItem(player, player.level(), teleporter, InteractionHand.MAIN_HAND);
+        assertSame(overworld, player.level());
+        BlockPos feet = player.blockPosition();
+        assertTrue(feet.distManhattan(start) <= 4, "landed at " + feet);
+        assertTrue(overworld.getBlockState(feet.below()).blocksMotion() && overworld.getBlockState(feet).isAir(), "landed at " + feet);
     }
 
     private static void buildPyramid(ServerLevel level, int layers) {
