@@ -36,6 +36,7 @@ import net.solvolin.yetrealm.block.ModBlocks.ModBlocks;
 import net.solvolin.yetrealm.block.custom.AbyssTendrilBlock;
 import net.solvolin.yetrealm.block.custom.AncientTreeFruitBlock;
 import net.solvolin.yetrealm.block.custom.QueenIceCrystalBlock;
+import net.solvolin.yetrealm.core.TestWorld;
 import net.solvolin.yetrealm.entity.custom.MiningTntEntity;
 import net.solvolin.yetrealm.entity.custom.Stargazer;
 import net.solvolin.yetrealm.gui.CosmicCubeMenu;
@@ -340,5 +341,27 @@ class ModBlocksTest {
         List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(16));
         assertTrue(drops.stream().anyMatch(item -> item.getItem().is(Items.COBBLESTONE)));
         assertFalse(drops.stream().anyMatch(item -> item.getItem().is(Items.DIRT)));
+    }
+
+    @Test
+    void anAbyssCrystalClusterDropsOnlyToAnAncientMetalTool() {
+        ServerPlayer player = TestWorld.player(server);
+        BlockPos stone = new BlockPos(3, 64, 0);
+        BlockPos cluster = stone.above();
+        BlockState clusterState = ModBlocks.ABYSS_CRYSTAL_CLUSTER.get().defaultBlockState();
+        level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(cluster, clusterState, 3);
+        // Its stone mined away, the cluster breaks off and drops nothing.
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.NETHERITE_PICKAXE));
+        assertTrue(player.gameMode.destroyBlock(stone));
+        assertTrue(level.getBlockState(cluster).isAir());
+        AABB around = new AABB(cluster).inflate(3);
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, around).stream().noneMatch(drop -> drop.getItem().is(clusterState.getBlock().asItem())));
+
+        level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(cluster, clusterState, 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ANCIENT_METAL_PICKAXE.get()));
+        assertTrue(player.gameMode.destroyBlock(cluster));
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, around).stream().anyMatch(drop -> drop.getItem().is(clusterState.getBlock().asItem())));
     }
 }
