@@ -5,11 +5,19 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-/** A creeper: while its swell direction is positive it swells, and at 30 it explodes (power 3, 6 powered). */
+/**
+ * A creeper: it targets the nearest player; with its target within 3 blocks it starts to swell and keeps swelling
+ * while the target stays within 7 blocks in sight. While its swell direction is positive it swells, and at 30 it
+ * explodes (power 3, 6 powered).
+ */
 public class Creeper extends Monster {
     private static final EntityDataAccessor<Integer> DATA_SWELL_DIR = SynchedEntityData.defineId(Creeper.class, EntityDataSerializers.INT);
     private static final EntityDataAccessor<Boolean> DATA_IS_POWERED = SynchedEntityData.defineId(Creeper.class, EntityDataSerializers.BOOLEAN);
@@ -23,6 +31,22 @@ public class Creeper extends Monster {
 
     public static AttributeSupplier.Builder createAttributes() {
         return Monster.createMonsterAttributes().add(Attributes.MOVEMENT_SPEED, 0.25D);
+    }
+
+    @Override
+    protected void registerGoals() {
+        this.goalSelector.addGoal(2, new Goal() {
+            @Override public boolean canUse() {
+                LivingEntity target = getTarget();
+                return getSwellDir() > 0 || target != null && distanceToSqr(target) < 9.0D;
+            }
+            @Override public boolean requiresUpdateEveryTick() { return true; }
+            @Override public void tick() {
+                LivingEntity target = getTarget();
+                setSwellDir(target != null && distanceToSqr(target) <= 49.0D && getSensing().hasLineOfSight(target) ? 1 : -1);
+            }
+        });
+        this.targetSelector.addGoal(1, new NearestAttackableTargetGoal<>(this, Player.class, true));
     }
 
     @Override

@@ -401,6 +401,17 @@ public class ModGameEvents {
         event.getAffectedEntities().removeIf(entity -> !(entity instanceof Player));
     }
 
+    /** With CREEPER_EXPLOSIONS_PLAYERS_ONLY on, a creeper's explosion hits only players. */
+    @SubscribeEvent
+    public static void onHardcoreCreeperExplosionDetonate(net.neoforged.neoforge.event.level.ExplosionEvent.Detonate event) {
+        if (event.getLevel() instanceof ServerLevel serverLevel
+                && event.getExplosion().getDirectSourceEntity() instanceof Creeper
+                && WorldDifficultyStorage.getServerWorldSettings(serverLevel.getServer())
+                        .isHardcoreOptionEnabled(WorldDifficultyHardcoreOption.CREEPER_EXPLOSIONS_PLAYERS_ONLY)) {
+            event.getAffectedEntities().removeIf(entity -> !(entity instanceof Player));
+        }
+    }
+
     @SubscribeEvent
     public static void onItemTooltip(net.neoforged.neoforge.event.entity.player.ItemTooltipEvent event) {
         ItemStack stack = event.getItemStack();

@@ -168,4 +168,29 @@ class WorldRulesEventsTest {
         zombie.setTarget(EntityType.ZOMBIE.create(player.level()));
         assertSame(player, zombie.getTarget());
     }
+
+    @Test
+    void aCreeperBlastHurtsOnlyPlayersInAWorldWithTheCreeperOption() {
+        for (boolean playersOnly : new boolean[] {false, true}) {
+            ServerPlayer player = TestPlayers.create();
+            ServerLevel level = player.serverLevel();
+            if (playersOnly) {
+                WorldDifficultySettings settings = WorldDifficultySettings.customDefaults();
+                settings.setCustomHardcoreOptionEnabled(net.solvolin.yetrealm.world.WorldDifficultyHardcoreOption.CREEPER_EXPLOSIONS_PLAYERS_ONLY, true);
+                WorldDifficultyStorage.cacheServerWorldSettings(player.server, settings);
+            }
+            // The creeper comes within 3 blocks of the player, swells and explodes; the zombie stands 4 blocks off it.
+            net.minecraft.world.entity.monster.Creeper creeper = EntityType.CREEPER.create(level);
+            creeper.moveTo(3.4D, 64.0D, 0.5D);
+            level.addFreshEntity(creeper);
+            Zombie zombie = EntityType.ZOMBIE.create(level);
+            zombie.moveTo(7.4D, 64.0D, 0.5D);
+            zombie.setNoAi(true);
+            level.addFreshEntity(zombie);
+            for (int tick = 0; tick < 40 && !creeper.isRemoved(); tick++) player.server.tickServer(() -> true);
+            assertTrue(creeper.isRemoved());
+            assertTrue(player.getHealth() < player.getMaxHealth());
+            assertEquals(!playersOnly, zombie.getHealth() < zombie.getMaxHealth(), "zombie health " + zombie.getHealth());
+        }
+    }
 }
