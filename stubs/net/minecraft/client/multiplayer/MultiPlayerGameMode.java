@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.client): plain working behaviour, only the members the mod calls.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
@@ -8,7 +9,8 @@ import net.minecraft.world.level.GameType;
 
 /**
  * The client's game mode and its actions. A slot click is applied to the client's menu and, over
- * the in-process connection, to the server's menu it was opened from, which then syncs back.
+ * the in-process connection, to the server's menu it was opened from, which then syncs back; a right click
+ * runs on the client, then for the server player.
  */
 public class MultiPlayerGameMode {
     private GameType localPlayerMode = GameType.SURVIVAL;
@@ -20,17 +22,60 @@ public class MultiPlayerGameMode {
     public boolean hasInfiniteItems() { return localPlayerMode == GameType.CREATIVE; }
 
     /**
-     * A right click with an item in the air on the client: nothing while the item cools down, then NeoForge's
-     * RightClickItem (a cancelled event ends the click with its result), then the item's use.
+     * A right click with an item in the air: nothing for a spectator; else the client half (nothing more while the
+     * item cools down, then NeoForge's RightClickItem, whose cancel ends it with its result, then the item's use),
+     * then the use goes over the in-process connection to the server player's game mode, as the game's use packet
+     * does, when that player holds something in the hand.
      */
     public net.minecraft.world.InteractionResult useItem(Player player, net.minecraft.world.InteractionHand hand) {
+        if (localPlayerMode == GameType.SPECTATOR) return net.minecraft.world.InteractionResult.PASS;
+        net.minecraft.world.InteractionResult result = useItemHere(player, hand);
+        ServerPlayer server = serverPlayerOf(player);
+        if (server != null && !server.getItemInHand(hand).isEmpty()) server.gameMode.useItem(server, server.level(), server.getItemInHand(hand), hand);
+        return result;
+    }
+
+    private net.minecraft.world.InteractionResult useItemHere(Player player, net.minecraft.world.InteractionHand hand) {
         net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);
-        if (localPlayerMode == GameType.SPECTATOR || player.getCooldowns().isOnCooldown(stack.getItem())) return net.minecraft.world.InteractionResult.PASS;
+        if (player.getCooldowns().isOnCooldown(stack.getItem())) return net.minecraft.world.InteractionResult.PASS;
         var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickItem(player, hand));
         if (event.isCanceled()) return event.getCancellationResult();
         net.minecraft.world.InteractionResultHolder<net.minecraft.world.item.ItemStack> used = stack.use(player.level(), player, hand);
         if (used.getObject() != stack) player.setItemInHand(hand, used.getObject());
         return used.getResult();
+    }
+
+    /**
+     * A right click on a block: the client half (as the server's: NeoForge's RightClickBlock, whose cancel ends it with its
+     * result, a spectator doing no more, then the block with the held item, the block itself, the item's useOn), then the
+     * click goes over the in-process connection to the server player's game mode, as the game's use-on packet does.
+     */
+    public net.minecraft.world.InteractionResult useItemOn(Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        net.minecraft.world.InteractionResult result = useItemOnHere(player, hand, hit);
+        ServerPlayer server = serverPlayerOf(player);
+        if (server != null) server.gameMode.useItemOn(server, server.level(), server.getItemInHand(hand), hand, hit);
+        return result;
+    }
+
+    private net.minecraft.world.InteractionResult useItemOnHere(Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit));
+        if (event.isCanceled()) return event.getCancellationResult();
+        if (localPlayerMode == GameType.SPECTATOR) return net.minecraft.world.InteractionResult.SUCCESS;
+        net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);
+        net.minecraft.world.level.block.state.BlockState state = player.level().getBlockState(hit.getBlockPos());
+        if (!stack.isEmpty()) {
+            net.minecraft.world.ItemInteractionResult withItem = state.useItemOn(stack, player.level(), player, hand, hit);
+            if (withItem.consumesAction()) return withItem.result();
+            if (withItem != net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) return net.minecraft.world.InteractionResult.PASS;
+        }
+        net.minecraft.world.InteractionResult used = state.useWithoutItem(player.level(), player, hit);
+        if (used.consumesAction()) return used;
+        return stack.isEmpty() ? net.minecraft.world.InteractionResult.PASS : stack.useOn(new net.minecraft.world.item.context.UseOnContext(player, hand, hit));
+    }
+
+    /** The server player of this client's player on the in-process connection, if a server is joined. */
+    private static ServerPlayer serverPlayerOf(Player player) {
+        return net.neoforged.neoforge.network.registration.NetworkRegistry.serverPlayer.get() instanceof ServerPlayer server && server.getUUID().equals(player.getUUID()) ? server : null;
     }
 
     public void handleInventoryMouseClick(int containerId, int slotId, int button, ClickType clickType, Player player) {

@@ -2,14 +2,20 @@ package net.solvolin.yetrealm.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.solvolin.yetrealm.client.gui.CosmicCubeScreen;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
@@ -17,8 +23,22 @@ import net.solvolin.yetrealm.network.ClientServerPair;
 import net.solvolin.yetrealm.network.packet.PacketOpenCosmicCube;
 import org.junit.jupiter.api.Test;
 
-/** The cosmic cube opened with its key packet, then deposit and search from the screen. */
+/** The cosmic cube opened by a right click or with its key packet, then deposit and search from the screen. */
 class CosmicCubeScreenTest {
+    @Test
+    void aRightClickWithTheCubeInTheAirOrOnABlockOpensItsScreen() {
+        ClientServerPair pair = ClientServerPair.join();
+        pair.serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.COSMIC_CUBE.get()));
+        pair.clientPlayer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.COSMIC_CUBE.get()));
+
+        pair.minecraft.gameMode.useItem(pair.clientPlayer, InteractionHand.MAIN_HAND);
+        CosmicCubeScreen inAir = assertInstanceOf(CosmicCubeScreen.class, pair.minecraft.screen);
+        BlockPos below = pair.serverPlayer.blockPosition().below();
+        pair.minecraft.gameMode.useItemOn(pair.clientPlayer, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(below), Direction.UP, below, false));
+        assertNotSame(inAir, assertInstanceOf(CosmicCubeScreen.class, pair.minecraft.screen));
+    }
+
+
     @Test
     void depositAllAndSearchGoThroughTheServerMenu() {
         ClientServerPair pair = ClientServerPair.join();
