@@ -64,6 +64,18 @@ public class Minecraft {
             serverPlayer.getAbilities().addSaveData(abilities);
             this.player.getAbilities().loadSaveData(abilities);
         };
+        // The changed client-synced attributes of this client's player on the server reach the client's player: each
+        // takes the base value and the modifiers sent.
+        net.minecraft.server.level.ServerPlayer.attributesListener = (serverPlayer, changed) -> {
+            if (this.player == null || !this.player.getUUID().equals(serverPlayer.getUUID())) return;
+            for (net.minecraft.world.entity.ai.attributes.AttributeInstance sent : changed) {
+                net.minecraft.world.entity.ai.attributes.AttributeInstance mine = this.player.getAttribute(sent.getAttribute());
+                if (mine == null) continue;
+                mine.setBaseValue(sent.getBaseValue());
+                mine.removeModifiers();
+                sent.getModifiers().forEach(mine::addTransientModifier);
+            }
+        };
     }
 
     public static synchronized Minecraft getInstance() {

@@ -54,6 +54,15 @@ public class ServerPlayer extends Player {
     /** The game tells the player's client of its new game mode; the client (when one has started) sets this to take it. */
     public static java.util.function.BiConsumer<ServerPlayer, GameType> gameModeListener = (player, type) -> {};
     public boolean setGameMode(GameType type) { if (gameMode.getGameModeForPlayer() == type) return false; gameMode.changeGameModeForPlayer(type); gameModeListener.accept(this, type); return true; }
+    /** The game's entity tracker sends the player's changed client-synced attributes to its client; the client (when one has started) sets this to take them. */
+    public static java.util.function.BiConsumer<ServerPlayer, java.util.Collection<net.minecraft.world.entity.ai.attributes.AttributeInstance>> attributesListener = (player, changed) -> {};
+    /** The player's tick, then its attributes changed since the last tick that the client keeps go to the client. */
+    @Override public void tick() {
+        super.tick();
+        java.util.Set<net.minecraft.world.entity.ai.attributes.AttributeInstance> changed = getAttributes().getAttributesToSync();
+        if (!changed.isEmpty()) attributesListener.accept(this, changed);
+        changed.clear();
+    }
 
     public ResourceKey<Level> getRespawnDimension() { return respawnDimension; }
     public BlockPos getRespawnPosition() { return respawnPosition; }

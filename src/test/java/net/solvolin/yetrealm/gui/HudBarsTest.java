@@ -2,14 +2,18 @@ package net.solvolin.yetrealm.gui;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import net.solvolin.yetrealm.ClientConfig;
 import net.solvolin.yetrealm.client.gui.hud.ArmorHudStyleMode;
 import net.solvolin.yetrealm.client.gui.hud.HudStyleMode;
+import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.network.ClientServerPair;
 import org.junit.jupiter.api.Test;
 
-/** The custom hunger and armor bars and the experience value badge, drawn with the HUD. */
+/** The custom hunger and armor bars (with the armour the server put on) and the experience value badge, drawn with the HUD. */
 class HudBarsTest {
     @Test
     void hungerArmorAndExperienceValueAreDrawnWithTheHud() {
@@ -18,6 +22,10 @@ class HudBarsTest {
         ClientConfig.setArmorHudStyleMode(ArmorHudStyleMode.CUSTOM_B);
         ClientConfig.setExperienceValueHudEnabled(true);
         pair.clientPlayer.giveExperiencePoints(37);
+        // A meteorite chestplate put on on the server: its armour (9) and toughness (4) reach the client with the tick.
+        pair.server.getPlayerList().placeNewPlayer(pair.serverPlayer);
+        pair.serverPlayer.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.METEORITE_CHESTPLATE.get()));
+        pair.server.tickServer(() -> true);
         GuiGraphics graphics = new GuiGraphics(pair.minecraft);
 
         pair.minecraft.gui.render(graphics, 0.0F);
@@ -25,6 +33,6 @@ class HudBarsTest {
         for (String texture : new String[] {"player_hunger_bar_b", "player_armor_bar_b", "experience_value_badge"}) {
             assertTrue(graphics.calls("blit").stream().anyMatch(c -> c.arg(0).toString().contains(texture)), texture);
         }
-        assertTrue(graphics.drawnTexts().contains("37"), graphics.drawnTexts().toString());
+        assertTrue(graphics.drawnTexts().containsAll(List.of("37", "9", "4")), graphics.drawnTexts().toString());
     }
 }

@@ -66,8 +66,9 @@ class ClientSyncTest {
     private static double airJumpSpeed(boolean jumpFeel) {
         ClientConfig.setJumpFeelOptimizationsEnabled(jumpFeel);
         ClientServerPair pair = ClientServerPair.join();
+        pair.server.getPlayerList().placeNewPlayer(pair.serverPlayer);
         pair.serverPlayer.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(2.0D);
-        pair.clientPlayer.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(2.0D);
+        pair.server.tickServer(() -> true); // the jump count reaches the client
         pair.clientPlayer.setOnGround(true);
         pair.minecraft.tick(); // the client sends its option; standing resets its jump count
         pair.clientPlayer.setOnGround(false);

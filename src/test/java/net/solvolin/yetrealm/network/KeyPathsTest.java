@@ -79,9 +79,10 @@ class KeyPathsTest {
     @Test
     void theJumpKeyInTheAirGetsOneExtraJumpFromTheServer() {
         ClientServerPair pair = ClientServerPair.join();
-        // A jump count of 2 (the game syncs the attribute to the client): the ground jump and one in the air.
+        // A jump count of 2, which the server's tick sends to the client: the ground jump and one in the air.
+        pair.server.getPlayerList().placeNewPlayer(pair.serverPlayer);
         pair.serverPlayer.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(2.0D);
-        pair.clientPlayer.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(2.0D);
+        pair.server.tickServer(() -> true);
         pair.minecraft.tick(); // airborne with the key up: the extra jump is armed
         for (int press = 0; press < 2; press++) {
             pair.serverPlayer.setDeltaMovement(0.0D, -0.5D, 0.0D);

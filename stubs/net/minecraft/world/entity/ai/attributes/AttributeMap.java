@@ -13,7 +13,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 
-/** An entity's attribute instances, made on demand from its supplier. */
+/** An entity's attribute instances, made on demand from its supplier; changed client-synced ones wait to be sent. */
 public class AttributeMap {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     private final Set<AttributeInstance> dirty = new HashSet<>();
@@ -21,7 +21,7 @@ public class AttributeMap {
 
     public AttributeMap(AttributeSupplier supplier) { this.supplier = supplier; }
 
-    private void onAttributeModified(AttributeInstance i) { dirty.add(i); }
+    private void onAttributeModified(AttributeInstance i) { if (i.getAttribute().value().isClientSyncable()) dirty.add(i); }
     public Set<AttributeInstance> getAttributesToSync() { return dirty; }
     public Collection<AttributeInstance> getSyncableAttributes() { return attributes.values().stream().filter(i -> i.getAttribute().value().isClientSyncable()).toList(); }
 
