@@ -6,11 +6,20 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Blocks;
 
-/** Vanilla items the mod names, under their vanilla ids. Armour pieces are plain damageable items here. */
+/** Vanilla items the mod names, under their vanilla ids. Chainmail, iron and diamond armour give their materials' armour. */
 public final class Items {
     private Items() {}
     private static Item register(String id, Item item) { return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(id), item); }
-    private static Item armor(int durability) { return new Item(new Item.Properties().durability(durability)); }
+    private static Item armor(net.minecraft.core.Holder<ArmorMaterial> material, ArmorItem.Type type, int durability) { return new ArmorItem(material, type, new Item.Properties().durability(durability)); }
+    /** A vanilla armour material: its defense for boots, leggings, chestplate and helmet, and its toughness. */
+    private static net.minecraft.core.Holder<ArmorMaterial> material(String name, int boots, int legs, int chest, int helmet, float toughness) {
+        return net.minecraft.core.Holder.direct(new ArmorMaterial(java.util.Map.of(ArmorItem.Type.BOOTS, boots, ArmorItem.Type.LEGGINGS, legs, ArmorItem.Type.CHESTPLATE, chest, ArmorItem.Type.HELMET, helmet),
+                9, net.minecraft.sounds.SoundEvents.ARMOR_EQUIP_GENERIC, () -> net.minecraft.world.item.crafting.Ingredient.EMPTY,
+                java.util.List.of(new ArmorMaterial.Layer(ResourceLocation.withDefaultNamespace(name))), toughness, 0.0F));
+    }
+    private static final net.minecraft.core.Holder<ArmorMaterial> CHAIN_MATERIAL = material("chainmail", 1, 4, 5, 2, 0.0F);
+    private static final net.minecraft.core.Holder<ArmorMaterial> IRON_MATERIAL = material("iron", 2, 5, 6, 2, 0.0F);
+    private static final net.minecraft.core.Holder<ArmorMaterial> DIAMOND_MATERIAL = material("diamond", 3, 6, 8, 3, 2.0F);
 
     public static final Item AIR = register("air", new AirItem(new Item.Properties()));
     public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));
@@ -20,18 +29,18 @@ public final class Items {
     public static final Item CROSSBOW = register("crossbow", new CrossbowItem(new Item.Properties().stacksTo(1).durability(465)));
     public static final Item SHIELD = register("shield", new ShieldItem(new Item.Properties().durability(336)));
     public static final Item TRIDENT = register("trident", new TridentItem(new Item.Properties().durability(250)));
-    public static final Item CHAINMAIL_HELMET = register("chainmail_helmet", armor(165));
-    public static final Item CHAINMAIL_CHESTPLATE = register("chainmail_chestplate", armor(240));
-    public static final Item CHAINMAIL_LEGGINGS = register("chainmail_leggings", armor(225));
-    public static final Item CHAINMAIL_BOOTS = register("chainmail_boots", armor(195));
-    public static final Item IRON_HELMET = register("iron_helmet", armor(165));
-    public static final Item IRON_CHESTPLATE = register("iron_chestplate", armor(240));
-    public static final Item IRON_LEGGINGS = register("iron_leggings", armor(225));
-    public static final Item IRON_BOOTS = register("iron_boots", armor(195));
-    public static final Item DIAMOND_HELMET = register("diamond_helmet", armor(363));
-    public static final Item DIAMOND_CHESTPLATE = register("diamond_chestplate", armor(528));
-    public static final Item DIAMOND_LEGGINGS = register("diamond_leggings", armor(495));
-    public static final Item DIAMOND_BOOTS = register("diamond_boots", armor(429));
+    public static final Item CHAINMAIL_HELMET = register("chainmail_helmet", armor(CHAIN_MATERIAL, ArmorItem.Type.HELMET, 165));
+    public static final Item CHAINMAIL_CHESTPLATE = register("chainmail_chestplate", armor(CHAIN_MATERIAL, ArmorItem.Type.CHESTPLATE, 240));
+    public static final Item CHAINMAIL_LEGGINGS = register("chainmail_leggings", armor(CHAIN_MATERIAL, ArmorItem.Type.LEGGINGS, 225));
+    public static final Item CHAINMAIL_BOOTS = register("chainmail_boots", armor(CHAIN_MATERIAL, ArmorItem.Type.BOOTS, 195));
+    public static final Item IRON_HELMET = register("iron_helmet", armor(IRON_MATERIAL, ArmorItem.Type.HELMET, 165));
+    public static final Item IRON_CHESTPLATE = register("iron_chestplate", armor(IRON_MATERIAL, ArmorItem.Type.CHESTPLATE, 240));
+    public static final Item IRON_LEGGINGS = register("iron_leggings", armor(IRON_MATERIAL, ArmorItem.Type.LEGGINGS, 225));
+    public static final Item IRON_BOOTS = register("iron_boots", armor(IRON_MATERIAL, ArmorItem.Type.BOOTS, 195));
+    public static final Item DIAMOND_HELMET = register("diamond_helmet", armor(DIAMOND_MATERIAL, ArmorItem.Type.HELMET, 363));
+    public static final Item DIAMOND_CHESTPLATE = register("diamond_chestplate", armor(DIAMOND_MATERIAL, ArmorItem.Type.CHESTPLATE, 528));
+    public static final Item DIAMOND_LEGGINGS = register("diamond_leggings", armor(DIAMOND_MATERIAL, ArmorItem.Type.LEGGINGS, 495));
+    public static final Item DIAMOND_BOOTS = register("diamond_boots", armor(DIAMOND_MATERIAL, ArmorItem.Type.BOOTS, 429));
     public static final Item COBBLESTONE = register("cobblestone", new BlockItem(Blocks.COBBLESTONE, new Item.Properties()));
     public static final Item STONE = register("stone", new BlockItem(Blocks.STONE, new Item.Properties()));
     public static final Item SAND = register("sand", new BlockItem(Blocks.SAND, new Item.Properties()));

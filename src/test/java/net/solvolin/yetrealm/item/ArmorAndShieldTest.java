@@ -14,6 +14,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -86,14 +87,14 @@ class ArmorAndShieldTest {
     }
 
     @Test
-    void aZombiesHitWearsAncientMetalArmourButNotPlasma() {
+    void aZombiesHitWearsIronArmourButNotPlasma() {
         ItemTestWorld world = new ItemTestWorld(dir);
-        ItemStack metal = new ItemStack(ModItems.ANCIENT_METAL_CHESTPLATE.get());
+        ItemStack iron = new ItemStack(Items.IRON_CHESTPLATE);
         ItemStack plasma = new ItemStack(ModItems.PLASMA_LEGGINGS.get());
-        world.player.setItemSlot(EquipmentSlot.CHEST, metal);
+        world.player.setItemSlot(EquipmentSlot.CHEST, iron);
         world.player.setItemSlot(EquipmentSlot.LEGS, plasma);
         attacker(world).doHurtTarget(world.player);
-        assertEquals(1, metal.getDamageValue());
+        assertEquals(1, iron.getDamageValue());
         assertEquals(0, plasma.getDamageValue());
     }
 

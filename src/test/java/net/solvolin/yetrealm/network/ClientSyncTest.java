@@ -42,7 +42,6 @@ class ClientSyncTest {
         settings.setCustomHardcoreOptionEnabled(WorldDifficultyHardcoreOption.FOOD_DIMINISHING_RETURNS, true);
         settings.setCustomHardcoreFoodLossPerUse(0.25);
         WorldDifficultyStorage.cacheServerWorldSettings(pair.server, settings);
-        pair.server.getPlayerList().placeNewPlayer(pair.serverPlayer);
         YetrealmFoodData food = YetrealmHungerHelper.ensureCustomFoodData(pair.serverPlayer);
         food.setFoodLevel(3);
         ItemStack bread = new ItemStack(Items.BREAD);
@@ -67,7 +66,7 @@ class ClientSyncTest {
         ClientConfig.setJumpFeelOptimizationsEnabled(jumpFeel);
         ClientServerPair pair = ClientServerPair.join();
         pair.serverPlayer.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(2.0D);
-        pair.clientPlayer.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(2.0D);
+        pair.server.tickServer(() -> true); // the jump count reaches the client
         pair.clientPlayer.setOnGround(true);
         pair.minecraft.tick(); // the client sends its option; standing resets its jump count
         pair.clientPlayer.setOnGround(false);
