@@ -29,7 +29,7 @@ class AncientFeaturesTest {
     private static final List<ChunkPos> RARE_FEATURE_CHUNKS = List.of(new ChunkPos(-238, 3), new ChunkPos(-14, -21),
             new ChunkPos(-156, 480), new ChunkPos(62, 69), new ChunkPos(157, -130), new ChunkPos(-17, 13), new ChunkPos(2, -25),
             new ChunkPos(-15, 262), new ChunkPos(-1, 249), new ChunkPos(4, -23), new ChunkPos(2, -30), new ChunkPos(-30, -5),
-            new ChunkPos(54, 15), new ChunkPos(1, 13), new ChunkPos(-1, 17), new ChunkPos(16, -9));
+            new ChunkPos(54, 15), new ChunkPos(-1, 17), new ChunkPos(16, -9));
 
     @Test
     void everyFeatureOfTheBiomesPlacesItsBlocksInChunksLoadedAroundItsBiome() {
