@@ -132,7 +132,7 @@ class PortalTest {
         ServerLevel overworld = server.overworld();
         ServerPlayer player = TestWorld.player(server);
         // A patch of open ground above the sea (the stand-in's overworld lies flat at sea level), away from the
-        // world spawn (0, 0, 0).
+        // world spawn at the origin.
         BlockPos start = new BlockPos(200, overworld.getSeaLevel() + 1, -150);
         for (BlockPos ground : BlockPos.betweenClosed(start.offset(-2, -1, -2), start.offset(2, -1, 2))) {
             overworld.setBlock(ground, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
