@@ -19,7 +19,8 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
 
 /**
- * The chunks of a server level. A chunk is loaded (full) once asked for with getChunk: the generator fills the
+ * The chunks of a server level. A chunk is loaded (full) once asked for with getChunk (as the level does for a block
+ * read or written outside generation): the generator fills the
  * terrain of it and of its eight neighbours, then decorates it with its biomes' features. A dimension the data
  * defines (data/NS/dimension/PATH.json) gets its generator, and its level the dimension type's build height and the
  * generator's sea level; any other level has a plain generator: flat stone up to sea level, plains everywhere (with
@@ -27,7 +28,9 @@ import net.minecraft.world.level.levelgen.RandomState;
  */
 public class ServerChunkCache {
     private final ServerLevel level;
-    private final Map<Long, LevelChunk> loaded = new HashMap<>();
+    private final it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap<LevelChunk> loaded = new it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap<>();
+    /** How many chunks are being generated (one may load another); while any is, block reads and writes load nothing. */
+    private int generating;
     private final Set<Long> terrainFilled = new HashSet<>();
     private ChunkGenerator generator;
     private RandomState randomState;
@@ -75,11 +78,23 @@ public class ServerChunkCache {
 
     public boolean hasChunk(int chunkX, int chunkZ) { return loaded.containsKey(ChunkPos.asLong(chunkX, chunkZ)); }
 
+    /** Whether a chunk is being generated: its terrain filled or its features and structures placed. */
+    public boolean isGenerating() { return generating > 0; }
+
     /** The chunk, loading (generating) it when asked and not loaded yet. */
     public LevelChunk getChunk(int chunkX, int chunkZ, boolean load) {
         long key = ChunkPos.asLong(chunkX, chunkZ);
         LevelChunk chunk = loaded.get(key);
         if (chunk != null || !load) return chunk;
+        generating++;
+        try {
+            return generate(chunkX, chunkZ);
+        } finally {
+            generating--;
+        }
+    }
+
+    private LevelChunk generate(int chunkX, int chunkZ) {
         for (int dx = -1; dx <= 1; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
                 if (terrainFilled.add(ChunkPos.asLong(chunkX + dx, chunkZ + dz))) {
@@ -87,8 +102,8 @@ public class ServerChunkCache {
                 }
             }
         }
-        chunk = new LevelChunk(level, new ChunkPos(chunkX, chunkZ));
-        loaded.put(key, chunk);
+        LevelChunk chunk = new LevelChunk(level, new ChunkPos(chunkX, chunkZ));
+        loaded.put(ChunkPos.asLong(chunkX, chunkZ), chunk);
         generator.applyBiomeDecoration(level, chunk, level.structureManager());
         return chunk;
     }

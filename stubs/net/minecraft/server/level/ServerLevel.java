@@ -48,6 +48,26 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** The chunk, loaded (generated) on first use. */
     @Override public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) { return chunkSource.getChunk(chunkX, chunkZ, true); }
     @Override public boolean hasChunk(int chunkX, int chunkZ) { return chunkSource.hasChunk(chunkX, chunkZ); }
+    /** Whether every chunk the two corners span is loaded (generation counts what it reads as there). */
+    @Override public boolean hasChunksAt(BlockPos from, BlockPos to) {
+        if (chunkSource.isGenerating()) return true;
+        for (int x = from.getX() >> 4; x <= to.getX() >> 4; x++) for (int z = from.getZ() >> 4; z <= to.getZ() >> 4; z++) if (!hasChunk(x, z)) return false;
+        return true;
+    }
+    /** As the game's level, a block read or write loads (generates) its chunk first; generation itself loads nothing (its features write into neighbours as they are). */
+    private void loadChunkAt(BlockPos pos) {
+        if (!chunkSource.isGenerating() && !isOutsideBuildHeight(pos)) chunkSource.getChunk(pos.getX() >> 4, pos.getZ() >> 4, true);
+    }
+    @Override public net.minecraft.world.level.block.state.BlockState getBlockState(BlockPos pos) { loadChunkAt(pos); return super.getBlockState(pos); }
+    @Override public boolean setBlock(BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags) { loadChunkAt(pos); return super.setBlock(pos, state, flags); }
+    @Override public net.minecraft.world.level.block.entity.BlockEntity getBlockEntity(BlockPos pos) { loadChunkAt(pos); return super.getBlockEntity(pos); }
+    /** As the game's collision checks, which read loaded chunks only: a chunk not loaded stops nothing and is not loaded for it. */
+    @Override public boolean noCollision(net.minecraft.world.phys.AABB box) {
+        for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7))) {
+            if ((chunkSource.isGenerating() || hasChunk(p.getX() >> 4, p.getZ() >> 4)) && super.getBlockState(p).blocksMotion()) return false;
+        }
+        return true;
+    }
     /** The first free y of a column by the heightmap type, its chunk generated first. */
     @Override public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) { return getChunk(x >> 4, z >> 4).getHeight(type, x, z) + 1; }
     /** The biome the level's generator puts at a position. */
@@ -65,8 +85,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
     public BlockPos getSharedSpawnPos() { return sharedSpawnPos; }
     public void setDefaultSpawnPos(BlockPos pos, float angle) { sharedSpawnPos = pos.immutable(); }
-    public boolean isNaturalSpawningAllowed(BlockPos pos) { return true; }
-    public boolean isNaturalSpawningAllowed(net.minecraft.world.level.ChunkPos pos) { return true; }
+    /** Mobs spawn naturally in loaded chunks only (the game's entity-ticking chunks). */
+    public boolean isNaturalSpawningAllowed(BlockPos pos) { return hasChunk(pos.getX() >> 4, pos.getZ() >> 4); }
+    public boolean isNaturalSpawningAllowed(net.minecraft.world.level.ChunkPos pos) { return hasChunk(pos.x, pos.z); }
 
     @SuppressWarnings("unchecked")
     @Override public List<ServerPlayer> players() { return (List<ServerPlayer>) (List<?>) super.players(); }

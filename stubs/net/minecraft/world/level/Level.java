@@ -350,10 +350,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         bus.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(e));
     }
 
-    /** Blocks the entity's box overlaps are told it is inside them (portals, plants that give effects...). */
+    /** Blocks the entity's box overlaps are told it is inside them (portals, plants that give effects...), where their chunks are loaded. */
     protected void checkInsideBlocks(Entity e) {
         AABB box = e.getBoundingBox().deflate(1.0E-7D);
-        for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+        BlockPos from = BlockPos.containing(box.minX, box.minY, box.minZ), to = BlockPos.containing(box.maxX, box.maxY, box.maxZ);
+        if (!hasChunksAt(from, to)) return;
+        for (BlockPos p : BlockPos.betweenClosed(from, to)) {
             if (e.isRemoved()) return;
             BlockState s = getBlockState(p);
             if (!s.isAir()) s.entityInside(this, p.immutable(), e);

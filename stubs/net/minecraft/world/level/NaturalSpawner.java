@@ -21,7 +21,7 @@ public final class NaturalSpawner {
     /**
      * Natural spawning at one spot: up to three packs, each walking out from the spot at its height. A pack takes the
      * entry of the biome's spawn list at its first place far enough (over 24 blocks) from the nearest player and from
-     * the world spawn, and no further than the category's despawn distance, and tries as many places as the entry's
+     * the world spawn, no further than the category's despawn distance and in a chunk where natural spawning is allowed, and tries as many places as the entry's
      * group size. A mob is kept where its spawn rules and room allow and its position check passes (NeoForge's
      * PositionCheck); the spot is done once as many mobs as the cluster size (NeoForge's SpawnClusterSizeEvent) came.
      */
@@ -46,7 +46,8 @@ public final class NaturalSpawner {
                 if (nearest == null) continue;
                 double distance = nearest.distanceToSqr(x + 0.5, at.getY(), z + 0.5);
                 if (distance <= 576.0 || distance > (double) category.getDespawnDistance() * category.getDespawnDistance()
-                        || level.getSharedSpawnPos().closerToCenterThan(net.minecraft.world.phys.Vec3.atBottomCenterOf(at), 24.0)) continue;
+                        || level.getSharedSpawnPos().closerToCenterThan(net.minecraft.world.phys.Vec3.atBottomCenterOf(at), 24.0)
+                        || !level.isNaturalSpawningAllowed(at)) continue;
                 if (entry == null) {
                     var list = net.neoforged.neoforge.event.EventHooks.getPotentialSpawns(level, category, at,
                             level.getChunkSource().getGenerator().getMobsAt(level.getBiome(at), level.structureManager(), category, at));

@@ -341,4 +341,24 @@ class ModBlocksTest {
         assertTrue(drops.stream().anyMatch(item -> item.getItem().is(Items.COBBLESTONE)));
         assertFalse(drops.stream().anyMatch(item -> item.getItem().is(Items.DIRT)));
     }
+
+    @Test
+    void aMiningTntPadBuiltWhereNobodyHasBeenOutlastsItsChunksGenerationAndBlasts() {
+        // Built before anyone comes near: the chunk generates first, so its terrain goes under the pad, not over it.
+        BlockPos pos = new BlockPos(400, 64, 400);
+        for (BlockPos floor : BlockPos.betweenClosed(398, 60, 398, 402, 63, 402)) level.setBlock(floor, Blocks.COBBLESTONE.defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.MINING_TNT.get().defaultBlockState(), 3);
+        ServerPlayer igniter = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "tester"));
+        igniter.moveTo(403.5, 64, 400.5);
+        server.getPlayerList().placeNewPlayer(igniter);
+
+        assertTrue(level.getBlockState(new BlockPos(400, 61, 400)).is(Blocks.COBBLESTONE));
+        assertTrue(level.getBlockState(new BlockPos(-400, 40, -400)).is(Blocks.STONE), "unvisited terrain reads as generated");
+        igniter.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.FLINT_AND_STEEL));
+        level.getBlockState(pos).useItemOn(igniter.getMainHandItem(), level, igniter, InteractionHand.MAIN_HAND, hit(pos));
+        tick(level, 80);
+
+        assertTrue(level.getBlockState(new BlockPos(400, 62, 400)).isAir());
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(16)).stream().anyMatch(item -> item.getItem().is(Items.COBBLESTONE)));
+    }
 }

@@ -136,7 +136,6 @@ class ModMobsTest {
 
     @Test
     void aBeachedDunkleosteusDriesOut() {
-        level.getChunk(0, 0); // dry ground to lie on
         Dunkleosteus fish = spawn(ModEntities.DUNKLEOSTEUS.get(), 0.5D, 64.0D, 0.5D);
         float health = fish.getHealth();
         // Out of water its air runs out after 320 ticks; then a dry-out hit every 20 ticks.

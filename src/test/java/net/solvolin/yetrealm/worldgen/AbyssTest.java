@@ -47,13 +47,14 @@ class AbyssTest {
         AncientTerrainDamage.AbyssSite site = AncientTerrainDamage.findNearestAbyssSite(level, 0, 0, 2);
         AbyssalOceanStructurePiece piece = new AbyssalOceanStructurePiece(site.cellX(), site.cellZ(), site.centerX(), site.centerZ(),
                 site.baseRadius(), level.getMinBuildHeight());
-        // A chunk not loaded yet, so that the ocean biome's own abyssal_ocean feature has not carved it.
+        // Carved into the overworld's stone, where no abyssal_ocean feature carved the chunk as it generated.
+        ServerLevel overworld = level.getServer().overworld();
         ChunkPos chunk = new ChunkPos(new BlockPos(site.centerX() + 40, 0, site.centerZ()));
-        Map<BlockPos, BlockState> before = TestTerrain.blocks(level, chunk);
-        piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(), RandomSource.create(1L),
-                new BoundingBox(chunk.getMinBlockX(), level.getMinBuildHeight(), chunk.getMinBlockZ(), chunk.getMaxBlockX(), level.getMaxBuildHeight(), chunk.getMaxBlockZ()),
+        Map<BlockPos, BlockState> before = TestTerrain.blocks(overworld, chunk);
+        piece.postProcess(overworld, overworld.structureManager(), overworld.getChunkSource().getGenerator(), RandomSource.create(1L),
+                new BoundingBox(chunk.getMinBlockX(), overworld.getMinBuildHeight(), chunk.getMinBlockZ(), chunk.getMaxBlockX(), overworld.getMaxBuildHeight(), chunk.getMaxBlockZ()),
                 chunk, BlockPos.ZERO);
-        Map<BlockPos, BlockState> carved = new HashMap<>(TestTerrain.blocks(level, chunk));
+        Map<BlockPos, BlockState> carved = new HashMap<>(TestTerrain.blocks(overworld, chunk));
         carved.entrySet().removeIf(e -> e.getValue() == before.get(e.getKey()));
         assertFalse(carved.isEmpty());
         assertTrue(carved.entrySet().stream().anyMatch(e -> e.getKey().getY() < 0 && e.getValue().is(Blocks.WATER)));

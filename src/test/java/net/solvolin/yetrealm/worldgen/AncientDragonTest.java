@@ -14,7 +14,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -34,7 +33,6 @@ class AncientDragonTest {
 
     private ServerLevel level() {
         ServerLevel level = TestTerrain.level(Level.OVERWORLD, 0L);
-        TestTerrain.load(level, new ChunkPos(0, 0), 3);
         ground = new BlockPos(0, level.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0);
         return level;
     }

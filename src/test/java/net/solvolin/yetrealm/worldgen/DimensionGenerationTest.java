@@ -95,7 +95,6 @@ class DimensionGenerationTest {
         assertTrue(AncientPortalManager.tryTeleportEntity(player, overworld, portal.portalPositions(Level.OVERWORLD).get(0)));
         assertEquals(ancient, player.level());
         BlockPos frozen = TestTerrain.find(ancient, "frozen_wastes", player.getBlockX(), player.getBlockZ());
-        TestTerrain.load(ancient, new ChunkPos(frozen), 1);
         player.teleportTo(ancient, frozen.getX() + 0.5, ancient.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, frozen.getX(), frozen.getZ()),
                 frozen.getZ() + 0.5, 0.0F, 0.0F);
         ItemStack sigil = new ItemStack(ModItems.ICE_QUEEN_SIGIL.get());

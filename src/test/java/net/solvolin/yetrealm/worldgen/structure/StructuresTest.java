@@ -36,8 +36,7 @@ class StructuresTest {
     private static final int[] RUINS_REGION = {-1, 0};
 
     private static List<String> containerLoot(StructureWorld world, Class<? extends RandomizableContainerBlockEntity> type) {
-        return world.level.getAllBlocks().keySet().stream()
-                .map(pos -> world.level.getBlockEntity(pos))
+        return world.level.blockEntities().values().stream()
                 .filter(type::isInstance)
                 .map(be -> ((RandomizableContainerBlockEntity) be).getLootTable())
                 .filter(key -> key != null)
