@@ -213,13 +213,13 @@ class ModBlocksTest {
         ItemStack lens = new ItemStack(ModItems.STAR_ABYSS_LENS.get(), 2);
 
         // Without the four diagonal anchors nothing is summoned and the lens is kept.
-        astral.getBlockState(core).useItemOn(lens, astral, player, InteractionHand.MAIN_HAND, hit(core));
+        player.gameMode.useItemOn(player, astral, lens, InteractionHand.MAIN_HAND, hit(core));
         assertEquals(2, lens.getCount());
 
         for (int[] d : new int[][] {{6, 6}, {6, -6}, {-6, 6}, {-6, -6}}) {
             astral.setBlock(core.offset(d[0], 0, d[1]), Blocks.AMETHYST_BLOCK.defaultBlockState(), 3);
         }
-        astral.getBlockState(core).useItemOn(lens, astral, player, InteractionHand.MAIN_HAND, hit(core));
+        player.gameMode.useItemOn(player, astral, lens, InteractionHand.MAIN_HAND, hit(core));
         assertEquals(1, lens.getCount());
         assertEquals(1, astral.getEntitiesOfClass(Stargazer.class, new AABB(core).inflate(16)).size());
     }
@@ -328,7 +328,7 @@ class ModBlocksTest {
         }
 
         igniter.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.FLINT_AND_STEEL));
-        level.getBlockState(pos).useItemOn(igniter.getMainHandItem(), level, igniter, InteractionHand.MAIN_HAND, hit(pos));
+        igniter.gameMode.useItemOn(igniter, level, igniter.getMainHandItem(), InteractionHand.MAIN_HAND, hit(pos));
 
         assertTrue(level.getBlockState(pos).isAir());
         MiningTntEntity tnt = level.getEntitiesOfClass(MiningTntEntity.class, new AABB(pos).inflate(1)).get(0);
@@ -363,5 +363,25 @@ class ModBlocksTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ANCIENT_METAL_PICKAXE.get()));
         assertTrue(player.gameMode.destroyBlock(cluster));
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, around).stream().anyMatch(drop -> drop.getItem().is(clusterState.getBlock().asItem())));
+    }
+
+    @Test
+    void aMiningTntPadBuiltWhereNobodyHasBeenOutlastsItsChunksGenerationAndBlasts() {
+        // Built before anyone comes near: the chunk generates first, so its terrain goes under the pad, not over it.
+        BlockPos pos = new BlockPos(400, 64, 400);
+        for (BlockPos floor : BlockPos.betweenClosed(398, 60, 398, 402, 63, 402)) level.setBlock(floor, Blocks.COBBLESTONE.defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.MINING_TNT.get().defaultBlockState(), 3);
+        ServerPlayer igniter = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "tester"));
+        igniter.moveTo(403.5, 64, 400.5);
+        server.getPlayerList().placeNewPlayer(igniter);
+
+        assertTrue(level.getBlockState(new BlockPos(400, 61, 400)).is(Blocks.COBBLESTONE));
+        assertTrue(level.getBlockState(new BlockPos(-400, 40, -400)).is(Blocks.STONE), "unvisited terrain reads as generated");
+        igniter.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.FLINT_AND_STEEL));
+        igniter.gameMode.useItemOn(igniter, level, igniter.getMainHandItem(), InteractionHand.MAIN_HAND, hit(pos));
+        tick(level, 80);
+
+        assertTrue(level.getBlockState(new BlockPos(400, 62, 400)).isAir());
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(16)).stream().anyMatch(item -> item.getItem().is(Items.COBBLESTONE)));
     }
 }
