@@ -2,6 +2,7 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
@@ -61,16 +62,7 @@ public class MultiPlayerGameMode {
         var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit));
         if (event.isCanceled()) return event.getCancellationResult();
         if (localPlayerMode == GameType.SPECTATOR) return net.minecraft.world.InteractionResult.SUCCESS;
-        net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);
-        net.minecraft.world.level.block.state.BlockState state = player.level().getBlockState(hit.getBlockPos());
-        if (!stack.isEmpty()) {
-            net.minecraft.world.ItemInteractionResult withItem = state.useItemOn(stack, player.level(), player, hand, hit);
-            if (withItem.consumesAction()) return withItem.result();
-            if (withItem != net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) return net.minecraft.world.InteractionResult.PASS;
-        }
-        net.minecraft.world.InteractionResult used = state.useWithoutItem(player.level(), player, hit);
-        if (used.consumesAction()) return used;
-        return stack.isEmpty() ? net.minecraft.world.InteractionResult.PASS : stack.useOn(new net.minecraft.world.item.context.UseOnContext(player, hand, hit));
+        return ServerPlayerGameMode.useItemOnBlock(player, player.level(), player.getItemInHand(hand), hand, hit);
     }
 
     /** The server player of this client's player on the in-process connection, if a server is joined. */

@@ -30,6 +30,12 @@ public class ServerPlayerGameMode {
                                                           net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
         var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit));
         if (event.isCanceled()) return event.getCancellationResult();
+        return useItemOnBlock(player, level, stack, hand, hit);
+    }
+
+    /** A right click on a block past NeoForge's event, on either side: the block with the held item, the block itself, the item's useOn. */
+    public static net.minecraft.world.InteractionResult useItemOnBlock(net.minecraft.world.entity.player.Player player, net.minecraft.world.level.Level level, net.minecraft.world.item.ItemStack stack,
+                                                                      net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
         net.minecraft.world.level.block.state.BlockState state = level.getBlockState(hit.getBlockPos());
         if (!stack.isEmpty()) {
             net.minecraft.world.ItemInteractionResult withItem = state.useItemOn(stack, level, player, hand, hit);
