@@ -11,6 +11,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -142,6 +143,8 @@ class PortalTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, teleporter);
         player.gameMode.useItem(player, overworld, teleporter, InteractionHand.MAIN_HAND);
         assertEquals(ModDimensions.ANCIENT_UNIVERSE_KEY, player.level().dimension());
+        // Peaceful: the monsters that spawn naturally there would often kill the player during the cooldown.
+        ((ServerLevel) player.level()).setDifficulty(Difficulty.PEACEFUL);
 
         for (int tick = 0; tick <= AncientTeleporterItem.COOLDOWN_TICKS; tick++) server.tickServer(() -> true);
         player.gameMode.useItem(player, player.level(), teleporter, InteractionHand.MAIN_HAND);
