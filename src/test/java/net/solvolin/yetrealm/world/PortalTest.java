@@ -144,7 +144,7 @@ class PortalTest {
         player.gameMode.useItem(player, overworld, teleporter, InteractionHand.MAIN_HAND);
         assertEquals(ModDimensions.ANCIENT_UNIVERSE_KEY, player.level().dimension());
         // Peaceful: the monsters that spawn naturally there would often kill the player during the cooldown.
-        ((ServerLevel) player.level()).setDifficulty(Difficulty.PEACEFUL);
+        player.serverLevel().setDifficulty(Difficulty.PEACEFUL);
 
         for (int tick = 0; tick <= AncientTeleporterItem.COOLDOWN_TICKS; tick++) server.tickServer(() -> true);
         player.gameMode.useItem(player, player.level(), teleporter, InteractionHand.MAIN_HAND);
