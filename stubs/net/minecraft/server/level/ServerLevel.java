@@ -64,7 +64,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** As the game's collision checks, which read loaded chunks only: a chunk not loaded stops nothing and is not loaded for it. */
     @Override public boolean noCollision(net.minecraft.world.phys.AABB box) {
         for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7))) {
-            if ((chunkSource.isGenerating() || hasChunk(p.getX() >> 4, p.getZ() >> 4)) && super.getBlockState(p).blocksMotion()) return false;
+            if (hasChunksAt(p, p) && super.getBlockState(p).blocksMotion()) return false;
         }
         return true;
     }

@@ -38,7 +38,6 @@ class CosmicCubeScreenTest {
         assertNotSame(inAir, assertInstanceOf(CosmicCubeScreen.class, pair.minecraft.screen));
     }
 
-
     @Test
     void depositAllAndSearchGoThroughTheServerMenu() {
         ClientServerPair pair = ClientServerPair.join();
