@@ -97,4 +97,33 @@ public final class Items {
     public static final Item RAW_GOLD = register("raw_gold", new Item(new Item.Properties()));
     public static final Item RAW_IRON = register("raw_iron", new Item(new Item.Properties()));
     public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
+    // the vanilla items the mod's loot tables name
+    public static final Item APPLE = register("apple", new Item(new Item.Properties().food(new net.minecraft.world.food.FoodProperties(4, 2.4F, false, 1.6F))));
+    public static final Item BAKED_POTATO = register("baked_potato", new Item(new Item.Properties().food(new net.minecraft.world.food.FoodProperties(5, 6.0F, false, 1.6F))));
+    public static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties().food(new net.minecraft.world.food.FoodProperties(8, 12.8F, false, 1.6F))));
+    public static final Item COOKED_SALMON = register("cooked_salmon", new Item(new Item.Properties().food(new net.minecraft.world.food.FoodProperties(6, 9.6F, false, 1.6F))));
+    public static final Item DRIED_KELP = register("dried_kelp", new Item(new Item.Properties().food(new net.minecraft.world.food.FoodProperties(1, 0.6F, false, 0.8F))));
+    public static final Item GOLDEN_CARROT = register("golden_carrot", new Item(new Item.Properties().food(new net.minecraft.world.food.FoodProperties(6, 14.4F, false, 1.6F))));
+    public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
+    public static final Item BONE = register("bone", new Item(new Item.Properties()));
+    public static final Item BOOK = register("book", new Item(new Item.Properties()));
+    public static final Item COAL = register("coal", new Item(new Item.Properties()));
+    public static final Item ENDER_PEARL = register("ender_pearl", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
+    public static final Item GLOWSTONE_DUST = register("glowstone_dust", new Item(new Item.Properties()));
+    public static final Item GOLD_NUGGET = register("gold_nugget", new Item(new Item.Properties()));
+    public static final Item HEART_OF_THE_SEA = register("heart_of_the_sea", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));
+    public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item(new Item.Properties()));
+    public static final Item LEAD = register("lead", new Item(new Item.Properties()));
+    public static final Item NAME_TAG = register("name_tag", new Item(new Item.Properties()));
+    public static final Item NAUTILUS_SHELL = register("nautilus_shell", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));
+    public static final Item NETHER_WART = register("nether_wart", new Item(new Item.Properties()));
+    public static final Item PRISMARINE_CRYSTALS = register("prismarine_crystals", new Item(new Item.Properties()));
+    public static final Item PRISMARINE_SHARD = register("prismarine_shard", new Item(new Item.Properties()));
+    public static final Item REDSTONE = register("redstone", new Item(new Item.Properties()));
+    public static final Item STRING = register("string", new Item(new Item.Properties()));
+    public static final Item SHEARS = register("shears", new ShearsItem(new Item.Properties().durability(238)));
+    public static final Item STONE_SHOVEL = register("stone_shovel", new ShovelItem(Tiers.STONE, new Item.Properties().attributes(DiggerItem.createAttributes(Tiers.STONE, 1.5F, -3.0F))));
+    public static final Item GOLD_BLOCK = register("gold_block", new BlockItem(Blocks.GOLD_BLOCK, new Item.Properties()));
+    public static final Item PACKED_ICE = register("packed_ice", new BlockItem(Blocks.PACKED_ICE, new Item.Properties()));
 }

@@ -4,10 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -30,10 +37,11 @@ import net.solvolin.yetrealm.worldgen.AncientTerrainDamage;
 import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import org.junit.jupiter.api.Test;
 
-/** Loot: the global loot modifiers shipped in data/, their compat gates, the abyss map and the elite reward boxes. */
+/** Loot: the global loot modifiers shipped in data/, their compat gates, the abyss map, the elite reward boxes and the vanilla items the loot data names. */
 class LootTest {
     private static final ResourceLocation WARDEN = ResourceLocation.withDefaultNamespace("entities/warden");
     private static final ResourceLocation ANCIENT_SOUL = ResourceLocation.fromNamespaceAndPath("yetrealm", "ancient_soul");
+    private static final ResourceLocation PACKED_ICE = ResourceLocation.withDefaultNamespace("packed_ice");
 
     @Test
     void theWardenDropsAnAncientSoulUnlessItsGateIsOff() {
@@ -81,6 +89,37 @@ class LootTest {
         }
         assertTrue(anyReward);
         assertTrue(EliteRewardBoxManager.generateRewards(player, ResourceLocation.fromNamespaceAndPath("yetrealm", "missing")).isEmpty());
+    }
+
+    @Test
+    void everyItemTheLootDataNamesResolvesSoTheIceCastleChestRollsPackedIce() throws IOException {
+        MinecraftServer server = TestWorld.server();
+        for (String dir : List.of("loot_table", "elite_reward_boxes")) {
+            try (Stream<Path> files = Files.walk(Path.of("src/main/resources/data/yetrealm", dir))) {
+                for (Path file : files.filter(f -> f.toString().endsWith(".json")).toList()) {
+                    for (String id : namedItems(JsonParser.parseString(Files.readString(file)), new ArrayList<>())) {
+                        assertTrue(BuiltInRegistries.ITEM.containsKey(ResourceLocation.parse(id)), file + " names " + id);
+                    }
+                }
+            }
+        }
+        ResourceLocation castle = ResourceLocation.fromNamespaceAndPath("yetrealm", "chests/ice_snow_castle_treasure");
+        boolean packedIce = false;
+        for (int chest = 0; chest < 50 && !packedIce; chest++) packedIce = itemIds(rollChest(server, castle)).contains(PACKED_ICE);
+        assertTrue(packedIce);
+    }
+
+    /** The item ids in a loot table's item entries and match_tool conditions, or a reward box's entries. */
+    private static List<String> namedItems(JsonElement json, List<String> ids) {
+        if (json.isJsonArray()) json.getAsJsonArray().forEach(e -> namedItems(e, ids));
+        if (!json.isJsonObject()) return ids;
+        JsonObject o = json.getAsJsonObject();
+        if (o.has("type") && o.get("type").isJsonPrimitive() && o.get("type").getAsString().endsWith("item") && o.has("name")) ids.add(o.get("name").getAsString());
+        for (String key : List.of("item", "items")) {
+            if (o.has(key) && o.get(key).isJsonPrimitive() && !o.get(key).getAsString().startsWith("#")) ids.add(o.get(key).getAsString());
+        }
+        o.entrySet().forEach(e -> namedItems(e.getValue(), ids));
+        return ids;
     }
 
     /** Rolls a table the way the game does (the stand-in has no vanilla tables, so only modifiers add loot). */
