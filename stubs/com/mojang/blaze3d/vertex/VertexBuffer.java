@@ -6,6 +6,8 @@ import org.joml.Matrix4f;
 
 /** Keeps the uploaded mesh and counts draws; no GPU. */
 public class VertexBuffer implements AutoCloseable {
+    /** The meshes drawn from vertex buffers (drawWithShader, draw), in order. A test clears it. */
+    public static final java.util.List<MeshData> DRAWN = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
     private static VertexBuffer bound;
     private final Usage usage;
     private MeshData mesh;
@@ -18,8 +20,8 @@ public class VertexBuffer implements AutoCloseable {
     public static void unbind() { bound = null; }
     public void upload(MeshData data) { if (closed) throw new IllegalStateException("closed"); this.mesh = data; }
     public MeshData mesh() { return mesh; }
-    public void drawWithShader(Matrix4f modelView, Matrix4f projection, ShaderInstance shader) { if (bound != this) throw new IllegalStateException("not bound"); drawCount++; }
-    public void draw() { drawCount++; }
+    public void drawWithShader(Matrix4f modelView, Matrix4f projection, ShaderInstance shader) { if (bound != this) throw new IllegalStateException("not bound"); draw(); }
+    public void draw() { drawCount++; if (mesh != null) DRAWN.add(mesh); }
     public boolean isInvalid() { return closed; }
     @Override public void close() { closed = true; }
 

@@ -5,10 +5,32 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
-/** The client's copy of a level: a Level with isClientSide set. */
+/**
+ * The client's copy of a level: a Level with isClientSide set. A dimension the data defines (data/NS/dimension/PATH.json)
+ * gives it its dimension type and build height, as it does a server level.
+ */
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
         super(dimension, registryAccess, true);
+        net.minecraft.world.level.dimension.LevelStem stem = net.minecraft.core.registries.BuiltInRegistries
+                .registry(net.minecraft.core.registries.Registries.LEVEL_STEM).get(dimension.location());
+        if (stem != null) {
+            setDimensionType(stem.type().value());
+            setBuildHeight(stem.type().value().minY(), stem.type().value().height());
+        }
+    }
+
+    /** The sky, cloud, weather, fog and lightmap effects of this level's dimension type (by its effects id). */
+    public net.minecraft.client.renderer.DimensionSpecialEffects effects() {
+        return net.minecraft.client.renderer.DimensionSpecialEffects.forType(dimensionType());
+    }
+
+    /** How bright the sky is by the time of day, rain and thunder: from 0.2 at night to 1 by day. */
+    public float getSkyDarken(float partialTick) {
+        float darken = 1.0F - net.minecraft.util.Mth.clamp(1.0F - (net.minecraft.util.Mth.cos(getTimeOfDay(partialTick) * ((float) Math.PI * 2.0F)) * 2.0F + 0.2F), 0.0F, 1.0F);
+        darken *= 1.0F - getRainLevel(partialTick) * 5.0F / 16.0F;
+        darken *= 1.0F - thunderLevel * 5.0F / 16.0F;
+        return darken * 0.8F + 0.2F;
     }
 
     private final net.minecraft.world.scores.Scoreboard scoreboard = new net.minecraft.world.scores.Scoreboard();

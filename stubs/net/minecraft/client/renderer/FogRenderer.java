@@ -3,7 +3,10 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.shaders.FogShape;
 import net.minecraft.client.Camera;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.material.FogType;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -18,9 +21,23 @@ public final class FogRenderer {
 
     private FogRenderer() {}
 
-    public static void setupColor(Camera camera, float partialTick) {
+    /**
+     * Under water and in lava a fixed colour; in the open the stand-in's one fog colour (every biome's) as the level's
+     * dimension effects give it for the daylight (getBrightnessDependentFogColor: brightness 1 by day, 0 by night).
+     * The game's blend towards the sky colour and its darkening by rain are left out.
+     */
+    public static void setupColor(Camera camera, float partialTick, ClientLevel level, int renderDistance, float bossColorModifier) {
         FogType type = camera.getFluidInCamera();
-        float[] rgb = type == FogType.WATER ? new float[] {0.05F, 0.2F, 0.5F} : type == FogType.LAVA ? new float[] {0.6F, 0.1F, 0.0F} : new float[] {0.7F, 0.8F, 1.0F};
+        float[] rgb;
+        if (type == FogType.WATER) {
+            rgb = new float[] {0.05F, 0.2F, 0.5F};
+        } else if (type == FogType.LAVA) {
+            rgb = new float[] {0.6F, 0.1F, 0.0F};
+        } else {
+            float brightness = Mth.clamp(Mth.cos(level.getTimeOfDay(partialTick) * ((float) Math.PI * 2.0F)) * 2.0F + 0.5F, 0.0F, 1.0F);
+            Vec3 color = level.effects().getBrightnessDependentFogColor(new Vec3(0.7D, 0.8D, 1.0D), brightness);
+            rgb = new float[] {(float) color.x, (float) color.y, (float) color.z};
+        }
         ViewportEvent.ComputeFogColor event = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(camera, partialTick, rgb[0], rgb[1], rgb[2]));
         fogRed = event.getRed();
         fogGreen = event.getGreen();

@@ -14,7 +14,14 @@ public class GameRenderer {
     @Nullable public ItemStack itemActivationItem;
     public int itemActivationTicks;
 
-    public GameRenderer(Minecraft minecraft) { this.minecraft = minecraft; }
+    private final LightTexture lightTexture;
+
+    public GameRenderer(Minecraft minecraft) {
+        this.minecraft = minecraft;
+        this.lightTexture = new LightTexture(this, minecraft);
+    }
+
+    public LightTexture lightTexture() { return lightTexture; }
 
     public static ShaderInstance getPositionColorShader() { return POSITION_COLOR; }
     public static ShaderInstance getPositionTexShader() { return POSITION_TEX; }
@@ -25,7 +32,12 @@ public class GameRenderer {
         this.itemActivationTicks = 40;
     }
 
-    public void tick() { if (itemActivationTicks > 0 && --itemActivationTicks == 0) itemActivationItem = null; }
+    /** The client tick's part: the lightmap's flicker, the level renderer's rain tick (with a level), the item activation. */
+    public void tick() {
+        lightTexture.tick();
+        if (minecraft.level != null) minecraft.levelRenderer.tickRain(mainCamera);
+        if (itemActivationTicks > 0 && --itemActivationTicks == 0) itemActivationItem = null;
+    }
 
     private static final net.minecraft.resources.ResourceLocation UNDERWATER_LOCATION = net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/misc/underwater.png");
     private static final net.minecraft.resources.ResourceLocation FIRE_LOCATION = net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/block/fire_1.png");
@@ -34,7 +46,8 @@ public class GameRenderer {
     public net.minecraft.client.Camera getMainCamera() { return mainCamera; }
 
     /**
-     * One frame. First the mouse movement gathered since the last frame turns the player. With a level, the camera goes to the player's eyes (detached outside first person) and finds the fluid
+     * One frame. First the mouse movement gathered since the last frame turns the player. With a level, the lightmap is
+     * made anew when a tick has passed, the camera goes to the player's eyes (detached outside first person) and finds the fluid
      * it is in; the fog colour and distances are set; the level is drawn; in first person the overlays of what the
      * eyes are in follow, then the HUD. The open screen is drawn last, followed by ScreenEvent.Render.Post.
      */
@@ -44,12 +57,13 @@ public class GameRenderer {
         net.minecraft.client.player.LocalPlayer player = minecraft.player;
         net.minecraft.client.multiplayer.ClientLevel level = minecraft.level;
         if (level != null && player != null) {
+            lightTexture.updateLightTexture(partialTick);
             mainCamera.setup(player);
             mainCamera.setDetached(!minecraft.options.getCameraType().isFirstPerson());
             net.minecraft.world.level.material.FluidState fluid = level.getFluidState(net.minecraft.core.BlockPos.containing(mainCamera.getPosition()));
             mainCamera.setFluidInCamera(fluid.is(net.minecraft.tags.FluidTags.WATER) ? net.minecraft.world.level.material.FogType.WATER
                     : fluid.is(net.minecraft.tags.FluidTags.LAVA) ? net.minecraft.world.level.material.FogType.LAVA : net.minecraft.world.level.material.FogType.NONE);
-            FogRenderer.setupColor(mainCamera, partialTick);
+            FogRenderer.setupColor(mainCamera, partialTick, level, minecraft.options.getEffectiveRenderDistance(), 0.0F);
             FogRenderer.setupFog(mainCamera, minecraft.options.getEffectiveRenderDistance() * 16.0F, partialTick);
             minecraft.levelRenderer.renderLevel(mainCamera, partialTick);
             if (!mainCamera.isDetached()) renderScreenEffects(player, level);

@@ -10,7 +10,10 @@ import net.neoforged.fml.event.IModBusEvent;
 
 /** Mod-bus event: binds a dimension type's "effects" id to its sky and fog effects. */
 public class RegisterDimensionSpecialEffectsEvent extends Event implements IModBusEvent {
-    /** Every effects object registered so far, by effects id. */
+    /**
+     * Every effects object registered so far, by effects id (NeoForge keeps them in its DimensionSpecialEffectsManager);
+     * a client level takes those of its dimension type's effects id (DimensionSpecialEffects.forType).
+     */
     public static final Map<ResourceLocation, DimensionSpecialEffects> EFFECTS = new ConcurrentHashMap<>();
 
     public void register(ResourceLocation dimensionType, DimensionSpecialEffects effects) {

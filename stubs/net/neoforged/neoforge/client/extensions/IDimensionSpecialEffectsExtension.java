@@ -8,7 +8,11 @@ import net.minecraft.client.renderer.LightTexture;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
-/** Hooks a dimension's effects may take over; returning true means "handled, skip vanilla". */
+/**
+ * Hooks a dimension's effects may take over; returning true means "handled, skip vanilla". The level renderer asks
+ * them for the sky, clouds and rain and snow of each frame and for the rain of each client tick (LevelRenderer); the
+ * lightmap has each of its colours adjusted (LightTexture).
+ */
 public interface IDimensionSpecialEffectsExtension {
     default boolean renderClouds(ClientLevel level, int ticks, float partialTick, PoseStack poseStack, double camX, double camY, double camZ, Matrix4f modelViewMatrix, Matrix4f projectionMatrix) { return false; }
 

@@ -1,20 +1,33 @@
 package net.solvolin.yetrealm.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexBuffer;
+import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.LayerDefinitions;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInStart;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
@@ -29,6 +42,8 @@ import net.solvolin.yetrealm.client.renderer.layer.GlitchedCodeLayer;
 import net.solvolin.yetrealm.client.tooltip.FoodNutritionTooltip;
 import net.solvolin.yetrealm.entity.ModEntities;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
@@ -114,6 +129,48 @@ class ModBusClientEventsTest {
         assertTrue(drawn.stream().anyMatch(name -> name.endsWith("textures/entity/anglerfish_glow.png")), drawn.toString());
         assertTrue(drawn.stream().anyMatch(name -> name.contains("rune_sheet_energy")), drawn.toString());
         assertTrue(buffers.drawn.stream().allMatch(batch -> batch.vertexCount() > 0));
+    }
+
+    @Test
+    void theModsDimensionsDrawTheirSkyFogAndLightmapThroughTheirEffectsAndTheOverworldItsOwn() {
+        Frame overworld = frameIn(Level.OVERWORLD);
+        assertEquals(List.of("rain_tick", "sky", "clouds", "snow_and_rain"), overworld.vanillaParts());
+        assertEquals(List.of(), overworld.skyVertices());
+        // The Ancient Universe's backdrop is three shells of 18 x 36 quads; the Astral Realm's 12 x 24 quads and 1500 stars.
+        assertDrawnThroughItsEffects(ModDimensions.ANCIENT_UNIVERSE_KEY, AncientDimensionEffects.class, 3 * 18 * 36 * 4, overworld);
+        assertDrawnThroughItsEffects(ModDimensions.ASTRAL_KEY, AstralDimensionEffects.class, (12 * 24 + 1500) * 4, overworld);
+    }
+
+    /** None of the game's own sky and weather, the effects' one sky buffer, and the overworld's fog and lightmap as the effects change them. */
+    private static void assertDrawnThroughItsEffects(ResourceKey<Level> dimension, Class<?> effectsType, int skyVertices, Frame overworld) {
+        Frame frame = frameIn(dimension);
+        DimensionSpecialEffects effects = Minecraft.getInstance().level.effects();
+        assertInstanceOf(effectsType, effects);
+        assertEquals(List.of(), frame.vanillaParts());
+        assertEquals(List.of(skyVertices), frame.skyVertices());
+        // At noon the overworld's effects leave the fog colour as it is; at sky light 0 the lightmap hook gets sky light 0.
+        assertTrue(effects.getBrightnessDependentFogColor(overworld.fog(), 1.0F).distanceTo(frame.fog()) < 1.0E-6D, frame.fog().toString());
+        Vector3f unlit = new Vector3f(overworld.unlit());
+        effects.adjustLightmapColors(Minecraft.getInstance().level, 0.0F, 0.0F, 0.0F, 0.0F, 0, 0, unlit);
+        assertTrue(unlit.equals(frame.unlit(), 1.0E-6F), unlit + " " + frame.unlit());
+    }
+
+    /** What a frame did of the game's own sky and weather, the vertex counts of the vertex buffers it drew, its fog colour and darkest lightmap colour. */
+    private record Frame(List<String> vanillaParts, List<Integer> skyVertices, Vec3 fog, Vector3f unlit) {}
+
+    /** A client tick and a frame at noon in the rain in a new client level of the dimension, the camera in the open. */
+    private static Frame frameIn(ResourceKey<Level> dimension) {
+        LocalPlayer player = ModClientEventsTest.joinClientLevel(dimension);
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.level.setRainLevel(1.0F);
+        minecraft.level.setBlock(BlockPos.containing(player.getEyePosition()), Blocks.AIR.defaultBlockState(), 3);
+        minecraft.levelRenderer.vanillaParts.clear();
+        VertexBuffer.DRAWN.clear();
+        minecraft.tick();
+        minecraft.level.setDayTime(6000L);
+        minecraft.gameRenderer.render(0.0F);
+        return new Frame(List.copyOf(minecraft.levelRenderer.vanillaParts), VertexBuffer.DRAWN.stream().map(MeshData::vertexCount).toList(),
+                new Vec3(FogRenderer.fogRed, FogRenderer.fogGreen, FogRenderer.fogBlue), minecraft.gameRenderer.lightTexture().getColor(0, 0));
     }
 
     private static boolean hasLayer(LivingEntityRenderer<?, ?> renderer, Class<?> layerType) {
