@@ -25,12 +25,10 @@ public class ClientLevel extends Level {
         return net.minecraft.client.renderer.DimensionSpecialEffects.forType(dimensionType());
     }
 
-    /** How bright the sky is by the time of day, rain and thunder: from 0.2 at night to 1 by day. */
+    /** How bright the sky is by the time of day and rain: 1 at noon in clear weather, down to 0.2 at midnight. */
     public float getSkyDarken(float partialTick) {
-        float darken = 1.0F - net.minecraft.util.Mth.clamp(1.0F - (net.minecraft.util.Mth.cos(getTimeOfDay(partialTick) * ((float) Math.PI * 2.0F)) * 2.0F + 0.2F), 0.0F, 1.0F);
-        darken *= 1.0F - getRainLevel(partialTick) * 5.0F / 16.0F;
-        darken *= 1.0F - thunderLevel * 5.0F / 16.0F;
-        return darken * 0.8F + 0.2F;
+        float day = net.minecraft.util.Mth.cos(getTimeOfDay(partialTick) * ((float) Math.PI * 2.0F)) * 0.5F + 0.5F;
+        return 0.2F + 0.8F * day * (1.0F - getRainLevel(partialTick) * 0.3F);
     }
 
     private final net.minecraft.world.scores.Scoreboard scoreboard = new net.minecraft.world.scores.Scoreboard();

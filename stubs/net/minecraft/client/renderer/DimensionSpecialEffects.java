@@ -54,7 +54,7 @@ public abstract class DimensionSpecialEffects implements IDimensionSpecialEffect
 
         @Override
         public Vec3 getBrightnessDependentFogColor(Vec3 fogColor, float brightness) {
-            return fogColor.multiply(brightness * 0.94F + 0.06F, brightness * 0.94F + 0.06F, brightness * 0.91F + 0.09F);
+            return fogColor.scale(0.1D + 0.9D * brightness);
         }
 
         @Override

@@ -34,7 +34,7 @@ public final class FogRenderer {
         } else if (type == FogType.LAVA) {
             rgb = new float[] {0.6F, 0.1F, 0.0F};
         } else {
-            float brightness = Mth.clamp(Mth.cos(level.getTimeOfDay(partialTick) * ((float) Math.PI * 2.0F)) * 2.0F + 0.5F, 0.0F, 1.0F);
+            float brightness = Mth.cos(level.getTimeOfDay(partialTick) * ((float) Math.PI * 2.0F)) * 0.5F + 0.5F;
             Vec3 color = level.effects().getBrightnessDependentFogColor(new Vec3(0.7D, 0.8D, 1.0D), brightness);
             rgb = new float[] {(float) color.x, (float) color.y, (float) color.z};
         }

@@ -9,7 +9,7 @@ import org.joml.Vector3f;
  * The lightmap: the colour of each pair of block and sky light levels (16 x 16), made anew in the first frame after
  * each client tick from the client's level, its time of day and rain and its dimension's effects (which may adjust
  * each colour, adjustLightmapColors). The stand-in keeps the colours as numbers (0..1 per channel) and uploads nothing;
- * it leaves out the game's gamma, night vision, darkness and boss-fog steps and takes no ambient light.
+ * it has no gamma, night vision, darkness or boss-fog steps and takes no ambient light.
  */
 public class LightTexture implements AutoCloseable {
     public static final int FULL_BRIGHT = 0xF000F0;
@@ -32,12 +32,15 @@ public class LightTexture implements AutoCloseable {
 
     /** Each client tick: the block light flickers and the lightmap is made anew in the next frame. */
     public void tick() {
-        blockLightRedFlicker += (float) ((Math.random() - Math.random()) * Math.random() * Math.random() * 0.1D);
-        blockLightRedFlicker *= 0.9F;
+        blockLightRedFlicker = (float) (Math.random() - 0.5D) * 0.1F;
         updateLightTexture = true;
     }
 
-    /** The game's lightmap colours, then the dimension's effects' adjustment of each, clamped to 0..1. */
+    /**
+     * The lightmap colours: a block light's warm share plus a sky light's white share, darkened by the sky (brighter
+     * throughout where the dimension forces a bright lightmap), then the dimension's effects' adjustment of each,
+     * clamped to 0..1.
+     */
     public void updateLightTexture(float partialTicks) {
         if (!updateLightTexture) return;
         updateLightTexture = false;
@@ -45,20 +48,13 @@ public class LightTexture implements AutoCloseable {
         if (level == null) return;
         DimensionSpecialEffects effects = level.effects();
         float skyDarken = level.getSkyDarken(1.0F);
-        float skyFactor = skyDarken * 0.95F + 0.05F;
-        float blockFactor = blockLightRedFlicker + 1.5F;
-        Vector3f skyTint = new Vector3f(skyDarken, skyDarken, 1.0F).lerp(new Vector3f(1.0F, 1.0F, 1.0F), 0.35F);
+        float blockFactor = blockLightRedFlicker + 1.0F;
         for (int sky = 0; sky < 16; sky++) {
             for (int block = 0; block < 16; block++) {
-                float skyLight = getBrightness(level.dimensionType(), sky) * skyFactor;
+                float skyLight = getBrightness(level.dimensionType(), sky) * skyDarken;
                 float blockLight = getBrightness(level.dimensionType(), block) * blockFactor;
-                Vector3f color = colors[sky * 16 + block].set(blockLight, blockLight * ((blockLight * 0.6F + 0.4F) * 0.6F + 0.4F), blockLight * (blockLight * blockLight * 0.6F + 0.4F));
-                if (effects.forceBrightLightmap()) {
-                    color.lerp(new Vector3f(0.99F, 1.12F, 1.0F), 0.25F);
-                } else {
-                    color.add(new Vector3f(skyTint).mul(skyLight));
-                    color.lerp(new Vector3f(0.75F, 0.75F, 0.75F), 0.04F);
-                }
+                Vector3f color = colors[sky * 16 + block].set(blockLight, blockLight * 0.85F, blockLight * 0.7F).add(skyLight, skyLight, skyLight);
+                if (effects.forceBrightLightmap()) color.add(0.25F, 0.25F, 0.25F);
                 effects.adjustLightmapColors(level, partialTicks, skyDarken, blockFactor, skyLight, block, sky, color);
                 color.set(clamp(color.x), clamp(color.y), clamp(color.z));
             }
@@ -70,8 +66,7 @@ public class LightTexture implements AutoCloseable {
 
     /** A light level's brightness, 0 to 1 (the stand-in's dimension types carry no ambient light to lift it). */
     public static float getBrightness(net.minecraft.world.level.dimension.DimensionType dimensionType, int lightLevel) {
-        float f = lightLevel / 15.0F;
-        return f / (4.0F - 3.0F * f);
+        return lightLevel / 15.0F;
     }
 
     private static float clamp(float value) { return Math.max(0.0F, Math.min(1.0F, value)); }
