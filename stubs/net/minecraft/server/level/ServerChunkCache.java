@@ -104,7 +104,13 @@ public class ServerChunkCache {
         }
         LevelChunk chunk = new LevelChunk(level, new ChunkPos(chunkX, chunkZ));
         loaded.put(ChunkPos.asLong(chunkX, chunkZ), chunk);
-        generator.applyBiomeDecoration(level, chunk, level.structureManager());
+        // a chunk a feature loads is generated inside another's decoration: what that one was placing goes on afterwards
+        java.util.function.Supplier<String> outer = level.getCurrentlyGenerating();
+        try {
+            generator.applyBiomeDecoration(level, chunk, level.structureManager());
+        } finally {
+            level.setCurrentlyGenerating(outer);
+        }
         return chunk;
     }
 

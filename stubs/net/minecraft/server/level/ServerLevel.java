@@ -59,7 +59,27 @@ public class ServerLevel extends Level implements WorldGenLevel {
         if (!chunkSource.isGenerating() && !isOutsideBuildHeight(pos)) chunkSource.getChunk(pos.getX() >> 4, pos.getZ() >> 4, true);
     }
     @Override public net.minecraft.world.level.block.state.BlockState getBlockState(BlockPos pos) { loadChunkAt(pos); return super.getBlockState(pos); }
-    @Override public boolean setBlock(BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags) { loadChunkAt(pos); return super.setBlock(pos, state, flags); }
+    @Override public boolean setBlock(BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags) {
+        loadChunkAt(pos);
+        boolean changed = super.setBlock(pos, state, flags);
+        if (changed && generatedBy != null) {
+            if (currentlyGenerating != null) generatedBy.put(pos.immutable(), currentlyGenerating); else generatedBy.remove(pos);
+        }
+        return changed;
+    }
+    /** What generation is placing (a structure's or placed feature's id), as the game's generation region keeps it for its reports; null when nothing. */
+    @javax.annotation.Nullable private java.util.function.Supplier<String> currentlyGenerating;
+    /** While recorded, for each block generation changed: what generation was placing then (the stand-in's record, for inspection). */
+    @javax.annotation.Nullable private java.util.Map<BlockPos, java.util.function.Supplier<String>> generatedBy;
+    @Override public void setCurrentlyGenerating(@javax.annotation.Nullable java.util.function.Supplier<String> currentlyGenerating) { this.currentlyGenerating = currentlyGenerating; }
+    @javax.annotation.Nullable public java.util.function.Supplier<String> getCurrentlyGenerating() { return currentlyGenerating; }
+    /** From now on, keeps which structure or feature generation changed each block with last (off by default: it costs memory). */
+    public void recordGeneratedBlocks() { if (generatedBy == null) generatedBy = new java.util.HashMap<>(); }
+    /** The structure or placed feature that changed the block last as chunks generated since recording began, or null (also once anything else changed it). */
+    @javax.annotation.Nullable public String generatedBy(BlockPos pos) {
+        java.util.function.Supplier<String> by = generatedBy == null ? null : generatedBy.get(pos);
+        return by == null ? null : by.get();
+    }
     @Override public net.minecraft.world.level.block.entity.BlockEntity getBlockEntity(BlockPos pos) { loadChunkAt(pos); return super.getBlockEntity(pos); }
     /** As the game's collision checks, which read loaded chunks only: a chunk not loaded stops nothing and is not loaded for it. */
     @Override public boolean noCollision(net.minecraft.world.phys.AABB box) {

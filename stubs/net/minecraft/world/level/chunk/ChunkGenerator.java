@@ -18,6 +18,7 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
@@ -25,7 +26,8 @@ import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 /**
  * Makes a level's terrain and decorates it. The terrain is the generator type's (minecraft:noise, minecraft:flat);
  * this base fills each column with the default block up to the generator's base height and with water up to sea
- * level. Decoration then places the features the chunk's biomes list, step by step, as data names them.
+ * level. Decoration then goes step by step: the structures placed in a step, then the features the chunk's biomes list
+ * for it, as data names them.
  */
 public abstract class ChunkGenerator {
     /** A generator as data names it, by its "type": minecraft:noise or minecraft:flat. */
@@ -86,11 +88,15 @@ public abstract class ChunkGenerator {
     }
 
     /**
-     * Places the features of the biomes in this chunk, one generation step after the other; within a step in
-     * the order the biomes list them, each feature once, from the chunk's lowest corner.
+     * Decorates the chunk one generation step after the other, as the game does: each step first places the pieces
+     * of the structures whose "step" it is (in the order of their structure sets' ids), then the features the
+     * chunk's biomes list for that step (in the order the biomes list them, each feature once, from the chunk's
+     * lowest corner). So a structure is built over the features of the earlier steps, and the later steps' features
+     * go over it. As in the game, the level is told what is being placed (setCurrentlyGenerating: the structure's or
+     * the placed feature's id), and then that nothing is.
      */
     public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structureManager) {
-        placeStructures(level, chunk, structureManager);
+        List<PlacedStart> starts = structureStartsAround(level, chunk, structureManager);
         ChunkPos pos = chunk.getPos();
         RandomState randomState = level.getLevel().getChunkSource().randomState();
         Set<Holder<Biome>> biomes = new LinkedHashSet<>();
@@ -102,39 +108,79 @@ public abstract class ChunkGenerator {
                 biomes.add(biomeSource.getNoiseBiome(QuartPos.fromBlock(x), QuartPos.fromBlock(y), QuartPos.fromBlock(z), randomState.sampler()));
             }
         }
-        int steps = 0;
+        int steps = GenerationStep.Decoration.values().length;
         for (Holder<Biome> biome : biomes) if (biome.isBound()) steps = Math.max(steps, biome.value().getGenerationSettings().features().size());
         BlockPos origin = new BlockPos(pos.getMinBlockX(), level.getMinBuildHeight(), pos.getMinBlockZ());
-        for (int step = 0; step < steps; step++) {
-            List<Holder<PlacedFeature>> placed = new ArrayList<>();
-            for (Holder<Biome> biome : biomes) {
-                if (!biome.isBound()) continue;
-                List<HolderSet<PlacedFeature>> features = biome.value().getGenerationSettings().features();
-                if (step >= features.size()) continue;
-                for (Holder<PlacedFeature> feature : features.get(step)) if (!placed.contains(feature)) placed.add(feature);
-            }
-            for (int index = 0; index < placed.size(); index++) {
-                RandomSource random = RandomSource.create(level.getSeed() ^ pos.toLong() * 31L + step * 10000L + index);
-                if (placed.get(index).value().place(level, this, random, origin)) {
-                    placed.get(index).unwrapKey().ifPresent(key -> level.getLevel().getChunkSource().placedFeatures.merge(key.location(), 1, Integer::sum));
+        try {
+            for (int step = 0; step < steps; step++) {
+                placeStructures(level, chunk, structureManager, starts, step);
+                List<Holder<PlacedFeature>> placed = new ArrayList<>();
+                for (Holder<Biome> biome : biomes) {
+                    if (!biome.isBound()) continue;
+                    List<HolderSet<PlacedFeature>> features = biome.value().getGenerationSettings().features();
+                    if (step >= features.size()) continue;
+                    for (Holder<PlacedFeature> feature : features.get(step)) if (!placed.contains(feature)) placed.add(feature);
                 }
+                for (int index = 0; index < placed.size(); index++) {
+                    Holder<PlacedFeature> feature = placed.get(index);
+                    RandomSource random = RandomSource.create(level.getSeed() ^ pos.toLong() * 31L + step * 10000L + index);
+                    level.setCurrentlyGenerating(() -> feature.unwrapKey().map(key -> key.location().toString()).orElseGet(feature::toString));
+                    if (feature.value().place(level, this, random, origin)) {
+                        feature.unwrapKey().ifPresent(key -> level.getLevel().getChunkSource().placedFeatures.merge(key.location(), 1, Integer::sum));
+                    }
+                }
+            }
+        } finally {
+            level.setCurrentlyGenerating(null);
+        }
+    }
+
+    /** Places, inside this chunk, the pieces of the structures that start around it, step by step and with no features. */
+    public void placeStructures(WorldGenLevel level, ChunkAccess chunk, StructureManager structureManager) {
+        List<PlacedStart> starts = structureStartsAround(level, chunk, structureManager);
+        try {
+            for (int step = 0; step < GenerationStep.Decoration.values().length; step++) placeStructures(level, chunk, structureManager, starts, step);
+        } finally {
+            level.setCurrentlyGenerating(null);
+        }
+    }
+
+    /** A valid structure start and the id of the structure set it came from. */
+    private record PlacedStart(net.minecraft.resources.ResourceLocation set, net.minecraft.world.level.levelgen.structure.StructureStart start) {
+    }
+
+    /** Places, inside this chunk, the pieces of those starts whose structure is placed in the given decoration step. */
+    private void placeStructures(WorldGenLevel level, ChunkAccess chunk, StructureManager structureManager, List<PlacedStart> starts, int step) {
+        ChunkPos pos = chunk.getPos();
+        net.minecraft.world.level.levelgen.structure.BoundingBox chunkBox = new net.minecraft.world.level.levelgen.structure.BoundingBox(
+                pos.getMinBlockX(), level.getMinBuildHeight(), pos.getMinBlockZ(), pos.getMaxBlockX(), level.getMaxBuildHeight() - 1, pos.getMaxBlockZ());
+        for (PlacedStart placed : starts) {
+            net.minecraft.world.level.levelgen.structure.StructureStart start = placed.start();
+            net.minecraft.world.level.levelgen.structure.Structure structure = start.getStructure();
+            if (structure.step().ordinal() != step) continue;
+            level.setCurrentlyGenerating(() -> level.registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.STRUCTURE)
+                    .getResourceKey(structure).map(key -> key.location().toString()).orElseGet(structure::toString));
+            BlockPos pivot = start.getPieces().get(0).getBoundingBox().getCenter();
+            RandomSource random = RandomSource.create(level.getSeed() ^ pos.toLong() * 31L ^ placed.set().hashCode());
+            for (net.minecraft.world.level.levelgen.structure.StructurePiece piece : start.getPieces()) {
+                if (piece.getBoundingBox().intersects(chunkBox)) piece.postProcess(level, structureManager, this, random, chunkBox, pos, pivot);
             }
         }
     }
 
     /**
-     * Places, inside this chunk, the pieces of the structures the data's structure sets start within eight chunks of
-     * it. A set counts where this generator's biomes include one its structures may start in. Each start is worked out
-     * once per level (the StructureManager keeps it): the set draws a structure, which finds its place and pieces.
+     * The valid starts, in the order of their structure sets' ids, that the data's structure sets have within eight
+     * chunks of this one. A set counts where this generator's biomes include one its structures may start in. Each
+     * start is worked out once per level (the StructureManager keeps it): the set draws a structure, which finds its
+     * place and pieces.
      */
-    public void placeStructures(WorldGenLevel level, ChunkAccess chunk, StructureManager structureManager) {
+    private List<PlacedStart> structureStartsAround(WorldGenLevel level, ChunkAccess chunk, StructureManager structureManager) {
         // the structure sets the data loader read (RegistryDataLoader)
         net.minecraft.core.Registry<net.minecraft.world.level.levelgen.structure.StructureSet> sets =
                 net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.STRUCTURE_SET);
-        if (sets.keySet().isEmpty() || biomeSource.possibleBiomes().isEmpty()) return;
+        List<PlacedStart> starts = new ArrayList<>();
+        if (sets.keySet().isEmpty() || biomeSource.possibleBiomes().isEmpty()) return starts;
         ChunkPos pos = chunk.getPos();
-        net.minecraft.world.level.levelgen.structure.BoundingBox chunkBox = new net.minecraft.world.level.levelgen.structure.BoundingBox(
-                pos.getMinBlockX(), level.getMinBuildHeight(), pos.getMinBlockZ(), pos.getMaxBlockX(), level.getMaxBuildHeight() - 1, pos.getMaxBlockZ());
         List<net.minecraft.resources.ResourceLocation> ids = new ArrayList<>(sets.keySet());
         ids.sort(java.util.Comparator.comparing(Object::toString));
         for (net.minecraft.resources.ResourceLocation id : ids) {
@@ -148,15 +194,11 @@ public abstract class ChunkGenerator {
                     ChunkPos startChunk = new ChunkPos(cx, cz);
                     net.minecraft.world.level.levelgen.structure.StructureStart start =
                             structureManager.startFor(id, startChunk, () -> createStart(level, set, startChunk));
-                    if (!start.isValid()) continue;
-                    BlockPos pivot = start.getPieces().get(0).getBoundingBox().getCenter();
-                    RandomSource random = RandomSource.create(level.getSeed() ^ pos.toLong() * 31L ^ id.hashCode());
-                    for (net.minecraft.world.level.levelgen.structure.StructurePiece piece : start.getPieces()) {
-                        if (piece.getBoundingBox().intersects(chunkBox)) piece.postProcess(level, structureManager, this, random, chunkBox, pos, pivot);
-                    }
+                    if (start.isValid()) starts.add(new PlacedStart(id, start));
                 }
             }
         }
+        return starts;
     }
 
     private net.minecraft.world.level.levelgen.structure.StructureStart createStart(WorldGenLevel level,

@@ -12,6 +12,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
@@ -33,6 +34,8 @@ public abstract class Structure {
     }
 
     public StructureSettings settings() { return settings; }
+    /** The decoration step the structure is placed in, before that step's features. */
+    public GenerationStep.Decoration step() { return settings.step(); }
     /** Spawn lists that replace the biome's inside the structure, per category (none in the stand-in settings). */
     public java.util.Map<net.minecraft.world.entity.MobCategory, StructureSpawnOverride> spawnOverrides() { return java.util.Map.of(); }
 
@@ -52,18 +55,29 @@ public abstract class Structure {
     }
 
     /**
-     * The common settings of a structure: the stand-in keeps the biomes it may start in ("biomes": a "#tag" or an id;
-     * the other common fields are accepted and not used). Settings made in code allow every biome.
+     * The common settings of a structure: the stand-in keeps the biomes it may start in ("biomes": a "#tag" or an id)
+     * and the decoration step it is placed in ("step"); the other common fields are accepted and not used. Settings
+     * made in code allow every biome and, as the game's defaults, take the surface structures step.
      */
     public static class StructureSettings {
-        public static final MapCodec<StructureSettings> CODEC = com.mojang.serialization.Codec.STRING.optionalFieldOf("biomes")
-                .xmap(biomes -> new StructureSettings(biomes.orElse(null)), settings -> Optional.ofNullable(settings.biomes));
+        public static final MapCodec<StructureSettings> CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.mapCodec(instance -> instance.group(
+                com.mojang.serialization.Codec.STRING.optionalFieldOf("biomes").forGetter(settings -> Optional.ofNullable(settings.biomes)),
+                GenerationStep.Decoration.CODEC.fieldOf("step").forGetter(StructureSettings::step)
+        ).apply(instance, (biomes, step) -> new StructureSettings(biomes.orElse(null), step)));
         @javax.annotation.Nullable private final String biomes;
+        private final GenerationStep.Decoration step;
 
         public StructureSettings() { this(null); }
 
         /** biomes: "#namespace:tag", "namespace:id" or null for any biome. */
-        public StructureSettings(@javax.annotation.Nullable String biomes) { this.biomes = biomes; }
+        public StructureSettings(@javax.annotation.Nullable String biomes) { this(biomes, GenerationStep.Decoration.SURFACE_STRUCTURES); }
+
+        public StructureSettings(@javax.annotation.Nullable String biomes, GenerationStep.Decoration step) {
+            this.biomes = biomes;
+            this.step = step;
+        }
+
+        public GenerationStep.Decoration step() { return step; }
 
         public boolean allowsBiome(net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> biome) {
             if (biomes == null) return true;

@@ -7,10 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderSet;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -22,8 +27,12 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInStart;
@@ -112,7 +121,9 @@ class EditableStructuresTest {
     /**
      * An operator's Ice Snow Castle (the builder /yetrealm ancient place runs, placed as an editable structure), saved
      * as its template, is what generates where a player comes near the frozen wastes' castle chunk, its chests still
-     * holding the treasure table.
+     * holding the treasure table. As in the game it is placed in its step (surface_structures), over what the earlier
+     * steps' features (frozen_surface_cover, dragon_scorch …) made: a block comes out otherwise than saved only where a
+     * feature placed after it, of its step or a later one, changed it.
      */
     @Test
     void aSavedIceCastleGeneratesInFrozenWastesWithItsTreasureChests() throws Exception {
@@ -128,11 +139,24 @@ class EditableStructuresTest {
                 assertEquals(1, world.server.getCommands().performPrefixedCommand(operator.createCommandSourceStack(), line), line);
             }
 
+            world.level.recordGeneratedBlocks();
             operator.teleportTo(world.level, CASTLE_CHUNK.getMiddleBlockX() + 0.5, 120.0, CASTLE_CHUNK.getMiddleBlockZ() + 0.5, 0.0F, 0.0F);
             StructureStart start = world.level.structureManager().startFor(id("ice_snow_castle"), CASTLE_CHUNK, () -> StructureStart.INVALID_START);
             BoundingBox box = start.getPieces().get(0).getBoundingBox();
             assertTrue(BlockPos.betweenClosedStream(new BlockPos(box.minX(), box.minY(), box.minZ()), new BlockPos(box.maxX(), box.maxY(), box.maxZ()))
                     .anyMatch(pos -> world.level.getBlockEntity(pos) instanceof ChestBlockEntity chest && chest.getLootTable() != null && chest.getLootTable().location().equals(id("chests/ice_snow_castle_treasure"))));
+
+            assertEquals(GenerationStep.Decoration.SURFACE_STRUCTURES, start.getStructure().step());
+            List<HolderSet<PlacedFeature>> steps = world.level.registryAccess().registryOrThrow(Registries.BIOME).get(id("frozen_wastes")).getGenerationSettings().features();
+            Set<String> placedAfter = steps.subList(start.getStructure().step().ordinal(), steps.size()).stream()
+                    .flatMap(HolderSet::stream).map(feature -> feature.unwrapKey().orElseThrow().location().toString()).collect(Collectors.toSet());
+            StructureTemplate template = world.server.getStructureManager().get(EditableStructureCatalog.require(EditableStructureIds.ICE_SNOW_CASTLE).templateId()).orElseThrow();
+            for (StructureTemplate.StructureBlockInfo saved : template.blocks()) {
+                BlockPos pos = new BlockPos(box.minX(), box.minY(), box.minZ()).offset(saved.pos());
+                BlockState state = world.level.getBlockState(pos);
+                assertTrue(state.equals(saved.state()) || placedAfter.contains(world.level.generatedBy(pos)),
+                        pos + " is " + state + " (saved " + saved.state() + ") from " + world.level.generatedBy(pos));
+            }
         } finally {
             Files.deleteIfExists(written);
             Files.deleteIfExists(written.getParent());
