@@ -20,7 +20,8 @@ import net.minecraft.server.MinecraftServer;
 
 /**
  * The one client: its player, level, open screen, options and window. Its player and level come from joining a
- * singleplayer world (doWorldLoad, as after Create); setScreen initialises screens like the real client.
+ * singleplayer world (doWorldLoad, as after Create) and are made anew when its server player changes dimension;
+ * setScreen initialises screens like the real client.
  */
 public class Minecraft {
     private static Minecraft instance;
@@ -64,6 +65,13 @@ public class Minecraft {
             serverPlayer.getAbilities().addSaveData(abilities);
             this.player.getAbilities().loadSaveData(abilities);
         };
+        // This client's player moved into another level on the server: the client gets a level of that dimension
+        // with its player in it and the chunks around it (the game's respawn and chunk packets).
+        net.minecraft.server.level.ServerPlayer.levelChangeListener = serverPlayer -> {
+            if (this.player == null || !this.player.getUUID().equals(serverPlayer.getUUID())) return;
+            joinLevel(serverPlayer);
+            receiveLevelAround(serverPlayer);
+        };
         // The changed client-synced attributes of this client's player on the server reach the client's player: each
         // takes the base value and the modifiers sent.
         net.minecraft.server.level.ServerPlayer.attributesListener = (serverPlayer, changed) -> {
@@ -96,28 +104,68 @@ public class Minecraft {
     /**
      * Starts the integrated server on the world folder saves/levelId and joins it, as the game does after Create or
      * on opening a world. A world still open is left first. The server is made (its start events); this client logs
-     * in: it gets a level of its server player's dimension, its local player (the server player's id) and game mode,
+     * in: it gets a level of its server player's dimension with its local player in it (joinLevel) and a game mode,
      * and payloads for the server go to that server player; then the player list places the server player (a new one
-     * in the given game mode, a saved one as saved), the local player takes its position and mode, and the screen closes.
+     * in the given game mode, a saved one as saved), the client gets the chunks around it, the local player takes its
+     * position and mode (receiveLevelAround), and the screen closes.
      */
     public void doWorldLoad(String levelId, net.minecraft.world.level.GameType gameType, long seed) {
         disconnect();
         MinecraftServer server = new MinecraftServer(net.minecraft.core.RegistryAccess.create(), levelSource.getLevelPath(levelId), seed);
         net.minecraft.server.level.ServerPlayer serverPlayer = new net.minecraft.server.level.ServerPlayer(server, server.overworld(), profile);
         serverPlayer.setGameMode(gameType);
-        ClientLevel clientLevel = new ClientLevel(serverPlayer.level().dimension(), server.registryAccess());
-        LocalPlayer localPlayer = new LocalPlayer(clientLevel, profile);
-        localPlayer.setId(serverPlayer.getId());
-        clientLevel.addFreshEntity(localPlayer);
         this.singleplayerServer = server;
-        this.level = clientLevel;
-        this.player = localPlayer;
         this.gameMode = new MultiPlayerGameMode();
+        joinLevel(serverPlayer);
         net.neoforged.neoforge.network.registration.NetworkRegistry.serverPlayer = () -> server.getPlayerList().getPlayer(profile.getId());
         server.getPlayerList().placeNewPlayer(serverPlayer);
-        localPlayer.moveTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(), serverPlayer.getXRot());
-        net.minecraft.server.level.ServerPlayer.gameModeListener.accept(serverPlayer, serverPlayer.gameMode.getGameModeForPlayer());
+        receiveLevelAround(serverPlayer);
         setScreen(null);
+    }
+
+    /**
+     * The client gets a new level of its server player's dimension, as the game's login and respawn packets make one:
+     * of that level's height, dimension type and time, holding a new local player (this client's profile, the server
+     * player's id and position). A local player already there hands on what the game keeps on respawn into another
+     * level (its attributes) and what the stand-in keeps in step nowhere else (its inventory).
+     */
+    private void joinLevel(net.minecraft.server.level.ServerPlayer serverPlayer) {
+        net.minecraft.server.level.ServerLevel serverLevel = serverPlayer.serverLevel();
+        ClientLevel clientLevel = new ClientLevel(serverLevel.dimension(), serverLevel.registryAccess());
+        clientLevel.setDimensionType(serverLevel.dimensionType());
+        clientLevel.setBuildHeight(serverLevel.getMinBuildHeight(), serverLevel.getHeight());
+        clientLevel.setSeaLevel(serverLevel.getSeaLevel());
+        clientLevel.setGameTime(serverLevel.getGameTime());
+        clientLevel.setDayTime(serverLevel.getDayTime());
+        LocalPlayer localPlayer = new LocalPlayer(clientLevel, profile);
+        localPlayer.setId(serverPlayer.getId());
+        if (this.player != null) {
+            localPlayer.getAttributes().assignAllValues(this.player.getAttributes());
+            localPlayer.getInventory().replaceWith(this.player.getInventory());
+        }
+        localPlayer.moveTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(), serverPlayer.getXRot());
+        clientLevel.addFreshEntity(localPlayer);
+        this.level = clientLevel;
+        this.player = localPlayer;
+    }
+
+    /**
+     * What the game sends once the server player stands in its level: the chunks the server has loaded within its
+     * view distance around the player (blocks and block entities, ClientLevel.receiveChunk), the player's position and
+     * its game mode and abilities.
+     */
+    private void receiveLevelAround(net.minecraft.server.level.ServerPlayer serverPlayer) {
+        net.minecraft.server.level.ServerChunkCache chunks = serverPlayer.serverLevel().getChunkSource();
+        net.minecraft.world.level.ChunkPos at = serverPlayer.chunkPosition();
+        int distance = serverPlayer.getServer().getPlayerList().getViewDistance();
+        for (int x = at.x - distance; x <= at.x + distance; x++) {
+            for (int z = at.z - distance; z <= at.z + distance; z++) {
+                net.minecraft.world.level.chunk.LevelChunk chunk = chunks.getChunkNow(x, z);
+                if (chunk != null) level.receiveChunk(chunk);
+            }
+        }
+        player.moveTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(), serverPlayer.getXRot());
+        net.minecraft.server.level.ServerPlayer.gameModeListener.accept(serverPlayer, serverPlayer.gameMode.getGameModeForPlayer());
     }
 
     /** Leaves the world: the singleplayer server stops (halt) and the client drops its level, player and game mode. */

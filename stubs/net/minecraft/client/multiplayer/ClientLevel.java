@@ -41,6 +41,26 @@ public class ClientLevel extends Level {
         return java.util.List.copyOf(renderableBlockEntities.values());
     }
 
+    /**
+     * A chunk of the server's level arrives (the game's chunk packet): its blocks replace this level's there, and each
+     * of its block entities is made here anew for its block, loaded from the update tag the server's one gives (as the
+     * game's packet carries it; most give none).
+     */
+    public void receiveChunk(net.minecraft.world.level.chunk.LevelChunk chunk) {
+        net.minecraft.world.level.ChunkPos pos = chunk.getPos();
+        copyChunkBlocks(chunk.getLevel(), pos.x, pos.z);
+        for (net.minecraft.core.BlockPos at : new java.util.ArrayList<>(blockEntities().keySet())) {
+            if (at.getX() >> 4 == pos.x && at.getZ() >> 4 == pos.z) removeBlockEntity(at);
+        }
+        chunk.getBlockEntities().forEach((at, sent) -> {
+            net.minecraft.world.level.block.entity.BlockEntity mine = sent.getType().create(at, getBlockState(at));
+            if (mine == null) return;
+            net.minecraft.nbt.CompoundTag tag = sent.getUpdateTag(registryAccess());
+            if (!tag.isEmpty()) mine.loadWithComponents(tag, registryAccess());
+            setBlockEntity(mine);
+        });
+    }
+
     /** The client hears the sounds played in its level (the stand-in server sends none over), through its sound manager. */
     @Override
     public void playSound(net.minecraft.world.entity.player.Player except, double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {

@@ -99,12 +99,22 @@ public class ServerPlayer extends Player {
         else moveTo(x, y, z, yRot, xRot);
     }
 
-    /** Moves the player as Entity.changeDimension does; arriving in another level posts PlayerChangedDimensionEvent. */
+    /**
+     * The game sends a player that moved into another level its client's respawn packet and then the chunks around it;
+     * the client (when one has started) sets this to make its level of the player's new dimension with its player in it.
+     */
+    public static java.util.function.Consumer<ServerPlayer> levelChangeListener = player -> {};
+
+    /**
+     * Moves the player as Entity.changeDimension does; arriving in another level, its client is told
+     * (levelChangeListener), then PlayerChangedDimensionEvent is posted.
+     */
     @Override
     public net.minecraft.world.entity.Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition transition) {
         ResourceKey<Level> from = level().dimension();
         net.minecraft.world.entity.Entity moved = super.changeDimension(transition);
         if (moved != null && !from.equals(transition.newLevel().dimension())) {
+            levelChangeListener.accept(this);
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, transition.newLevel().dimension()));
         }
         return moved;

@@ -172,6 +172,20 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (states != null) states[(y & 15) << 8 | (z & 15) << 4 | (x & 15)] = state;
     }
 
+    /**
+     * This level's blocks in a chunk column become copies of another level's there (as the client takes a chunk from
+     * the game's chunk packet), over the other level's height; block entities are left to the caller.
+     */
+    protected void copyChunkBlocks(Level from, int chunkX, int chunkZ) {
+        for (int sectionY = from.getMinSection(); sectionY < from.getMaxSection(); sectionY++) {
+            long key = sectionKey(chunkX << 4, sectionY << 4, chunkZ << 4);
+            BlockState[] states = from.sections.get(key);
+            if (states != null) sections.put(key, states.clone()); else sections.remove(key);
+        }
+        lightSources.keySet().removeIf(p -> BlockPos.getX(p) >> 4 == chunkX && BlockPos.getZ(p) >> 4 == chunkZ);
+        from.lightSources.forEach((p, state) -> { if (BlockPos.getX(p) >> 4 == chunkX && BlockPos.getZ(p) >> 4 == chunkZ) lightSources.put(p, state); });
+    }
+
     /** The chunk at chunk coordinates: a view of this level's blocks there. */
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) { return new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(chunkX, chunkZ)); }
     public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }

@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.shaders.FogShape;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
@@ -22,10 +24,12 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -44,9 +48,11 @@ import net.solvolin.yetrealm.entity.ModEntities;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.network.ClientServerPair;
 import net.solvolin.yetrealm.network.packet.PacketSyncEditableStructureOverlays;
+import net.solvolin.yetrealm.util.AstralBeaconActivation;
 import net.solvolin.yetrealm.util.AstralPortalShapeUtil;
 import net.solvolin.yetrealm.world.WorldDifficultyMode;
 import net.solvolin.yetrealm.world.WorldDifficultyRuntime;
+import net.solvolin.yetrealm.world.portal.AstralPortalSavedData;
 import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -74,18 +80,16 @@ class ModClientEventsTest {
 
     /**
      * The client joins a new singleplayer world (Minecraft's join of the integrated server), with no screen open.
-     * Another dimension's client level, its player at (0.5, 64, 0.5), is made here: the stand-in client does not
-     * follow its player between dimensions.
+     * For another dimension the server player then moves to (0.5, 64, 0.5) there, and the client follows it into a
+     * level of that dimension.
      */
     static LocalPlayer joinClientLevel(ResourceKey<Level> dimension) {
         StandInStart.boot(true);
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.doWorldLoad("client-" + UUID.randomUUID(), GameType.SURVIVAL, 0L);
         if (!dimension.equals(Level.OVERWORLD)) {
-            minecraft.level = new ClientLevel(dimension, RegistryAccess.create());
-            minecraft.player = new LocalPlayer(minecraft.level, minecraft.getGameProfile());
-            minecraft.player.moveTo(0.5D, 64.0D, 0.5D);
-            minecraft.level.addFreshEntity(minecraft.player);
+            MinecraftServer server = minecraft.getSingleplayerServer();
+            server.getPlayerList().getPlayer(minecraft.player.getUUID()).teleportTo(server.getLevel(dimension), 0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
         }
         return minecraft.player;
     }
@@ -164,6 +168,67 @@ class ModClientEventsTest {
     }
 
     @Test
+    void throughTheAstralPortalTheClientIsInTheAstralRealmWhereAFrameDrawsThePortalAndBackInTheOverworld() {
+        MinecraftServer server = minecraft.getSingleplayerServer();
+        ServerLevel overworld = server.overworld();
+        ServerPlayer serverPlayer = server.getPlayerList().getPlayer(player.getUUID());
+        // A beacon on a full five-layer pyramid, lit with a keystone: an astral portal opens 40 blocks above it.
+        BlockPos beacon = new BlockPos(0, 70, 0);
+        for (int layer = 1; layer <= 5; layer++) {
+            for (BlockPos pos : BlockPos.betweenClosed(beacon.offset(-layer, -layer, -layer), beacon.offset(layer, -layer, layer))) {
+                overworld.setBlock(pos, Blocks.IRON_BLOCK.defaultBlockState(), 3);
+            }
+        }
+        overworld.setBlock(beacon, Blocks.BEACON.defaultBlockState(), 3);
+        assertTrue(AstralBeaconActivation.tryActivate(overworld, beacon, serverPlayer, new ItemStack(ModItems.ASTRAL_KEYSTONE.get())));
+        BlockPos centre = AstralPortalShapeUtil.getBeaconPortalCenter(beacon);
+
+        // The player steps into the portal and the server's tick sends it through; the client follows.
+        serverPlayer.teleportTo(centre.getX() + 0.5D, centre.getY(), centre.getZ() + 0.5D);
+        server.tickServer(() -> true);
+        assertEquals(ModDimensions.ASTRAL_KEY, serverPlayer.level().dimension());
+        assertEquals(ModDimensions.ASTRAL_KEY, minecraft.level.dimension());
+        assertSame(minecraft.level, minecraft.player.level());
+        assertEquals(serverPlayer.getId(), minecraft.player.getId());
+        assertEquals(serverPlayer.position(), minecraft.player.position());
+
+        // A frame there draws the portal the server built around the arrival, every block of it.
+        BlockPos astralCentre = AstralPortalSavedData.get(overworld).getByOverworldBeacon(beacon).astralCenter();
+        Set<BlockPos> astralPortal = AstralPortalShapeUtil.getBeaconPortalPositionsAt(astralCentre, beacon);
+        minecraft.gameRenderer.render(0.0F);
+        assertEquals(astralPortal.size() * 8, portalVerticesDrawn());
+
+        // Back through it once the cooldown is over: the client's level is the overworld's again, where the beacon
+        // that came with its chunk draws its portal (the portal blocks draw nothing outside the Astral Realm).
+        serverPlayer.setPortalCooldown(0);
+        server.tickServer(() -> true);
+        assertSame(overworld, serverPlayer.level());
+        assertEquals(Level.OVERWORLD, minecraft.level.dimension());
+        assertSame(minecraft.level, minecraft.player.level());
+        assertTrue(minecraft.level.getBlockState(centre).is(ModBlocks.ASTRAL_PORTAL.get()));
+        drawn().clear();
+        minecraft.gameRenderer.render(0.0F);
+        assertEquals(AstralPortalShapeUtil.getBeaconPortalPositions(beacon).size() * 8, portalVerticesDrawn());
+    }
+
+    @Test
+    void aTeleporterUsedOnTheClientPutsItInTheAncientUniverseOnTheServersGround() {
+        ServerPlayer serverPlayer = minecraft.getSingleplayerServer().getPlayerList().getPlayer(player.getUUID());
+        serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ANCIENT_TELEPORTER.get()));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ANCIENT_TELEPORTER.get()));
+        minecraft.gameMode.useItem(player, InteractionHand.MAIN_HAND);
+
+        assertEquals(ModDimensions.ANCIENT_UNIVERSE_KEY, serverPlayer.level().dimension());
+        assertEquals(ModDimensions.ANCIENT_UNIVERSE_KEY, minecraft.level.dimension());
+        assertSame(minecraft.player, minecraft.level.getEntity(serverPlayer.getId()));
+        assertEquals(serverPlayer.position(), minecraft.player.position());
+        assertTrue(minecraft.player.getMainHandItem().is(ModItems.ANCIENT_TELEPORTER.get()));
+        BlockPos ground = serverPlayer.blockPosition().below();
+        assertFalse(minecraft.level.getBlockState(ground).isAir());
+        assertEquals(serverPlayer.serverLevel().getBlockState(ground), minecraft.level.getBlockState(ground));
+    }
+
+    @Test
     void aCurioIsDrawnOnThePlayerSeenFromBehind() {
         CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("belt", 0, new ItemStack(ModItems.HUNGER_BELT.get()));
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
@@ -231,5 +296,10 @@ class ModClientEventsTest {
 
     private boolean drew(String textureOrType) {
         return drawn().stream().anyMatch(batch -> batch.renderType().name().contains(textureOrType));
+    }
+
+    /** The vertices drawn with the astral portal cluster texture this frame. */
+    private int portalVerticesDrawn() {
+        return drawn().stream().filter(b -> b.renderType().name().endsWith("astral_portal_cluster.png")).mapToInt(MultiBufferSource.BufferSource.Batch::vertexCount).sum();
     }
 }

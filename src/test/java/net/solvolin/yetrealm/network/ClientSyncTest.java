@@ -67,6 +67,8 @@ class ClientSyncTest {
         ClientServerPair pair = ClientServerPair.join();
         pair.serverPlayer.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(2.0D);
         pair.server.tickServer(() -> true); // the jump count reaches the client
+        // The client's player well above the ground its level holds around the spawn, so it is airborne once let go.
+        pair.clientPlayer.moveTo(0.5D, 74.0D, 0.5D);
         pair.clientPlayer.setOnGround(true);
         pair.minecraft.tick(); // the client sends its option; standing resets its jump count
         pair.clientPlayer.setOnGround(false);

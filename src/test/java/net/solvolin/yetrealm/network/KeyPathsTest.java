@@ -79,6 +79,8 @@ class KeyPathsTest {
     @Test
     void theJumpKeyInTheAirGetsOneExtraJumpFromTheServer() {
         ClientServerPair pair = ClientServerPair.join();
+        // The client's player well above the ground its level holds around the spawn, so it stays airborne.
+        pair.clientPlayer.moveTo(0.5D, 74.0D, 0.5D);
         // A jump count of 2, which the server's tick sends to the client: the ground jump and one in the air.
         pair.serverPlayer.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(2.0D);
         pair.server.tickServer(() -> true);
