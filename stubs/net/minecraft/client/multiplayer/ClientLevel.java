@@ -5,19 +5,10 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
-/**
- * The client's copy of a level: a Level with isClientSide set. A dimension the data defines (data/NS/dimension/PATH.json)
- * gives it its dimension type and build height, as it does a server level.
- */
+/** The client's copy of a level: a Level with isClientSide set. */
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
         super(dimension, registryAccess, true);
-        net.minecraft.world.level.dimension.LevelStem stem = net.minecraft.core.registries.BuiltInRegistries
-                .registry(net.minecraft.core.registries.Registries.LEVEL_STEM).get(dimension.location());
-        if (stem != null) {
-            setDimensionType(stem.type().value());
-            setBuildHeight(stem.type().value().minY(), stem.type().value().height());
-        }
     }
 
     /** The sky, cloud, weather, fog and lightmap effects of this level's dimension type (by its effects id). */
