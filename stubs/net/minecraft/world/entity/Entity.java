@@ -29,7 +29,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-/** A thing in a level: position, motion, box, tags, removal, synced data and basic NBT. No physics engine: move() just adds. */
+/** A thing in a level: position, motion, box, tags, removal, synced data and basic NBT. move() stops at the blocks in the way and deals fall damage on landing. */
 public abstract class Entity extends net.neoforged.neoforge.attachment.AttachmentHolder implements SyncedDataHolder {
     protected static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
@@ -106,10 +106,13 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     }
     public boolean canBeHitByProjectile() { return isAlive() && isPickable(); }
     public boolean isPassengerOfSameVehicle(Entity other) { return getRootVehicle() == other.getRootVehicle() && getVehicle() != null; }
-    /** Fall distance bookkeeping after a move: landing resets it, falling adds to it. */
+    /**
+     * Fall bookkeeping after each move (Entity.move calls it): falling adds to the fall distance; landing hands it to
+     * the landed-on block's fallOn (by default causeFallDamage, the fall damage), then resets it.
+     */
     protected void checkFallDamage(double y, boolean onGround, BlockState state, BlockPos pos) {
         if (onGround) {
-            if (fallDistance > 0.0F) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+            if (fallDistance > 0.0F) state.getBlock().fallOn(level, state, pos, this, fallDistance);
             resetFallDistance();
         } else if (y < 0.0) {
             fallDistance -= (float) y;
@@ -220,30 +223,101 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         if (d >= 0.01) { d = Math.sqrt(d); dx /= d; dz /= d; double f = Math.min(1.0, 1.0 / d) * 0.05; push(-dx * f, 0, -dz * f); other.push(dx * f, 0, dz * f); }
     }
     /**
-     * Stand-in movement: the entity moves by the delta; falling, it stops on top of the first block under its
-     * footprint that blocks motion (and is then on the ground). No other collision.
+     * As the game's Entity.move: with no physics the entity just moves by the delta; else the delta is clipped against
+     * the collision boxes of the blocks around (collide), the entity moves by what is left, and the move sets
+     * horizontalCollision, verticalCollision and onGround (a downward move stopped by a block). checkFallDamage then
+     * adds a fall to the fall distance, or on landing hands it to the landed-on block's fallOn (which deals it through
+     * causeFallDamage); a motion component a block stopped is zeroed, and the block stood on is stepped on.
      */
     public void move(MoverType type, Vec3 delta) {
-        double dy = delta.y;
-        boolean landed = false;
-        if (dy < 0 && !noPhysics && level != null) {
-            AABB box = getBoundingBox();
-            int minX = Mth.floor(box.minX + 1.0E-7), maxX = Mth.floor(box.maxX - 1.0E-7);
-            int minZ = Mth.floor(box.minZ + 1.0E-7), maxZ = Mth.floor(box.maxZ - 1.0E-7);
-            BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-            for (int y = Mth.floor(getY() - 1.0E-7); y >= Mth.floor(getY() + dy) && !landed; y--) {
-                if (y + 1 > getY() + 1.0E-7) continue;
-                for (int x = minX; x <= maxX && !landed; x++)
-                    for (int z = minZ; z <= maxZ && !landed; z++)
-                        if (level.getBlockState(pos.set(x, y, z)).blocksMotion()) { dy = Math.max(dy, y + 1 - getY()); landed = true; }
+        if (noPhysics || level == null) {
+            setPos(getX() + delta.x, getY() + delta.y, getZ() + delta.z);
+            return;
+        }
+        Vec3 moved = collide(delta);
+        double length = moved.lengthSqr();
+        if (length > 1.0E-7) {
+            // A fall of a block or more in one tick through water ends the fall (ClipContext.Block.FALLDAMAGE_RESETTING).
+            if (fallDistance != 0.0F && length >= 1.0) {
+                net.minecraft.world.phys.BlockHitResult hit = level.clip(new net.minecraft.world.level.ClipContext(position(), position().add(moved),
+                        net.minecraft.world.level.ClipContext.Block.FALLDAMAGE_RESETTING, net.minecraft.world.level.ClipContext.Fluid.WATER, this));
+                if (hit.getType() != net.minecraft.world.phys.HitResult.Type.MISS) resetFallDistance();
+            }
+            setPos(getX() + moved.x, getY() + moved.y, getZ() + moved.z);
+        }
+        boolean stoppedX = !Mth.equal(delta.x, moved.x), stoppedZ = !Mth.equal(delta.z, moved.z);
+        horizontalCollision = stoppedX || stoppedZ;
+        verticalCollision = delta.y != moved.y;
+        onGround = verticalCollision && delta.y < 0.0;
+        BlockPos onPos = getOnPos();
+        BlockState on = level.getBlockState(onPos);
+        checkFallDamage(moved.y, onGround, on, onPos);
+        if (isRemoved()) return;
+        if (horizontalCollision) { Vec3 v = getDeltaMovement(); setDeltaMovement(stoppedX ? 0.0 : v.x, v.y, stoppedZ ? 0.0 : v.z); }
+        // Block.updateEntityAfterFallOn: a block above or below stops the vertical motion.
+        if (verticalCollision) setDeltaMovement(getDeltaMovement().multiply(1.0, 0.0, 1.0));
+        if (onGround) on.getBlock().stepOn(level, onPos, on, this);
+    }
+    /**
+     * The game's Entity.collide without step-up or entity collisions: the delta clipped against the collision boxes of
+     * the blocks the box sweeps (BlockState.getCollisionShape, read in loaded chunks only), first along Y, then along the
+     * horizontal axis the delta moves less on, then the other; a block the box already overlaps stops nothing.
+     */
+    protected Vec3 collide(Vec3 delta) {
+        if (delta.lengthSqr() == 0.0) return delta;
+        AABB box = getBoundingBox();
+        List<AABB> blocks = blockCollisions(box.expandTowards(delta));
+        if (blocks.isEmpty()) return delta;
+        double dx = delta.x, dy = delta.y, dz = delta.z;
+        if (dy != 0.0) { dy = collideAlong(Direction.Axis.Y, box, blocks, dy); if (dy != 0.0) box = box.move(0.0, dy, 0.0); }
+        boolean zFirst = Math.abs(dx) < Math.abs(dz);
+        if (zFirst && dz != 0.0) { dz = collideAlong(Direction.Axis.Z, box, blocks, dz); if (dz != 0.0) box = box.move(0.0, 0.0, dz); }
+        if (dx != 0.0) { dx = collideAlong(Direction.Axis.X, box, blocks, dx); if (!zFirst && dx != 0.0) box = box.move(dx, 0.0, 0.0); }
+        if (!zFirst && dz != 0.0) dz = collideAlong(Direction.Axis.Z, box, blocks, dz);
+        return new Vec3(dx, dy, dz);
+    }
+    /** The collision boxes, in level coordinates, of the blocks in loaded chunks that touch the area (a layer lower too, for shapes taller than a block). */
+    private List<AABB> blockCollisions(AABB area) {
+        List<AABB> boxes = new ArrayList<>();
+        int minX = Mth.floor(area.minX - 1.0E-7), maxX = Mth.floor(area.maxX + 1.0E-7);
+        int minY = Mth.floor(area.minY - 1.0E-7) - 1, maxY = Mth.floor(area.maxY + 1.0E-7);
+        int minZ = Mth.floor(area.minZ - 1.0E-7), maxZ = Mth.floor(area.maxZ + 1.0E-7);
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (int x = minX; x <= maxX; x++) {
+            for (int z = minZ; z <= maxZ; z++) {
+                pos.set(x, 0, z);
+                if (!level.hasChunksAt(pos, pos)) continue;
+                for (int y = minY; y <= maxY; y++) {
+                    pos.set(x, y, z);
+                    BlockState state = level.getBlockState(pos);
+                    if (state.isAir()) continue;
+                    for (AABB shape : state.getCollisionShape(level, pos).toAabbs()) {
+                        AABB placed = shape.move(x, y, z);
+                        if (placed.intersects(area)) boxes.add(placed);
+                    }
+                }
             }
         }
-        setPos(getX() + delta.x, getY() + dy, getZ() + delta.z);
-        verticalCollision = landed;
-        if (delta.y < 0) onGround = landed || (onGround && dy == 0);
-        else if (delta.y > 0) onGround = false;
-        if (landed) { deltaMovement = new Vec3(deltaMovement.x, 0.0, deltaMovement.z); fallDistance = 0; }
-        else if (delta.y < 0) fallDistance -= (float) delta.y; else if (delta.y > 0) fallDistance = 0;
+        return boxes;
+    }
+    /** Shapes.collide: how far the box may go along the axis, up to the offset, before a box ahead of it that it overlaps across stops it. */
+    private static double collideAlong(Direction.Axis axis, AABB box, List<AABB> blocks, double offset) {
+        for (AABB block : blocks) {
+            if (Math.abs(offset) < 1.0E-7) return 0.0;
+            boolean across = true;
+            for (Direction.Axis other : Direction.Axis.values()) {
+                if (other != axis && !(box.min(other) + 1.0E-7 < block.max(other) && box.max(other) - 1.0E-7 > block.min(other))) across = false;
+            }
+            if (!across) continue;
+            if (offset > 0.0) {
+                double gap = block.min(axis) - box.max(axis);
+                if (gap >= -1.0E-7) offset = Math.min(offset, gap);
+            } else {
+                double gap = block.max(axis) - box.min(axis);
+                if (gap <= 1.0E-7) offset = Math.max(offset, gap);
+            }
+        }
+        return offset;
     }
     public void moveRelative(float amount, Vec3 input) {
         double l = input.lengthSqr(); if (l < 1.0E-7) return;
@@ -304,13 +378,18 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public void tick() { baseTick(); }
     public void baseTick() {
         xo = xOld = getX(); yo = yOld = getY(); zo = zOld = getZ(); yRotO = yRot; xRotO = xRot;
-        // In water when the block at the feet holds water (a water block or a waterlogged one).
-        if (level != null) wasTouchingWater = level.getFluidState(net.minecraft.core.BlockPos.containing(getX(), getY() + 0.1D, getZ())).is(net.minecraft.tags.FluidTags.WATER);
+        updateInWaterStateAndDoWaterCurrentPushing();
         if (remainingFireTicks > 0) { if (fireImmune()) remainingFireTicks = Math.max(0, remainingFireTicks - 4); else { if (remainingFireTicks % 20 == 0) hurt(damageSources().onFire(), 1.0F); remainingFireTicks--; } }
         if (portalCooldown > 0) portalCooldown--;
         if (getY() < level.getMinBuildHeight() - 64) onBelowWorld();
         firstTick = false;
         tickCount++;
+    }
+    /** In water when the block at the feet holds water (a water block or a waterlogged one); water ends a fall. */
+    void updateInWaterStateAndDoWaterCurrentPushing() {
+        if (level == null) return;
+        wasTouchingWater = level.getFluidState(BlockPos.containing(getX(), getY() + 0.1D, getZ())).is(net.minecraft.tags.FluidTags.WATER);
+        if (wasTouchingWater) resetFallDistance();
     }
     /** A square 0.8 of the width wide at eye height touches a suffocating block (never with no physics). */
     public boolean isInWall() {

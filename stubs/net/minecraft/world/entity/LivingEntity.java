@@ -462,14 +462,22 @@ public abstract class LivingEntity extends Entity {
     }
     public float getJumpBoostPower() { return hasEffect(MobEffects.JUMP) ? 0.1F * (getEffect(MobEffects.JUMP).getAmplifier() + 1.0F) : 0.0F; }
     protected float getJumpPower() { return (float) (attributes.hasAttribute(Attributes.JUMP_STRENGTH) ? getAttributeValue(Attributes.JUMP_STRENGTH) : 0.42); }
+    /** Before a landing's fall damage the water state is brought up to date: a fall into water ends there. */
+    @Override protected void checkFallDamage(double y, boolean onGround, net.minecraft.world.level.block.state.BlockState state, net.minecraft.core.BlockPos pos) {
+        if (!isInWater()) updateInWaterStateAndDoWaterCurrentPushing();
+        super.checkFallDamage(y, onGround, state, pos);
+    }
+    /** A landing's damage (Block.fallOn calls it): the fall beyond the safe fall distance, hurt with the fall source. */
     @Override public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        boolean handled = super.causeFallDamage(distance, multiplier, source);
         int dmg = calculateFallDamage(distance, multiplier);
         if (dmg > 0) { hurt(source, dmg); return true; }
-        return false;
+        return handled;
     }
     protected int calculateFallDamage(float distance, float multiplier) {
         double safe = attributes.hasAttribute(Attributes.SAFE_FALL_DISTANCE) ? getAttributeValue(Attributes.SAFE_FALL_DISTANCE) : 3.0;
-        return Mth.ceil((distance - safe) * multiplier);
+        double scale = attributes.hasAttribute(Attributes.FALL_DAMAGE_MULTIPLIER) ? getAttributeValue(Attributes.FALL_DAMAGE_MULTIPLIER) : 1.0;
+        return Mth.ceil((distance - safe) * multiplier * scale);
     }
 
     // --- NBT

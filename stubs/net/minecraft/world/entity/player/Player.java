@@ -206,6 +206,10 @@ public abstract class Player extends LivingEntity {
         ItemStack stack = getItemInHand(hand);
         return !stack.isEmpty() && target instanceof LivingEntity living ? stack.interactLivingEntity(this, living, hand) : net.minecraft.world.InteractionResult.PASS;
     }
+    /** A player who may fly (creative, spectator) takes no fall damage. */
+    @Override public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        return !abilities.mayfly && super.causeFallDamage(distance, multiplier, source);
+    }
     @Override public boolean hurt(DamageSource source, float amount) {
         if (abilities.invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;
         return super.hurt(source, amount);

@@ -28,6 +28,8 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.solvolin.yetrealm.core.TestWorld;
 import net.solvolin.yetrealm.effect.ModEffects;
@@ -107,6 +109,38 @@ class MarineMobsTest {
                 assertTrue(player.getActiveEffects().isEmpty());
             }
             player.discard();
+        }
+    }
+
+    @Test
+    void marineMobsSwimmingAtDeadCoralStopOutsideItStillInWater() {
+        MinecraftServer server = TestWorld.server();
+        ServerLevel level = server.overworld();
+        ServerPlayer player = TestWorld.player(server);
+        int floor = level.getHeight(Heightmap.Types.MOTION_BLOCKING, 20, 0);
+        // A pool four deep from x 20 to 23, walled at x 24 by dead coral standing a block out of the water; the
+        // player on the ground beyond it is what the mobs go for.
+        for (int z = -3; z <= 3; z++) {
+            for (int y = floor; y <= floor + 4; y++) {
+                for (int x = 20; x <= 23 && y < floor + 4; x++) level.setBlock(new BlockPos(x, y, z), Blocks.WATER.defaultBlockState(), 3);
+                level.setBlock(new BlockPos(24, y, z), Blocks.DEAD_BRAIN_CORAL_BLOCK.defaultBlockState(), 3);
+            }
+        }
+        player.teleportTo(30.5D, floor, 0.5D);
+        for (EntityType<? extends AncientMarineMonster> type : List.of(ModEntities.TRILOBITE_BRUTE.get(), ModEntities.ANGLERFISH.get())) {
+            AncientMarineMonster mob = type.create(level);
+            mob.moveTo(20.5D, floor + 1.0D, 0.5D, -90.0F, 0.0F);
+            level.addFreshEntity(mob);
+            mob.setTarget(player);
+            for (int tick = 0; tick < 100; tick++) {
+                server.tickServer(() -> true);
+                assertTrue(mob.getBoundingBox().maxX <= 24.0D + 1.0E-7D, type + " tick " + tick + ": " + mob.getBoundingBox());
+            }
+            // It swam up to the coral and stays against it, in the water and unhurt.
+            assertEquals(24.0D, mob.getBoundingBox().maxX, 0.05D, type.toString());
+            assertTrue(mob.isInWater(), type.toString());
+            assertEquals(mob.getMaxHealth(), mob.getHealth(), type.toString());
+            mob.discard();
         }
     }
 

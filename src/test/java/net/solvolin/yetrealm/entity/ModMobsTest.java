@@ -41,6 +41,9 @@ import net.solvolin.yetrealm.entity.custom.Dunkleosteus;
 import net.solvolin.yetrealm.entity.custom.MeteorStalker;
 import net.solvolin.yetrealm.entity.custom.Mosasaur;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.world.WorldDifficultyMode;
+import net.solvolin.yetrealm.world.WorldDifficultySettings;
+import net.solvolin.yetrealm.world.WorldDifficultyStorage;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -160,6 +163,32 @@ class ModMobsTest {
         // It walked over and hit the player.
         assertTrue(zombie.getX() > 5.0D);
         assertTrue(target.getHealth() < target.getMaxHealth());
+    }
+
+    @Test
+    void aZombieWalkingAtAWallStopsOutsideIt() {
+        // No elites: a colossus zombie elite takes no in-wall damage either.
+        WorldDifficultySettings noElites = WorldDifficultySettings.defaultsFor(WorldDifficultyMode.CUSTOM);
+        noElites.setCustomEliteSpawnChance(0.0D);
+        WorldDifficultyStorage.cacheServerWorldSettings(server, noElites);
+        for (int x = -2; x <= 12; x++) {
+            for (int z = -2; z <= 2; z++) {
+                level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
+                // A wall three blocks high across its walk to the player, at x 5.
+                for (int y = 64; y <= 66 && x == 5; y++) level.setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState(), 3);
+            }
+        }
+        Player target = player(10.5D, 64.0D, 0.5D);
+        Zombie zombie = spawn(EntityType.ZOMBIE, 0.5D, 64.0D, 0.5D);
+        for (int tick = 0; tick < 100; tick++) {
+            level.tickLevel();
+            assertTrue(zombie.getBoundingBox().maxX <= 5.0D + 1.0E-7D, "tick " + tick + ": " + zombie.getBoundingBox());
+        }
+        // It walked up to the wall and keeps pushing against it, unhurt, and never reached the player.
+        assertEquals(5.0D, zombie.getBoundingBox().maxX, 1.0E-6D);
+        assertTrue(zombie.horizontalCollision);
+        assertEquals(zombie.getMaxHealth(), zombie.getHealth());
+        assertEquals(target.getMaxHealth(), target.getHealth());
     }
 
     @Test

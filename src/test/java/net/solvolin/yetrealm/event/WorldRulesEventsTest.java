@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.Zombie;
@@ -30,6 +31,7 @@ import net.minecraft.world.phys.Vec3;
 import net.solvolin.yetrealm.attribute.ModAttributes;
 import net.solvolin.yetrealm.entity.ModEntities;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
+import net.solvolin.yetrealm.world.WorldDifficultyHardcoreOption;
 import net.solvolin.yetrealm.world.WorldDifficultyMode;
 import net.solvolin.yetrealm.world.WorldDifficultySettings;
 import net.solvolin.yetrealm.world.WorldDifficultyStorage;
@@ -79,13 +81,51 @@ class WorldRulesEventsTest {
         assertEquals(new BlockPos(10, 64, 10), player.getRespawnPosition());
     }
 
+    /** A player in a world of custom difficulty without elites, with or without the hardcore mobs' fall and wall immunity. */
+    private static ServerPlayer playerWithoutElites(boolean mobFallAndWallImmunity) {
+        ServerPlayer player = TestPlayers.create();
+        WorldDifficultySettings settings = WorldDifficultySettings.defaultsFor(WorldDifficultyMode.CUSTOM);
+        settings.setCustomEliteSpawnChance(0.0D);
+        if (mobFallAndWallImmunity) {
+            settings.setHardcoreOptionsEnabled(true);
+            settings.setCustomHardcoreOptionEnabled(WorldDifficultyHardcoreOption.MOB_FALL_AND_WALL_IMMUNITY, true);
+        }
+        WorldDifficultyStorage.cacheServerWorldSettings(player.server, settings);
+        return player;
+    }
+
+    /** Drops the entity from the given height onto stone at (3, 0) and ticks the level until it has landed. */
+    private static void dropOntoStone(ServerPlayer player, LivingEntity entity, int height) {
+        ServerLevel level = player.serverLevel();
+        BlockPos stone = new BlockPos(3, level.getHeight(Heightmap.Types.MOTION_BLOCKING, 3, 0) - 1, 0);
+        level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
+        if (entity instanceof ServerPlayer) {
+            entity.teleportTo(stone.getX() + 0.5D, stone.getY() + 1.0D + height, stone.getZ() + 0.5D);
+        } else {
+            entity.moveTo(stone.getX() + 0.5D, stone.getY() + 1.0D + height, stone.getZ() + 0.5D);
+            level.addFreshEntity(entity);
+        }
+        // At least one tick: a player taken up from the ground is still on it until it moves.
+        for (int tick = 0; tick == 0 || tick < 100 && !entity.onGround(); tick++) level.tick(() -> true);
+        assertEquals(stone.getY() + 1.0D, entity.getY());
+    }
+
     @Test
-    void hardcoreMobsIgnoreFallDamageButPlayersDoNot() {
-        ServerPlayer player = hardcorePlayer();
-        Zombie zombie = EntityType.ZOMBIE.create(player.level());
-        assertFalse(zombie.hurt(zombie.damageSources().fall(), 6.0F));
-        assertEquals(zombie.getMaxHealth(), zombie.getHealth());
-        assertTrue(player.hurt(player.damageSources().fall(), 6.0F));
+    void aFallingZombieIsHurtByItsLandingUnlessHardcoreMobsAreImmuneButPlayersAre() {
+        // 20 blocks onto stone: the landing deals the fall beyond the safe 3 blocks, 17.
+        ServerPlayer player = playerWithoutElites(false);
+        Zombie vanilla = EntityType.ZOMBIE.create(player.level());
+        dropOntoStone(player, vanilla, 20);
+        assertEquals(vanilla.getMaxHealth() - 17.0F, vanilla.getHealth());
+
+        ServerPlayer immuneWorldPlayer = playerWithoutElites(true);
+        Zombie immune = EntityType.ZOMBIE.create(immuneWorldPlayer.level());
+        dropOntoStone(immuneWorldPlayer, immune, 20);
+        assertEquals(immune.getMaxHealth(), immune.getHealth());
+        immune.discard();
+        // The option spares mobs only: a player's own landing from 8 blocks still deals it 5.
+        dropOntoStone(immuneWorldPlayer, immuneWorldPlayer, 8);
+        assertEquals(immuneWorldPlayer.getMaxHealth() - 5.0F, immuneWorldPlayer.getHealth());
     }
 
     /** A zombie whose head is in the ground, after one level tick. */

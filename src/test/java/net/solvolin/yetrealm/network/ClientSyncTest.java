@@ -7,6 +7,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.solvolin.yetrealm.ClientConfig;
 import net.solvolin.yetrealm.attachment.ModAttachments;
 import net.solvolin.yetrealm.attribute.ModAttributes;
@@ -67,9 +68,12 @@ class ClientSyncTest {
         ClientServerPair pair = ClientServerPair.join();
         pair.serverPlayer.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(2.0D);
         pair.server.tickServer(() -> true); // the jump count reaches the client
-        pair.clientPlayer.setOnGround(true);
-        pair.minecraft.tick(); // the client sends its option; standing resets its jump count
-        pair.clientPlayer.setOnGround(false);
+        // The ground under the player in the client's level (the stand-in client is sent no chunks).
+        pair.clientLevel.setBlock(pair.clientPlayer.blockPosition().below(), Blocks.STONE.defaultBlockState(), 3);
+        pair.minecraft.tick(); // the client sends its option
+        pair.minecraft.tick(); // standing (its fall stops on the ground) resets its jump count
+        assertTrue(pair.clientPlayer.onGround());
+        pair.clientPlayer.moveTo(pair.clientPlayer.getX(), pair.clientPlayer.getY() + 1.0D, pair.clientPlayer.getZ());
         pair.minecraft.tick(); // airborne with the key up: the extra jump is armed
         pair.serverPlayer.setSprinting(true);
         pair.serverPlayer.setDeltaMovement(0.0D, -0.5D, 0.05D);
