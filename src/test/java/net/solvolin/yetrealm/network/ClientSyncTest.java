@@ -67,11 +67,10 @@ class ClientSyncTest {
         ClientServerPair pair = ClientServerPair.join();
         pair.serverPlayer.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(2.0D);
         pair.server.tickServer(() -> true); // the jump count reaches the client
-        // The client's player well above the ground its level holds around the spawn, so it is airborne once let go.
-        pair.clientPlayer.moveTo(0.5D, 74.0D, 0.5D);
-        pair.clientPlayer.setOnGround(true);
-        pair.minecraft.tick(); // the client sends its option; standing resets its jump count
-        pair.clientPlayer.setOnGround(false);
+        pair.minecraft.tick(); // the client sends its option
+        pair.minecraft.tick(); // standing on the ground its level was sent (its fall stops there) resets its jump count
+        assertTrue(pair.clientPlayer.onGround());
+        pair.clientPlayer.moveTo(pair.clientPlayer.getX(), pair.clientPlayer.getY() + 1.0D, pair.clientPlayer.getZ());
         pair.minecraft.tick(); // airborne with the key up: the extra jump is armed
         pair.serverPlayer.setSprinting(true);
         pair.serverPlayer.setDeltaMovement(0.0D, -0.5D, 0.05D);
