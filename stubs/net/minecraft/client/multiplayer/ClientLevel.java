@@ -16,10 +16,14 @@ public class ClientLevel extends Level {
         return net.minecraft.client.renderer.DimensionSpecialEffects.forType(dimensionType());
     }
 
-    /** How bright the sky is by the time of day and rain: 1 at noon in clear weather, down to 0.2 at midnight. */
+    /** The daylight by the time of day: 1 at noon, 0 at midnight. */
+    public float getDaylight(float partialTick) {
+        return net.minecraft.util.Mth.cos(getTimeOfDay(partialTick) * ((float) Math.PI * 2.0F)) * 0.5F + 0.5F;
+    }
+
+    /** How bright the sky is by the daylight and rain: 1 at noon in clear weather, down to 0.2 at midnight. */
     public float getSkyDarken(float partialTick) {
-        float day = net.minecraft.util.Mth.cos(getTimeOfDay(partialTick) * ((float) Math.PI * 2.0F)) * 0.5F + 0.5F;
-        return 0.2F + 0.8F * day * (1.0F - getRainLevel(partialTick) * 0.3F);
+        return 0.2F + 0.8F * getDaylight(partialTick) * (1.0F - getRainLevel(partialTick) * 0.3F);
     }
 
     private final net.minecraft.world.scores.Scoreboard scoreboard = new net.minecraft.world.scores.Scoreboard();

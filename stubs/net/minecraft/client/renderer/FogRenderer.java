@@ -4,7 +4,6 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.shaders.FogShape;
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.util.Mth;
 import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ViewportEvent;
@@ -34,8 +33,7 @@ public final class FogRenderer {
         } else if (type == FogType.LAVA) {
             rgb = new float[] {0.6F, 0.1F, 0.0F};
         } else {
-            float brightness = Mth.cos(level.getTimeOfDay(partialTick) * ((float) Math.PI * 2.0F)) * 0.5F + 0.5F;
-            Vec3 color = level.effects().getBrightnessDependentFogColor(new Vec3(0.7D, 0.8D, 1.0D), brightness);
+            Vec3 color = level.effects().getBrightnessDependentFogColor(new Vec3(0.7D, 0.8D, 1.0D), level.getDaylight(partialTick));
             rgb = new float[] {(float) color.x, (float) color.y, (float) color.z};
         }
         ViewportEvent.ComputeFogColor event = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(camera, partialTick, rgb[0], rgb[1], rgb[2]));

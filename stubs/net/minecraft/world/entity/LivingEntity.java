@@ -469,10 +469,9 @@ public abstract class LivingEntity extends Entity {
     }
     /** A landing's damage (Block.fallOn calls it): the fall beyond the safe fall distance, hurt with the fall source. */
     @Override public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
-        boolean handled = super.causeFallDamage(distance, multiplier, source);
         int dmg = calculateFallDamage(distance, multiplier);
         if (dmg > 0) { hurt(source, dmg); return true; }
-        return handled;
+        return false;
     }
     protected int calculateFallDamage(float distance, float multiplier) {
         double safe = attributes.hasAttribute(Attributes.SAFE_FALL_DISTANCE) ? getAttributeValue(Attributes.SAFE_FALL_DISTANCE) : 3.0;

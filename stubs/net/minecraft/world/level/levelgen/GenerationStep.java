@@ -28,8 +28,6 @@ public class GenerationStep {
 
         Decoration(String name) { this.name = name; }
 
-        public String getName() { return name; }
-
         @Override
         public String getSerializedName() { return name; }
     }

@@ -139,12 +139,8 @@ class WorldRulesEventsTest {
 
     @Test
     void aZombieInStoneSuffocatesUnlessHardcoreMobsAreImmune() {
-        ServerPlayer player = TestPlayers.create();
         // No elites: a zombie that joins as a colossus zombie elite takes no suffocation damage either.
-        WorldDifficultySettings noElites = WorldDifficultySettings.defaultsFor(WorldDifficultyMode.CUSTOM);
-        noElites.setCustomEliteSpawnChance(0.0D);
-        WorldDifficultyStorage.cacheServerWorldSettings(player.server, noElites);
-        Zombie vanilla = zombieAfterATickInStone(player);
+        Zombie vanilla = zombieAfterATickInStone(playerWithoutElites(false));
         assertEquals(vanilla.getMaxHealth() - 1.0F, vanilla.getHealth());
         Zombie hardcore = zombieAfterATickInStone(hardcorePlayer());
         assertEquals(hardcore.getMaxHealth(), hardcore.getHealth());
