@@ -48,6 +48,14 @@ public class MouseHandler {
         }
     }
 
+    /** The window reports a wheel turn; an open screen gets it at the gui-scaled cursor (wheel up is a positive yOffset). */
+    public void onScroll(long window, double xOffset, double yOffset) {
+        net.minecraft.client.gui.screens.Screen screen = minecraft.screen;
+        if (screen == null) return;
+        var w = minecraft.getWindow();
+        screen.mouseScrolled(xpos * w.getGuiScaledWidth() / w.getScreenWidth(), ypos * w.getGuiScaledHeight() / w.getScreenHeight(), xOffset, yOffset);
+    }
+
     public double xpos() { return xpos; }
     public double ypos() { return ypos; }
 

@@ -74,6 +74,25 @@ class CosmicCubeJobsTest {
     }
 
     @Test
+    void aWheelTurnOverTheGridChangesTheCountOnTheCursor() {
+        ClientServerPair pair = ClientServerPair.join();
+        CosmicCubeScreen screen = open(pair, new ItemStack(Items.COBBLESTONE, 20));
+        press(screen, "deposit_all");
+        long window = pair.minecraft.getWindow().getWindow();
+        double scale = pair.minecraft.getWindow().getGuiScale();
+
+        // A click on the first entry picks one up; each notch up asks the server for one more.
+        pair.minecraft.mouseHandler.onMove(((screen.width - 390) / 2 + 20) * scale, ((screen.height - 265) / 2 + 62) * scale);
+        pair.minecraft.mouseHandler.onPress(window, 0, 1, 0);
+        pair.minecraft.mouseHandler.onPress(window, 0, 0, 0);
+        pair.minecraft.mouseHandler.onScroll(window, 0.0, 1.0);
+        pair.minecraft.mouseHandler.onScroll(window, 0.0, 1.0);
+
+        assertEquals(3, screen.getMenu().getCarried().getCount());
+        assertEquals(17L, screen.getMenu().clientEntries().get(0).totalCount());
+    }
+
+    @Test
     void newVariantsPastTheServerLimitAreRefused() {
         ClientServerPair pair = ClientServerPair.join();
         ServerConfig.COSMIC_CUBE_MAX_VARIANTS_PER_ITEM.set(2);

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 /** The skill tree (key T), the HUD settings screen (key H) and the custom health HUD. */
 class SkillTreeAndHudScreensTest {
     @Test
-    void skillTreeShowsSyncedNodesAndAClickBuysALevelOnTheServer() {
+    void skillTreeShowsSyncedNodesZoomsByTheWheelAndAClickBuysALevelOnTheServer() {
         ClientServerPair pair = ClientServerPair.join();
         PacketDistributor.sendToPlayer(pair.serverPlayer, new PacketSyncSkills(Map.of("test_node",
                 "{\"x\":60,\"y\":0,\"attribute\":\"minecraft:generic.max_health\",\"amountPerLevel\":2.0,"
@@ -40,8 +40,13 @@ class SkillTreeAndHudScreensTest {
 
         pair.pressKey(InputConstants.KEY_T);
         SkillTreeScreen screen = assertInstanceOf(SkillTreeScreen.class, pair.minecraft.screen);
-        // Default view: zoom 0.6 around the centre, scrolled 2 left; the node sits at tree x 60.
-        screen.mouseClicked(screen.width / 2 + 0.6 * (60 - 2), screen.height / 2, 0);
+        // Default view: zoom 0.6 around the centre, scrolled 2 left; a wheel notch up zooms to 0.7. The node sits at tree x 60.
+        long window = pair.minecraft.getWindow().getWindow();
+        double scale = pair.minecraft.getWindow().getGuiScale();
+        pair.minecraft.mouseHandler.onMove((screen.width / 2 + 0.7 * (60 - 2)) * scale, screen.height / 2 * scale);
+        pair.minecraft.mouseHandler.onScroll(window, 0.0, 1.0);
+        pair.minecraft.mouseHandler.onPress(window, 0, 1, 0);
+        pair.minecraft.mouseHandler.onPress(window, 0, 0, 0);
 
         assertEquals(1, pair.serverPlayer.getData(ModAttachments.SKILL_LEVELS).get("test_node"));
         // The node costs 10 experience points per level.
