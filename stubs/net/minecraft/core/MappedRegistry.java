@@ -11,8 +11,12 @@ public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
+    private ResourceLocation defaultId;
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
+
+    /** Makes this a defaulted registry: get answers the value under the default id for an unknown id (containsKey stays false). */
+    public MappedRegistry<T> defaulted(ResourceLocation id) { this.defaultId = id; return this; }
 
     public synchronized Holder.Reference<T> register(ResourceKey<T> entryKey, T value) {
         if (byId.containsKey(entryKey.location()) && byId.get(entryKey.location()).isBound()) {
@@ -30,7 +34,11 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override public ResourceKey<? extends Registry<T>> key() { return key; }
-    @Override public T get(ResourceLocation id) { Holder.Reference<T> h = byId.get(id); return h != null && h.isBound() ? h.value() : null; }
+    @Override public T get(ResourceLocation id) {
+        Holder.Reference<T> h = byId.get(id);
+        if ((h == null || !h.isBound()) && defaultId != null) h = byId.get(defaultId);
+        return h != null && h.isBound() ? h.value() : null;
+    }
     @Override public ResourceLocation getKey(T value) { Holder.Reference<T> h = byValue.get(value); return h == null ? null : h.key().location(); }
     @Override public Optional<ResourceKey<T>> getResourceKey(T value) { return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key); }
     @Override public boolean containsKey(ResourceLocation id) { Holder.Reference<T> h = byId.get(id); return h != null && h.isBound(); }

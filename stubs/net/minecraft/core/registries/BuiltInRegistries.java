@@ -33,7 +33,7 @@ public final class BuiltInRegistries {
             "worldgen/processor_list", "dimension_type", "dimension", "level_stem", "damage_type", "enchantment", "loot_table",
             "trim_material", "trim_pattern", "banner_pattern", "painting_variant", "wolf_variant", "jukebox_song", "chat_type");
 
-    public static final Registry<Item> ITEM = registry(Registries.ITEM);
+    public static final Registry<Item> ITEM = registry(Registries.ITEM).defaulted(ResourceLocation.withDefaultNamespace("air"));
     public static final Registry<Block> BLOCK = registry(Registries.BLOCK);
     public static final Registry<EntityType<?>> ENTITY_TYPE = registry(Registries.ENTITY_TYPE);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = registry(Registries.BLOCK_ENTITY_TYPE);

@@ -92,6 +92,14 @@ class LootTest {
     }
 
     @Test
+    void aRewardBoxEntryWithAMistypedItemIdIsDroppedFromItsPool() {
+        // The test data pack's mistyped_box has a heavy entry naming minecraft:diamnod beside a light emerald one.
+        ServerPlayer player = TestWorld.player(TestWorld.server());
+        List<ItemStack> rewards = EliteRewardBoxManager.generateRewards(player, ResourceLocation.fromNamespaceAndPath("yetrealm", "mistyped_box"));
+        assertEquals(java.util.Collections.nCopies(3, ResourceLocation.withDefaultNamespace("emerald")), itemIds(rewards));
+    }
+
+    @Test
     void everyItemTheLootDataNamesResolvesSoTheIceCastleChestRollsPackedIce() throws IOException {
         MinecraftServer server = TestWorld.server();
         for (String dir : List.of("loot_table", "elite_reward_boxes")) {
