@@ -45,6 +45,7 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand swingingArm;
     public float xxa, yya, zza;
     protected boolean jumping, dead;
+    private int noJumpDelay;
     protected float lastHurt;
     protected int lastHurtByPlayerTime;
     protected net.minecraft.world.entity.player.Player lastHurtByPlayer;
@@ -427,7 +428,11 @@ public abstract class LivingEntity extends Entity {
     }
     protected int increaseAirSupply(int air) { return Math.min(air + 4, getMaxAirSupply()); }
     public void aiStep() {
+        if (noJumpDelay > 0) noJumpDelay--;
         if (!isDeadOrDying() && isEffectiveAi()) serverAiStep(); // a dying mob is immobile
+        // Jumping on the ground (not in water) jumps, then not again for 10 ticks while jumping stays on.
+        if (!jumping) noJumpDelay = 0;
+        else if (onGround() && !isInWater() && noJumpDelay == 0) { jumpFromGround(); noJumpDelay = 10; }
         travel(new net.minecraft.world.phys.Vec3(xxa, yya, zza));
     }
     protected void serverAiStep() {}

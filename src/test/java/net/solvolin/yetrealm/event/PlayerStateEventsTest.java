@@ -87,16 +87,6 @@ class PlayerStateEventsTest {
     }
 
     @Test
-    void aForwardJumpTakesOffAtTheWalkingSpeed() {
-        ServerPlayer player = TestPlayers.create();
-        player.zza = 1.0F;
-        player.setDeltaMovement(0.0D, 0.0D, 0.05D);
-        player.jumpFromGround();
-        // Movement speed 0.1 with the 4% retention buffer.
-        assertEquals(0.104D, player.getDeltaMovement().z, 1.0E-6D);
-    }
-
-    @Test
     void soulEchoChargeRecallsToTheRespawnPointForTenFoodUnlessHurt() {
         ServerPlayer player = TestPlayers.create();
         ServerLevel level = player.serverLevel();

@@ -70,11 +70,13 @@ class ClientSyncTest {
         pair.minecraft.tick(); // the client sends its option
         pair.minecraft.tick(); // standing on the ground its level was sent (its fall stops there) resets its jump count
         assertTrue(pair.clientPlayer.onGround());
-        pair.clientPlayer.moveTo(pair.clientPlayer.getX(), pair.clientPlayer.getY() + 1.0D, pair.clientPlayer.getZ());
+        long window = pair.minecraft.getWindow().getWindow();
+        pair.minecraft.keyboardHandler.keyPress(window, InputConstants.KEY_SPACE, 0, 1, 0);
+        pair.minecraft.tick(); // the jump key jumps it off the ground
+        pair.minecraft.keyboardHandler.keyPress(window, InputConstants.KEY_SPACE, 0, 0, 0);
         pair.minecraft.tick(); // airborne with the key up: the extra jump is armed
         pair.serverPlayer.setSprinting(true);
         pair.serverPlayer.setDeltaMovement(0.0D, -0.5D, 0.05D);
-        long window = pair.minecraft.getWindow().getWindow();
         pair.minecraft.keyboardHandler.keyPress(window, InputConstants.KEY_SPACE, 0, 1, 0);
         pair.minecraft.tick();
         pair.minecraft.keyboardHandler.keyPress(window, InputConstants.KEY_SPACE, 0, 0, 0);

@@ -77,14 +77,24 @@ class KeyPathsTest {
     }
 
     @Test
-    void theJumpKeyInTheAirGetsOneExtraJumpFromTheServer() {
+    void theJumpKeyJumpsAForwardDriftOffAtTheWalkingSpeedThenGetsOneExtraJumpFromTheServer() {
         ClientServerPair pair = ClientServerPair.join();
-        // The client's player well above the ground its level holds around the spawn, so it stays airborne.
-        pair.clientPlayer.moveTo(0.5D, 74.0D, 0.5D);
         // A jump count of 2, which the server's tick sends to the client: the ground jump and one in the air.
         pair.serverPlayer.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(2.0D);
         pair.server.tickServer(() -> true);
-        pair.minecraft.tick(); // airborne with the key up: the extra jump is armed
+        pair.minecraft.tick();
+        pair.minecraft.tick(); // the client's player stands on the ground its level was sent
+        // Drifting forward, W and the jump key held: it jumps, and the mod's jump assist raises the drift to the
+        // walking speed 0.1 with its 4% buffer (0.104), of which the assist's air tick keeps 98%.
+        pair.clientPlayer.setDeltaMovement(0.0D, 0.0D, 0.05D);
+        key(pair, InputConstants.KEY_W, 1);
+        key(pair, InputConstants.KEY_SPACE, 1);
+        pair.minecraft.tick();
+        key(pair, InputConstants.KEY_SPACE, 0);
+        key(pair, InputConstants.KEY_W, 0);
+        assertTrue(pair.clientPlayer.getY() > 63.4D);
+        assertEquals(0.104D * 0.98D, pair.clientPlayer.getDeltaMovement().z, 1.0E-6D);
+        pair.minecraft.tick(); // in the air with the key up: the extra jump is armed
         for (int press = 0; press < 2; press++) {
             pair.serverPlayer.setDeltaMovement(0.0D, -0.5D, 0.0D);
             key(pair, InputConstants.KEY_SPACE, 1);
