@@ -45,7 +45,6 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand swingingArm;
     public float xxa, yya, zza;
     protected boolean jumping, dead;
-    private int noJumpDelay;
     protected float lastHurt;
     protected int lastHurtByPlayerTime;
     protected net.minecraft.world.entity.player.Player lastHurtByPlayer;
@@ -428,11 +427,8 @@ public abstract class LivingEntity extends Entity {
     }
     protected int increaseAirSupply(int air) { return Math.min(air + 4, getMaxAirSupply()); }
     public void aiStep() {
-        if (noJumpDelay > 0) noJumpDelay--;
         if (!isDeadOrDying() && isEffectiveAi()) serverAiStep(); // a dying mob is immobile
-        // Jumping on the ground (not in water) jumps, then not again for 10 ticks while jumping stays on.
-        if (!jumping) noJumpDelay = 0;
-        else if (onGround() && !isInWater() && noJumpDelay == 0) { jumpFromGround(); noJumpDelay = 10; }
+        if (jumping && onGround() && !isInWater()) jumpFromGround(); // jumping on the ground, not in water, jumps
         travel(new net.minecraft.world.phys.Vec3(xxa, yya, zza));
     }
     protected void serverAiStep() {}
