@@ -36,9 +36,8 @@ public class MouseHandler {
             if (pressed) KeyMapping.click(key);
             return;
         }
-        var w = minecraft.getWindow();
-        double x = xpos * w.getGuiScaledWidth() / w.getScreenWidth();
-        double y = ypos * w.getGuiScaledHeight() / w.getScreenHeight();
+        double x = guiX();
+        double y = guiY();
         var bus = net.neoforged.neoforge.common.NeoForge.EVENT_BUS;
         if (pressed) {
             if (!bus.post(new net.neoforged.neoforge.client.event.ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)).isCanceled()) screen.mouseClicked(x, y, button);
@@ -51,10 +50,12 @@ public class MouseHandler {
     /** The window reports a wheel turn; an open screen gets it at the gui-scaled cursor (wheel up is a positive yOffset). */
     public void onScroll(long window, double xOffset, double yOffset) {
         net.minecraft.client.gui.screens.Screen screen = minecraft.screen;
-        if (screen == null) return;
-        var w = minecraft.getWindow();
-        screen.mouseScrolled(xpos * w.getGuiScaledWidth() / w.getScreenWidth(), ypos * w.getGuiScaledHeight() / w.getScreenHeight(), xOffset, yOffset);
+        if (screen != null) screen.mouseScrolled(guiX(), guiY(), xOffset, yOffset);
     }
+
+    /** The cursor in gui-scaled screen units. */
+    private double guiX() { return xpos * minecraft.getWindow().getGuiScaledWidth() / minecraft.getWindow().getScreenWidth(); }
+    private double guiY() { return ypos * minecraft.getWindow().getGuiScaledHeight() / minecraft.getWindow().getScreenHeight(); }
 
     public double xpos() { return xpos; }
     public double ypos() { return ypos; }

@@ -35,9 +35,8 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override public ResourceKey<? extends Registry<T>> key() { return key; }
     @Override public T get(ResourceLocation id) {
-        Holder.Reference<T> h = byId.get(id);
-        if ((h == null || !h.isBound()) && defaultId != null) h = byId.get(defaultId);
-        return h != null && h.isBound() ? h.value() : null;
+        if (defaultId != null && !containsKey(id)) id = defaultId;
+        Holder.Reference<T> h = byId.get(id); return h != null && h.isBound() ? h.value() : null;
     }
     @Override public ResourceLocation getKey(T value) { Holder.Reference<T> h = byValue.get(value); return h == null ? null : h.key().location(); }
     @Override public Optional<ResourceKey<T>> getResourceKey(T value) { return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key); }

@@ -59,7 +59,7 @@ import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
 /** The client-only handlers, each reached from the host path the client posts its event on: tick, frame, sound, keys, mouse. */
-class ModClientEventsTest {
+public class ModClientEventsTest {
     private Minecraft minecraft;
     private ClientLevel level;
     private LocalPlayer player;
@@ -277,7 +277,7 @@ class ModClientEventsTest {
         return assertInstanceOf(WorldDifficultyCustomConfigScreen.class, minecraft.screen);
     }
 
-    static void click(double guiX, double guiY) {
+    public static void click(double guiX, double guiY) {
         Minecraft minecraft = Minecraft.getInstance();
         double scale = minecraft.getWindow().getGuiScale();
         minecraft.mouseHandler.onMove(guiX * scale, guiY * scale);

@@ -19,6 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.solvolin.yetrealm.ServerConfig;
+import net.solvolin.yetrealm.client.ModClientEventsTest;
 import net.solvolin.yetrealm.client.gui.CosmicCubeScreen;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.network.ClientServerPair;
@@ -79,12 +80,9 @@ class CosmicCubeJobsTest {
         CosmicCubeScreen screen = open(pair, new ItemStack(Items.COBBLESTONE, 20));
         press(screen, "deposit_all");
         long window = pair.minecraft.getWindow().getWindow();
-        double scale = pair.minecraft.getWindow().getGuiScale();
 
         // A click on the first entry picks one up; each notch up asks the server for one more.
-        pair.minecraft.mouseHandler.onMove(((screen.width - 390) / 2 + 20) * scale, ((screen.height - 265) / 2 + 62) * scale);
-        pair.minecraft.mouseHandler.onPress(window, 0, 1, 0);
-        pair.minecraft.mouseHandler.onPress(window, 0, 0, 0);
+        ModClientEventsTest.click((screen.width - 390) / 2 + 20, (screen.height - 265) / 2 + 62);
         pair.minecraft.mouseHandler.onScroll(window, 0.0, 1.0);
         pair.minecraft.mouseHandler.onScroll(window, 0.0, 1.0);
 

@@ -17,6 +17,7 @@ import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.solvolin.yetrealm.ClientConfig;
 import net.solvolin.yetrealm.attachment.ModAttachments;
+import net.solvolin.yetrealm.client.ModClientEventsTest;
 import net.solvolin.yetrealm.client.gui.SkillTreeScreen;
 import net.solvolin.yetrealm.client.gui.YetrealmHudSettingsScreen;
 import net.solvolin.yetrealm.client.gui.hud.HudStyleMode;
@@ -42,11 +43,10 @@ class SkillTreeAndHudScreensTest {
         SkillTreeScreen screen = assertInstanceOf(SkillTreeScreen.class, pair.minecraft.screen);
         // Default view: zoom 0.6 around the centre, scrolled 2 left; a wheel notch up zooms to 0.7. The node sits at tree x 60.
         long window = pair.minecraft.getWindow().getWindow();
-        double scale = pair.minecraft.getWindow().getGuiScale();
-        pair.minecraft.mouseHandler.onMove((screen.width / 2 + 0.7 * (60 - 2)) * scale, screen.height / 2 * scale);
+        double scale = pair.minecraft.getWindow().getGuiScale(), x = screen.width / 2 + 0.7 * (60 - 2), y = screen.height / 2;
+        pair.minecraft.mouseHandler.onMove(x * scale, y * scale);
         pair.minecraft.mouseHandler.onScroll(window, 0.0, 1.0);
-        pair.minecraft.mouseHandler.onPress(window, 0, 1, 0);
-        pair.minecraft.mouseHandler.onPress(window, 0, 0, 0);
+        ModClientEventsTest.click(x, y);
 
         assertEquals(1, pair.serverPlayer.getData(ModAttachments.SKILL_LEVELS).get("test_node"));
         // The node costs 10 experience points per level.
