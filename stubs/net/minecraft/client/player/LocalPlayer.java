@@ -18,11 +18,17 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     @Override public boolean isLocalPlayer() { return true; }
 
-    /** Reads the movement keys, lets MovementInputUpdateEvent handlers change the input, then moves by it. */
+    /**
+     * Reads the movement keys, lets MovementInputUpdateEvent handlers change the input, then moves by it: the sprint key
+     * with forward input starts a sprint, which lasts until the forward input stops.
+     */
     @Override
     public void aiStep() {
         input.tick(isShiftKeyDown(), 0.3F);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.MovementInputUpdateEvent(this, input));
+        boolean forward = input.forwardImpulse > 0.0F;
+        if (forward && !isSprinting() && net.minecraft.client.Minecraft.getInstance().options.keySprint.isDown()) setSprinting(true);
+        else if (!forward && isSprinting()) setSprinting(false);
         xxa = input.leftImpulse;
         zza = input.forwardImpulse;
         setJumping(input.jumping);

@@ -11,6 +11,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -20,6 +21,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -85,6 +87,15 @@ public abstract class LivingEntity extends Entity {
     public float getScale() { return attributes.hasAttribute(Attributes.SCALE) ? (float) getAttributeValue(Attributes.SCALE) : 1.0F; }
     public float getSpeed() { return speed; }
     public void setSpeed(float s) { speed = s; }
+    /** Sprinting adds 30 % to the movement speed, as a transient modifier taken off when it stops. */
+    @Override public void setSprinting(boolean b) {
+        super.setSprinting(b);
+        AttributeInstance movementSpeed = getAttribute(Attributes.MOVEMENT_SPEED);
+        if (movementSpeed == null) return;
+        movementSpeed.removeModifier(SPRINTING_SPEED_BOOST);
+        if (b) movementSpeed.addTransientModifier(new AttributeModifier(SPRINTING_SPEED_BOOST, 0.3, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+    }
+    private static final ResourceLocation SPRINTING_SPEED_BOOST = ResourceLocation.withDefaultNamespace("sprinting");
     public int getArmorValue() { return attributes.hasAttribute(Attributes.ARMOR) ? Mth.floor(getAttributeValue(Attributes.ARMOR)) : 0; }
     public float getLuck() { return 0.0F; }
 

@@ -225,8 +225,12 @@ public abstract class Player extends LivingEntity {
     }
     /** A player's head turns with its view. */
     @Override protected void serverAiStep() { super.serverAiStep(); yHeadRot = getYRot(); }
-    /** The inventory ticks, then a living player, not a spectator, touches each entity its box grown by 1 (0.5 up and down) meets, every step. */
+    /**
+     * A player walks at its movement speed; the inventory ticks, then a living player, not a spectator, touches each entity
+     * its box grown by 1 (0.5 up and down) meets, every step.
+     */
     @Override public void aiStep() {
+        setSpeed((float) getAttributeValue(Attributes.MOVEMENT_SPEED));
         super.aiStep();
         inventory.tick();
         if (isAlive() && !isSpectator()) for (Entity touched : level().getEntities(this, getBoundingBox().inflate(1.0D, 0.5D, 1.0D), e -> true)) if (!touched.isRemoved()) touched.playerTouch(this);

@@ -1,6 +1,7 @@
 package net.solvolin.yetrealm.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -77,23 +78,27 @@ class KeyPathsTest {
     }
 
     @Test
-    void theJumpKeyJumpsAForwardDriftOffAtTheWalkingSpeedThenGetsOneExtraJumpFromTheServer() {
+    void wWalksTheClientPlayerAndTheJumpKeyJumpsItOffAtTheWalkingSpeedThenGetsOneExtraJumpFromTheServer() {
         ClientServerPair pair = ClientServerPair.join();
         // A jump count of 2, which the server's tick sends to the client: the ground jump and one in the air.
         pair.serverPlayer.getAttribute(ModAttributes.JUMP_COUNT).setBaseValue(2.0D);
         pair.server.tickServer(() -> true);
         pair.minecraft.tick();
         pair.minecraft.tick(); // the client's player stands on the ground its level was sent
-        // Drifting forward, W and the jump key held: it jumps, and the mod's jump assist raises the drift to the
-        // walking speed 0.1 with its 4% buffer (0.104), of which the assist's air tick keeps 98%.
-        pair.clientPlayer.setDeltaMovement(0.0D, 0.0D, 0.05D);
+        double z = pair.clientPlayer.getZ();
+        // W walks it forward (south at yaw 0) by its movement speed 0.1.
         key(pair, InputConstants.KEY_W, 1);
+        pair.minecraft.tick();
+        assertEquals(z + 0.1D, pair.clientPlayer.getZ(), 1.0E-6D);
+        assertTrue(pair.clientPlayer.onGround());
+        // With the jump key it jumps, and the mod's jump assist raises the slower drift to the walking speed 0.1
+        // with its 4% buffer (0.104); the tick's walk adds 0.1 to it and the air keeps 91%.
         key(pair, InputConstants.KEY_SPACE, 1);
         pair.minecraft.tick();
         key(pair, InputConstants.KEY_SPACE, 0);
         key(pair, InputConstants.KEY_W, 0);
         assertTrue(pair.clientPlayer.getY() > 63.4D);
-        assertEquals(0.104D * 0.98D, pair.clientPlayer.getDeltaMovement().z, 1.0E-6D);
+        assertEquals((0.104D + 0.1D) * 0.91D, pair.clientPlayer.getDeltaMovement().z, 1.0E-6D);
         pair.minecraft.tick(); // in the air with the key up: the extra jump is armed
         for (int press = 0; press < 2; press++) {
             pair.serverPlayer.setDeltaMovement(0.0D, -0.5D, 0.0D);
@@ -124,15 +129,48 @@ class KeyPathsTest {
         for (int tick = 0; tick < 40; tick++) pair.server.tickServer(() -> true);
         assertTrue(pair.serverPlayer.getY() < 65.0D);
 
-        // Held with W: the client stands still, and after 50 ticks the server recalls the player.
+        // Held while sprinting with W: the client stands still and stops sprinting, and after 50 ticks the server
+        // recalls the player.
         key(pair, InputConstants.KEY_W, 1);
+        key(pair, InputConstants.KEY_LCONTROL, 1);
+        pair.minecraft.tick();
+        assertTrue(pair.clientPlayer.isSprinting());
         key(pair, InputConstants.KEY_V, 1);
         pair.minecraft.tick();
         assertEquals(0.0F, pair.clientPlayer.zza);
+        assertFalse(pair.clientPlayer.isSprinting());
         for (int tick = 0; tick < 50; tick++) pair.server.tickServer(() -> true);
         assertEquals(new Vec3(100.5D, 70.0D, 100.5D), pair.serverPlayer.position());
         key(pair, InputConstants.KEY_V, 0);
+        key(pair, InputConstants.KEY_LCONTROL, 0);
         key(pair, InputConstants.KEY_W, 0);
+    }
+
+    @Test
+    void theSprintKeyWithWSprintsUntilWIsLetGoAndASprintJumpStartsTheAssistAtTheSprintSpeed() {
+        ClientServerPair pair = ClientServerPair.join();
+        pair.server.tickServer(() -> true);
+        pair.minecraft.tick();
+        pair.minecraft.tick(); // standing on its ground
+        key(pair, InputConstants.KEY_W, 1);
+        key(pair, InputConstants.KEY_LCONTROL, 1);
+        pair.minecraft.tick();
+        assertTrue(pair.clientPlayer.isSprinting());
+        key(pair, InputConstants.KEY_LCONTROL, 0); // the sprint lasts while W is held
+        key(pair, InputConstants.KEY_SPACE, 1);
+        pair.minecraft.tick();
+        key(pair, InputConstants.KEY_SPACE, 0);
+        // Sprinting, its movement speed is 0.13, and the assist takes it off at 0.13 x 1.3 plus the sprint impulse 0.2,
+        // with its 4% buffer; the tick's walk adds 0.13 and the air keeps 91%. The assist keeps that speed, under the
+        // sprint cap 0.13 x 2.5 + 0.2 (walking, it would hold it to 0.13 x 1.8).
+        double takeoff = ((0.13D * 1.3D + 0.2D) * 1.04D + 0.13D) * 0.91D;
+        assertEquals(takeoff, pair.clientPlayer.getDeltaMovement().z, 1.0E-6D);
+        assertEquals(takeoff, pair.clientPlayer.getPersistentData().getDouble("Yetrealm_HighSpeedJumpAssistSpeed"), 1.0E-6D);
+        assertTrue(pair.clientPlayer.isSprinting());
+        key(pair, InputConstants.KEY_W, 0);
+        pair.minecraft.tick();
+        assertFalse(pair.clientPlayer.isSprinting());
+        assertEquals(0.1D, pair.clientPlayer.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED), 1.0E-9D);
     }
 
     @Test
