@@ -50,8 +50,8 @@ public class LightTexture implements AutoCloseable {
         float skyDarken = level.getSkyDarken(1.0F);
         float blockFactor = blockLightRedFlicker + 1.0F;
         for (int sky = 0; sky < 16; sky++) {
+            float skyLight = getBrightness(level.dimensionType(), sky) * skyDarken;
             for (int block = 0; block < 16; block++) {
-                float skyLight = getBrightness(level.dimensionType(), sky) * skyDarken;
                 float blockLight = getBrightness(level.dimensionType(), block) * blockFactor;
                 Vector3f color = colors[sky * 16 + block].set(blockLight, blockLight * 0.85F, blockLight * 0.7F).add(skyLight, skyLight, skyLight);
                 if (effects.forceBrightLightmap()) color.add(0.25F, 0.25F, 0.25F);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.platform.InputConstants;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -170,7 +171,7 @@ class KeyPathsTest {
         key(pair, InputConstants.KEY_W, 0);
         pair.minecraft.tick();
         assertFalse(pair.clientPlayer.isSprinting());
-        assertEquals(0.1D, pair.clientPlayer.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED), 1.0E-9D);
+        assertEquals(0.1D, pair.clientPlayer.getAttributeValue(Attributes.MOVEMENT_SPEED), 1.0E-9D);
     }
 
     @Test
