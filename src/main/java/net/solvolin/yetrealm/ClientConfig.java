@@ -179,6 +179,9 @@ public final class ClientConfig {
      * value could override both modes once they return to CUSTOM_A.
      */
     public static void setHealthHudStyleMode(HudStyleMode mode) {
+        if (shouldUseLegacyHudMode()) {
+            HUNGER_HUD_STYLE_MODE.set(LEGACY_HUD_STYLE_MODE.get());
+        }
         HEALTH_HUD_STYLE_MODE.set(mode);
         syncLegacyHudStyleMode();
     }
@@ -188,6 +191,9 @@ public final class ClientConfig {
     }
 
     public static void setHungerHudStyleMode(HudStyleMode mode) {
+        if (shouldUseLegacyHudMode()) {
+            HEALTH_HUD_STYLE_MODE.set(LEGACY_HUD_STYLE_MODE.get());
+        }
         HUNGER_HUD_STYLE_MODE.set(mode);
         syncLegacyHudStyleMode();
     }
