@@ -115,7 +115,11 @@ public class ModAttachments {
                                     // minimum.
                                     handler.deserializeNBT(provider, tag);
                                     if (handler.getSlots() < 54) {
-                                        handler.setSize(54);
+                                        ItemStackHandler expanded = new ItemStackHandler(54);
+                                        for (int i = 0; i < handler.getSlots(); i++) {
+                                            expanded.setStackInSlot(i, handler.getStackInSlot(i));
+                                        }
+                                        handler = expanded;
                                     }
                                     return handler;
                                 }
