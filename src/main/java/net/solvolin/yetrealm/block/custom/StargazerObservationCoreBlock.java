@@ -106,7 +106,7 @@ public class StargazerObservationCoreBlock extends Block {
         }
 
         // 80 ticks is four seconds.
-        player.getCooldowns().addCooldown(stack.getItem(), 80);
+        player.getCooldowns().addCooldown(ModItems.STAR_ABYSS_LENS.get(), 80);
         player.displayClientMessage(Component.translatable("message.yetrealm.stargazer_observation_core.summoned"), true);
         playSummonEffects(serverLevel, pos);
         // This code only runs on the server, where false yields CONSUME.
