@@ -10,7 +10,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.scores.PlayerTeam;
@@ -67,7 +66,7 @@ public final class RadiationClientVisuals {
             activeGlowingEntities.add(living.getId());
             // Recorded only on first sight, before glow is forced, so restoring uses the entity's
             // own glow state.
-            ORIGINAL_GLOWING.computeIfAbsent(living.getId(), key -> living.isCurrentlyGlowing());
+            ORIGINAL_GLOWING.computeIfAbsent(living.getId(), key -> living.hasGlowingTag());
 
             if (!living.isCurrentlyGlowing()) {
                 living.setGlowingTag(true);
@@ -171,9 +170,8 @@ public final class RadiationClientVisuals {
             // An entity that is gone is just dropped from the map.
             Entity entity = level.getEntity(entityId);
             if (entity instanceof LivingEntity living) {
-                // Stays glowing if it glowed originally or has the vanilla Glowing effect.
-                boolean shouldStayGlowing = originalGlowing || living.hasEffect(MobEffects.GLOWING);
-                living.setGlowingTag(shouldStayGlowing);
+                // Only the entity's own tag is restored; the vanilla Glowing effect glows without it.
+                living.setGlowingTag(originalGlowing);
             }
         }
     }
