@@ -82,6 +82,7 @@ public class SkillTreeScreen extends Screen {
 
     // 拖拽状态
     private boolean isDragging = false;
+    private boolean viewRestored = false;
 
     public SkillTreeScreen() {
         super(Component.translatable("gui.yetrealm.skill_tree.title"));
@@ -92,9 +93,12 @@ public class SkillTreeScreen extends Screen {
         super.init();
         // The view is restored from the static copy written in onClose. It lasts as long as the
         // game process.
-        scrollX = savedScrollX;
-        scrollY = savedScrollY;
-        zoom = savedZoom;
+        if (!viewRestored) {
+            scrollX = savedScrollX;
+            scrollY = savedScrollY;
+            zoom = savedZoom;
+            viewRestored = true;
+        }
     }
 
     @Override
