@@ -53,6 +53,9 @@ public final class YetrealmExtraJumpHudRenderer {
     private static int lastRemaining = -1;
     // 剩余次数变化时的脉冲动画持续到此 Tick。
     private static int pulseUntilTick = 0;
+    // Last counts shown while visible, drawn during the fade-out.
+    private static int lastShownMaxExtraJumps = 0;
+    private static int lastShownRemainingExtraJumps = 0;
 
     private YetrealmExtraJumpHudRenderer() {
     }
@@ -65,8 +68,12 @@ public final class YetrealmExtraJumpHudRenderer {
                 && minecraft.screen == null
                 && !minecraft.options.hideGui
                 && ModKeyMappings.shouldShowExtraJumpHud(player);
-        int maxExtraJumps = visible ? ModKeyMappings.getClientMaxExtraJumps(player) : 0;
-        int remainingExtraJumps = visible ? ModKeyMappings.getClientRemainingExtraJumps(player) : 0;
+        int maxExtraJumps = visible ? ModKeyMappings.getClientMaxExtraJumps(player) : lastShownMaxExtraJumps;
+        int remainingExtraJumps = visible ? ModKeyMappings.getClientRemainingExtraJumps(player) : lastShownRemainingExtraJumps;
+        if (visible) {
+            lastShownMaxExtraJumps = maxExtraJumps;
+            lastShownRemainingExtraJumps = remainingExtraJumps;
+        }
         // Runs every frame, even when hidden or without a player, so the fade and the pulse
         // baseline keep updating.
         updateAnimation(player, visible, remainingExtraJumps);
@@ -94,9 +101,9 @@ public final class YetrealmExtraJumpHudRenderer {
         }
 
         int tick = player.tickCount;
-        // Each call counts at least one tick, including further frames within the same tick and
-        // the first call after a reset.
-        int elapsedTicks = lastTick == Integer.MIN_VALUE ? 1 : Math.max(1, tick - lastTick);
+        // The first call after a reset counts one tick; further frames within the same tick count
+        // none.
+        int elapsedTicks = lastTick == Integer.MIN_VALUE ? 1 : Math.max(0, tick - lastTick);
         float targetVisibility = visible ? 1.0F : 0.0F;
         // 0.22 per elapsed tick, capped at 1, so after five or more ticks the target is reached at
         // once. From 0, one step gives 0.22, a second about 0.39.
