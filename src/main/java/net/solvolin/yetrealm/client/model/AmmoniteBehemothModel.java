@@ -341,7 +341,7 @@ public class AmmoniteBehemothModel<T extends Entity> extends EntityModel<T> {
         // Only the base segments are rotated; the mid and tip segments follow as children. Each
         // index lags 0.45 rad behind the previous one, so a wave travels across the tentacles with
         // a period of about 21 ticks. Curl shrinks from 0.18 to 0.105 at index 5. The right side
-        // applies the same wave with opposite signs so the two sides stay mirror images.
+        // applies the same pitch and opposite yaw and roll so the two sides stay mirror images.
         for (int i = 0; i < this.leftTentacles.length; i++) {
             float phase = i * 0.45F;
             float wave = Mth.sin(ageInTicks * 0.30F + phase);
@@ -349,7 +349,7 @@ public class AmmoniteBehemothModel<T extends Entity> extends EntityModel<T> {
             this.leftTentacles[i].xRot += wave * curl;
             this.leftTentacles[i].yRot -= wave * 0.055F;
             this.leftTentacles[i].zRot -= wave * 0.045F;
-            this.rightTentacles[i].xRot -= wave * curl;
+            this.rightTentacles[i].xRot += wave * curl;
             this.rightTentacles[i].yRot += wave * 0.055F;
             this.rightTentacles[i].zRot += wave * 0.045F;
         }
