@@ -143,7 +143,7 @@ public class AstralWormModel<T extends AstralWorm> extends EntityModel<T> {
                 "tail_fin",
                 CubeListBuilder.create()
                         .texOffs(96, 108).addBox(-0.5F, -6.0F, 0.0F, 1.0F, 12.0F, 8.0F, new CubeDeformation(0.0F))
-                        .texOffs(114, 108).addBox(-2.0F, -0.5F, 4.0F, 4.0F, 1.0F, 8.0F, new CubeDeformation(0.0F)),
+                        .texOffs(72, 108).addBox(-2.0F, -0.5F, 4.0F, 4.0F, 1.0F, 8.0F, new CubeDeformation(0.0F)),
                 PartPose.offset(0.0F, 0.0F, 11.2F)
         );
 
@@ -186,12 +186,12 @@ public class AstralWormModel<T extends AstralWorm> extends EntityModel<T> {
                 PartPose.offset(0.0F, yOffset, zOffset)
         );
 
-        // All crests share texOffs(120, 0). Each rises crestHeight above a pivot that sits 0.15
+        // All crests share texOffs(116, 0). Each rises crestHeight above a pivot that sits 0.15
         // above the body top.
         segment.addOrReplaceChild(
                 name + "_crest",
                 CubeListBuilder.create()
-                        .texOffs(120, 0).addBox(-1.0F, -crestHeight, -2.0F, 2.0F, crestHeight, 4.0F, new CubeDeformation(0.0F)),
+                        .texOffs(116, 0).addBox(-1.0F, -crestHeight, -2.0F, 2.0F, crestHeight, 4.0F, new CubeDeformation(0.0F)),
                 PartPose.offset(0.0F, -halfHeight - 0.15F, 0.0F)
         );
 
