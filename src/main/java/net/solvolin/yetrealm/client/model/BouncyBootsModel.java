@@ -66,7 +66,7 @@ public class BouncyBootsModel<T extends Entity> extends EntityModel<T> {
                 .texOffs(28, 18).addBox(-2.1F, 6.90F, -2.95F, 4.2F, 0.65F, 0.7F, CubeDeformation.NONE)
                 .texOffs(28, 24).addBox(-1.75F, 8.10F, 2.25F, 3.5F, 2.35F, 0.75F, CubeDeformation.NONE)
                 .texOffs(42, 18).addBox(outerSideX, 6.75F, -1.7F, 0.7F, 3.5F, 3.6F, CubeDeformation.NONE)
-                .texOffs(42, 30).addBox(outerSideX - (mirror ? -0.08F : 0.27F), 8.20F, -0.65F, 1.05F, 1.20F, 1.8F, new CubeDeformation(0.01F))
+                .texOffs(42, 30).addBox(outerSideX - (mirror ? 0.08F : 0.27F), 8.20F, -0.65F, 1.05F, 1.20F, 1.8F, new CubeDeformation(0.01F))
                 .texOffs(0, 48).addBox(-2.55F, 10.55F, -4.55F, 5.1F, 0.45F, 0.55F, CubeDeformation.NONE)
                 .texOffs(0, 52).addBox(-2.55F, 10.55F, -2.7F, 5.1F, 0.45F, 0.55F, CubeDeformation.NONE)
                 .texOffs(0, 56).addBox(-2.55F, 10.55F, -0.85F, 5.1F, 0.45F, 0.55F, CubeDeformation.NONE);
