@@ -406,7 +406,7 @@ public class PhotonWatcherModel<T extends PhotonWatcher> extends EntityModel<T> 
                 // long way round. For example, a world yaw of 170 with a body yaw of -170 gives
                 // 340, which wraps to -20.
                 desiredHeadYaw = Mth.wrapDegrees(worldYaw - entity.getYRot());
-                desiredHeadPitch = Mth.wrapDegrees(worldPitch - entity.getXRot());
+                desiredHeadPitch = worldPitch;
             }
         }
 
