@@ -184,7 +184,7 @@ public class StargazerModel<T extends Stargazer> extends EntityModel<T> {
 
         back_ring_right.addOrReplaceChild("back_ring_right_1_r1", CubeListBuilder.create().texOffs(127, 100).addBox(-2.0F, -1.0F, -1.0F, 4.0F, 2.0F, 2.0F, new CubeDeformation(0.0F)), PartPose.offsetAndRotation(8.7412F, 0.0478F, 0.0F, 0.0F, 0.0F, -1.0821F));
 
-        back_ring_right.addOrReplaceChild("back_ring_right_0_r1", CubeListBuilder.create().texOffs(113, 100).addBox(-2.0F, -1.0F, -1.0F, 4.0F, 2.0F, 2.0F, new CubeDeformation(0.0F)), PartPose.offsetAndRotation(5.9636F, 3.3838F, 0.0F, 0.0F, 0.0F, -0.6981F));
+        back_ring_right.addOrReplaceChild("back_ring_right_0_r1", CubeListBuilder.create().texOffs(113, 100).addBox(-2.0F, -1.0F, -1.0F, 4.0F, 2.0F, 2.0F, new CubeDeformation(0.0F)), PartPose.offsetAndRotation(5.9636F, 3.1838F, 0.0F, 0.0F, 0.0F, -0.6981F));
 
         back_ring_root.addOrReplaceChild("back_ring_top", CubeListBuilder.create().texOffs(1, 100).addBox(-4.0F, 3.55F, -1.0F, 8.0F, 2.0F, 2.0F, new CubeDeformation(0.0F)), PartPose.offset(0.0F, 0.0F, 0.0F));
 
