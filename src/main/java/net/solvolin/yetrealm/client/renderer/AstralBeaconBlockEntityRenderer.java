@@ -57,9 +57,10 @@ public class AstralBeaconBlockEntityRenderer implements BlockEntityRenderer<Astr
 
         long gameTime = blockEntity.getLevel().getGameTime();
         List<Integer> colors = blockEntity.getBeamColors();
-        // Adding partialTick gives smooth motion between ticks. The texture pass below uses
-        // integer gameTime to wrap cleanly.
-        float time = gameTime + partialTick;
+        // Adding partialTick gives smooth motion between ticks. The tick count is wrapped at one
+        // day so the float keeps the partial tick. The texture pass below uses integer gameTime
+        // to wrap cleanly.
+        float time = Math.floorMod(gameTime, 24000L) + partialTick;
 
         renderPrismaticBeam(poseStack, bufferSource, colors, gameTime, time);
         renderAuraShell(poseStack, bufferSource, time);
@@ -80,7 +81,7 @@ public class AstralBeaconBlockEntityRenderer implements BlockEntityRenderer<Astr
         // Wrapping the tick count at 40 keeps this value small, so float precision holds at large
         // game times. At 2.25 degrees per tick, 40 ticks is 90 degrees, a symmetry of the square
         // beam, so the wrap has no visible jump.
-        float textureTime = Math.floorMod(gameTime, 40) + (time - gameTime);
+        float textureTime = Math.floorMod(gameTime, 40) + Mth.frac(time);
         float textureShiftSource = -textureTime;
         // The shift is 0 at textureTime 0 and frac(-8 + 4) = 0 at 40, so the scroll also stays
         // continuous across the wrap.
