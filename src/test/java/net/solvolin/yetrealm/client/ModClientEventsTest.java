@@ -168,6 +168,18 @@ public class ModClientEventsTest {
     }
 
     @Test
+    void aFrameDrawsTwoAstralPortalsSideBySideThoughNoPortalIsMidway() {
+        join(ModDimensions.ASTRAL_KEY);
+        // Two small portals 8 blocks apart: the block midway between them, at x 4, is no portal.
+        Set<BlockPos> portals = new java.util.HashSet<>(AstralPortalShapeUtil.getBlackHolePortalPositions(new BlockPos(0, 70, 0), 0L));
+        portals.addAll(AstralPortalShapeUtil.getBlackHolePortalPositions(new BlockPos(8, 70, 0), 0L));
+        portals.forEach(pos -> level.setBlock(pos, ModBlocks.ASTRAL_PORTAL.get().defaultBlockState(), 3));
+
+        minecraft.gameRenderer.render(0.0F);
+        assertEquals(portals.size() * 8, drawn().stream().filter(b -> b.renderType().name().endsWith("portal_cluster.png")).mapToInt(MultiBufferSource.BufferSource.Batch::vertexCount).sum());
+    }
+
+    @Test
     void throughTheAstralPortalTheClientIsInTheAstralRealmWhereAFrameDrawsThePortalAndBackInTheOverworld() {
         MinecraftServer server = minecraft.getSingleplayerServer();
         ServerLevel overworld = server.overworld();

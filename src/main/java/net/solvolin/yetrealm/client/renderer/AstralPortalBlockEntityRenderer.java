@@ -118,7 +118,17 @@ public class AstralPortalBlockEntityRenderer implements BlockEntityRenderer<Astr
         }
 
         // floorDiv rounds down for negative coordinates: minX -3 with maxX 2 gives -1, not 0.
-        BlockPos center = new BlockPos(Math.floorDiv(minX + maxX, 2), portalPos.getY(), Math.floorDiv(minZ + maxZ, 2));
+        BlockPos midpoint = new BlockPos(Math.floorDiv(minX + maxX, 2), portalPos.getY(), Math.floorDiv(minZ + maxZ, 2));
+        // The centre is the portal block nearest the midpoint, so a block entity exists there to draw the cluster.
+        BlockPos center = null;
+        for (BlockPos found : portalPositions) {
+            if (center == null || found.distSqr(midpoint) < center.distSqr(midpoint)) {
+                center = found;
+            }
+        }
+        if (center == null) {
+            center = midpoint;
+        }
         // The centre is added even if it is not a portal block. That keeps it in the list and
         // under a cache key.
         if (portalPositions.stream().noneMatch(center::equals)) {
