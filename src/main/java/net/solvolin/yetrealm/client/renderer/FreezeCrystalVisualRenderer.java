@@ -485,7 +485,7 @@ public final class FreezeCrystalVisualRenderer {
         for (int i = 0; i < sideCount; i++) {
             float angle = snappedRotation + (i / (float) sideCount) * FULL_TURN;
             float xRadius = i % 2 == 0 ? radius : narrowRadius;
-            float zRadius = i % 2 == 0 ? narrowRadius : radius;
+            float zRadius = xRadius;
             Vec3 offset = axisA.scale(Mth.cos(angle) * xRadius)
                 .add(axisB.scale(Mth.sin(angle) * zRadius));
             points[i] = quantize(center.add(offset), HALF_PIXEL);
