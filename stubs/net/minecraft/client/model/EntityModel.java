@@ -20,7 +20,7 @@ public abstract class EntityModel<T extends Entity> extends Model {
 
     public void prepareMobModel(T entity, float limbSwing, float limbSwingAmount, float partialTick) {}
 
-    public void copyPropertiesTo(EntityModel<?> otherModel) {
+    public void copyPropertiesTo(EntityModel<T> otherModel) {
         otherModel.attackTime = this.attackTime;
         otherModel.riding = this.riding;
         otherModel.young = this.young;

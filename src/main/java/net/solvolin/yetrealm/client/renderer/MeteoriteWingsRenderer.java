@@ -135,7 +135,8 @@ public class MeteoriteWingsRenderer implements ICurioRenderer {
         return frames;
     }
 
+    @SuppressWarnings("unchecked")
     private static void copyProperties(EntityModel<?> source, EntityModel<?> target) {
-        source.copyPropertiesTo(target);
+        ((EntityModel<LivingEntity>) source).copyPropertiesTo((EntityModel<LivingEntity>) target);
     }
 }
