@@ -391,7 +391,8 @@ public class DragonSoulAfterimageLayer<T extends LivingEntity, M extends EntityM
 
         @Override
         public VertexConsumer addVertex(float x, float y, float z) {
-            return delegate.addVertex(x, y, z);
+            delegate.addVertex(x, y, z);
+            return this;
         }
 
         /**
@@ -406,32 +407,37 @@ public class DragonSoulAfterimageLayer<T extends LivingEntity, M extends EntityM
             int tintGreen = (color >> 8) & 0xFF;
             int tintBlue = color & 0xFF;
 
-            return delegate.setColor(
+            delegate.setColor(
                 (red * tintRed) / 255,
                 (green * tintGreen) / 255,
                 (blue * tintBlue) / 255,
                 (alpha * tintAlpha) / 255
             );
+            return this;
         }
 
         @Override
         public VertexConsumer setUv(float u, float v) {
-            return delegate.setUv(u, v);
+            delegate.setUv(u, v);
+            return this;
         }
 
         @Override
         public VertexConsumer setUv1(int u, int v) {
-            return delegate.setUv1(u, v);
+            delegate.setUv1(u, v);
+            return this;
         }
 
         @Override
         public VertexConsumer setUv2(int u, int v) {
-            return delegate.setUv2(u, v);
+            delegate.setUv2(u, v);
+            return this;
         }
 
         @Override
         public VertexConsumer setNormal(float x, float y, float z) {
-            return delegate.setNormal(x, y, z);
+            delegate.setNormal(x, y, z);
+            return this;
         }
     }
 
