@@ -179,6 +179,7 @@ final class EliteFireworkCrossbowGoal extends Goal {
             case STATE_CHARGED:
                 this.attackDelay--;
                 if (this.attackDelay <= 0) {
+                    this.attackDelay = 0;
                     this.crossbowState = STATE_READY_TO_ATTACK;
                 }
                 break;
