@@ -935,14 +935,18 @@ public final class AncientSpawnRules {
         int top = level.getMaxBuildHeight() - 1;
         if (chunk != null) {
             // WORLD_SURFACE is one above the highest non-air block, hence the -1, clamped into the
-            // build range; it is used only when that block is water at or above pos.
+            // build range; it is used only when that block is water at or above pos and reached
+            // from pos through unbroken water.
             int surfaceY = Math.max(
                 level.getMinBuildHeight() + 1,
                 Math.min(chunk.getHeight(Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ()) - 1, top)
             );
             BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos(pos.getX(), surfaceY, pos.getZ());
             if (surfaceY >= pos.getY() && level.getFluidState(cursor).is(FluidTags.WATER)) {
-                return climbWaterSurface(level, cursor, top);
+                int climbed = climbWaterSurface(level, pos.mutable(), top);
+                if (climbed >= surfaceY) {
+                    return climbWaterSurface(level, cursor, top);
+                }
             }
         }
 
