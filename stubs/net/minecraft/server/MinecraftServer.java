@@ -88,12 +88,15 @@ public class MinecraftServer {
     public void executeIfPossible(Runnable r) { r.run(); }
     public boolean isSameThread() { return true; }
     public boolean isRunning() { return running; }
-    /** Stops the server: every player leaves (saved and logged out), each level's saved data is saved, then ServerStoppedEvent. */
+    /** Stops the server: every player leaves (saved and logged out), each level's saved data is saved and the level unloaded, then ServerStoppedEvent. */
     public void halt(boolean wait) {
         if (!running) return;
         running = false;
         playerList.removeAll();
-        for (ServerLevel level : getAllLevels()) level.getDataStorage().save();
+        for (ServerLevel level : getAllLevels()) {
+            level.getDataStorage().save();
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.LevelEvent.Unload(level));
+        }
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppedEvent(this));
     }
     public boolean isDedicatedServer() { return false; }

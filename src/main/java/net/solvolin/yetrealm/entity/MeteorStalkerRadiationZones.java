@@ -18,6 +18,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 /**
@@ -112,6 +113,14 @@ public final class MeteorStalkerRadiationZones {
         }
         // Dropping the empty list keeps idle levels out of the map.
         if (zones.isEmpty()) {
+            ACTIVE_ZONES.remove(level);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onLevelUnload(LevelEvent.Unload event) {
+        // An unloaded level gets no more ticks, so its zones are dropped here.
+        if (event.getLevel() instanceof ServerLevel level) {
             ACTIVE_ZONES.remove(level);
         }
     }
