@@ -50,7 +50,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public int tickCount;
     public int invulnerableTime;
     public float fallDistance;
-    public boolean horizontalCollision, verticalCollision, noPhysics, hurtMarked, hasImpulse;
+    public boolean horizontalCollision, verticalCollision, verticalCollisionBelow, noPhysics, hurtMarked, hasImpulse;
     protected boolean onGround, firstTick = true, wasTouchingWater, isInPowderSnow;
     private boolean invulnerable, silent, noGravity, glowing, invisible, shiftKeyDown, sprinting, customNameVisible;
     private int remainingFireTicks, airSupply = 300, portalCooldown;
@@ -248,7 +248,8 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         boolean stoppedX = !Mth.equal(delta.x, moved.x), stoppedZ = !Mth.equal(delta.z, moved.z);
         horizontalCollision = stoppedX || stoppedZ;
         verticalCollision = delta.y != moved.y;
-        onGround = verticalCollision && delta.y < 0.0;
+        verticalCollisionBelow = verticalCollision && delta.y < 0.0;
+        onGround = verticalCollisionBelow;
         BlockPos onPos = getOnPos();
         BlockState on = level.getBlockState(onPos);
         checkFallDamage(moved.y, onGround, on, onPos);

@@ -146,10 +146,10 @@ public abstract class AncientMarineMonster extends Monster {
         // Gravity is off in water so vertical motion comes only from the move control and travel.
         this.setNoGravity(this.isInWater());
         super.aiStep();
-        // Touching a floor or ceiling with no target gives a small lift so it does not stay
-        // pressed against the block.
+        // Touching a floor or ceiling with no target gives a small push away from the block so it
+        // does not stay pressed against it.
         if (this.isInWater() && this.verticalCollision && this.getTarget() == null) {
-            this.setDeltaMovement(this.getDeltaMovement().add(0.0D, 0.02D, 0.0D));
+            this.setDeltaMovement(this.getDeltaMovement().add(0.0D, this.verticalCollisionBelow ? 0.02D : -0.02D, 0.0D));
         }
 
         this.updateBodyParts();
