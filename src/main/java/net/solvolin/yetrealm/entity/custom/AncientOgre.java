@@ -448,6 +448,11 @@ public class AncientOgre extends Monster {
         }
 
         @Override
+        public boolean requiresUpdateEveryTick() {
+            return true;
+        }
+
+        @Override
         public void tick() {
             LivingEntity target = AncientOgre.this.getTarget();
             // Skips the countdown. canContinueToUse ends the goal on the next check.

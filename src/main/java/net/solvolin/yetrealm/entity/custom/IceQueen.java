@@ -1514,6 +1514,11 @@ public class IceQueen extends Monster implements GeoEntity {
         }
 
         @Override
+        public boolean requiresUpdateEveryTick() {
+            return true;
+        }
+
+        @Override
         public void tick() {
             // Each tick the target switches to the nearest eligible player in range.
             Player preferredTarget = findNearestAggroPlayer();
