@@ -249,8 +249,8 @@ public class DeepAbyssTridentEntity extends AbstractArrow {
         float xRotRad = xRot * ((float) Math.PI / 180.0F);
         float pitchCos = Mth.cos(xRotRad);
         return new Vec3(
-                -Mth.sin(yRotRad) * pitchCos,
-                -Mth.sin(xRotRad),
+                Mth.sin(yRotRad) * pitchCos,
+                Mth.sin(xRotRad),
                 Mth.cos(yRotRad) * pitchCos
         ).normalize();
     }
