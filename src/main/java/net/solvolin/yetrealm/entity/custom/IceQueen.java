@@ -895,7 +895,7 @@ public class IceQueen extends Monster implements GeoEntity {
     @Nullable
     private Player findNearestPressuringPlayer() {
         AABB searchBox = this.getBoundingBox().inflate(MAX_COMBAT_RANGE, 8.0, MAX_COMBAT_RANGE);
-        return findNearestAggroPlayer(searchBox, MAX_ATTACK_RANGE_SQR);
+        return findNearestAggroPlayer(searchBox, MAX_COMBAT_RANGE * MAX_COMBAT_RANGE);
     }
 
     @Nullable
