@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -121,6 +122,23 @@ class ModMobsTest {
         }
 
         assertTrue(bystander.hasEffect(ModEffects.RADIATION));
+    }
+
+    @Test
+    void meteorStalkerSplitsIntoChildrenWithSmallerHitboxes() {
+        Player killer = player(0.5D, 64.0D, 0.0D);
+        MeteorStalker stalker = spawn(ModEntities.METEOR_STALKER.get(), 0.0D, 64.0D, 0.0D);
+        float width = stalker.getBbWidth();
+
+        stalker.hurt(level.damageSources().playerAttack(killer), 10000.0F);
+
+        List<MeteorStalker> children = level.getEntitiesOfClass(MeteorStalker.class, killer.getBoundingBox().inflate(16.0D), child -> child != stalker);
+        assertFalse(children.isEmpty());
+        // A first-stage child is drawn at 0.72 of the full size, and its hitbox matches.
+        for (MeteorStalker child : children) {
+            assertEquals(width * child.getVisualScale(), child.getBoundingBox().getXsize(), 1.0E-4D);
+            assertTrue(child.getBbWidth() < width);
+        }
     }
 
     @Test
