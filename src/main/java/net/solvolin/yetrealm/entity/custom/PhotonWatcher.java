@@ -144,8 +144,9 @@ public class PhotonWatcher extends Monster {
     public void readAdditionalSaveData(CompoundTag compound) {
         super.readAdditionalSaveData(compound);
         this.laserCooldown = compound.getInt("LaserCooldown");
-        // Older saves without the key fall back to -1 (no tracked target) rather than entity id 0.
-        this.trackedLaserTargetId = compound.contains("TrackedLaserTargetId") ? compound.getInt("TrackedLaserTargetId") : -1;
+        // Runtime entity ids do not survive a reload, so the tracked target always starts as -1
+        // (no tracked target) and the restored beam keeps its saved direction.
+        this.trackedLaserTargetId = -1;
         this.lockedFocusPoint = new Vec3(compound.getDouble("LockedFocusX"), compound.getDouble("LockedFocusY"), compound.getDouble("LockedFocusZ"));
         this.lockedBeamEnd = new Vec3(compound.getDouble("LockedBeamX"), compound.getDouble("LockedBeamY"), compound.getDouble("LockedBeamZ"));
         this.entityData.set(LASER_CHARGING, compound.getBoolean("LaserCharging"));
