@@ -549,7 +549,7 @@ public class Stargazer extends Monster {
         double radiusSqr = GRAVITY_WELL_RADIUS * GRAVITY_WELL_RADIUS;
         AABB bounds = new AABB(center, center).inflate(GRAVITY_WELL_RADIUS, GRAVITY_WELL_RADIUS * 0.65, GRAVITY_WELL_RADIUS);
         List<LivingEntity> targets = serverLevel.getEntitiesOfClass(LivingEntity.class, bounds, living ->
-                living.isAlive() && living != this && !living.isSpectator() && !isAlliedTo(living)
+                living.isAlive() && living != this && !living.isSpectator() && !isAlliedTo(living) && !(living instanceof Stargazer)
         );
 
         for (LivingEntity living : targets) {
