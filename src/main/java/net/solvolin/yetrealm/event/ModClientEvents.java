@@ -410,6 +410,7 @@ public class ModClientEvents {
                 event.setSound(null);
                 return;
             }
+            if (entity != null) return;
         }
 
         // Second check, for sounds with no bound entity. Any functionally frozen living entity

@@ -31,6 +31,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -139,6 +140,21 @@ public class ModClientEventsTest {
         goblin.addEffect(new MobEffectInstance(ModEffects.FREEZE, 200));
         goblin.playSound(SoundEvents.HOSTILE_HURT);
         assertEquals(1, minecraft.getSoundManager().playing.stream().filter(s -> s.getLocation().equals(SoundEvents.HOSTILE_HURT.getLocation())).count());
+    }
+
+    @Test
+    void aLiveMobsOwnSoundPlaysBesideAFrozenMob() {
+        var frozen = ModEntities.CAVE_GOBLIN.get().create(level);
+        frozen.moveTo(4.5D, 64.0D, 4.5D);
+        level.addFreshEntity(frozen);
+        frozen.addEffect(new MobEffectInstance(ModEffects.FREEZE, 200));
+        var live = ModEntities.CAVE_GOBLIN.get().create(level);
+        live.moveTo(5.5D, 64.0D, 4.5D);
+        level.addFreshEntity(live);
+        int before = minecraft.getSoundManager().playing.size();
+        // The live goblin's hurt sound, bound to it as the client plays an entity's sound.
+        level.playSound(null, live, SoundEvents.HOSTILE_HURT, SoundSource.HOSTILE, 1.0F, 1.0F);
+        assertEquals(before + 1, minecraft.getSoundManager().playing.size());
     }
 
     @Test
