@@ -1668,7 +1668,7 @@ public class ModGameEvents {
      * non-finite or the event is already canceled. The flat damage immunity is subtracted last,
      * after every other incoming-damage handler has set the amount.
      */
-    @SubscribeEvent(priority = net.neoforged.bus.api.EventPriority.LOWEST)
+    @SubscribeEvent(priority = net.neoforged.bus.api.EventPriority.LOWEST, receiveCanceled = true)
     public static void onLivingIncomingDamagePost(LivingIncomingDamageEvent event) {
         LivingEntity victim = event.getEntity();
 
