@@ -1047,7 +1047,7 @@ public class ModPlayerEvents {
 
         // strafe is look turned 90° in the horizontal plane. look is weighted by zza and strafe by
         // xxa, and the sum is normalised.
-        Vec3 strafe = new Vec3(-look.z, 0.0, look.x);
+        Vec3 strafe = new Vec3(look.z, 0.0, -look.x);
         Vec3 input = look.scale(player.zza).add(strafe.scale(player.xxa));
         return horizontalDirection(input);
     }
@@ -1173,7 +1173,7 @@ public class ModPlayerEvents {
             adjusted = adjusted.add(forward.scale(thrust));
 
             if (Math.abs(player.xxa) > 0.01F) {
-                Vec3 strafe = new Vec3(-forward.z, 0.0D, forward.x).scale(player.xxa * 0.016D);
+                Vec3 strafe = new Vec3(forward.z, 0.0D, -forward.x).scale(player.xxa * 0.016D);
                 adjusted = adjusted.add(strafe);
             }
         }
@@ -1345,7 +1345,7 @@ public class ModPlayerEvents {
             return;
         }
 
-        if (player.level().isDay() || player.isSpectator() || !player.isAlive()) {
+        if (player.level().isDay() || player.isSpectator() || !player.isAlive() || hasWardingAmulet(player)) {
             return;
         }
 

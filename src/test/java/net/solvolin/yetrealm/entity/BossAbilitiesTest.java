@@ -31,8 +31,10 @@ import net.solvolin.yetrealm.entity.custom.AncientDragon;
 import net.solvolin.yetrealm.entity.custom.IceQueen;
 import net.solvolin.yetrealm.entity.custom.IceQueenIceBolt;
 import net.solvolin.yetrealm.entity.custom.Reaper;
+import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
 
 /** The bosses' jobs as the started mod runs them: the Reaper's night ambush, the nest guardian's alert, the Ice Queen's fight. */
 class BossAbilitiesTest {
@@ -67,6 +69,24 @@ class BossAbilitiesTest {
         }
         assertTrue(distance > 13.0D && distance < 40.0D, "ambush at " + distance);
         assertTrue(server.overworld().getEntitiesOfClass(Reaper.class, around).isEmpty());
+    }
+
+    @Test
+    void noReaperAmbushesPlayersWearingTheWardingAmulet() {
+        // Twenty warded explorers through 1500 ticks of night: unwarded, an ambush-free run has odds near 1e-5.
+        MinecraftServer server = TestWorld.server();
+        ServerLevel ancient = server.getLevel(ModDimensions.ANCIENT_UNIVERSE_KEY);
+        for (int i = 0; i < 20; i++) {
+            ServerPlayer player = join(server, ancient, 0.5D, ancient.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5D);
+            player.setGameMode(GameType.CREATIVE);
+            CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("necklace", 0, new ItemStack(ModItems.WARDING_AMULET.get()));
+        }
+        ancient.setDayTime(13000L);
+        AABB around = new AABB(-64.0D, -64.0D, -64.0D, 64.0D, 320.0D, 64.0D);
+        for (int tick = 0; tick < 1500; tick++) {
+            server.tickServer(() -> true);
+            assertTrue(ancient.getEntitiesOfClass(Reaper.class, around).isEmpty(), "ambush at tick " + tick);
+        }
     }
 
     @Test
