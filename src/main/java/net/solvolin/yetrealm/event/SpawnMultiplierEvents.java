@@ -30,6 +30,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import net.neoforged.neoforge.event.entity.living.SpawnClusterSizeEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.level.ModifyCustomSpawnersEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
@@ -191,6 +192,14 @@ public class SpawnMultiplierEvents {
             return;
         }
         restoreActiveSpawnerCapOverrides(level);
+    }
+
+    @SubscribeEvent
+    public static void onLevelUnload(LevelEvent.Unload event) {
+        if (event.getLevel() instanceof ServerLevel level) {
+            CACHED_SPAWNER_SCANS.remove(level);
+            ACTIVE_SPAWNER_CAP_OVERRIDES.remove(level);
+        }
     }
 
     /**
