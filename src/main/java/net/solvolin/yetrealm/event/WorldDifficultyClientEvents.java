@@ -1,5 +1,6 @@
 package net.solvolin.yetrealm.event;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,10 +100,10 @@ public final class WorldDifficultyClientEvents {
 
             CycleButton<?> difficultyButton = findDifficultyButton(event.getListenersList());
             if (difficultyButton != null) {
-                state.difficultyButton = difficultyButton;
+                state.difficultyButton = new WeakReference<>(difficultyButton);
 
                 AbstractWidget gameModeButton = findGameModeButton(event.getListenersList());
-                state.gameModeButton = gameModeButton;
+                state.gameModeButton = new WeakReference<>(gameModeButton);
 
                 // The slider sits left of the difficulty button with a 4-pixel gap. For example, a
                 // button at x=200 puts the slider at 200-4-74=122.
@@ -119,7 +120,11 @@ public final class WorldDifficultyClientEvents {
 
                 Button configButton = Button.builder(
                                 Component.translatable("button.yetrealm.world_mode.custom_config_icon"),
-                                button -> requestOpenCustomConfigScreen(createWorldScreen, state)
+                                button -> {
+                                    if (Minecraft.getInstance().screen instanceof CreateWorldScreen currentScreen) {
+                                        requestOpenCustomConfigScreen(currentScreen, state);
+                                    }
+                                }
                         )
                         .bounds(
                                 sliderX + WORLD_MODE_SLIDER_WIDTH - CUSTOM_CONFIG_BUTTON_SIZE,
@@ -135,7 +140,7 @@ public final class WorldDifficultyClientEvents {
 
             Button createButton = findCreateButton(event.getListenersList());
             if (createButton != null) {
-                state.createButton = createButton;
+                state.createButton = new WeakReference<>(createButton);
             }
         }
     }
@@ -170,7 +175,7 @@ public final class WorldDifficultyClientEvents {
         boolean enterPressed = event.getKeyCode() == GLFW.GLFW_KEY_ENTER || event.getKeyCode() == GLFW.GLFW_KEY_KP_ENTER;
         boolean focusedCreatePressed = event.getKeyCode() == GLFW.GLFW_KEY_SPACE
                 && state != null
-                && createWorldScreen.getFocused() == state.createButton;
+                && createWorldScreen.getFocused() == state.createButton.get();
         if (!enterPressed && !focusedCreatePressed) {
             return;
         }
@@ -197,10 +202,11 @@ public final class WorldDifficultyClientEvents {
         if (state == null) {
             return;
         }
-        if (state.createButton == null || !state.createButton.visible || !state.createButton.active) {
+        Button createButton = state.createButton.get();
+        if (createButton == null || !createButton.visible || !createButton.active) {
             return;
         }
-        if (!state.createButton.isMouseOver(event.getMouseX(), event.getMouseY())) {
+        if (!createButton.isMouseOver(event.getMouseX(), event.getMouseY())) {
             return;
         }
 
@@ -277,22 +283,24 @@ public final class WorldDifficultyClientEvents {
 
     private static void updateCreateWorldButtonVisibility(CreateWorldScreen screen) {
         CreateWorldModeState state = CREATE_WORLD_STATES.get(screen);
-        if (state == null || state.modeSlider == null || state.difficultyButton == null) {
+        CycleButton<?> difficultyButton = state == null ? null : state.difficultyButton.get();
+        if (state == null || state.modeSlider == null || difficultyButton == null) {
             return;
         }
 
         // The difficulty button is among the children only while its tab is shown, and the slider
         // follows that. The position is refreshed every frame because the layout can move the
         // difficulty button.
-        boolean visible = screen.children().contains(state.difficultyButton);
-        int sliderX = state.difficultyButton.getX() - WORLD_MODE_SLIDER_GAP - WORLD_MODE_SLIDER_WIDTH;
+        boolean visible = screen.children().contains(difficultyButton);
+        int sliderX = difficultyButton.getX() - WORLD_MODE_SLIDER_GAP - WORLD_MODE_SLIDER_WIDTH;
         state.modeSlider.setX(sliderX);
-        state.modeSlider.setY(state.difficultyButton.getY());
+        state.modeSlider.setY(difficultyButton.getY());
         state.modeSlider.visible = visible;
         state.modeSlider.active = visible;
 
         if (state.configButton != null) {
-            int configY = state.gameModeButton != null ? state.gameModeButton.getY() : state.difficultyButton.getY();
+            AbstractWidget gameModeButton = state.gameModeButton.get();
+            int configY = gameModeButton != null ? gameModeButton.getY() : difficultyButton.getY();
             state.configButton.setX(sliderX + WORLD_MODE_SLIDER_WIDTH - CUSTOM_CONFIG_BUTTON_SIZE);
             state.configButton.setY(configY);
             // The config button is only usable while the slider is visible and CUSTOM is selected.
@@ -650,9 +658,11 @@ public final class WorldDifficultyClientEvents {
         private WorldDifficultyMode selectedMode = ClientConfig.getLastWorldCreationMode();
         private @Nullable WorldModeSlider modeSlider;
         private @Nullable Button configButton;
-        private @Nullable CycleButton<?> difficultyButton;
-        private @Nullable AbstractWidget gameModeButton;
-        private @Nullable Button createButton;
+        // The screen's own widgets are held weakly: their handlers reach the screen, which would
+        // keep its weak key alive.
+        private WeakReference<CycleButton<?>> difficultyButton = new WeakReference<>(null);
+        private WeakReference<AbstractWidget> gameModeButton = new WeakReference<>(null);
+        private WeakReference<Button> createButton = new WeakReference<>(null);
         private @Nullable String queuedFolder;
         private boolean openCustomConfigAfterRelease;
 
