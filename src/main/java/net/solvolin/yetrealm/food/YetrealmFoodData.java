@@ -242,8 +242,8 @@ public class YetrealmFoodData extends FoodData {
         // Taken before the drain, so after the tick lastFoodLevel holds the value from before this
         // tick.
         lastFoodLevel = foodLevel;
-        // Threshold is 4 / multiplier, e.g. multiplier 2 gives 2.0. Multiplier 0 gives infinity,
-        // so exhaustion never drains.
+        // Threshold is 4 / multiplier, kept just below the exhaustion cap, e.g. multiplier 2 gives
+        // 2.0. Multiplier 0 gives infinity, so exhaustion never drains.
         float exhaustionConsumptionThreshold = exhaustionConsumptionThreshold(resolveHungerConsumptionMultiplier(player));
 
         // At most one threshold is removed per tick, even when the pool holds several.
@@ -461,7 +461,7 @@ public class YetrealmFoodData extends FoodData {
 
     static float exhaustionConsumptionThreshold(float hungerConsumptionMultiplier) {
         return hungerConsumptionMultiplier > 0.0F
-                ? BASE_EXHAUSTION_CONSUMPTION_THRESHOLD / hungerConsumptionMultiplier
+                ? Math.min(BASE_EXHAUSTION_CONSUMPTION_THRESHOLD / hungerConsumptionMultiplier, Math.nextDown(MAX_EXHAUSTION_LEVEL))
                 : Float.POSITIVE_INFINITY;
     }
 

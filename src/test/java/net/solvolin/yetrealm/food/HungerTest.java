@@ -66,6 +66,18 @@ class HungerTest {
     }
 
     @Test
+    void aTenthOfTheHungerStillTakesAPointForEachFortyExhaustion() {
+        // 0.1 is the lowest hunger multiplier a custom world offers; 40 is the exhaustion cap.
+        ServerPlayer player = TestWorld.player(TestWorld.server());
+        player.getAttribute(ModAttributes.HUNGER_CONSUMPTION_MULTIPLIER).setBaseValue(0.1);
+        YetrealmFoodData food = YetrealmHungerHelper.ensureCustomFoodData(player);
+        food.setSaturation(0.0F);
+        for (int i = 0; i < 10; i++) player.causeFoodExhaustion(4.0F);
+        food.tick(player);
+        assertEquals(19, food.getActualFoodLevel());
+    }
+
+    @Test
     void theSidecarFileCarriesHungerAboveTwentyFromLeavingToJoiningAgain() {
         MinecraftServer server = TestWorld.server();
         ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "tester"));
