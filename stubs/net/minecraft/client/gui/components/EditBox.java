@@ -56,6 +56,8 @@ public class EditBox extends AbstractWidget {
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
     public void setFilter(Predicate<String> filter) { this.filter = filter; }
     public void setEditable(boolean editable) { this.editable = editable; }
+    /** Whether typed keys belong to this box: it is shown, focused and editable. */
+    public boolean canConsumeInput() { return visible && isFocused() && editable; }
     public void setBordered(boolean bordered) { this.bordered = bordered; }
     public void setTextColor(int color) { this.textColor = color; }
     public void moveCursorToEnd(boolean select) {}

@@ -142,6 +142,10 @@ public class MiningTntFilterScreen extends AbstractContainerScreen<MiningTntFilt
             this.addFirstSearchResult();
             return true;
         }
+        // 256 is Escape, which still closes the screen. Other keys stay with the focused box.
+        if (keyCode != 256 && this.searchBox != null && (this.searchBox.keyPressed(keyCode, scanCode, modifiers) || this.searchBox.canConsumeInput())) {
+            return true;
+        }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 

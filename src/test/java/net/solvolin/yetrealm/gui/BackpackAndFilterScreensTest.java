@@ -12,6 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.solvolin.yetrealm.attachment.ModAttachments;
+import net.solvolin.yetrealm.client.ModClientEventsTest;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.item.custom.MiningTntItem;
 import net.solvolin.yetrealm.network.ClientServerPair;
@@ -57,5 +58,23 @@ class BackpackAndFilterScreensTest {
         ResourceLocation cobblestone = ResourceLocation.withDefaultNamespace("cobblestone");
         assertTrue(MiningTntFilterSavedData.get(pair.serverLevel).entries(pair.serverPlayer.getUUID()).contains(cobblestone));
         assertTrue(screen.getMenu().filterEntries().contains(cobblestone));
+    }
+
+    @Test
+    void typingTheInventoryKeyIntoTheFilterSearchKeepsTheScreenOpen() {
+        ClientServerPair pair = ClientServerPair.join();
+        MiningTntItem.openFilterMenu(pair.serverPlayer);
+        MiningTntFilterScreen screen = assertInstanceOf(MiningTntFilterScreen.class, pair.minecraft.screen);
+        var searchBox = screen.children().stream().filter(c -> c instanceof net.minecraft.client.gui.components.EditBox)
+                .map(net.minecraft.client.gui.components.EditBox.class::cast).findFirst().orElseThrow();
+        ModClientEventsTest.click(searchBox.getX() + 2, searchBox.getY() + 2);
+
+        long window = pair.minecraft.getWindow().getWindow();
+        pair.minecraft.keyboardHandler.keyPress(window, InputConstants.KEY_E, 0, 1, 0);
+        pair.minecraft.keyboardHandler.charTyped(window, 'e', 0);
+        pair.minecraft.keyboardHandler.keyPress(window, InputConstants.KEY_E, 0, 0, 0);
+
+        assertEquals(screen, pair.minecraft.screen);
+        assertEquals("e", searchBox.getValue());
     }
 }
