@@ -3,6 +3,7 @@ package net.minecraft.world.item.component;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.world.item.ItemStack;
 
@@ -34,6 +35,11 @@ public final class ItemContainerContents {
             }
         }
         return copies;
+    }
+
+    /** A copy of each slot's stack, empty slots included. */
+    public Stream<ItemStack> stream() {
+        return this.items.stream().map(ItemStack::copy);
     }
 
     public ItemStack copyOne() {

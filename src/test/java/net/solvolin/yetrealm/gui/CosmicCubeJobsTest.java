@@ -14,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -164,5 +165,23 @@ class CosmicCubeJobsTest {
         CosmicCubeSavedData data = CosmicCubeSavedData.get(pair.serverLevel);
         String personal = CosmicCubeSavedData.personalSpaceId(pair.serverPlayer.getUUID());
         assertEquals(27, data.withdraw(personal, COBBLESTONE, null, 64, pair.serverPlayer.getUUID(), "tester").getCount());
+    }
+
+    @Test
+    void inRestockModeACubeInTheOffhandTopsUpTheFirstHotbarSlot() {
+        ClientServerPair pair = ClientServerPair.join();
+        CosmicCubeScreen screen = open(pair, new ItemStack(Items.COBBLESTONE, 20));
+        press(screen, "deposit_all");
+        // Off, absorb, restock.
+        press(screen, "auto");
+        press(screen, "auto");
+        screen.onClose();
+        pair.serverPlayer.setItemInHand(InteractionHand.OFF_HAND, pair.serverPlayer.getInventory().items.get(0));
+        pair.serverPlayer.getInventory().items.set(0, new ItemStack(Items.COBBLESTONE, 10));
+        for (int i = 0; i < 10; i++) {
+            pair.server.tickServer(() -> true);
+        }
+
+        assertEquals(30, pair.serverPlayer.getInventory().items.get(0).getCount());
     }
 }

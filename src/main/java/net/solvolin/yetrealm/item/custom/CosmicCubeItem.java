@@ -182,7 +182,7 @@ public class CosmicCubeItem extends BlockItem implements ICurioItem {
         if (!level.isClientSide
                 && entity instanceof ServerPlayer player
                 && player.tickCount % AUTOMATION_TICK_INTERVAL == 0) {
-            tickAutomation(player, stack, slotId);
+            tickAutomation(player, stack, player.getOffhandItem() == stack ? OFFHAND_BLOCKED_SLOT : slotId);
         }
     }
 
@@ -683,22 +683,28 @@ public class CosmicCubeItem extends BlockItem implements ICurioItem {
             }
         }
 
-        for (ItemStack contained : contents.nonEmptyItemsCopy()) {
+        List<ItemStack> remaining = contents.stream().toList();
+        for (ItemStack contained : remaining) {
             if (contained.isEmpty()) {
                 continue;
             }
 
             int deposited = data.deposit(spaceId, contained);
             if (deposited <= 0) {
-                return 0;
+                break;
             }
+            contained.shrink(deposited);
             depositedTotal += deposited;
         }
 
         if (foundAny && depositedTotal > 0) {
             // Removing the component empties the container item; the item itself stays in its
-            // slot.
-            containerStack.remove(DataComponents.CONTAINER);
+            // slot. Anything not deposited stays inside the container item.
+            if (remaining.stream().allMatch(ItemStack::isEmpty)) {
+                containerStack.remove(DataComponents.CONTAINER);
+            } else {
+                containerStack.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(remaining));
+            }
             return depositedTotal;
         }
         return 0;
