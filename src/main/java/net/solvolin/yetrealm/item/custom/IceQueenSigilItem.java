@@ -154,8 +154,8 @@ public class IceQueenSigilItem extends Item {
                 double angle = baseAngle + (Math.PI * 2.0D * step / ANGLE_STEPS);
                 // Rounded to whole blocks. At radius 4 and 22.5°, the offsets 1.53 and 3.70 become
                 // 2 and 4.
-                int x = origin.getX() + (int) Math.round(Math.sin(angle) * radius);
-                int z = origin.getZ() - (int) Math.round(Math.cos(angle) * radius);
+                int x = origin.getX() - (int) Math.round(Math.sin(angle) * radius);
+                int z = origin.getZ() + (int) Math.round(Math.cos(angle) * radius);
                 BlockPos candidate = surfaceCandidate(level, x, z);
 
                 if (isValidSummonBiome(level, candidate) && canSpawnQueenAt(level, candidate)) {
