@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import javax.annotation.Nullable;
 
@@ -209,7 +210,7 @@ public class SkillNode {
         // Names are matched case-insensitively, so "add_multiplied_base" becomes
         // ADD_MULTIPLIED_BASE. An unknown name throws and fails the whole file.
         AttributeModifier.Operation operation = json.has("operation") ?
-                AttributeModifier.Operation.valueOf(json.get("operation").getAsString().toUpperCase()) :
+                AttributeModifier.Operation.valueOf(json.get("operation").getAsString().toUpperCase(Locale.ROOT)) :
                 AttributeModifier.Operation.ADD_VALUE;
         boolean displayAsPercent = json.has("displayAsPercent") && json.get("displayAsPercent").getAsBoolean();
 
