@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -79,5 +80,16 @@ class SkillTreeTest {
         assertEquals(3, player.getInventory().countItem(Items.DIAMOND));
         new ItemSkillCost(Items.DIAMOND, 1).refund(player, 1);
         assertEquals(3, player.getInventory().countItem(Items.DIAMOND));
+    }
+
+    @Test
+    void anItemCostCountsOnlyTheSlotsItIsPaidFrom() {
+        ServerPlayer player = TestWorld.player(TestWorld.server());
+        player.getInventory().items.set(0, new ItemStack(Items.DIAMOND, 2));
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.DIAMOND, 3));
+        ItemSkillCost cost = new ItemSkillCost(Items.DIAMOND, 4);
+
+        // Payment takes only from the main slots, which hold 2 of the 4.
+        assertFalse(cost.canAfford(player, 1));
     }
 }

@@ -23,7 +23,7 @@ public class ItemSkillCost implements SkillCost {
     public boolean canAfford(ServerPlayer player, int level) {
         // The price is the same at every level, so the level argument is ignored.
         int required = getRequiredCount();
-        return player.getInventory().countItem(this.item) >= required;
+        return player.getInventory().items.stream().filter(s -> s.getItem() == this.item).mapToInt(ItemStack::getCount).sum() >= required;
     }
 
     @Override
