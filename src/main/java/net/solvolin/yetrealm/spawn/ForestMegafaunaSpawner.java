@@ -165,8 +165,9 @@ public final class ForestMegafaunaSpawner implements CustomSpawner {
                     deadlineNanos
                 );
                 if (spawned > 0) {
-                    // Only the local copy changes, so later groups in this tick respect the caps.
-                    // The cached counts keep their earlier values until they expire.
+                    // The local copy changes, so later groups in this tick respect the caps.
+                    // All cached counts are dropped so every player's next run counts the new mobs.
+                    NEARBY_COUNT_CACHE.clear();
                     totalSpawned += spawned;
                     nearbyTotal += spawned;
                     nearbyByEntry[entryIndex] += spawned;
