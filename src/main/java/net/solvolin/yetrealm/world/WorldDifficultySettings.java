@@ -537,9 +537,13 @@ public class WorldDifficultySettings {
      * null argument throws.
      */
     public void setCustomHardcoreOptions(Map<WorldDifficultyHardcoreOption, Boolean> options) {
+        // Entries are copied before clearing, so passing this object's own map or its view keeps them.
+        EnumMap<WorldDifficultyHardcoreOption, Boolean> copiedOptions =
+                new EnumMap<>(WorldDifficultyHardcoreOption.class);
+        copiedOptions.putAll(options);
         hardcoreOptions.clear();
         for (WorldDifficultyHardcoreOption option : WorldDifficultyHardcoreOption.values()) {
-            hardcoreOptions.put(option, options.getOrDefault(option, false));
+            hardcoreOptions.put(option, copiedOptions.getOrDefault(option, false));
         }
     }
 
