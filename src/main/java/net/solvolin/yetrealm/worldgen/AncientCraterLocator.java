@@ -17,7 +17,7 @@ public final class AncientCraterLocator {
 	private static final int MINOR_CRATER_SPACING = 96;
 	private static final int MINOR_SEARCH_RADIUS = 1;
 	private static final int MAJOR_CRATER_SPACING = 128;
-	private static final int MAJOR_SEARCH_RADIUS = 2;
+	private static final int MAJOR_SEARCH_RADIUS = 3;
 	private static final int IMPACT_BASIN_SPACING = 1152;
 	private static final int IMPACT_BASIN_SEARCH_RADIUS = 1;
 	private static final int MINOR_MAX_INFLUENCE = 32;
@@ -298,13 +298,35 @@ public final class AncientCraterLocator {
 		}
 
 		/**
-		 * Tests the box point nearest the centre along the axes. A centre inside the box always
-		 * counts.
+		 * Tests the box edges against the rotated, stretched ejecta ellipse. A centre inside the
+		 * box always counts.
 		 */
 		public boolean intersectsArea(int minX, int minZ, int maxX, int maxZ) {
-			int closestX = Mth.clamp(centerX, minX, maxX);
-			int closestZ = Mth.clamp(centerZ, minZ, maxZ);
-			return containsInfluence(closestX, closestZ);
+			if (centerX >= minX && centerX <= maxX && centerZ >= minZ && centerZ <= maxZ) {
+				return true;
+			}
+			double x0 = minX - centerX;
+			double x1 = maxX - centerX;
+			double z0 = minZ - centerZ;
+			double z1 = maxZ - centerZ;
+			double nearest = Math.min(
+					Math.min(segmentDistanceSq(x0, z0, x1, z0), segmentDistanceSq(x1, z0, x1, z1)),
+					Math.min(segmentDistanceSq(x1, z1, x0, z1), segmentDistanceSq(x0, z1, x0, z0)));
+			return nearest <= ejectaRadius * ejectaRadius;
+		}
+
+		private double segmentDistanceSq(double ax, double az, double bx, double bz) {
+			double cos = Math.cos(rotation);
+			double sin = Math.sin(rotation);
+			double ux = ((ax * cos) - (az * sin)) / stretchX;
+			double uz = ((ax * sin) + (az * cos)) / stretchZ;
+			double vx = ((bx * cos) - (bz * sin)) / stretchX - ux;
+			double vz = ((bx * sin) + (bz * cos)) / stretchZ - uz;
+			double lengthSq = (vx * vx) + (vz * vz);
+			double t = lengthSq > 0.0D ? Mth.clamp(-((ux * vx) + (uz * vz)) / lengthSq, 0.0D, 1.0D) : 0.0D;
+			double px = ux + (vx * t);
+			double pz = uz + (vz * t);
+			return (px * px) + (pz * pz);
 		}
 	}
 }
