@@ -144,6 +144,9 @@ public final class AncientShorelineLiftDensityFunction implements DensityFunctio
 	}
 
 	private static double smoothStep(double edge0, double edge1, double value) {
+		if (edge1 <= edge0) {
+			return value < edge0 ? 0.0D : 1.0D;
+		}
 		double t = Mth.clamp((value - edge0) / (edge1 - edge0), 0.0D, 1.0D);
 		return t * t * (3.0D - 2.0D * t);
 	}
