@@ -814,7 +814,9 @@ public final class AncientTerrainDamage {
          * of the rectangle, not the whole area.
          */
         public boolean intersectsAbyssShell(int centerX, int centerZ, int radiusX, int radiusZ) {
-            if (!this.mayContainAbyss()) {
+            if (!this.mayContainAbyss()
+                    && this.inChunk(centerX - radiusX, centerZ - radiusZ)
+                    && this.inChunk(centerX + radiusX, centerZ + radiusZ)) {
                 return false;
             }
             return this.isAbyssShellRegion(centerX, centerZ)
@@ -2454,6 +2456,8 @@ public final class AncientTerrainDamage {
         long best = Long.MAX_VALUE;
         int centerX = abyssAnchorX(cellX, cellZ);
         int centerZ = abyssAnchorZ(cellX, cellZ);
+        int siteCellX = cellX;
+        int siteCellZ = cellZ;
 
         // The 3x3 neighbour cells are checked because the jitter can put a neighbouring cell's
         // anchor closer than this cell's own. The distance is computed in long because squared
@@ -2469,13 +2473,15 @@ public final class AncientTerrainDamage {
                     best = distanceSq;
                     centerX = anchorX;
                     centerZ = anchorZ;
+                    siteCellX = checkX;
+                    siteCellZ = checkZ;
                 }
             }
         }
 
-        // The query's own cell is stored, together with the nearest anchor found, a fixed radius
+        // The nearest anchor's own cell is stored, together with that anchor, a fixed radius
         // of 300 and a full ocean score.
-        AbyssSite site = new AbyssSite(cellX, cellZ, centerX, centerZ, 300, 1.0, true);
+        AbyssSite site = new AbyssSite(siteCellX, siteCellZ, centerX, centerZ, 300, 1.0, true);
         return abyssFloorY(x, z, site, minBuildHeight);
     }
 
