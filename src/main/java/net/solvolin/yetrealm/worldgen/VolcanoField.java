@@ -1327,7 +1327,11 @@ public final class VolcanoField {
         double centerAngle = stream.angle() + angleOffset
                 + Math.sin(distance * 0.017D + stream.wobblePhase()) * stream.bend() * (0.32D + downstream * 0.68D)
                 + Math.sin(distance * 0.043D + stream.wobblePhase() * 0.7D) * 0.035D;
-        double lateral = Math.sin(wrapRadians(angle - centerAngle)) * distance;
+        double angleDelta = wrapRadians(angle - centerAngle);
+        if (Math.cos(angleDelta) <= 0.0D) {
+            return 0.0D;
+        }
+        double lateral = Math.sin(angleDelta) * distance;
         double width = Mth.lerp(downstream, stream.widthBase(), stream.widthEnd()) * widthScale;
         double core = Mth.clamp(1.0D - Math.abs(lateral) / Math.max(1.0D, width), 0.0D, 1.0D);
         if (core <= 0.0D) {
