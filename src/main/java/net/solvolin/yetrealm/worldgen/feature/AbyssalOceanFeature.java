@@ -1329,7 +1329,7 @@ public class AbyssalOceanFeature extends Feature<NoneFeatureConfiguration> {
         // with top 35 gives 31; bottom 30 with top 31 gives 30. A cache chest sits on the terrain,
         // capped at y=59.
         int chestY = alcoveAnchor
-                ? Mth.clamp(detail.cavityBottomY() + 1, 1, detail.cavityTopY() - 1)
+                ? Mth.clamp(detail.cavityBottomY() + 1, level.getMinBuildHeight() + 1, detail.cavityTopY() - 1)
                 : Math.min(59, detail.terrainTopY() + 1);
 
         pos.set(x, chestY, z);
@@ -2297,6 +2297,9 @@ public class AbyssalOceanFeature extends Feature<NoneFeatureConfiguration> {
     }
 
     private static void setEcologySubstrate(WorldGenLevel level, BlockPos.MutableBlockPos pos, int x, int y, int z, BlockState state) {
+        if (!canWriteToCurrentChunk(x, z)) {
+            return;
+        }
         // Writes are limited to above the level's minimum build height + 1 and below 61.
         if (!(y <= level.getMinBuildHeight() + 1) && !(y >= 61)) {
             pos.set(x, y, z);
