@@ -6,6 +6,7 @@ import net.solvolin.yetrealm.worldgen.AncientTerrainDamage;
 import net.solvolin.yetrealm.worldgen.AncientWorldgenDiagnostics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
@@ -220,7 +221,7 @@ public class AncientCanopyTreeFeature extends Feature<NoneFeatureConfiguration> 
         }
 
         // ── 垂挂藤蔓：从树冠向下延伸，遇到非空方块即停止 ──
-        for (int i = 0; i < 5 + rand.nextInt(5); i++) {
+        for (int i = 0, vineCount = 5 + rand.nextInt(5); i < vineCount; i++) {
             // Offsets span cx - r to cx + r + 3. For example, r = 6 gives cx - 6 to cx + 9.
             int gx = cx - canopyRadius + rand.nextInt(canopyRadius * 2 + 4);
             int gz = cz - canopyRadius + rand.nextInt(canopyRadius * 2 + 4);
@@ -246,7 +247,7 @@ public class AncientCanopyTreeFeature extends Feature<NoneFeatureConfiguration> 
             mutable.set(springX, canopyBottomY + 2, springZ);
             if (springX >= baseChunkX && springX <= baseChunkX + 15
                     && springZ >= baseChunkZ && springZ <= baseChunkZ + 15
-                    && level.isEmptyBlock(mutable)) {
+                    && (level.isEmptyBlock(mutable) || level.getBlockState(mutable).is(BlockTags.LEAVES))) {
                 // 泉眼
                 level.setBlock(mutable, Blocks.WATER.defaultBlockState(), 2);
                 placed++;
