@@ -21,19 +21,19 @@ import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 
 /**
- * Places craters on a 128-block grid. Each chunk rebuilds the specs of the 5×5 cells around its
+ * Places craters on a 128-block grid. Each chunk rebuilds the specs of the 7×7 cells around its
  * own cell and writes only its own 16×16 columns. A crater that spans several chunks is built
  * piece by piece, so every spec must come out the same whichever chunk asks for it.
  */
 public class AncientCraterFeature extends Feature<NoneFeatureConfiguration> {
     private static final int CRATER_SPACING = 128;
     /**
-     * Two cells either way is enough for the range tested here. For hash values in [0, 1), an
-     * anchor sits at most 47 blocks from its cell origin, and the largest craterRange is 197
-     * (colossal radius 87 × 2.24 = 194.88, ceiled, plus 2). A centre three cells away is then at
-     * least 384 − 47 − 127 = 210 blocks from any chunk in this cell.
+     * Three cells either way is enough for the range tested here. For hash values in [0, 1), an
+     * anchor sits at most 47 blocks from its cell origin, and the largest stretched reach is 229
+     * (colossal radius 87 × 2.24 × 1.16 = 226.04, ceiled, plus 2). A centre four cells away is
+     * then at least 512 − 47 − 127 = 338 blocks from any chunk in this cell.
      */
-    private static final int SEARCH_RADIUS = 2;
+    private static final int SEARCH_RADIUS = 3;
     private static final int SPEC_CACHE_LIMIT = 4096;
     // Per-cell crater specs; an empty Optional marks a cell without a crater.
     private static final Map<Long, Optional<CraterSpec>> SPEC_CACHE = new ConcurrentHashMap<>();
@@ -75,7 +75,7 @@ public class AncientCraterFeature extends Feature<NoneFeatureConfiguration> {
                     }
                     int craterRange = Mth.ceil(spec.ejectaRadius) + 2;
                     // The geometric test runs first because it needs no level access.
-                    if (!chunkTouchesCircle(baseX, baseZ, spec.centerX, spec.centerZ, craterRange) || !isSpecAnchorAllowed(level, spec)) {
+                    if (!chunkTouchesCircle(baseX, baseZ, spec.centerX, spec.centerZ, stretchedReach(spec)) || !isSpecAnchorAllowed(level, spec)) {
                         continue;
                     }
                     if (AncientTerrainDamage.intersectsAbyssShell(level, spec.centerX, spec.centerZ, craterRange, craterRange)) {
@@ -115,8 +115,7 @@ public class AncientCraterFeature extends Feature<NoneFeatureConfiguration> {
                 if (spec == null) {
                     continue;
                 }
-                int craterRange = Mth.ceil(spec.ejectaRadius) + 2;
-                if (chunkTouchesCircle(baseX, baseZ, spec.centerX, spec.centerZ, craterRange) && isSpecAnchorAllowed(level, spec)) {
+                if (chunkTouchesCircle(baseX, baseZ, spec.centerX, spec.centerZ, stretchedReach(spec)) && isSpecAnchorAllowed(level, spec)) {
                     return true;
                 }
             }
@@ -664,6 +663,10 @@ public class AncientCraterFeature extends Feature<NoneFeatureConfiguration> {
         // anchors stay at least about 36 blocks apart on each axis.
         double jitter = (hash(cellA, cellB, salt) - 0.5D) * CRATER_SPACING * 0.72D;
         return cellA * CRATER_SPACING + Mth.floor(jitter);
+    }
+
+    private static int stretchedReach(CraterSpec spec) {
+        return Mth.ceil(spec.ejectaRadius * Math.max(spec.stretchX, spec.stretchZ)) + 2;
     }
 
     private static boolean isInChunk(int x, int z, int baseX, int baseZ) {
