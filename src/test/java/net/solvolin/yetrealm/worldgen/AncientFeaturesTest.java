@@ -13,6 +13,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Blocks;
 import net.solvolin.yetrealm.entity.custom.MeteorStalker;
 import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import org.junit.jupiter.api.Test;
@@ -63,5 +64,15 @@ class AncientFeaturesTest {
         }
         // The meteor craters' guardians spawn with them.
         assertTrue(StreamSupport.stream(level.getAllEntities().spliterator(), false).anyMatch(MeteorStalker.class::isInstance));
+    }
+
+    @Test
+    void anImpactBasinLeavesAncientDebrisInItsCentre() {
+        ServerLevel level = TestTerrain.level(ModDimensions.ANCIENT_UNIVERSE_KEY, 0L);
+        level.recordGeneratedBlocks();
+        // The seed-0 world's impact basin is centred on the column (-2533, 7893).
+        level.getChunk(-2533 >> 4, 7893 >> 4);
+        assertTrue(BlockPos.betweenClosedStream(new BlockPos(-2533, level.getMinBuildHeight(), 7893), new BlockPos(-2533, level.getMaxBuildHeight() - 1, 7893))
+                .anyMatch(pos -> level.getBlockState(pos).is(Blocks.ANCIENT_DEBRIS) && "yetrealm:ancient_impact_basin".equals(level.generatedBy(pos))));
     }
 }

@@ -237,7 +237,7 @@ public class AncientImpactBasinFeature extends Feature<NoneFeatureConfiguration>
         // This keeps debris and the mob spawn to once per basin.
         if (changed > 0 && isInChunk(spec.centerX, spec.centerZ, baseX, baseZ)) {
             int surfaceY = sampleContext.surfaceHeight(spec.centerX, spec.centerZ);
-            pos.set(spec.centerX, Math.max(minY + 2, surfaceY - spec.depth + 1), spec.centerZ);
+            pos.set(spec.centerX, Math.max(minY + 2, surfaceY - spec.depth - 3), spec.centerZ);
             if (!level.getBlockState(pos).isAir()) {
                 level.setBlock(pos, Blocks.ANCIENT_DEBRIS.defaultBlockState(), 2);
             }
