@@ -369,7 +369,7 @@ public class AncientLowlandWaterFeature extends Feature<NoneFeatureConfiguration
         }
 
         if (AncientTerrainDamage.isWetForestBiome(biome)) {
-            if (patch < 0.18D && depth >= 5) {
+            if (patch < 0.18D && depth >= 4) {
                 // The cap of waterSurfaceY - 1 keeps kelp one block under the surface.
                 return placeKelp(level, random, pos, x, startY, z, waterSurfaceY - 1, 6);
             }
