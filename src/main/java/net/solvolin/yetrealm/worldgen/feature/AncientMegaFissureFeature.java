@@ -342,7 +342,7 @@ public class AncientMegaFissureFeature extends Feature<NoneFeatureConfiguration>
         for (int step = 1; step <= biteDepth; step++) {
             int bx = x + outward.getStepX() * step;
             int bz = z + outward.getStepZ() * step;
-            for (int y = baseY; y <= Math.min(surfaceY - 1, baseY + biteHeight); y++) {
+            for (int y = baseY; y <= Math.min(surfaceY - 1, baseY + biteHeight - 1); y++) {
                 pos.set(bx, y, bz);
                 BlockState state = level.getBlockState(pos);
                 if (state.isAir() || state.is(Blocks.BEDROCK)) {
