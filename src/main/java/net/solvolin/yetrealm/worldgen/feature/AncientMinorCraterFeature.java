@@ -22,7 +22,7 @@ import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConf
 
 public class AncientMinorCraterFeature extends Feature<NoneFeatureConfiguration> {
     private static final int CRATER_SPACING = 96;
-    private static final int SEARCH_RADIUS = 1;
+    private static final int SEARCH_RADIUS = 3;
     private static final int MAX_MEGA_FISSURE_RELOCATION = 96;
     private static final int SPEC_CACHE_LIMIT = 4096;
     /**
@@ -96,7 +96,7 @@ public class AncientMinorCraterFeature extends Feature<NoneFeatureConfiguration>
                     // Repeated with the exact range and the possibly moved center, since
                     // relocation can shift the crater out of this chunk or onto a disallowed
                     // anchor.
-                    if (!chunkTouchesCircle(baseX, baseZ, spec.centerX, spec.centerZ, craterRange) || !isSpecAnchorAllowed(level, spec)) {
+                    if (!chunkTouchesCircle(baseX, baseZ, spec.centerX, spec.centerZ, Mth.ceil(spec.ejectaRadius * Math.max(spec.stretchX, spec.stretchZ)) + 2) || !isSpecAnchorAllowed(level, spec)) {
                         continue;
                     }
                     if (!hasDryLandFootprint(sampleContext, level.getMinBuildHeight(), spec, baseX, baseZ)) {
@@ -301,6 +301,11 @@ public class AncientMinorCraterFeature extends Feature<NoneFeatureConfiguration>
                         changed++;
                     }
                     if ((spec.giant || spec.colossal) && shouldOpenFissure(spec, x, z, normSq) && surfaceY > minY + 8) {
+                        for (int dy = lift - 1; dy > 0; dy--) {
+                            pos.set(x, surfaceY + dy, z);
+                            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 2);
+                            changed++;
+                        }
                         changed += carveFissure(level, random, x, z, surfaceY, spec);
                     }
                     continue;
@@ -611,9 +616,9 @@ public class AncientMinorCraterFeature extends Feature<NoneFeatureConfiguration>
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int i = 0; i < (spec.colossal ? 7 : 4); i++) {
             // The difference of two uniform picks gives offsets in ±radius per axis, most often
-            // near zero, over a square rather than a disc.
-            int x = spec.centerX + random.nextInt(spec.radius + 1) - random.nextInt(spec.radius + 1);
-            int z = spec.centerZ + random.nextInt(spec.radius + 1) - random.nextInt(spec.radius + 1);
+            // near zero, over a square rather than a disc, then clamped to the center chunk.
+            int x = Mth.clamp(spec.centerX + random.nextInt(spec.radius + 1) - random.nextInt(spec.radius + 1), spec.centerX & ~0xf, (spec.centerX & ~0xf) + 15);
+            int z = Mth.clamp(spec.centerZ + random.nextInt(spec.radius + 1) - random.nextInt(spec.radius + 1), spec.centerZ & ~0xf, (spec.centerZ & ~0xf) + 15);
             int y = Math.max(level.getMinBuildHeight() + 2, floorY - 1 - random.nextInt(2));
             pos.set(x, y, z);
             level.setBlock(pos, chooseLargeCraterTreasure(random), 2);
