@@ -280,10 +280,10 @@ public class AncientRuinFeature extends Feature<NoneFeatureConfiguration> {
         RandomSource random = AncientTerrainDamage.createSeededRandom((((long) spec.centerX) << 32) ^ spec.centerZ ^ 0x1CC9L);
         int changed = 0;
         for (int i = 0; i < spec.columns; i++) {
-            changed += placeColumn(level, sampleContext, baseX, baseZ, spec, biome, i, random);
+            changed += placeColumn(level, sampleContext, baseX, baseZ, spec, biome, i, AncientTerrainDamage.createSeededRandom(random.nextLong()));
         }
         for (int i = 0; i < spec.walls; i++) {
-            changed += placeWall(level, sampleContext, baseX, baseZ, spec, biome, i, random);
+            changed += placeWall(level, sampleContext, baseX, baseZ, spec, biome, i, AncientTerrainDamage.createSeededRandom(random.nextLong()));
         }
         changed += placeRubbleApron(level, sampleContext, baseX, baseZ, spec, biome, random);
         // Only the chunk holding the center rolls for a chest, so a cluster gets at most one, at a
@@ -531,8 +531,8 @@ public class AncientRuinFeature extends Feature<NoneFeatureConfiguration> {
         int minZ = Integer.MAX_VALUE;
         int maxX = Integer.MIN_VALUE;
         int maxZ = Integer.MIN_VALUE;
-        // The box spans 5 behind to 7 ahead and 7 to each side of the gate point.
-        for (int forward : new int[]{-5, 7}) {
+        // The box spans 7 behind to 9 ahead and 7 to each side of the gate point.
+        for (int forward : new int[]{-7, 9}) {
             for (int side : new int[]{-7, 7}) {
                 int px = offsetX(x, facing, forward, left, side);
                 int pz = offsetZ(z, facing, forward, left, side);
