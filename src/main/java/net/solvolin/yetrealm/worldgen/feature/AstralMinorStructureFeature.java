@@ -505,7 +505,9 @@ public class AstralMinorStructureFeature extends Feature<NoneFeatureConfiguratio
     private static int placePulsarJet(WorldGenLevel level, int baseX, int baseZ, MicroStructureSpec spec) {
         int changed = 0;
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        int verticalReach = verticalReach(spec);
+        // A near-level axis stands the disk upright, so the scan also covers the outer disk radius
+        // plus one block for its thickness.
+        int verticalReach = Math.max(verticalReach(spec), spec.sizeB() + spec.sizeC() + 13 + 1);
         int yMin = Math.max(level.getMinBuildHeight(), spec.centerY() - verticalReach);
         int yMax = Math.min(level.getMaxBuildHeight() - 1, spec.centerY() + verticalReach);
         int coreRadius = spec.sizeB();
@@ -649,8 +651,8 @@ public class AstralMinorStructureFeature extends Feature<NoneFeatureConfiguratio
         int centerY = spec.centerY();
         int centerZ = spec.centerZ();
 
-        for (int dx = -3; dx <= 3; dx++) {
-            for (int dz = -3; dz <= 3; dz++) {
+        for (int dx = -4; dx <= 4; dx++) {
+            for (int dz = -4; dz <= 4; dz++) {
                 // Manhattan radius 4 gives a 41-block diamond: sea lantern at the middle, smooth
                 // quartz out to distance 2, calcite beyond.
                 if (Math.abs(dx) + Math.abs(dz) > 4) {
