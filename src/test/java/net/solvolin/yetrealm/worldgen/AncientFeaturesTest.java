@@ -75,4 +75,14 @@ class AncientFeaturesTest {
         assertTrue(BlockPos.betweenClosedStream(new BlockPos(-2533, level.getMinBuildHeight(), 7893), new BlockPos(-2533, level.getMaxBuildHeight() - 1, 7893))
                 .anyMatch(pos -> level.getBlockState(pos).is(Blocks.ANCIENT_DEBRIS) && "yetrealm:ancient_impact_basin".equals(level.generatedBy(pos))));
     }
+
+    /** The seed-0 bone field of cell (-4, 0) lies across that cell's border, centred at (-1624, 2) in chunk (-102, 0). */
+    @Test
+    void aBoneFieldCentredPastItsCellBorderIsPlaced() {
+        ServerLevel level = TestTerrain.level(ModDimensions.ANCIENT_UNIVERSE_KEY, 0L);
+        level.recordGeneratedBlocks();
+        ChunkPos chunk = new ChunkPos(-102, 0);
+        level.getChunk(chunk.x, chunk.z);
+        assertTrue(TestTerrain.blocks(level, chunk).keySet().stream().anyMatch(pos -> "yetrealm:buried_bone_field".equals(level.generatedBy(pos))));
+    }
 }

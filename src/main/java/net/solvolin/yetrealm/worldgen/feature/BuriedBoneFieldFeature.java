@@ -22,7 +22,7 @@ import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConf
 public class BuriedBoneFieldFeature extends Feature<NoneFeatureConfiguration> {
 
     private static final int FIELD_SPACING = 384;
-    private static final int SEARCH_RADIUS = 0;
+    private static final int SEARCH_RADIUS = 1;
 
     // Specs are memoized per grid cell; cells without a field are cached as empty.
     private static final int SPEC_CACHE_LIMIT = 4096;
@@ -202,6 +202,7 @@ public class BuriedBoneFieldFeature extends Feature<NoneFeatureConfiguration> {
 
         // Integer halving gives the same range for lengths 8 and 9: both walk i = -4..4.
         for(int i = -spec.spineLength / 2; i <= spec.spineLength / 2; ++i) {
+            float skullRoll = random.nextFloat();
             int x = spec.centerX + Mth.floor(dirX * (double)i);
             int z = spec.centerZ + Mth.floor(dirZ * (double)i);
             if (!isInsideChunk(x, z, baseX, baseZ)) {
@@ -228,7 +229,7 @@ public class BuriedBoneFieldFeature extends Feature<NoneFeatureConfiguration> {
                 }
             }
 
-            if (random.nextFloat() < 0.12F) {
+            if (skullRoll < 0.12F) {
                 // With bury 1 the skull sits at top. With bury 2 it targets top - 1 and is placed
                 // only if that cell is empty.
                 pos.set(x, top - bury + 1, z);
@@ -258,6 +259,7 @@ public class BuriedBoneFieldFeature extends Feature<NoneFeatureConfiguration> {
         int steps = 3 + random.nextInt(3);
 
         for(int step = 0; step <= steps; ++step) {
+            double riseScale = 1.8D + random.nextDouble() * 1.4D;
             double t = (double)step / (double)steps;
             // The 0.88 factor stops the sweep short of a full arch, so the tip falls back to about
             // 37% of the radius and the rib curls.
@@ -276,7 +278,7 @@ public class BuriedBoneFieldFeature extends Feature<NoneFeatureConfiguration> {
 
             // Rise is zero at both ends and peaks mid-rib at up to 3 blocks. The root step sits
             // one block deeper.
-            int rise = Mth.floor(Math.sin(t * Math.PI) * (1.8D + random.nextDouble() * 1.4D));
+            int rise = Mth.floor(Math.sin(t * Math.PI) * riseScale);
             int buried = step == 0 ? 2 : 1;
             for(int y = top - buried; y <= top - buried + rise; ++y) {
                 pos.set(x, y, z);
@@ -300,6 +302,7 @@ public class BuriedBoneFieldFeature extends Feature<NoneFeatureConfiguration> {
             // circle, so corners can land about 1.41 r away.
             int x = spec.centerX + random.nextInt(spec.radius * 2 + 1) - spec.radius;
             int z = spec.centerZ + random.nextInt(spec.radius * 2 + 1) - spec.radius;
+            float soilRoll = random.nextFloat();
             if (!isInsideChunk(x, z, baseX, baseZ)) {
                 continue;
             }
@@ -311,7 +314,7 @@ public class BuriedBoneFieldFeature extends Feature<NoneFeatureConfiguration> {
 
             pos.set(x, top - 1, z);
             if (AncientTerrainDamage.canReplaceTop(level.getBlockState(pos))) {
-                level.setBlock(pos, random.nextFloat() < 0.35F ? Blocks.SOUL_SOIL.defaultBlockState() : Blocks.BONE_BLOCK.defaultBlockState(), 2);
+                level.setBlock(pos, soilRoll < 0.35F ? Blocks.SOUL_SOIL.defaultBlockState() : Blocks.BONE_BLOCK.defaultBlockState(), 2);
                 ++changed;
             }
         }
