@@ -56,7 +56,7 @@ public class DragonScorchFeature extends Feature<NoneFeatureConfiguration> {
                     continue;
                 }
 
-                int scorchRange = Mth.ceil(spec.radius * 1.8D) + 4;
+                int scorchRange = Mth.ceil(spec.radius * 1.8D * Math.max(spec.stretchX, spec.stretchZ)) + 4;
                 // The centre may still move by up to MAX_MEGA_FISSURE_RELOCATION, so this cheap
                 // test is widened by that amount before the costlier relocation lookup runs.
                 if (!chunkTouchesCircle(baseX, baseZ, spec.centerX, spec.centerZ, scorchRange + MAX_MEGA_FISSURE_RELOCATION)) {
@@ -72,7 +72,7 @@ public class DragonScorchFeature extends Feature<NoneFeatureConfiguration> {
 
                 // Recomputed against the final centre. Only this test decides whether the chunk is
                 // actually touched.
-                scorchRange = Mth.ceil(spec.radius * 1.8D) + 4;
+                scorchRange = Mth.ceil(spec.radius * 1.8D * Math.max(spec.stretchX, spec.stretchZ)) + 4;
                 if (!chunkTouchesCircle(baseX, baseZ, spec.centerX, spec.centerZ, scorchRange)) {
                     continue;
                 }
@@ -106,7 +106,7 @@ public class DragonScorchFeature extends Feature<NoneFeatureConfiguration> {
                 if (spec == null) {
                     continue;
                 }
-                int scorchRange = Mth.ceil(spec.radius * 1.8D) + 4 + MAX_MEGA_FISSURE_RELOCATION;
+                int scorchRange = Mth.ceil(spec.radius * 1.8D * Math.max(spec.stretchX, spec.stretchZ)) + 4 + MAX_MEGA_FISSURE_RELOCATION;
                 if (chunkTouchesCircle(baseX, baseZ, spec.centerX, spec.centerZ, scorchRange)) {
                     return true;
                 }
