@@ -115,6 +115,13 @@ class YetrealmCommandsTest {
     }
 
     @Test
+    void theIceCastlesMainGatePassageIsOpen() {
+        assertTrue(run(operator, "/yetrealm ancient place ice_snow_castle 0 64 0") > 0);
+        // The gate passage runs through the gatehouse at x -2..2, y 66..68, z 11..15.
+        for (int y = 66; y <= 68; y++) assertTrue(level.getBlockState(new BlockPos(0, y, 15)).isAir(), "y " + y);
+    }
+
+    @Test
     void theDragonBombardsAndTheBossesShowTheirDebugVisuals() {
         AncientDragon dragon = spawn(ModEntities.ANCIENT_DRAGON.get());
         assertEquals(1, run(operator, "/yetrealm dragon bombard 10 70 -6"));

@@ -562,12 +562,12 @@ public final class IceSnowCastleFeature {
                 Blocks.QUARTZ_SLAB.defaultBlockState().setValue(SlabBlock.TYPE, SlabType.BOTTOM));
 
         for (int x = -10; x <= 10; x += 2) {
-            changes += set(level, anchor, cursor, x, topY + 2, -8, Blocks.SNOW_BLOCK.defaultBlockState());
-            changes += set(level, anchor, cursor, x, topY + 2, 8, Blocks.SNOW_BLOCK.defaultBlockState());
+            changes += set(level, anchor, cursor, x, topY + 1, -8, Blocks.SNOW_BLOCK.defaultBlockState());
+            changes += set(level, anchor, cursor, x, topY + 1, 8, Blocks.SNOW_BLOCK.defaultBlockState());
         }
         for (int z = -8; z <= 8; z += 2) {
-            changes += set(level, anchor, cursor, -10, topY + 2, z, Blocks.SNOW_BLOCK.defaultBlockState());
-            changes += set(level, anchor, cursor, 10, topY + 2, z, Blocks.SNOW_BLOCK.defaultBlockState());
+            changes += set(level, anchor, cursor, -10, topY + 1, z, Blocks.SNOW_BLOCK.defaultBlockState());
+            changes += set(level, anchor, cursor, 10, topY + 1, z, Blocks.SNOW_BLOCK.defaultBlockState());
         }
 
         // The crystal is built from a 7×7 packed-ice pad at y=12, a 5×5 blue-ice layer at y=13 and
@@ -599,11 +599,14 @@ public final class IceSnowCastleFeature {
 
     private static int decorateExterior(WorldGenLevel level, BlockPos anchor, BlockPos.MutableBlockPos cursor) {
         int changes = 0;
-        // Blue-ice pillars at y 2..5 with a lantern on top stand at x -12, -6, 0, 6, 12 on z=±15,
-        // and at z -9, -3, 3, 9 on x=±18.
+        // Blue-ice pillars at y 2..5 with a lantern on top stand at x -12, -6, 0, 6, 12 on z=±15
+        // (the south side has no pillar at x=0, which is the gate passage), and at z -9, -3, 3, 9
+        // on x=±18.
         for (int x = -12; x <= 12; x += 6) {
             changes += fillBox(level, anchor, cursor, x, 2, -15, x, 5, -15, Blocks.BLUE_ICE.defaultBlockState());
-            changes += fillBox(level, anchor, cursor, x, 2, 15, x, 5, 15, Blocks.BLUE_ICE.defaultBlockState());
+            if (x != 0) {
+                changes += fillBox(level, anchor, cursor, x, 2, 15, x, 5, 15, Blocks.BLUE_ICE.defaultBlockState());
+            }
             changes += set(level, anchor, cursor, x, 6, -15, Blocks.SEA_LANTERN.defaultBlockState());
             changes += set(level, anchor, cursor, x, 6, 15, Blocks.SEA_LANTERN.defaultBlockState());
         }
