@@ -191,6 +191,9 @@ public class PetrifiedTreeFeature extends Feature<NoneFeatureConfiguration> {
 
     private static int placeStandingTree(WorldGenLevel level, AncientTerrainDamage.ChunkSampleContext sampleContext, int baseX, int baseZ, GroveSpec spec, int index, RandomSource random) {
         int changed = 0;
+        // Each tree draws from its own stream, so the grove's shared stream is used the same way
+        // in every chunk.
+        random = AncientTerrainDamage.createSeededRandom(((long) spec.centerX << 32) ^ (long) spec.centerZ ^ ((long) index << 20) ^ 33457L);
         double angle = AncientTerrainDamage.hash01(spec.centerX + index * 17, spec.centerZ - index * 23, 33457L) * Math.PI * 2.0;
         // Trees stand within 0.92 of the radius. Position depends only on the centre and the
         // index.
@@ -299,6 +302,10 @@ public class PetrifiedTreeFeature extends Feature<NoneFeatureConfiguration> {
             // from a square.
             int x = spec.centerX + random.nextInt(spec.radius * 2 + 1) - spec.radius;
             int z = spec.centerZ + random.nextInt(spec.radius * 2 + 1) - spec.radius;
+            // Stumps are 1..3 tall. Unlike trunks, they skip solid cells instead of stopping
+            // there.
+            int height = 1 + random.nextInt(3);
+            BlockState stump = AncientTerrainDamage.choosePetrifiedWood(random).trySetValue(RotatedPillarBlock.AXIS, Direction.Axis.Y);
             if (!isInsideChunk(x, z, baseX, baseZ)) {
                 continue;
             }
@@ -310,10 +317,6 @@ public class PetrifiedTreeFeature extends Feature<NoneFeatureConfiguration> {
             if (!AncientTerrainDamage.isPetrifiedBiome(sampleContext.surfaceBiome(x, z))) {
                 continue;
             }
-            // Stumps are 1..3 tall. Unlike trunks, they skip solid cells instead of stopping
-            // there.
-            int height = 1 + random.nextInt(3);
-            BlockState stump = AncientTerrainDamage.choosePetrifiedWood(random).trySetValue(RotatedPillarBlock.AXIS, Direction.Axis.Y);
             for (int y = 0; y < height; y++) {
                 pos.set(x, top + y, z);
                 BlockState current = level.getBlockState(pos);
