@@ -237,7 +237,7 @@ public class PrimordialDecorFeature extends Feature<NoneFeatureConfiguration> {
                 changed++;
             }
         }
-        pos.set(centerX, groundY, centerZ);
+        pos.set(centerX, groundY - 1, centerZ);
         if (canReplace(level, pos)) {
             BlockState hanging = Blocks.HANGING_ROOTS.defaultBlockState();
             if (hanging.canSurvive(level, pos)) {
