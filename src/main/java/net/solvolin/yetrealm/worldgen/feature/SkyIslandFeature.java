@@ -201,8 +201,8 @@ public class SkyIslandFeature extends Feature<NoneFeatureConfiguration> {
             }
         }
 
-        changed += decorateChunk(level, baseX, baseZ, spec, shape);
         if (spec.giantNest) {
+            changed += decorateChunk(level, baseX, baseZ, spec, shape);
             changed += placeBackRockSpires(level, baseX, baseZ, spec);
             changed += placeDragonNest(level, baseX, baseZ, spec);
             changed += placeGiantNestWaterfalls(level, baseX, baseZ, spec);
@@ -221,6 +221,7 @@ public class SkyIslandFeature extends Feature<NoneFeatureConfiguration> {
         } else {
             changed += exposeBrokenEdges(level, baseX, baseZ, spec, shape);
             changed += carveWindFissures(level, baseX, baseZ, spec, shape);
+            changed += decorateChunk(level, baseX, baseZ, spec, shape);
             changed += placeHangingRockSpires(level, baseX, baseZ, spec);
             changed += placeNormalWaterfalls(level, baseX, baseZ, spec);
             changed += placeFloatingRuinCache(level, baseX, baseZ, spec);
@@ -488,13 +489,13 @@ public class SkyIslandFeature extends Feature<NoneFeatureConfiguration> {
             changed++;
         }
 
+        changed += placeTreasureScatter(level, baseX, baseZ, spec);
         // Pile arguments are nest-relative: forward, lateral, radius, height, salt. They must
         // match the rows in placeNetheriteTreasureBlocks and the density centres in
         // placeTreasureScatter.
         changed += placeTreasurePile(level, baseX, baseZ, spec, -7, 0, 6, 6, 16711L);
         changed += placeTreasurePile(level, baseX, baseZ, spec, 4, -9, 5, 5, 16737L);
         changed += placeTreasurePile(level, baseX, baseZ, spec, 6, 9, 5, 5, 16763L);
-        changed += placeTreasureScatter(level, baseX, baseZ, spec);
         changed += placeNetheriteTreasureBlocks(level, baseX, baseZ, spec);
 
         // Each pedestal is paired with a chest pair at the same forward/lateral and with the
@@ -783,7 +784,8 @@ public class SkyIslandFeature extends Feature<NoneFeatureConfiguration> {
         }
 
         BlockPos cachePos = findFloatingRuinCachePos(level, spec);
-        if (cachePos == null || !isInChunk(cachePos.getX(), cachePos.getZ(), baseX, baseZ)) {
+        if (cachePos == null || !isInChunk(cachePos.getX(), cachePos.getZ(), baseX, baseZ)
+                || !canPlaceFloatingRuinChest(level, cachePos)) {
             return 0;
         }
 
@@ -833,10 +835,7 @@ public class SkyIslandFeature extends Feature<NoneFeatureConfiguration> {
             if (topY <= level.getMinBuildHeight() + 1 || topY >= level.getMaxBuildHeight() - 3) {
                 continue;
             }
-            BlockPos chestPos = new BlockPos(x, topY + 1, z);
-            if (canPlaceFloatingRuinChest(level, chestPos)) {
-                return chestPos;
-            }
+            return new BlockPos(x, topY + 1, z);
         }
         return null;
     }
