@@ -251,7 +251,7 @@ public class VolcanicFieldFeature extends Feature<NoneFeatureConfiguration> {
         pos.set(x, paintY, z);
         BlockState current = level.getBlockState(pos);
         // Painting stops if the gully floor is not a replaceable top block.
-        if (!AncientTerrainDamage.canReplaceTop(current)) return 0;
+        if (!AncientTerrainDamage.canReplaceTop(current)) return changed;
         // outerThin rises from 0 at normalized distance 0.72 to 1 at 1.06. At 0.89 it is 0.5.
         double outerThin = Mth.clamp((sample.normalizedDistance() - 0.72) / 0.34, 0.0, 1.0);
         boolean mountainBody = sample.terrainLiftBlocks() >= spec.height() * 0.20
@@ -261,11 +261,11 @@ public class VolcanicFieldFeature extends Feature<NoneFeatureConfiguration> {
             // Example: a lift of 39 gives 21 / 42 = 0.5, clamped to 0.46. A lift of 18 or less
             // keeps only 8% of columns.
             double keepChance = Mth.clamp((sample.terrainLiftBlocks() - 18.0) / 42.0, 0.08, 0.46);
-            if (fadeRoll > keepChance) return 0;
+            if (fadeRoll > keepChance) return changed;
         }
         // This test reuses fadeRoll, so it thins the same columns the keep test already favoured.
         if (!explicitVolcanicBiome && outerThin > 0.20 && fadeRoll < outerThin * 0.82 && !strongFissure) {
-            return 0;
+            return changed;
         }
 
         BlockState surface = lavaFissure ? Blocks.LAVA.defaultBlockState() : VolcanoField.chooseVolcanicSurface(x, paintY, z, spec, sample);
