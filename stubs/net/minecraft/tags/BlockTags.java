@@ -41,6 +41,8 @@ public final class BlockTags {
     public static final TagKey<Block> ICE = bind("ice", "ice", "packed_ice", "blue_ice");
     public static final TagKey<Block> FIRE = bind("fire", "fire", "soul_fire");
     public static final TagKey<Block> WOOL = bind("wool", "white_wool", "light_gray_wool");
+    /** Carpets woven from wool (the stand-in binds the ones it has). */
+    public static final TagKey<Block> WOOL_CARPETS = bind("wool_carpets", "gray_carpet", "brown_carpet", "red_carpet");
     public static final TagKey<Block> CORAL_BLOCKS = bind("coral_blocks", "tube_coral_block", "brain_coral_block", "bubble_coral_block", "fire_coral_block", "horn_coral_block");
     /** Blocks a wither never breaks (the stand-in binds the ones it has). */
     public static final TagKey<Block> WITHER_IMMUNE = bind("wither_immune", "barrier", "bedrock", "reinforced_deepslate");

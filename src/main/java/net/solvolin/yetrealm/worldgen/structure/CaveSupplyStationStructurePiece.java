@@ -11,6 +11,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.decoration.ArmorStand;
@@ -58,6 +59,10 @@ public class CaveSupplyStationStructurePiece extends StructurePiece {
     private final int centerX;
     private final int centerZ;
     private final int baseY;
+    // Taken once from the first postProcess call so every chunk builds the same station.
+    private boolean floorResolved;
+    private BlockPos resolvedFloor;
+    private Direction resolvedFacing;
 
     public CaveSupplyStationStructurePiece(int centerX, int centerZ, int baseY) {
         // Starts at depth 0, with a box ±12 around the centre horizontally, from baseY - 14 to
@@ -128,13 +133,20 @@ public class CaveSupplyStationStructurePiece extends StructurePiece {
             if (EditableStructurePlacementService.tryPlaceTemplateForWorldgen(level, random, chunkBox, EditableStructureIds.CAVE_SUPPLY_STATION, anchor)) {
                 return;
             }
-            // The floor and facing are recomputed from world blocks on every postProcess call.
-            // Theme and variant depend only on stored coordinates and the floor y.
-            BlockPos floor = findBestCaveFloor(level);
+            // The floor and facing are taken from world blocks on the first postProcess call and
+            // reused for later chunks. Theme and variant depend only on stored coordinates and the floor y.
+            synchronized (this) {
+                if (!floorResolved) {
+                    resolvedFloor = findBestCaveFloor(level);
+                    resolvedFacing = resolvedFloor == null ? null : chooseFacing(level, resolvedFloor);
+                    floorResolved = true;
+                }
+            }
+            BlockPos floor = resolvedFloor;
             if (floor == null) {
                 return;
             }
-            Direction facing = chooseFacing(level, floor);
+            Direction facing = resolvedFacing;
             StationTheme theme = StationTheme.pick(centerX, centerZ, floor.getY());
             StationVariant variant = StationVariant.pick(centerX, centerZ, floor.getY());
             buildStation(level, random, chunkBox, floor, facing, theme, variant);
@@ -463,9 +475,9 @@ public class CaveSupplyStationStructurePiece extends StructurePiece {
             Direction facing,
             ArmorStyle style
     ) {
-        // Both the stand's cell and the cell above must lie in the write box and be open space. If
-        // either is not, nothing is spawned.
-        if (!chunkBox.isInside(pos) || !chunkBox.isInside(pos.above()) || !isOpenSpace(level.getBlockState(pos)) || !isOpenSpace(level.getBlockState(pos.above()))) {
+        // Both the stand's cell and the cell above must lie in the write box and be open space,
+        // though the stand's cell may hold carpet. If either is not, nothing is spawned.
+        if (!chunkBox.isInside(pos) || !chunkBox.isInside(pos.above()) || !(isOpenSpace(level.getBlockState(pos)) || level.getBlockState(pos).is(BlockTags.WOOL_CARPETS)) || !isOpenSpace(level.getBlockState(pos.above()))) {
             return;
         }
         // The entity is centred on the block with + 0.5 on x and z. It needs the server level

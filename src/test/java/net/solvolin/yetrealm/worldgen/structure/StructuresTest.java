@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.stream.StreamSupport;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -32,6 +34,8 @@ class StructuresTest {
      * stone house ruins find a level site on land.
      */
     private static final int[] CAVE_STATION_REGION = {-1, 1};
+    /** A region of the seed-0 world whose cave supply station is a blacksmith's or a weapon shop. */
+    private static final int[] ARMED_CAVE_STATION_REGION = {0, 1};
     private static final int[] ICE_CASTLE_REGION = {-1, 5};
     private static final int[] RUINS_REGION = {-1, 0};
 
@@ -55,6 +59,13 @@ class StructuresTest {
         assertTrue(containerLoot(world, ChestBlockEntity.class).stream()
                 .anyMatch(path -> path.startsWith("chests/cave_supply_chest_") || path.equals("chests/cave_supply_enchant_books")));
         assertTrue(containerLoot(world, BarrelBlockEntity.class).stream().anyMatch(path -> path.startsWith("chests/cave_supply_barrel_")));
+    }
+
+    @Test
+    void anArmedCaveSupplyStationHasItsArmorStandOnTheCarpet() {
+        StructureWorld world = StructureWorld.create();
+        assertTrue(world.generate("cave_supply_station", ARMED_CAVE_STATION_REGION[0], ARMED_CAVE_STATION_REGION[1]).isValid());
+        assertTrue(StreamSupport.stream(world.level.getAllEntities().spliterator(), false).anyMatch(ArmorStand.class::isInstance));
     }
 
     @Test
