@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.solvolin.yetrealm.Yetrealm;
 import net.solvolin.yetrealm.worldgen.feature.AncientStructureCommandPlacer;
@@ -41,8 +42,8 @@ public final class EditableStructureCatalog extends SimpleJsonResourceReloadList
    * DEFINITIONS copies this map.
    */
   private static final Map<ResourceLocation, EditableStructureDefinition> DEFAULT_DEFINITIONS = createDefaults();
-  private static final Map<ResourceLocation, EditableStructureDefinition> DEFINITIONS =
-      new LinkedHashMap<>(DEFAULT_DEFINITIONS);
+  private static volatile Map<ResourceLocation, EditableStructureDefinition> DEFINITIONS =
+      new ConcurrentHashMap<>(DEFAULT_DEFINITIONS);
 
   private EditableStructureCatalog() {
     super(GSON, "editable_structure");
@@ -55,18 +56,18 @@ public final class EditableStructureCatalog extends SimpleJsonResourceReloadList
       ProfilerFiller profiler) {
     // Each reload starts over from the defaults, so deleted files and runtime overrides do not
     // carry into the new data.
-    DEFINITIONS.clear();
-    DEFINITIONS.putAll(DEFAULT_DEFINITIONS);
+    Map<ResourceLocation, EditableStructureDefinition> definitions = new ConcurrentHashMap<>(DEFAULT_DEFINITIONS);
     for (Map.Entry<ResourceLocation, JsonElement> entry : objects.entrySet()) {
       // A malformed file is logged and skipped. The other files still load, and any default for
       // that id stays in place.
       try {
         EditableStructureDefinition definition = parseDefinition(entry.getKey(), entry.getValue().getAsJsonObject());
-        DEFINITIONS.put(definition.structureId(), definition);
+        definitions.put(definition.structureId(), definition);
       } catch (Exception exception) {
         Yetrealm.LOGGER.error("Failed to load editable structure definition {}", entry.getKey(), exception);
       }
     }
+    DEFINITIONS = definitions;
     // The template availability cache is dropped only after the new definitions are in place.
     EditableStructurePlacementService.clearTemplateAvailabilityCache();
   }
