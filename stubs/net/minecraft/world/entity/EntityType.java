@@ -38,6 +38,10 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.item.ItemEntity> ITEM = register("item", Builder.<net.minecraft.world.entity.item.ItemEntity>of(net.minecraft.world.entity.item.ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
     public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb", Builder.<ExperienceOrb>of(ExperienceOrb::new, MobCategory.MISC).sized(0.5F, 0.5F));
     public static final EntityType<net.minecraft.world.entity.projectile.Arrow> ARROW = register("arrow", Builder.<net.minecraft.world.entity.projectile.Arrow>of(net.minecraft.world.entity.projectile.Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F));
+    public static final EntityType<Entity> SNOWBALL = register("snowball", noFactory(MobCategory.MISC, 0.25F, 0.25F));
+    public static final EntityType<Entity> EGG = register("egg", noFactory(MobCategory.MISC, 0.25F, 0.25F));
+    public static final EntityType<Entity> ENDER_PEARL = register("ender_pearl", noFactory(MobCategory.MISC, 0.25F, 0.25F));
+    public static final EntityType<Entity> POTION = register("potion", noFactory(MobCategory.MISC, 0.25F, 0.25F));
     public static final EntityType<net.minecraft.world.entity.projectile.FireworkRocketEntity> FIREWORK_ROCKET = register("firework_rocket", Builder.<net.minecraft.world.entity.projectile.FireworkRocketEntity>of(net.minecraft.world.entity.projectile.FireworkRocketEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
     public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt", Builder.<LightningBolt>of(LightningBolt::new, MobCategory.MISC).sized(0.0F, 0.0F).noSave());
     public static final EntityType<Mob> ARMADILLO = register("armadillo", noFactory(MobCategory.CREATURE, 0.7F, 0.65F));

@@ -228,7 +228,9 @@ public final class EditableStructurePersistenceService {
                 || entityId.equals("minecraft:fishing_bobber")
                 || entityId.equals("minecraft:shulker_bullet")
                 || entityId.equals("minecraft:wind_charge")
-                || entityId.equals("minecraft:llama_spit")) {
+                || entityId.equals("minecraft:llama_spit")
+                || entityId.equals("minecraft:experience_bottle")
+                || entityId.equals("minecraft:wither_skull")) {
             return false;
         }
 
@@ -253,7 +255,11 @@ public final class EditableStructurePersistenceService {
                 || className.contains("arrow")
                 || className.contains("fireball")
                 || className.contains("orb")
-                || className.contains("itementity")) {
+                || className.contains("itementity")
+                || entityType == EntityType.SNOWBALL
+                || entityType == EntityType.EGG
+                || entityType == EntityType.ENDER_PEARL
+                || entityType == EntityType.POTION) {
             return false;
         }
 
