@@ -353,7 +353,8 @@ public class ModClientEvents {
 
         @Override
         public @NotNull VertexConsumer addVertex(float x, float y, float z) {
-            return this.delegate.addVertex(x, y, z);
+            this.delegate.addVertex(x, y, z);
+            return this;
         }
 
         @Override
@@ -364,27 +365,32 @@ public class ModClientEvents {
             // (153, 191, 255), because 255 × 0.75 = 191.25 is truncated to 191.
             int newG = (int)(g * 0.75F);
             int newB = (int)(b * 1.0F);
-            return this.delegate.setColor(newR, newG, newB, a);
+            this.delegate.setColor(newR, newG, newB, a);
+            return this;
         }
 
         @Override
         public @NotNull VertexConsumer setUv(float u, float v) {
-            return this.delegate.setUv(u, v);
+            this.delegate.setUv(u, v);
+            return this;
         }
 
         @Override
         public @NotNull VertexConsumer setUv1(int u, int v) {
-            return this.delegate.setUv1(u, v);
+            this.delegate.setUv1(u, v);
+            return this;
         }
 
         @Override
         public @NotNull VertexConsumer setUv2(int u, int v) {
-            return this.delegate.setUv2(u, v);
+            this.delegate.setUv2(u, v);
+            return this;
         }
 
         @Override
         public @NotNull VertexConsumer setNormal(float x, float y, float z) {
-            return this.delegate.setNormal(x, y, z);
+            this.delegate.setNormal(x, y, z);
+            return this;
         }
     }
 
