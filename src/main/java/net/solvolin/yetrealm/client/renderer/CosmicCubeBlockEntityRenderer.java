@@ -21,8 +21,9 @@ public class CosmicCubeBlockEntityRenderer implements BlockEntityRenderer<Cosmic
             return;
         }
 
-        // Adding partialTick keeps the animation smooth between ticks.
-        float time = blockEntity.getLevel().getGameTime() + partialTick;
+        // Adding partialTick keeps the animation smooth between ticks. The tick count is wrapped at
+        // one day so the float keeps the partial tick.
+        float time = Math.floorMod(blockEntity.getLevel().getGameTime(), 24000L) + partialTick;
         poseStack.pushPose();
         // Moves the origin to where the cube is drawn centered inside the block.
         poseStack.translate(0.56F, 0.54F, 0.5F);

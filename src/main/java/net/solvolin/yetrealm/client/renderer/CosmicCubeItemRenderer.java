@@ -44,8 +44,9 @@ public class CosmicCubeItemRenderer extends BlockEntityWithoutLevelRenderer {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.level != null) {
             // A tick is 50 ms. The wall-clock remainder supplies the fraction inside the current
-            // tick; for example, 1234 ms gives 34/50 = 0.68.
-            return minecraft.level.getGameTime() + (Util.getMillis() % 50L) / 50.0F;
+            // tick; for example, 1234 ms gives 34/50 = 0.68. The tick count is wrapped at one day so
+            // the float keeps that fraction.
+            return Math.floorMod(minecraft.level.getGameTime(), 24000L) + (Util.getMillis() % 50L) / 50.0F;
         }
         // With no level loaded, as in menus, time comes from the wall clock alone so the cube
         // still animates.
