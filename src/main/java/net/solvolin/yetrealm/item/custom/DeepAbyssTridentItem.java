@@ -6,6 +6,7 @@ import java.util.Optional;
 
 import net.solvolin.yetrealm.entity.custom.AbyssWaterTornadoEntity;
 import net.solvolin.yetrealm.entity.custom.DeepAbyssTridentEntity;
+import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
@@ -209,7 +210,7 @@ public class DeepAbyssTridentItem extends TridentItem {
             data.put(WEAPON_STACK_TAG, stack.copy().saveOptional(player.registryAccess()));
             stack.hurtAndBreak(1, player, LivingEntity.getSlotForHand(player.getUsedItemHand()));
             // The cooldown is keyed on the item, so it applies to every stack of this trident.
-            player.getCooldowns().addCooldown(stack.getItem(), COOLDOWN_TICKS);
+            player.getCooldowns().addCooldown(ModItems.DEEP_ABYSS_TRIDENT.get(), COOLDOWN_TICKS);
         }
 
         level.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.PLAYER_SPLASH_HIGH_SPEED, SoundSource.PLAYERS, RIPTIDE_SOUND_VOLUME, 0.85F + level.getRandom().nextFloat() * 0.1F);
