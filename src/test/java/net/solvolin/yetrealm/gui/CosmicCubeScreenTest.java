@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.contents.TranslatableContents;
@@ -17,6 +18,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.solvolin.yetrealm.client.ModClientEventsTest;
 import net.solvolin.yetrealm.client.gui.CosmicCubeScreen;
 import net.solvolin.yetrealm.item.DeferredRegister.ModItems;
 import net.solvolin.yetrealm.network.ClientServerPair;
@@ -62,5 +64,13 @@ class CosmicCubeScreenTest {
         search.setValue("dirt");
         assertEquals("dirt", ((CosmicCubeMenu) pair.serverPlayer.containerMenu).filter());
         assertTrue(clientMenu.clientEntries().isEmpty());
+
+        // Typing the inventory key into the focused search box keeps the screen open.
+        ModClientEventsTest.click(search.getX() + 2, search.getY() + 2);
+        long window = pair.minecraft.getWindow().getWindow();
+        pair.minecraft.keyboardHandler.keyPress(window, InputConstants.KEY_E, 0, 1, 0);
+        pair.minecraft.keyboardHandler.charTyped(window, 'e', 0);
+        assertEquals(screen, pair.minecraft.screen);
+        assertEquals("dirte", search.getValue());
     }
 }

@@ -419,6 +419,17 @@ public class CosmicCubeScreen extends AbstractContainerScreen<CosmicCubeMenu> {
     }
 
     @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        // 256 is Escape, which still closes the screen. Other keys stay with a focused box.
+        for (EditBox box : new EditBox[] {searchBox, playerBox}) {
+            if (keyCode != 256 && box != null && (box.keyPressed(keyCode, scanCode, modifiers) || box.canConsumeInput())) {
+                return true;
+            }
+        }
+        return super.keyPressed(keyCode, scanCode, modifiers);
+    }
+
+    @Override
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
         // Shift-drag with the left button withdraws each newly hovered entry or variant once. Off
         // those cells, it falls back to vanilla dragging.
