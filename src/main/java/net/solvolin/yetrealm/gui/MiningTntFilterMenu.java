@@ -119,7 +119,7 @@ public class MiningTntFilterMenu extends AbstractContainerMenu {
     public static List<ResourceLocation> readEntries(FriendlyByteBuf buffer) {
         // The count is bounded at 512 before the list is allocated. Entries are not validated
         // here; the constructor passes them through sortedValidCopy.
-        int size = PacketCodecLimits.readBoundedSize(buffer.readVarInt(), 512, "mining tnt filter menu entries");
+        int size = PacketCodecLimits.readBoundedSize(buffer.readVarInt(), PacketSyncMiningTntFilter.MAX_FILTER_ENTRIES, "mining tnt filter menu entries");
         List<ResourceLocation> entries = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
             entries.add(buffer.readResourceLocation());
