@@ -49,7 +49,7 @@ public class SimpleBackpackMenu extends AbstractContainerMenu {
         super(ModMenuTypes.SIMPLE_BACKPACK_MENU.get(), containerId);
         
         // handler 为空时，使用玩家身上附加的背包存储
-        this.internalHandler = handler != null ? handler : (ItemStackHandler) playerInventory.player.getData(ModAttachments.BACKPACK_STORAGE);
+        this.internalHandler = handler != null ? handler : playerInventory.player.getData(ModAttachments.BACKPACK_STORAGE);
         this.rows = rows;
 
         // 3. 添加背包槽位 (rows * 9 个)
