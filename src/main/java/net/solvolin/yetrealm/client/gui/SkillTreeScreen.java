@@ -78,7 +78,7 @@ public class SkillTreeScreen extends Screen {
     // 当前视角
     private double scrollX = 0;
     private double scrollY = 0;
-    private float zoom = 0.6f;
+    private float zoom = DEFAULT_ZOOM;
 
     // 拖拽状态
     private boolean isDragging = false;

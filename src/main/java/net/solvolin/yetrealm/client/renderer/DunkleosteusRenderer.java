@@ -17,7 +17,7 @@ public class DunkleosteusRenderer extends MobRenderer<Dunkleosteus, Dunkleosteus
     private static final float SHADOW_RADIUS = 1.55F;
 
     public DunkleosteusRenderer(EntityRendererProvider.Context context) {
-        super(context, new DunkleosteusModel<>(context.bakeLayer(DunkleosteusModel.LAYER_LOCATION)), 1.55F);
+        super(context, new DunkleosteusModel<>(context.bakeLayer(DunkleosteusModel.LAYER_LOCATION)), SHADOW_RADIUS);
     }
 
     @Override

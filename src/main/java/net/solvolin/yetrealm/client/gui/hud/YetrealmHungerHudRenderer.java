@@ -383,7 +383,7 @@ public final class YetrealmHungerHudRenderer {
 
     private static int resolveTextColor(LocalPlayer player, int foodLevel, int maxHunger, boolean hasSaturation) {
         // Uses the same 40% ratio as the flash, but without its floor of 1.
-        if (foodLevel <= maxHunger * 0.4F) {
+        if (foodLevel <= maxHunger * LOW_HUNGER_THRESHOLD_RATIO) {
             return 0xFFFFD3BF;
         }
         if (player.hasEffect(MobEffects.HUNGER)) {
