@@ -108,40 +108,40 @@ public class SimpleBackpackMenu extends AbstractContainerMenu {
 
     @Override
     public net.minecraft.world.item.ItemStack quickMoveStack(net.minecraft.world.entity.player.Player playerIn, int index) {
-        net.minecraft.world.item.ItemStack itemstack = net.minecraft.world.item.ItemStack.EMPTY;
-        if (index < 0 || index >= this.slots.size()) return itemstack;
+        net.minecraft.world.item.ItemStack originalStack = net.minecraft.world.item.ItemStack.EMPTY;
+        if (index < 0 || index >= this.slots.size()) return originalStack;
         net.minecraft.world.inventory.Slot slot = this.slots.get(index);
         int backpackSlots = this.rows * 9;
 
         if (slot != null && slot.hasItem()) {
-            net.minecraft.world.item.ItemStack itemstack1 = slot.getItem();
-            itemstack = itemstack1.copy();
+            net.minecraft.world.item.ItemStack slotStack = slot.getItem();
+            originalStack = slotStack.copy();
             
             // 从背包移出
             if (index < backpackSlots) {
                 // Filling from the end targets the hotbar first.
-                if (!this.moveItemStackTo(itemstack1, backpackSlots, backpackSlots + PLAYER_TOTAL_INVENTORY_SLOT_COUNT, true)) {
+                if (!this.moveItemStackTo(slotStack, backpackSlots, backpackSlots + PLAYER_TOTAL_INVENTORY_SLOT_COUNT, true)) {
                     return net.minecraft.world.item.ItemStack.EMPTY;
                 }
             } 
             // 从玩家移入背包
             else {
                 // Shift-clicking a backpack into the backpack moves nothing.
-                if (this.shouldSkipDeposit(itemstack1)) {
+                if (this.shouldSkipDeposit(slotStack)) {
                     return net.minecraft.world.item.ItemStack.EMPTY;
                 }
-                if (!this.moveItemStackTo(itemstack1, 0, backpackSlots, false)) {
+                if (!this.moveItemStackTo(slotStack, 0, backpackSlots, false)) {
                     return net.minecraft.world.item.ItemStack.EMPTY;
                 }
             }
             
-            if (itemstack1.isEmpty()) {
+            if (slotStack.isEmpty()) {
                 slot.set(net.minecraft.world.item.ItemStack.EMPTY);
             } else {
                 slot.setChanged();
             }
         }
-        return itemstack;
+        return originalStack;
     }
 
     private int moveBackpackToPlayerInventory() {
