@@ -18,7 +18,6 @@ import net.solvolin.yetrealm.particle.ModParticles;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -302,7 +301,7 @@ public class FrostAuroraCoreAccessory extends Item implements ICurioItem {
             // With a count of 0, the dx/dy/dz arguments act as a single particle's velocity scaled
             // by 1.0, not as a spread.
             serverLevel.sendParticles(
-                    (SimpleParticleType) ModParticles.SNOWFLAKE_GLITTER.get(),
+                    ModParticles.SNOWFLAKE_GLITTER.get(),
                     pos.x, pos.y, pos.z,
                     0,
                     velocity.x, velocity.y, velocity.z,
@@ -430,7 +429,7 @@ public class FrostAuroraCoreAccessory extends Item implements ICurioItem {
             );
 
             serverLevel.sendParticles(
-                    (SimpleParticleType) ModParticles.SNOWFLAKE_GLITTER.get(),
+                    ModParticles.SNOWFLAKE_GLITTER.get(),
                     pos.x, pos.y, pos.z,
                     0,
                     velocity.x, velocity.y, velocity.z,

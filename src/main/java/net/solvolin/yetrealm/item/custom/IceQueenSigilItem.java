@@ -16,7 +16,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -84,7 +83,7 @@ public class IceQueenSigilItem extends Item {
         }
 
         // If creation fails, the sigil is kept and no cooldown is set.
-        IceQueen queen = (IceQueen) ((EntityType<?>) ModEntities.ICE_QUEEN.get()).create(serverLevel);
+        IceQueen queen = ModEntities.ICE_QUEEN.get().create(serverLevel);
         if (queen == null) {
             return InteractionResultHolder.fail(stack);
         }
@@ -194,7 +193,7 @@ public class IceQueenSigilItem extends Item {
         }
 
         // Temporary entity used only to measure the queen's bounding box at this spot
-        IceQueen queen = (IceQueen) ((EntityType<?>) ModEntities.ICE_QUEEN.get()).create(level);
+        IceQueen queen = ModEntities.ICE_QUEEN.get().create(level);
         if (queen == null) {
             return false;
         }
