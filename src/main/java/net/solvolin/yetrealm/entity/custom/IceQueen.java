@@ -423,8 +423,7 @@ public class IceQueen extends Monster implements GeoEntity {
     @Override
     @Nullable
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason, @Nullable SpawnGroupData spawnData) {
-        SpawnGroupData data = super.finalizeSpawn(level, difficulty, reason, spawnData);
-        return data;
+        return super.finalizeSpawn(level, difficulty, reason, spawnData);
     }
 
     @Override
