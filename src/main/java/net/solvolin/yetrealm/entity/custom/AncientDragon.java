@@ -630,12 +630,12 @@ public class AncientDragon extends Monster implements GeoEntity {
 
     public static AttributeSupplier.Builder createAttributes() {
         return Monster.createMonsterAttributes()
-                .add(Attributes.MAX_HEALTH, 4000.0)
+                .add(Attributes.MAX_HEALTH, DRAGON_MAX_HEALTH)
                 .add(Attributes.MOVEMENT_SPEED, 0.30)
-                .add(Attributes.ATTACK_DAMAGE, 100.0)
-                .add(Attributes.ARMOR, 100.0)
-                .add(Attributes.ARMOR_TOUGHNESS, 40.0)
-                .add(ALObjects.Attributes.ARMOR_PIERCE, 50.0)
+                .add(Attributes.ATTACK_DAMAGE, DRAGON_ATTACK_DAMAGE)
+                .add(Attributes.ARMOR, DRAGON_ARMOR)
+                .add(Attributes.ARMOR_TOUGHNESS, DRAGON_ARMOR_TOUGHNESS)
+                .add(ALObjects.Attributes.ARMOR_PIERCE, DRAGON_ARMOR_PIERCE)
                 .add(Attributes.KNOCKBACK_RESISTANCE, 0.80)
                 .add(Attributes.FOLLOW_RANGE, 15.0);
     }
@@ -644,14 +644,14 @@ public class AncientDragon extends Monster implements GeoEntity {
     protected EntityDimensions getDefaultDimensions(Pose pose) {
         // The eye height comes from mainEyeHeight, so changing that field affects the dimensions
         // returned from then on.
-        return EntityDimensions.fixed(8.448f, 3.8400002f).withEyeHeight(this.mainEyeHeight);
+        return EntityDimensions.fixed(MAIN_BOUNDING_BOX_WIDTH, MAIN_BOUNDING_BOX_HEIGHT).withEyeHeight(this.mainEyeHeight);
     }
 
     @Override
     protected AABB makeBoundingBox() {
         // AABB.ofSize takes a center point, so lifting by half the height (1.92 = 3.84 / 2) puts
         // the box's bottom at the entity's Y. Width and height must match getDefaultDimensions.
-        return AABB.ofSize(this.position().add(0.0, 1.9200001f, 0.0), 8.448f, 3.8400002f, 8.448f);
+        return AABB.ofSize(this.position().add(0.0, MAIN_BOUNDING_BOX_CENTER_Y, 0.0), MAIN_BOUNDING_BOX_WIDTH, MAIN_BOUNDING_BOX_HEIGHT, MAIN_BOUNDING_BOX_WIDTH);
     }
 
     @Nullable
@@ -679,12 +679,12 @@ public class AncientDragon extends Monster implements GeoEntity {
         double surfaceY = sampleGroundContactSurfaceY(this.level());
         // With no usable sample, only the constant lift is applied.
         if (!Double.isFinite(surfaceY)) {
-            return 0.171875D;
+            return VISUAL_FOOT_GROUND_DEPTH;
         }
         // For example, surface 64.0 and Y 63.8 give 0.2 + 0.171875 = 0.371875, which is inside the
         // ±0.45 clamp. The clamp limits how far the model can visibly shift.
-        double targetOffset = surfaceY - this.getY() + 0.171875D;
-        return Mth.clamp(targetOffset, -0.45D, 0.45D);
+        double targetOffset = surfaceY - this.getY() + VISUAL_FOOT_GROUND_DEPTH;
+        return Mth.clamp(targetOffset, -GROUND_RENDER_OFFSET_LIMIT, GROUND_RENDER_OFFSET_LIMIT);
     }
 
     private void snapSpawnEggToGroundSurface() {
@@ -764,7 +764,7 @@ public class AncientDragon extends Monster implements GeoEntity {
             double sampleX = this.getX() + right.x * offset.x + forward.x * offset.z;
             double sampleZ = this.getZ() + right.z * offset.x + forward.z * offset.z;
             double surfaceY = sampleMotionBlockingHeight(Mth.floor(sampleX), Mth.floor(sampleZ));
-            if (Math.abs(surfaceY - currentY) <= 3.0D) {
+            if (Math.abs(surfaceY - currentY) <= GROUND_CONTACT_SAMPLE_VERTICAL_RANGE) {
                 totalSurfaceY += surfaceY;
                 sampleCount++;
             }
@@ -4223,15 +4223,15 @@ public class AncientDragon extends Monster implements GeoEntity {
 		double previousMaxHealth = Math.max(1.0D, this.getMaxHealth());
 		float previousHealth = this.getHealth();
 
-		syncBaseAttribute(Attributes.MAX_HEALTH, 4000.0D);
-		syncBaseAttribute(Attributes.ATTACK_DAMAGE, 100.0D);
-		syncBaseAttribute(Attributes.ARMOR, 100.0D);
-		syncBaseAttribute(Attributes.ARMOR_TOUGHNESS, 40.0D);
-		syncBaseAttribute(ALObjects.Attributes.ARMOR_PIERCE, 50.0D);
+		syncBaseAttribute(Attributes.MAX_HEALTH, DRAGON_MAX_HEALTH);
+		syncBaseAttribute(Attributes.ATTACK_DAMAGE, DRAGON_ATTACK_DAMAGE);
+		syncBaseAttribute(Attributes.ARMOR, DRAGON_ARMOR);
+		syncBaseAttribute(Attributes.ARMOR_TOUGHNESS, DRAGON_ARMOR_TOUGHNESS);
+		syncBaseAttribute(ALObjects.Attributes.ARMOR_PIERCE, DRAGON_ARMOR_PIERCE);
 		syncBaseAttribute(Attributes.FOLLOW_RANGE, 15.0D);
 		syncBaseAttribute(
 				ModAttributes.NATURAL_HEALTH_REGENERATION,
-				10.0D
+				DRAGON_NATURAL_HEALTH_REGENERATION
 		);
 
 		float targetHealth;
