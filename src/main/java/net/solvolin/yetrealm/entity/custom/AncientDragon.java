@@ -1033,11 +1033,11 @@ public class AncientDragon extends Monster implements GeoEntity {
                     return state.setAndContinue(LANDING_ANIMATION);
                 }
                 case BREATH_ATTACK -> {
-                    state.setControllerSpeed(1.30f);
+                    state.setControllerSpeed(BREATH_ANIMATION_SPEED);
                     return state.setAndContinue(BREATH_ATTACK_ANIMATION);
                 }
                 case BREATH_RECOVER -> {
-                    state.setControllerSpeed(1.30f);
+                    state.setControllerSpeed(BREATH_ANIMATION_SPEED);
                     return state.setAndContinue(BREATH_RECOVER_ANIMATION);
                 }
             }
@@ -1202,11 +1202,11 @@ public class AncientDragon extends Monster implements GeoEntity {
     }
 
     public static double guardianNestEventRadius() {
-        return 36.0D;
+        return GUARDIAN_NEST_EVENT_RADIUS;
     }
 
     public static double guardianEventSearchRadius() {
-        return 2048.0D;
+        return GUARDIAN_EVENT_SEARCH_RADIUS;
     }
 
     /**
@@ -1214,7 +1214,7 @@ public class AncientDragon extends Monster implements GeoEntity {
      * 0.45.
      */
     private static double boostedFlightValue(double baseValue) {
-        return baseValue * 1.25D;
+        return baseValue * FLIGHT_SPEED_MULTIPLIER;
     }
 
     public boolean isNestAnchorNear(BlockPos pos, double radius) {
@@ -1259,7 +1259,7 @@ public class AncientDragon extends Monster implements GeoEntity {
         this.takeoffTicks = 0;
         this.landingTicks = 0;
         this.landingAttemptTicks = 0;
-        this.groundIdleTicks = 100;
+        this.groundIdleTicks = GROUND_IDLE_DURATION;
         this.setTarget(null);
         this.setFlightPhase(FlightPhase.GROUNDED);
         this.setDeltaMovement(Vec3.ZERO);
@@ -1295,7 +1295,7 @@ public class AncientDragon extends Monster implements GeoEntity {
         this.landingTouchdownTarget = Vec3.ZERO;
         this.flightTargetCooldown = 0;
         // Guarantees at least 1800 ticks of flight once alerted.
-        this.cruiseTicks = Math.max(this.cruiseTicks, 1800);
+        this.cruiseTicks = Math.max(this.cruiseTicks, CRUISE_DURATION);
 
         FlightPhase phase = this.getFlightPhase();
         // Phases near or on the ground start a fresh takeoff. Aerial phases keep their current
@@ -1316,7 +1316,7 @@ public class AncientDragon extends Monster implements GeoEntity {
                 (double) this.level().getMinBuildHeight() + 1.0D,
                 (double) this.level().getMaxBuildHeight() - 1.0D);
         this.commandedBombardPos = new Vec3(targetPos.x, clampedY, targetPos.z);
-        this.commandedBombardTicks = 600;
+        this.commandedBombardTicks = COMMAND_BOMBARD_DURATION;
         this.commandedBreathAttackActive = false;
         this.commandedBreathAnchorPos = Vec3.ZERO;
         this.bombardHoldTicks = 0;
@@ -1498,7 +1498,7 @@ public class AncientDragon extends Monster implements GeoEntity {
         // A guardian with nothing to do stays grounded. The idle timer is held at 100 or above so
         // the takeoff below never fires.
         if (this.nestGuardian && !this.hasCombatTarget() && !this.hasCommandedBombard()) {
-            this.groundIdleTicks = Math.max(this.groundIdleTicks, 100);
+            this.groundIdleTicks = Math.max(this.groundIdleTicks, GROUND_IDLE_DURATION);
             return;
         }
 
@@ -1510,8 +1510,8 @@ public class AncientDragon extends Monster implements GeoEntity {
     private void startTakeoff() {
         this.setFlightPhase(FlightPhase.TAKEOFF);
         // 48 ticks of climb, then FLYING. The flight budget is 1800 ticks.
-        this.takeoffTicks = 48;
-        this.cruiseTicks = 1800;
+        this.takeoffTicks = TAKEOFF_DURATION;
+        this.cruiseTicks = CRUISE_DURATION;
         this.landingTicks = 0;
         this.landingAttemptTicks = 0;
         this.flightTargetCooldown = 0;
@@ -1644,7 +1644,7 @@ public class AncientDragon extends Monster implements GeoEntity {
     private void beginLandingDescent() {
         this.setFlightPhase(FlightPhase.LANDING);
         // The descent lasts 48 ticks and heads straight for the touchdown point at speed 1.15.
-        this.landingTicks = 48;
+        this.landingTicks = LANDING_DURATION;
         this.flightTargetCooldown = 0;
         this.flightTarget = this.landingTouchdownTarget;
         this.moveControl.setWantedPosition(this.flightTarget.x, this.flightTarget.y, this.flightTarget.z,
@@ -1837,7 +1837,7 @@ public class AncientDragon extends Monster implements GeoEntity {
             int sampleZ = Mth.floor(z);
             int surfaceY = sampleMotionBlockingHeight(sampleX, sampleZ);
 
-            boolean lowAltitude = random.nextDouble() < 0.65D;
+            boolean lowAltitude = random.nextDouble() < LOW_ALTITUDE_PATROL_CHANCE;
             double y = lowAltitude
                     ? surfaceY + 4.5D + random.nextDouble() * 4.0D
                     : Math.max(
@@ -1940,7 +1940,7 @@ public class AncientDragon extends Monster implements GeoEntity {
             return false;
         }
         landingAttemptTicks++;
-        if (landingAttemptTicks < 20 * 30) {
+        if (landingAttemptTicks < LANDING_ABORT_DURATION) {
             return false;
         }
         startTakeoff();
@@ -2115,15 +2115,15 @@ public class AncientDragon extends Monster implements GeoEntity {
         }
 
         DragonRigPose rigPose = computeRigPose();
-        double distance = 9.0D + random.nextDouble() * 10.0D;
+        double distance = GROUND_IDLE_LOOK_MIN_DISTANCE + random.nextDouble() * GROUND_IDLE_LOOK_RANDOM_DISTANCE;
         double targetY = rigPose.headCenter.y + (random.nextDouble() - 0.5D) * 0.9D;
         groundIdleLookPoint = rigPose.headCenter.add(lookDirection.normalize().scale(distance)).add(0.0D, targetY - rigPose.headCenter.y, 0.0D);
-        groundIdleLookTicks = 36 + random.nextInt(45);
+        groundIdleLookTicks = GROUND_IDLE_LOOK_MIN_TICKS + random.nextInt(45);
         groundIdleLookCooldown = nextGroundIdleLookCooldown();
     }
 
     private int nextGroundIdleLookCooldown() {
-        return 24 + random.nextInt(59);
+        return GROUND_IDLE_LOOK_MIN_COOLDOWN + random.nextInt(59);
     }
 
     @Nullable
@@ -2358,7 +2358,7 @@ public class AncientDragon extends Monster implements GeoEntity {
 
     private void startSwoopCircling(LivingEntity target) {
         this.swoopPhase = SwoopPhase.CIRCLING;
-        this.swoopPhaseTicks = 150 + this.random.nextInt(25);
+        this.swoopPhaseTicks = SWOOP_CIRCLE_TICKS + this.random.nextInt(25);
         this.swoopCircleDirection = this.random.nextBoolean() ? 1 : -1;
         this.setSwoopMoveTarget(this.findSwoopCircleTarget(target), boostedFlightValue(1.58));
     }
@@ -2392,12 +2392,12 @@ public class AncientDragon extends Monster implements GeoEntity {
 
         // The exit point lies 38 blocks past the anchor on the approach line. hasPassedSwoopAnchor
         // ends the charge after 23.56 of those blocks.
-        Vec3 rawPassTarget = this.swoopAnchor.add(horizontalDirection.scale(38.0));
+        Vec3 rawPassTarget = this.swoopAnchor.add(horizontalDirection.scale(SWOOP_PASS_THROUGH_DISTANCE));
         double passY = this.resolveFlightY(rawPassTarget.x, rawPassTarget.z, this.swoopAnchor.y + 1.2, 3.2);
         this.swoopPassTarget = new Vec3(rawPassTarget.x, passY, rawPassTarget.z);
         this.swoopPassDirection = horizontalDirection;
         this.swoopPhase = SwoopPhase.CHARGING;
-        this.swoopPhaseTicks = 64;
+        this.swoopPhaseTicks = SWOOP_CHARGE_TICKS;
         this.setSwoopMoveTarget(this.swoopPassTarget, boostedFlightValue(2.28));
         this.level().playSound(
                 null,
@@ -2431,7 +2431,7 @@ public class AncientDragon extends Monster implements GeoEntity {
 
     private void startSwoopRecover(LivingEntity target) {
         this.swoopPhase = SwoopPhase.RECOVERING;
-        this.swoopPhaseTicks = 30;
+        this.swoopPhaseTicks = SWOOP_RECOVER_TICKS;
         this.setSwoopMoveTarget(this.findSwoopRecoverTarget(target), boostedFlightValue(1.88));
     }
 
@@ -2475,7 +2475,7 @@ public class AncientDragon extends Monster implements GeoEntity {
         double radiusPulse = Mth.sin((this.tickCount + this.getId()) * 0.075F) * 3.5;
         // The radius pulses between 27.5 and 34.5 blocks. The entity id offsets the phase so
         // dragons don't pulse in step.
-        double radius = 31.0 + radiusPulse;
+        double radius = SWOOP_ORBIT_RADIUS + radiusPulse;
         Vec3 rawTarget = targetCenter.add(orbitDirection.scale(radius));
         double desiredY = target.getY() + target.getBbHeight() + 7.0 + Mth.sin((this.tickCount + this.getId() * 3) * 0.052F) * 2.4;
         return new Vec3(rawTarget.x, this.resolveFlightY(rawTarget.x, rawTarget.z, desiredY, 7.0), rawTarget.z);
@@ -2671,11 +2671,11 @@ public class AncientDragon extends Monster implements GeoEntity {
         }
         // The search cooldown is reset before scanning, so a scan that finds nobody still waits 10
         // ticks before the next one.
-        this.guardianTargetSearchCooldown = 10;
+        this.guardianTargetSearchCooldown = COMBAT_TARGET_SEARCH_INTERVAL;
 
         LivingEntity bestTarget = null;
         double bestDistance = 225.0;
-        AABB searchArea = this.getBoundingBox().inflate(15.0);
+        AABB searchArea = this.getBoundingBox().inflate(GUARDIAN_DEFAULT_AGGRO_RADIUS);
         for (LivingEntity candidate : this.level().getEntitiesOfClass(LivingEntity.class, searchArea, this::isValidCombatTarget)) {
             double distance = this.distanceToSqr(candidate);
             // The distance test trims the box corners so only a sphere of radius 15 counts.
@@ -2748,7 +2748,7 @@ public class AncientDragon extends Monster implements GeoEntity {
     private boolean isWithinContactAttackReach(LivingEntity target) {
         // Reach is 13.5 blocks while charging, 9.5 in the air and 5.25 on the ground. On the
         // ground 5.25 squared is about 27.6.
-        double reach = this.isSwoopCharging() ? 13.5 : (this.isAerialPhase() ? 9.5 : 5.25);
+        double reach = this.isSwoopCharging() ? SWOOP_REACH : (this.isAerialPhase() ? 9.5 : 5.25);
         if (this.distanceToSqr(target) <= reach * reach) {
             return true;
         }
@@ -2809,7 +2809,7 @@ public class AncientDragon extends Monster implements GeoEntity {
             int sampleX = Mth.floor(x);
             int sampleZ = Mth.floor(z);
             int surfaceY = sampleMotionBlockingHeight(sampleX, sampleZ);
-            boolean lowAltitude = random.nextDouble() < 0.65;
+            boolean lowAltitude = random.nextDouble() < LOW_ALTITUDE_PATROL_CHANCE;
             double y = lowAltitude
                     ? surfaceY + 5.0 + random.nextDouble() * 4.0
                     : Math.max(anchor.y + 12.0 + random.nextDouble() * 12.0, surfaceY + 8.0 + random.nextDouble() * 6.0);
@@ -3016,9 +3016,9 @@ public class AncientDragon extends Monster implements GeoEntity {
         clearSwoopAttack();
         setFlightPhase(FlightPhase.BREATH_ATTACK);
         breathAttackTicks = 0;
-        breathAttackRecoverTicks = 19;
+        breathAttackRecoverTicks = BREATH_ATTACK_RECOVER_TICKS;
         // 400 ticks is 20 seconds at 20 ticks per second, counted from the start of the attack.
-        breathAttackCooldown = 400;
+        breathAttackCooldown = BREATH_ATTACK_COOLDOWN;
         queuedBreathAttack = false;
         landingTouchdownTarget = Vec3.ZERO;
         flightTargetCooldown = 0;
@@ -4531,11 +4531,11 @@ public class AncientDragon extends Monster implements GeoEntity {
         float rawTime = switch (this.getFlightPhase()) {
             case GROUNDED, FLYING, LANDING_APPROACH -> this.tickCount / 20.0f;
             // Elapsed time is 48 minus the remaining counter: 48 maps to 0 s and 0 maps to 2.4 s.
-            case TAKEOFF -> (48 - this.takeoffTicks) / 20.0f;
-            case LANDING -> (48 - this.landingTicks) / 20.0f;
+            case TAKEOFF -> (TAKEOFF_DURATION - this.takeoffTicks) / 20.0f;
+            case LANDING -> (LANDING_DURATION - this.landingTicks) / 20.0f;
             // Plays at 1.3x speed and holds on the last frame; 20 ticks gives 1.3 s.
-            case BREATH_ATTACK -> Math.min((this.breathAttackTicks / 20.0f) * 1.3f, animationClip.length);
-            case BREATH_RECOVER -> Math.min(((19 - this.breathAttackRecoverTicks) / 20.0f) * 1.3f, animationClip.length);
+            case BREATH_ATTACK -> Math.min((this.breathAttackTicks / 20.0f) * BREATH_ANIMATION_SPEED, animationClip.length);
+            case BREATH_RECOVER -> Math.min(((BREATH_ATTACK_RECOVER_TICKS - this.breathAttackRecoverTicks) / 20.0f) * BREATH_ANIMATION_SPEED, animationClip.length);
         };
 
         // Looping clips wrap, zero-length clips only floor at 0, and other clips are clamped to
