@@ -970,7 +970,7 @@ public class AncientDragon extends Monster implements GeoEntity {
                 );
                 resumedParticle.age = Mth.clamp(this.breathProjectileTicks, 0, resumedParticle.duration);
                 // Flames travel 1.8 blocks per tick along the saved direction.
-                double traveledDistance = Math.min(savedDistance, resumedParticle.age * 1.8);
+                double traveledDistance = Math.min(savedDistance, resumedParticle.age * BREATH_FLAME_TRAVEL_SPEED);
                 resumedParticle.position = resumedParticle.origin.add(savedDirection.scale(traveledDistance));
                 this.activeBreathFlames.add(resumedParticle);
                 updateRepresentativeBreathProjectileState();
@@ -3188,13 +3188,13 @@ public class AncientDragon extends Monster implements GeoEntity {
         double distance = delta.length();
         // Lead is four ticks of the target's motion. For example, a predicted point 50 blocks away
         // is pulled in along the same line to 30 blocks.
-        if (distance <= 30.0) {
+        if (distance <= BREATH_ATTACK_RANGE) {
             return predicted;
         }
         if (distance <= 1.0E-4) {
-            return mouth.add(getBodyForward().scale(30.0));
+            return mouth.add(getBodyForward().scale(BREATH_ATTACK_RANGE));
         }
-        return mouth.add(delta.scale(30.0 / distance));
+        return mouth.add(delta.scale(BREATH_ATTACK_RANGE / distance));
     }
 
     private Vec3 findBreathHoverTarget(Vec3 aimPoint) {
@@ -3382,7 +3382,7 @@ public class AncientDragon extends Monster implements GeoEntity {
         Vec3 direction = delta.scale(1.0 / targetDistance);
         // 1.8 blocks per tick matches the server step in tickBreathProjectile, so the drawn front
         // tracks the flames in flight. It never passes the target.
-        double flameFrontDistance = Math.min(targetDistance, travelTick * 1.8);
+        double flameFrontDistance = Math.min(targetDistance, travelTick * BREATH_FLAME_TRAVEL_SPEED);
 
         Vec3 right = direction.cross(WORLD_UP);
         if (right.lengthSqr() < 1.0E-4) {
@@ -3392,7 +3392,7 @@ public class AncientDragon extends Monster implements GeoEntity {
         Vec3 up = right.cross(direction).normalize();
 
         // Tight flame core close to the mouth.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < BREATH_VISUAL_NEAR_FLAME_PARTICLES; i++) {
             // The core spans only the first 18% of the distance to the front, widening from 0.008
             // to 0.34.
             double progress = random.nextDouble() * 0.18;
@@ -3407,7 +3407,7 @@ public class AncientDragon extends Monster implements GeoEntity {
         }
 
         // Main body flames just behind the flame front.
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < BREATH_VISUAL_STREAM_FLAME_PARTICLES; i++) {
             double progress = random.nextDouble();
             // The body fills the last 4.6 blocks behind the front.
             double minDistance = Math.max(0.0, flameFrontDistance - 4.6);
@@ -3426,7 +3426,7 @@ public class AncientDragon extends Monster implements GeoEntity {
         }
 
         // Smoke trailing behind the flame front.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < BREATH_VISUAL_STREAM_SMOKE_PARTICLES; i++) {
             double alongDistance = Mth.lerp(random.nextDouble(), Math.max(0.0, flameFrontDistance - 3.4), flameFrontDistance);
             double alongRatio = targetDistance <= 1.0E-4 ? 0.0 : alongDistance / targetDistance;
             double coneRatio = Math.pow(alongRatio, 1.18);
@@ -3494,11 +3494,11 @@ public class AncientDragon extends Monster implements GeoEntity {
             // Origins sit up to 0.04 blocks behind the mouth with slight jitter, so flames do not
             // all start from one point.
             Vec3 particleOrigin = mouth.add(direction.scale(-random.nextDouble() * 0.04))
-                    .add(randomConeOffset(right, up, 0.035, 0.64));
+                    .add(randomConeOffset(right, up, BREATH_FLAME_SPAWN_SPREAD, 0.64));
 
             // The square root skews the radius toward its 2.25 maximum, so target points are not
             // packed around the aim point.
-            double targetRadius = Math.sqrt(random.nextDouble()) * 2.25;
+            double targetRadius = Math.sqrt(random.nextDouble()) * BREATH_FLAME_TARGET_SPREAD;
             Vec3 particleTarget = target.add(randomConeOffset(right, up, targetRadius, 0.72));
             Vec3 particleDelta = particleTarget.subtract(particleOrigin);
             double particleDistance = particleDelta.length();
@@ -3510,7 +3510,7 @@ public class AncientDragon extends Monster implements GeoEntity {
             Vec3 particleDirection = particleDelta.scale(1.0 / particleDistance);
             // The budget is the number of 1.8-block steps needed to cover the path, at least 1.
             // For example, 10 blocks gives ceil(5.56) = 6 ticks.
-            int duration = Math.max(1, Mth.ceil(particleDistance / 1.8));
+            int duration = Math.max(1, Mth.ceil(particleDistance / BREATH_FLAME_TRAVEL_SPEED));
             activeBreathFlames.add(new BreathFlameParticle(particleOrigin, particleTarget, particleDirection, duration));
             spawnedAny = true;
         }
@@ -3542,7 +3542,7 @@ public class AncientDragon extends Monster implements GeoEntity {
         for (int i = activeBreathFlames.size() - 1; i >= 0; i--) {
             BreathFlameParticle particle = activeBreathFlames.get(i);
             Vec3 previousPosition = particle.position;
-            Vec3 nextPosition = previousPosition.add(particle.direction.scale(1.8));
+            Vec3 nextPosition = previousPosition.add(particle.direction.scale(BREATH_FLAME_TRAVEL_SPEED));
             particle.age++;
 
             // 3.24 is 1.8 squared, so a flame snaps onto its target once the next step would land
@@ -3586,7 +3586,7 @@ public class AncientDragon extends Monster implements GeoEntity {
                     : Mth.clamp(sample.subtract(segmentStart).dot(segment) / segmentLengthSqr, 0.0, 1.0);
             Vec3 closestPoint = segmentStart.add(segment.scale(progress));
             // For a player 0.6 wide, the hit radius is 0.92 + 0.33 = 1.25 blocks.
-            double radius = 0.92D + target.getBbWidth() * 0.55D;
+            double radius = BREATH_FLAME_TRAIL_RADIUS + target.getBbWidth() * 0.55D;
             if (sample.distanceToSqr(closestPoint) > radius * radius) {
                 continue;
             }
@@ -3597,7 +3597,7 @@ public class AncientDragon extends Monster implements GeoEntity {
 
             if (SplitDamageHelper.hurtThirtyMagicSeventyPhysicalFresh(
                     target, damageSources().indirectMagic(this, this),
-                    damageSources().mobAttack(this), 8.0F)) {
+                    damageSources().mobAttack(this), BREATH_FLAME_DAMAGE)) {
                 // Knockback and effects apply only when the damage call reports a hit.
                 applyBreathHitEffects(target, direction, 0.22, 0.05, 90, 50, 0, 50, 0);
             }
@@ -3641,7 +3641,7 @@ public class AncientDragon extends Monster implements GeoEntity {
 
     private void handleBreathParticleImpact(ServerLevel serverLevel, BreathFlameParticle particle) {
         // 每个火星独立判定：10% 小爆炸，其余 90% 只有烟雾。
-        if (random.nextDouble() >= 0.10) {
+        if (random.nextDouble() >= BREATH_IMPACT_EXPLOSION_CHANCE) {
             broadcastParticleBurst(serverLevel, ParticleTypes.SMOKE, particle.target, 2, 0.16, 0.16, 0.16, 0.01);
             return;
         }
@@ -3650,7 +3650,7 @@ public class AncientDragon extends Monster implements GeoEntity {
         spawnBreathImpactBurst(serverLevel, particle.target, particle.direction, travelDistance);
 
         // 只有命中爆炸时才额外 10% 生成闪电。
-        if (random.nextDouble() < 0.10) {
+        if (random.nextDouble() < BREATH_IMPACT_LIGHTNING_CHANCE) {
             spawnBreathImpactLightning(serverLevel, particle.target, 1, 2.2, false);
         }
     }
@@ -3680,7 +3680,7 @@ public class AncientDragon extends Monster implements GeoEntity {
             Vec3 targetCenter = target.getBoundingBox().getCenter();
             // A player 0.6 wide gets a radius of 6.65. The 7.4 horizontal box still covers that,
             // but the 3.8 vertical extent cuts off players far above or below.
-            double allowedRadius = 6.2 + target.getBbWidth() * 0.75;
+            double allowedRadius = BREATH_IMPACT_RADIUS + target.getBbWidth() * 0.75;
             if (targetCenter.distanceToSqr(impactPoint) > allowedRadius * allowedRadius) {
                 continue;
             }
@@ -3695,7 +3695,7 @@ public class AncientDragon extends Monster implements GeoEntity {
             }
 
             if (SplitDamageHelper.hurtThirtyMagicSeventyPhysical(target,
-                    damageSources().indirectMagic(this, this), damageSources().explosion(this, this), 36.0F)) {
+                    damageSources().indirectMagic(this, this), damageSources().explosion(this, this), BREATH_IMPACT_DAMAGE)) {
                 applyBreathHitEffects(target, blastDir, 0.78, 0.24, 150, 90, 0, 90, 0);
                 // Bleeding comes only from the blast, never from the trail.
                 applyBleeding(target, 100, 0);
@@ -3734,14 +3734,14 @@ public class AncientDragon extends Monster implements GeoEntity {
      * - 地表火焰：随机点燃
      */
     private void scorchBreathImpactTerrain(ServerLevel serverLevel, Vec3 impactPoint) {
-        final double radius = 2.8D;
+        final double radius = BREATH_IMPACT_TERRAIN_RADIUS;
         final int centerX = Mth.floor(impactPoint.x);
         final int centerY = Mth.floor(impactPoint.y);
         final int centerZ = Mth.floor(impactPoint.z);
         // r is 3, and the loops cover a 7×5×7 block grid.
         final int r = Mth.ceil(radius);
         // 地表岩浆/火焰的水平半径
-        final double fireRadius = 2.6D;
+        final double fireRadius = BREATH_IMPACT_SCORCH_RADIUS;
 
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
 
@@ -4122,8 +4122,8 @@ public class AncientDragon extends Monster implements GeoEntity {
 		// The breath visual moves 1.8 blocks per tick and lasts at least 1 tick. For example, a
 		// target 9 blocks away gives a duration of 5, and a furthest flame 4 blocks out gives 3
 		// ticks, clamped to the duration.
-		int visualDuration = Math.max(1, Mth.ceil(visualDistance / 1.8D));
-		int visualTicks = Mth.clamp(Mth.ceil(furthestDistance / 1.8D), 0, visualDuration);
+		int visualDuration = Math.max(1, Mth.ceil(visualDistance / BREATH_FLAME_TRAVEL_SPEED));
+		int visualTicks = Mth.clamp(Mth.ceil(furthestDistance / BREATH_FLAME_TRAVEL_SPEED), 0, visualDuration);
 
 		this.breathProjectileOrigin = visualOrigin;
 		this.breathProjectileTarget = visualTarget;
