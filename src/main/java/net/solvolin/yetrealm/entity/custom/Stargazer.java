@@ -1654,7 +1654,7 @@ public class Stargazer extends Monster {
                 Stargazer.this.startMeteorStrike(serverLevel, target);
                 return;
             }
-            if (Stargazer.this.controlCooldown <= 0 && distanceSqr <= 29.0 * 29.0) {
+            if (Stargazer.this.controlCooldown <= 0 && distanceSqr <= CONTROL_RANGE * CONTROL_RANGE) {
                 Stargazer.this.castControlPulse(serverLevel, target);
                 return;
             }
