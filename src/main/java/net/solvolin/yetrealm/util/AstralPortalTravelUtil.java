@@ -19,7 +19,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -218,7 +217,7 @@ public final class AstralPortalTravelUtil {
         }
 
         level.getChunk(arrival.getX() >> 4, arrival.getZ() >> 4);
-        if (level.getBlockState(arrival).is((Block) ModBlocks.ASTRAL_PORTAL.get())) {
+        if (level.getBlockState(arrival).is(ModBlocks.ASTRAL_PORTAL.get())) {
             return arrival;
         }
         return findOverworldBeaconArrival(level, record.overworldBeaconPos());
@@ -245,7 +244,7 @@ public final class AstralPortalTravelUtil {
         for (int dx = -PORTAL_CLUSTER_SCAN_RADIUS; dx <= PORTAL_CLUSTER_SCAN_RADIUS; dx++) {
             for (int dz = -PORTAL_CLUSTER_SCAN_RADIUS; dz <= PORTAL_CLUSTER_SCAN_RADIUS; dz++) {
                 cursor.set(portalPos.getX() + dx, portalPos.getY(), portalPos.getZ() + dz);
-                if (level.getBlockState(cursor).is((Block) ModBlocks.ASTRAL_PORTAL.get())) {
+                if (level.getBlockState(cursor).is(ModBlocks.ASTRAL_PORTAL.get())) {
                     minX = Math.min(minX, cursor.getX());
                     maxX = Math.max(maxX, cursor.getX());
                     minZ = Math.min(minZ, cursor.getZ());
@@ -301,7 +300,7 @@ public final class AstralPortalTravelUtil {
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dz = -radius; dz <= radius; dz++) {
                 cursor.set(portalPos.getX() + dx, beaconY, portalPos.getZ() + dz);
-                if (level.getBlockState(cursor).is((Block) ModBlocks.ASTRAL_BEACON.get())) {
+                if (level.getBlockState(cursor).is(ModBlocks.ASTRAL_BEACON.get())) {
                     BlockPos beaconPos = new BlockPos(cursor.getX(), cursor.getY(), cursor.getZ());
                     if (AstralPortalShapeUtil.getBeaconPortalPositions(beaconPos).contains(portalPos)) {
                         return beaconPos;
@@ -342,8 +341,8 @@ public final class AstralPortalTravelUtil {
             level.getChunk(portalPos.getX() >> 4, portalPos.getZ() >> 4);
             clearAstralPortalAir(level, portalPos);
             // Existing portal blocks are left alone, avoiding needless block updates.
-            if (!level.getBlockState(portalPos).is((Block) ModBlocks.ASTRAL_PORTAL.get())) {
-                level.setBlock(portalPos, ((Block) ModBlocks.ASTRAL_PORTAL.get()).defaultBlockState(), 3);
+            if (!level.getBlockState(portalPos).is(ModBlocks.ASTRAL_PORTAL.get())) {
+                level.setBlock(portalPos, ModBlocks.ASTRAL_PORTAL.get().defaultBlockState(), 3);
             }
         }
     }

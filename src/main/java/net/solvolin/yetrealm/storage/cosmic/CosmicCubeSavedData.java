@@ -33,7 +33,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -630,7 +629,7 @@ public class CosmicCubeSavedData extends SavedData {
     @Nullable
     private static EntrySnapshot ruleOnlySnapshot(ResourceLocation itemId, ItemRuleMode mode) {
         // An id that gives an empty stack is left out of the results.
-        ItemStack sample = new ItemStack((ItemLike) BuiltInRegistries.ITEM.get(itemId));
+        ItemStack sample = new ItemStack(BuiltInRegistries.ITEM.get(itemId));
         if (sample.isEmpty()) {
             return null;
         }

@@ -10,7 +10,6 @@ import net.solvolin.yetrealm.network.packet.PacketSyncMiningTntFilter;
 import net.solvolin.yetrealm.network.packet.cosmic.PacketSyncCosmicCubePage;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Handlers for clientbound payloads. They read Minecraft.getInstance() and client screens, so they
@@ -51,7 +50,7 @@ public final class ClientboundPacketBridge {
         Minecraft minecraft = Minecraft.getInstance();
         // No player means there is nothing to show the activation on, so this does nothing.
         if (minecraft.player != null) {
-            minecraft.gameRenderer.displayItemActivation(new ItemStack((ItemLike) ModItems.RESURRECTION_AMULET.get()));
+            minecraft.gameRenderer.displayItemActivation(new ItemStack(ModItems.RESURRECTION_AMULET.get()));
         }
     }
 }
