@@ -619,7 +619,7 @@ public class WorldDifficultySettings {
     }
 
     public void setCustomCurioSlotCount(YetrealmCurioSlot slot, int count) {
-        customCurioSlotCounts.put(slot, Mth.clamp(count, 0, 100));
+        customCurioSlotCounts.put(slot, Mth.clamp(count, YetrealmCurioSlot.MIN_COUNT, YetrealmCurioSlot.MAX_COUNT));
     }
 
     public Map<YetrealmCurioSlot, Integer> getCustomCurioSlotCounts() {
