@@ -8,7 +8,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -43,8 +42,7 @@ public record PacketSyncSpeedSuppression(int tenthsPercent) implements CustomPac
         // The value is applied on the main thread, and only when the sender is a ServerPlayer. On
         // any other side the packet is dropped.
         context.enqueueWork(() -> {
-            Player playerTemp = context.player();
-            if (playerTemp instanceof ServerPlayer player) {
+            if (context.player() instanceof ServerPlayer player) {
                 ModPlayerEvents.setPlayerSpeedSuppressionTenths(player, payload.tenthsPercent());
             }
         });

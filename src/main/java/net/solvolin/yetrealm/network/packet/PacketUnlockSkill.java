@@ -25,7 +25,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -57,8 +56,7 @@ public record PacketUnlockSkill(String skillId, boolean isUpgrade, boolean isBul
      */
     public static void handle(PacketUnlockSkill payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player playerTemp = context.player();
-            if (playerTemp instanceof ServerPlayer player) {
+            if (context.player() instanceof ServerPlayer player) {
 
                 // This is checked before anything else, so a disabled tree never charges, refunds
                 // or edits levels.

@@ -12,7 +12,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -48,8 +47,7 @@ public record PacketUseCurioFirework() implements CustomPacketPayload {
      */
     public static void handle(PacketUseCurioFirework payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player playerTemp = context.player();
-            if (playerTemp instanceof ServerPlayer player) {
+            if (context.player() instanceof ServerPlayer player) {
                 useCurioFirework(player);
             }
         });
