@@ -74,13 +74,13 @@ public record PacketSyncEditableStructureOverlays(
         ResourceLocation dimensionId = friendly.readResourceLocation();
         // Counts from the wire pass through readBoundedSize before they size a list: 1024 overlays
         // here and 8192 regions per overlay below.
-        int overlayCount = PacketCodecLimits.readBoundedSize(friendly.readVarInt(), 1024, "editable structure overlays");
+        int overlayCount = PacketCodecLimits.readBoundedSize(friendly.readVarInt(), PacketCodecLimits.MAX_STRUCTURE_OVERLAYS, "editable structure overlays");
         java.util.List<StructureOverlay> overlays = new ArrayList<>(overlayCount);
         for (int i = 0; i < overlayCount; i++) {
             ResourceLocation structureId = friendly.readResourceLocation();
             BlockPos anchor = friendly.readBlockPos();
             BoxData bounds = readBox(friendly);
-            int regionCount = PacketCodecLimits.readBoundedSize(friendly.readVarInt(), 8192, "editable structure overlay regions");
+            int regionCount = PacketCodecLimits.readBoundedSize(friendly.readVarInt(), PacketCodecLimits.MAX_OVERLAY_REGIONS, "editable structure overlay regions");
             java.util.List<RegionOverlay> regions = new ArrayList<>(regionCount);
             for (int regionIndex = 0; regionIndex < regionCount; regionIndex++) {
                 DyeColor color = DyeColor.byId(friendly.readVarInt());

@@ -63,7 +63,7 @@ public record PacketSyncFoodDiminishingReturns(List<HardcoreFoodDiminishingRetur
     private static PacketSyncFoodDiminishingReturns decode(ByteBuf buffer) {
         FriendlyByteBuf friendly = new FriendlyByteBuf(buffer);
         // At most 1024 entries are accepted.
-        int size = PacketCodecLimits.readBoundedSize(friendly.readVarInt(), 1024, "food diminishing return entries");
+        int size = PacketCodecLimits.readBoundedSize(friendly.readVarInt(), PacketCodecLimits.MAX_FOOD_RETURN_ENTRIES, "food diminishing return entries");
         java.util.List<HardcoreFoodDiminishingReturns.SyncEntry> entries = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
             // Java evaluates constructor arguments left to right, so these reads happen in the

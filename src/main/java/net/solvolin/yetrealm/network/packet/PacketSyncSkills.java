@@ -32,7 +32,7 @@ public record PacketSyncSkills(Map<String, String> skillsData) implements Custom
     private static java.util.Map<String, String> readMap(FriendlyByteBuf buf) {
         // At most 4096 nodes. Keys are limited to 1024 characters and JSON values to 262144, and
         // write uses the same maximums. A duplicate key keeps the later value.
-        int size = PacketCodecLimits.readBoundedSize(buf.readVarInt(), 4096, "skill nodes");
+        int size = PacketCodecLimits.readBoundedSize(buf.readVarInt(), PacketCodecLimits.MAX_SKILL_NODES, "skill nodes");
         java.util.Map<String, String> map = new java.util.HashMap<>();
         for (int i = 0; i < size; i++) {
             map.put(

@@ -132,7 +132,7 @@ public record PacketSyncCosmicCubePage(int menuId, String activeSpaceId, boolean
                 buffer.readUtf(128),
                 buffer.readBoolean(),
                 buffer.readBoolean(),
-                readList(buffer, SpaceInfo::read, 256, "cosmic spaces"),
+                readList(buffer, SpaceInfo::read, PacketCodecLimits.MAX_COSMIC_SPACES, "cosmic spaces"),
                 buffer.readUtf(1024),
                 buffer.readUtf(128),
                 buffer.readUtf(128),
@@ -141,15 +141,15 @@ public record PacketSyncCosmicCubePage(int menuId, String activeSpaceId, boolean
                 buffer.readVarInt(),
                 buffer.readUtf(1024),
                 buffer.readUtf(1024),
-                readList(buffer, CategoryInfo::read, 512, "cosmic main categories"),
-                readList(buffer, CategoryInfo::read, 512, "cosmic sub categories"),
+                readList(buffer, CategoryInfo::read, PacketCodecLimits.MAX_COSMIC_CATEGORIES, "cosmic main categories"),
+                readList(buffer, CategoryInfo::read, PacketCodecLimits.MAX_COSMIC_CATEGORIES, "cosmic sub categories"),
                 buffer.readUtf(1024),
                 buffer.readUtf(128),
                 buffer.readVarInt(),
                 buffer.readVarInt(),
                 buffer.readVarInt(),
-                readList(buffer, EntryInfo::read, 1024, "cosmic entries"),
-                readList(buffer, VariantInfo::read, 2048, "cosmic variants")
+                readList(buffer, EntryInfo::read, PacketCodecLimits.MAX_COSMIC_ENTRIES, "cosmic entries"),
+                readList(buffer, VariantInfo::read, PacketCodecLimits.MAX_COSMIC_VARIANTS, "cosmic variants")
         );
     }
 
