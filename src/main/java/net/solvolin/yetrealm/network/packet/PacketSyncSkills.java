@@ -36,8 +36,8 @@ public record PacketSyncSkills(Map<String, String> skillsData) implements Custom
         java.util.Map<String, String> map = new java.util.HashMap<>();
         for (int i = 0; i < size; i++) {
             map.put(
-                buf.readUtf(1024),
-                buf.readUtf(262144));
+                buf.readUtf(PacketCodecLimits.MEDIUM_TEXT),
+                buf.readUtf(PacketCodecLimits.SKILL_JSON));
         }
         return map;
     }
@@ -45,8 +45,8 @@ public record PacketSyncSkills(Map<String, String> skillsData) implements Custom
     public void write(FriendlyByteBuf buf) {
         buf.writeVarInt(skillsData.size());
         for (Map.Entry<String, String> entry : skillsData.entrySet()) {
-            buf.writeUtf(entry.getKey(), 1024);
-            buf.writeUtf(entry.getValue(), 262144);
+            buf.writeUtf(entry.getKey(), PacketCodecLimits.MEDIUM_TEXT);
+            buf.writeUtf(entry.getValue(), PacketCodecLimits.SKILL_JSON);
         }
     }
 

@@ -3,6 +3,7 @@ package net.solvolin.yetrealm.network.packet.cosmic;
 import io.netty.buffer.ByteBuf;
 
 import net.solvolin.yetrealm.gui.CosmicCubeMenu;
+import net.solvolin.yetrealm.network.packet.PacketCodecLimits;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -108,10 +109,10 @@ public record PacketCosmicCubeAction(int menuId, Action action, String itemId, S
         // The action travels as its ordinal. Reordering the enum constants changes what an ordinal
         // means, so both sides need the same order.
         buffer.writeVarInt(packet.action.ordinal());
-        buffer.writeUtf(packet.itemId, 1024);
-        buffer.writeUtf(packet.variantId, 1024);
+        buffer.writeUtf(packet.itemId, PacketCodecLimits.MEDIUM_TEXT);
+        buffer.writeUtf(packet.variantId, PacketCodecLimits.MEDIUM_TEXT);
         buffer.writeVarInt(packet.slotIndex);
-        buffer.writeUtf(packet.text, 1024);
+        buffer.writeUtf(packet.text, PacketCodecLimits.MEDIUM_TEXT);
     }
 
     private static PacketCosmicCubeAction read(ByteBuf rawBuffer) {
@@ -122,10 +123,10 @@ public record PacketCosmicCubeAction(int menuId, Action action, String itemId, S
         return new PacketCosmicCubeAction(
                 menuId,
                 action,
-                buffer.readUtf(1024),
-                buffer.readUtf(1024),
+                buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
+                buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
                 buffer.readVarInt(),
-                buffer.readUtf(1024)
+                buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT)
         );
     }
 

@@ -3,6 +3,7 @@ package net.solvolin.yetrealm.network.packet.cosmic;
 import io.netty.buffer.ByteBuf;
 
 import net.solvolin.yetrealm.gui.CosmicCubeMenu;
+import net.solvolin.yetrealm.network.packet.PacketCodecLimits;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -73,15 +74,15 @@ public record PacketCosmicCubeRequest(int menuId, String spaceId, String filter,
     private static void write(ByteBuf rawBuffer, PacketCosmicCubeRequest packet) {
         FriendlyByteBuf buffer = new FriendlyByteBuf(rawBuffer);
         buffer.writeVarInt(packet.menuId);
-        buffer.writeUtf(packet.spaceId, 1024);
-        buffer.writeUtf(packet.filter, 1024);
-        buffer.writeUtf(packet.sortMode, 128);
-        buffer.writeUtf(packet.sortDirection, 128);
-        buffer.writeUtf(packet.mainCategory, 1024);
-        buffer.writeUtf(packet.subCategory, 1024);
+        buffer.writeUtf(packet.spaceId, PacketCodecLimits.MEDIUM_TEXT);
+        buffer.writeUtf(packet.filter, PacketCodecLimits.MEDIUM_TEXT);
+        buffer.writeUtf(packet.sortMode, PacketCodecLimits.SHORT_TEXT);
+        buffer.writeUtf(packet.sortDirection, PacketCodecLimits.SHORT_TEXT);
+        buffer.writeUtf(packet.mainCategory, PacketCodecLimits.MEDIUM_TEXT);
+        buffer.writeUtf(packet.subCategory, PacketCodecLimits.MEDIUM_TEXT);
         buffer.writeVarInt(packet.page);
-        buffer.writeUtf(packet.pinnedItemId, 1024);
-        buffer.writeUtf(packet.variantSortMode, 128);
+        buffer.writeUtf(packet.pinnedItemId, PacketCodecLimits.MEDIUM_TEXT);
+        buffer.writeUtf(packet.variantSortMode, PacketCodecLimits.SHORT_TEXT);
         buffer.writeVarInt(packet.variantPage);
         buffer.writeVarInt(packet.pageSize);
     }
@@ -90,15 +91,15 @@ public record PacketCosmicCubeRequest(int menuId, String spaceId, String filter,
         FriendlyByteBuf buffer = new FriendlyByteBuf(rawBuffer);
         return new PacketCosmicCubeRequest(
                 buffer.readVarInt(),
-                buffer.readUtf(1024),
-                buffer.readUtf(1024),
-                buffer.readUtf(128),
-                buffer.readUtf(128),
-                buffer.readUtf(1024),
-                buffer.readUtf(1024),
+                buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
+                buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
+                buffer.readUtf(PacketCodecLimits.SHORT_TEXT),
+                buffer.readUtf(PacketCodecLimits.SHORT_TEXT),
+                buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
+                buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
                 buffer.readVarInt(),
-                buffer.readUtf(1024),
-                buffer.readUtf(128),
+                buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
+                buffer.readUtf(PacketCodecLimits.SHORT_TEXT),
                 buffer.readVarInt(),
                 buffer.readVarInt()
         );

@@ -97,26 +97,26 @@ public record PacketSyncCosmicCubePage(int menuId, String activeSpaceId, boolean
      */
     private static void write(RegistryFriendlyByteBuf buffer, PacketSyncCosmicCubePage packet) {
         buffer.writeVarInt(packet.menuId);
-        buffer.writeUtf(packet.activeSpaceId, 1024);
+        buffer.writeUtf(packet.activeSpaceId, PacketCodecLimits.MEDIUM_TEXT);
         buffer.writeBoolean(packet.canToggleAutoAbsorb);
-        buffer.writeUtf(packet.currentCubeAutomationMode, 128);
+        buffer.writeUtf(packet.currentCubeAutomationMode, PacketCodecLimits.SHORT_TEXT);
         buffer.writeBoolean(packet.currentCubeAutoAbsorb);
         buffer.writeBoolean(packet.currentCubeAutoRestock);
         // Every list is prefixed with its size. writeList does not check the maxima read enforces:
         // 256 spaces, 512 of each category list, 1024 entries and 2048 variants.
         writeList(buffer, packet.spaces, SpaceInfo::write);
-        buffer.writeUtf(packet.filter, 1024);
-        buffer.writeUtf(packet.sortMode, 128);
-        buffer.writeUtf(packet.sortDirection, 128);
+        buffer.writeUtf(packet.filter, PacketCodecLimits.MEDIUM_TEXT);
+        buffer.writeUtf(packet.sortMode, PacketCodecLimits.SHORT_TEXT);
+        buffer.writeUtf(packet.sortDirection, PacketCodecLimits.SHORT_TEXT);
         buffer.writeVarInt(packet.page);
         buffer.writeVarInt(packet.totalPages);
         buffer.writeVarInt(packet.totalItems);
-        buffer.writeUtf(packet.mainCategory, 1024);
-        buffer.writeUtf(packet.subCategory, 1024);
+        buffer.writeUtf(packet.mainCategory, PacketCodecLimits.MEDIUM_TEXT);
+        buffer.writeUtf(packet.subCategory, PacketCodecLimits.MEDIUM_TEXT);
         writeList(buffer, packet.mainCategories, CategoryInfo::write);
         writeList(buffer, packet.subCategories, CategoryInfo::write);
-        buffer.writeUtf(packet.pinnedItemId, 1024);
-        buffer.writeUtf(packet.variantSortMode, 128);
+        buffer.writeUtf(packet.pinnedItemId, PacketCodecLimits.MEDIUM_TEXT);
+        buffer.writeUtf(packet.variantSortMode, PacketCodecLimits.SHORT_TEXT);
         buffer.writeVarInt(packet.variantPage);
         buffer.writeVarInt(packet.variantTotalPages);
         buffer.writeVarInt(packet.variantTotalItems);
@@ -127,24 +127,24 @@ public record PacketSyncCosmicCubePage(int menuId, String activeSpaceId, boolean
     private static PacketSyncCosmicCubePage read(RegistryFriendlyByteBuf buffer) {
         return new PacketSyncCosmicCubePage(
                 buffer.readVarInt(),
-                buffer.readUtf(1024),
+                buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
                 buffer.readBoolean(),
-                buffer.readUtf(128),
+                buffer.readUtf(PacketCodecLimits.SHORT_TEXT),
                 buffer.readBoolean(),
                 buffer.readBoolean(),
                 readList(buffer, SpaceInfo::read, PacketCodecLimits.MAX_COSMIC_SPACES, "cosmic spaces"),
-                buffer.readUtf(1024),
-                buffer.readUtf(128),
-                buffer.readUtf(128),
+                buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
+                buffer.readUtf(PacketCodecLimits.SHORT_TEXT),
+                buffer.readUtf(PacketCodecLimits.SHORT_TEXT),
                 buffer.readVarInt(),
                 buffer.readVarInt(),
                 buffer.readVarInt(),
-                buffer.readUtf(1024),
-                buffer.readUtf(1024),
+                buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
+                buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
                 readList(buffer, CategoryInfo::read, PacketCodecLimits.MAX_COSMIC_CATEGORIES, "cosmic main categories"),
                 readList(buffer, CategoryInfo::read, PacketCodecLimits.MAX_COSMIC_CATEGORIES, "cosmic sub categories"),
-                buffer.readUtf(1024),
-                buffer.readUtf(128),
+                buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
+                buffer.readUtf(PacketCodecLimits.SHORT_TEXT),
                 buffer.readVarInt(),
                 buffer.readVarInt(),
                 buffer.readVarInt(),
@@ -186,16 +186,16 @@ public record PacketSyncCosmicCubePage(int menuId, String activeSpaceId, boolean
         }
 
         private static void write(RegistryFriendlyByteBuf buffer, CategoryInfo info) {
-            buffer.writeUtf(info.id, 1024);
-            buffer.writeUtf(info.label, 1024);
+            buffer.writeUtf(info.id, PacketCodecLimits.MEDIUM_TEXT);
+            buffer.writeUtf(info.label, PacketCodecLimits.MEDIUM_TEXT);
             buffer.writeBoolean(info.translatable);
             buffer.writeVarInt(info.count);
         }
 
         private static CategoryInfo read(RegistryFriendlyByteBuf buffer) {
             return new CategoryInfo(
-                    buffer.readUtf(1024),
-                    buffer.readUtf(1024),
+                    buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
+                    buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
                     buffer.readBoolean(),
                     buffer.readVarInt()
             );
@@ -230,11 +230,11 @@ public record PacketSyncCosmicCubePage(int menuId, String activeSpaceId, boolean
             // Varlong keeps small totals short: a count of 64 takes one byte.
             buffer.writeVarLong(info.totalCount);
             buffer.writeVarInt(info.variantCount);
-            buffer.writeUtf(info.modId, 128);
-            buffer.writeUtf(info.displayName, 1024);
-            buffer.writeUtf(info.creativeCategory, 1024);
-            buffer.writeUtf(info.subCategory, 1024);
-            buffer.writeUtf(info.ruleMode, 128);
+            buffer.writeUtf(info.modId, PacketCodecLimits.SHORT_TEXT);
+            buffer.writeUtf(info.displayName, PacketCodecLimits.MEDIUM_TEXT);
+            buffer.writeUtf(info.creativeCategory, PacketCodecLimits.MEDIUM_TEXT);
+            buffer.writeUtf(info.subCategory, PacketCodecLimits.MEDIUM_TEXT);
+            buffer.writeUtf(info.ruleMode, PacketCodecLimits.SHORT_TEXT);
         }
 
         private static EntryInfo read(RegistryFriendlyByteBuf buffer) {
@@ -243,11 +243,11 @@ public record PacketSyncCosmicCubePage(int menuId, String activeSpaceId, boolean
                     ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer),
                     buffer.readVarLong(),
                     buffer.readVarInt(),
-                    buffer.readUtf(128),
-                    buffer.readUtf(1024),
-                    buffer.readUtf(1024),
-                    buffer.readUtf(1024),
-                    buffer.readUtf(128)
+                    buffer.readUtf(PacketCodecLimits.SHORT_TEXT),
+                    buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
+                    buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
+                    buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
+                    buffer.readUtf(PacketCodecLimits.SHORT_TEXT)
             );
         }
     }
@@ -262,7 +262,7 @@ public record PacketSyncCosmicCubePage(int menuId, String activeSpaceId, boolean
         }
 
         private static void write(RegistryFriendlyByteBuf buffer, VariantInfo info) {
-            buffer.writeUtf(info.variantId, 1024);
+            buffer.writeUtf(info.variantId, PacketCodecLimits.MEDIUM_TEXT);
             ItemStack.OPTIONAL_STREAM_CODEC.encode(buffer, info.sample);
             buffer.writeVarLong(info.count);
             buffer.writeVarLong(info.lastUpdated);
@@ -270,7 +270,7 @@ public record PacketSyncCosmicCubePage(int menuId, String activeSpaceId, boolean
 
         private static VariantInfo read(RegistryFriendlyByteBuf buffer) {
             return new VariantInfo(
-                    buffer.readUtf(1024),
+                    buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
                     ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer),
                     buffer.readVarLong(),
                     buffer.readVarLong()
@@ -313,29 +313,29 @@ public record PacketSyncCosmicCubePage(int menuId, String activeSpaceId, boolean
         }
 
         private static void write(RegistryFriendlyByteBuf buffer, SpaceInfo info) {
-            buffer.writeUtf(info.spaceId, 1024);
-            buffer.writeUtf(info.name, 1024);
+            buffer.writeUtf(info.spaceId, PacketCodecLimits.MEDIUM_TEXT);
+            buffer.writeUtf(info.name, PacketCodecLimits.MEDIUM_TEXT);
             // ownerId must not be null, because its two halves are written as longs.
             buffer.writeUUID(info.ownerId);
-            buffer.writeUtf(info.ownerName, 1024);
+            buffer.writeUtf(info.ownerName, PacketCodecLimits.MEDIUM_TEXT);
             buffer.writeBoolean(info.shared);
             buffer.writeVarInt(info.memberCount);
-            buffer.writeUtf(info.viewerRole, 128);
+            buffer.writeUtf(info.viewerRole, PacketCodecLimits.SHORT_TEXT);
             buffer.writeVarInt(info.auditCount);
-            buffer.writeUtf(info.latestAuditAction, 128);
+            buffer.writeUtf(info.latestAuditAction, PacketCodecLimits.SHORT_TEXT);
         }
 
         private static SpaceInfo read(RegistryFriendlyByteBuf buffer) {
             return new SpaceInfo(
-                    buffer.readUtf(1024),
-                    buffer.readUtf(1024),
+                    buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
+                    buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
                     buffer.readUUID(),
-                    buffer.readUtf(1024),
+                    buffer.readUtf(PacketCodecLimits.MEDIUM_TEXT),
                     buffer.readBoolean(),
                     buffer.readVarInt(),
-                    buffer.readUtf(128),
+                    buffer.readUtf(PacketCodecLimits.SHORT_TEXT),
                     buffer.readVarInt(),
-                    buffer.readUtf(128)
+                    buffer.readUtf(PacketCodecLimits.SHORT_TEXT)
             );
         }
     }
