@@ -767,8 +767,8 @@ public final class AncientTerrainDamage {
 
             // Sites are bucketed in 4608-block cells, and only candidates from the 3x3 cells
             // around the point are compared.
-            int cellX = Math.floorDiv(x, 4608);
-            int cellZ = Math.floorDiv(z, 4608);
+            int cellX = Math.floorDiv(x, ABYSS_SPACING);
+            int cellZ = Math.floorDiv(z, ABYSS_SPACING);
             long best = Long.MAX_VALUE;
             AbyssSite bestSite = null;
             for (AbyssSite site : this.abyssCandidates()) {
@@ -1018,7 +1018,7 @@ public final class AncientTerrainDamage {
             Object[] biomes = new Object[16];
             int quartBaseX = QuartPos.fromBlock(this.baseX);
             int quartBaseZ = QuartPos.fromBlock(this.baseZ);
-            int quartY = QuartPos.fromBlock(62);
+            int quartY = QuartPos.fromBlock(SEA_LEVEL);
             int index = 0;
             for (int dz = 0; dz < 4; dz++) {
                 for (int dx = 0; dx < 4; dx++) {
@@ -1041,7 +1041,7 @@ public final class AncientTerrainDamage {
         }
 
         private Holder<Biome> biomeAtSeaLevel(int x, int z) {
-            return this.biomeAtQuart(QuartPos.fromBlock(x), QuartPos.fromBlock(62), QuartPos.fromBlock(z));
+            return this.biomeAtQuart(QuartPos.fromBlock(x), QuartPos.fromBlock(SEA_LEVEL), QuartPos.fromBlock(z));
         }
 
         /**
@@ -1096,7 +1096,7 @@ public final class AncientTerrainDamage {
                 pos.move(0, 1, 0);
                 return !this.level.getFluidState(pos).isEmpty();
             }
-            return y <= 62 && !AncientTerrainDamage.isLandBiome(biome);
+            return y <= SEA_LEVEL && !AncientTerrainDamage.isLandBiome(biome);
         }
 
         public boolean containsColumn(int x, int z) {
@@ -1122,7 +1122,7 @@ public final class AncientTerrainDamage {
         ServerLevel serverLevel = level.getLevel();
         return serverLevel.getChunkSource().getGenerator().getBiomeSource().getNoiseBiome(
                 QuartPos.fromBlock(x),
-                QuartPos.fromBlock(62),
+                QuartPos.fromBlock(SEA_LEVEL),
                 QuartPos.fromBlock(z),
                 serverLevel.getChunkSource().randomState().sampler()
         );
@@ -1254,7 +1254,7 @@ public final class AncientTerrainDamage {
         }
 
         // Trimming runs before the insert, which keeps the map near 8192 entries.
-        maybeTrimCache(SURFACE_FIELD_CHUNK_CACHE, 8192);
+        maybeTrimCache(SURFACE_FIELD_CHUNK_CACHE, SURFACE_FIELD_CHUNK_CACHE_LIMIT);
         SurfaceFieldChunkSamples created = createSurfaceFieldChunk(baseX, baseZ);
         // Another thread may have stored samples for this chunk in the meantime.
         SurfaceFieldChunkSamples raced = SURFACE_FIELD_CHUNK_CACHE.putIfAbsent(key, created);
@@ -1510,7 +1510,7 @@ public final class AncientTerrainDamage {
 
     public static MegaFissureSpec megaFissureForCell(int cellX, int cellZ) {
         // 只有约 40% 的区块格会生成超级裂隙
-        if (hash01(cellX, cellZ, 48011L) > 0.40D) {
+        if (hash01(cellX, cellZ, 48011L) > MEGA_FISSURE_ACTIVATION_CHANCE) {
             return null;
         }
 
@@ -1520,11 +1520,11 @@ public final class AncientTerrainDamage {
         double normalX = -dirZ;
         double normalZ = dirX;
         // A hash of 0.5 gives a length of 720 + 200 = 920.
-        int length = 720 + Mth.floor(hash01(cellX, cellZ, 48071L) * 401.0D);
+        int length = MEGA_FISSURE_MIN_LENGTH + Mth.floor(hash01(cellX, cellZ, 48071L) * 401.0D);
         // The cell coordinates are passed in swapped order for Z, with a different salt, so the
         // two anchor axes do not repeat each other.
-        double centerX = macroCellAnchor(cellX, cellZ, 768, 48109L, 0.58D);
-        double centerZ = macroCellAnchor(cellZ, cellX, 768, 48137L, 0.58D);
+        double centerX = macroCellAnchor(cellX, cellZ, MEGA_FISSURE_SPACING, 48109L, 0.58D);
+        double centerZ = macroCellAnchor(cellZ, cellX, MEGA_FISSURE_SPACING, 48137L, 0.58D);
         double halfLength = length * 0.5D;
         // For length 1000, the start shifts up to ±180 sideways, the end ±210, and the control
         // point ±460 sideways and ±220 along the line.
@@ -1542,10 +1542,10 @@ public final class AncientTerrainDamage {
 
         // For hashes below 1, halfWidth is 22 to 38, maxHalfWidth is halfWidth + 8 to + 16,
         // shoulder is 4 to 8 and depth is 34 to 58.
-        int halfWidth = 22 + Mth.floor(hash01(cellX, cellZ, 48317L) * 17.0D);
+        int halfWidth = MEGA_FISSURE_MIN_HALF_WIDTH + Mth.floor(hash01(cellX, cellZ, 48317L) * 17.0D);
         int maxHalfWidth = halfWidth + 8 + Mth.floor(hash01(cellX, cellZ, 48349L) * 9.0D);
         int shoulderWidth = 4 + Mth.floor(hash01(cellX, cellZ, 48383L) * 5.0D);
-        int depth = 34 + Mth.floor(hash01(cellX, cellZ, 48419L) * 25.0D);
+        int depth = MEGA_FISSURE_MIN_DEPTH + Mth.floor(hash01(cellX, cellZ, 48419L) * 25.0D);
 
         // Without a branch, the branch fields copy the main curve and the sizes stay 0. Readers
         // must check hasBranch before using them.
@@ -1622,7 +1622,7 @@ public final class AncientTerrainDamage {
         int chunkMaxX = baseX + 15;
         int chunkMaxZ = baseZ + 15;
 
-        int mainReach = spec.maxHalfWidth() + spec.shoulderWidth() + 18;
+        int mainReach = spec.maxHalfWidth() + spec.shoulderWidth() + MEGA_FISSURE_EDGE_MARGIN;
         if (chunkIntersectsQuadraticReach(baseX, chunkMaxX, baseZ, chunkMaxZ,
                 spec.startX(), spec.startZ(), spec.controlX(), spec.controlZ(), spec.endX(), spec.endZ(),
                 mainReach)) {
@@ -1636,14 +1636,14 @@ public final class AncientTerrainDamage {
         // The branch shoulder is one narrower than the main shoulder, with a minimum of 3. This
         // formula is repeated in pointIntersectsMegaFissureReach and
         // megaFissureTouchesProtectedVolcano and must stay identical in all three.
-        int branchReach = spec.branchMaxHalfWidth() + Math.max(3, spec.shoulderWidth() - 1) + 18;
+        int branchReach = spec.branchMaxHalfWidth() + Math.max(3, spec.shoulderWidth() - 1) + MEGA_FISSURE_EDGE_MARGIN;
         return chunkIntersectsQuadraticReach(baseX, chunkMaxX, baseZ, chunkMaxZ,
                 spec.branchStartX(), spec.branchStartZ(), spec.branchControlX(), spec.branchControlZ(),
                 spec.branchEndX(), spec.branchEndZ(), branchReach);
     }
 
     private static boolean pointIntersectsMegaFissureReach(MegaFissureSpec spec, int x, int z) {
-        int mainReach = spec.maxHalfWidth() + spec.shoulderWidth() + 18;
+        int mainReach = spec.maxHalfWidth() + spec.shoulderWidth() + MEGA_FISSURE_EDGE_MARGIN;
         if (pointIntersectsQuadraticReach(x, z, spec.startX(), spec.startZ(), spec.controlX(), spec.controlZ(),
                 spec.endX(), spec.endZ(), mainReach)) {
             return true;
@@ -1653,7 +1653,7 @@ public final class AncientTerrainDamage {
             return false;
         }
 
-        int branchReach = spec.branchMaxHalfWidth() + Math.max(3, spec.shoulderWidth() - 1) + 18;
+        int branchReach = spec.branchMaxHalfWidth() + Math.max(3, spec.shoulderWidth() - 1) + MEGA_FISSURE_EDGE_MARGIN;
         return pointIntersectsQuadraticReach(x, z, spec.branchStartX(), spec.branchStartZ(), spec.branchControlX(),
                 spec.branchControlZ(), spec.branchEndX(), spec.branchEndZ(), branchReach);
     }
@@ -1792,8 +1792,8 @@ public final class AncientTerrainDamage {
 
         // Only the 3x3 block of 768-block cells around this chunk's cell is scanned. A fissure
         // that reaches farther than one neighbouring cell is never seen here.
-        int cellX = Math.floorDiv(baseX, 768);
-        int cellZ = Math.floorDiv(baseZ, 768);
+        int cellX = Math.floorDiv(baseX, MEGA_FISSURE_SPACING);
+        int cellZ = Math.floorDiv(baseZ, MEGA_FISSURE_SPACING);
         List<MegaFissureSpec> candidates = new ArrayList<>(8);
 
         for (int gx = cellX - 1; gx <= cellX + 1; gx++) {
@@ -1874,13 +1874,13 @@ public final class AncientTerrainDamage {
 
         // Volcano clearance is the chunk reach plus another 36 blocks. Near a protected volcano, a
         // fissure is rejected before its shoulder could reach it.
-        int mainClearance = spec.maxHalfWidth() + spec.shoulderWidth() + 18 + 36;
+        int mainClearance = spec.maxHalfWidth() + spec.shoulderWidth() + MEGA_FISSURE_EDGE_MARGIN + 36;
         if (quadraticPathTouchesProtectedVolcano(
                 spec.startX(), spec.startZ(),
                 spec.controlX(), spec.controlZ(),
                 spec.endX(), spec.endZ(),
                 mainClearance,
-                10
+                MEGA_FISSURE_VOLCANO_AVOIDANCE_SAMPLES
         )) {
             return true;
         }
@@ -1889,7 +1889,7 @@ public final class AncientTerrainDamage {
             return false;
         }
 
-        int branchClearance = spec.branchMaxHalfWidth() + Math.max(3, spec.shoulderWidth() - 1) + 18 + 36;
+        int branchClearance = spec.branchMaxHalfWidth() + Math.max(3, spec.shoulderWidth() - 1) + MEGA_FISSURE_EDGE_MARGIN + 36;
         return quadraticPathTouchesProtectedVolcano(
                 spec.branchStartX(), spec.branchStartZ(),
                 spec.branchControlX(), spec.branchControlZ(),
@@ -1965,15 +1965,15 @@ public final class AncientTerrainDamage {
     }
 
     private static void trimMegaFissureChunkCache() {
-        maybeTrimCache(MEGA_FISSURE_CHUNK_CACHE, 8192);
+        maybeTrimCache(MEGA_FISSURE_CHUNK_CACHE, MEGA_FISSURE_CHUNK_CACHE_LIMIT);
     }
 
     private static void trimMegaFissureCandidateCache() {
-        maybeTrimCache(MEGA_FISSURE_CANDIDATE_CACHE, 8192);
+        maybeTrimCache(MEGA_FISSURE_CANDIDATE_CACHE, MEGA_FISSURE_CANDIDATE_CACHE_LIMIT);
     }
 
     private static void trimMegaFissureAcceptedCache() {
-        maybeTrimCache(MEGA_FISSURE_ACCEPTED_CACHE, 4096);
+        maybeTrimCache(MEGA_FISSURE_ACCEPTED_CACHE, MEGA_FISSURE_ACCEPTED_CACHE_LIMIT);
     }
 
     private static List<MegaFissureSpec> getMegaFissureCandidates(
@@ -2000,7 +2000,7 @@ public final class AncientTerrainDamage {
     }
 
     private static void trimAbyssCandidateCache() {
-        maybeTrimCache(ABYSS_CANDIDATE_CACHE, 8192);
+        maybeTrimCache(ABYSS_CANDIDATE_CACHE, ABYSS_CANDIDATE_CACHE_LIMIT);
     }
 
     private static List<AbyssSite> getAbyssCandidates(
@@ -2025,7 +2025,7 @@ public final class AncientTerrainDamage {
     }
 
     private static void trimTerrainChunkCache() {
-        maybeTrimCache(TERRAIN_CHUNK_CACHE, 8192);
+        maybeTrimCache(TERRAIN_CHUNK_CACHE, TERRAIN_CHUNK_CACHE_LIMIT);
     }
 
     // Trims at once when far over the limit, otherwise only on every 256th call.
@@ -2048,7 +2048,7 @@ public final class AncientTerrainDamage {
         }
         // At most 16 entries go per call, in the map's iteration order rather than by age. For
         // example, 8200 entries against a limit of 8192 removes 8.
-        int removalBudget = Math.min(size - maxEntries, 16);
+        int removalBudget = Math.min(size - maxEntries, CACHE_TRIM_BATCH_SIZE);
         Iterator<K> iterator = cache.keySet().iterator();
         while (iterator.hasNext() && removalBudget > 0) {
             iterator.next();
@@ -2248,13 +2248,13 @@ public final class AncientTerrainDamage {
             return !level.getFluidState(pos).isEmpty();
         }
         Holder<Biome> biome = surfaceBiome(level, x, z);
-        return isOceanBiome(biome) || (y <= 62 && !isLandBiome(biome));
+        return isOceanBiome(biome) || (y <= SEA_LEVEL && !isLandBiome(biome));
     }
 
     private static Holder<Biome> megaFissureBiomeAt(BiomeSource biomeSource, Climate.Sampler sampler, double x, double z) {
         return biomeSource.getNoiseBiome(
                 QuartPos.fromBlock(Mth.floor(x)),
-                QuartPos.fromBlock(62),
+                QuartPos.fromBlock(SEA_LEVEL),
                 QuartPos.fromBlock(Mth.floor(z)),
                 sampler
         );
@@ -2326,7 +2326,7 @@ public final class AncientTerrainDamage {
             return INACTIVE_MEGA_FISSURE_SAMPLE;
         }
         // This is a cheap reject before any noise is sampled.
-        int maxOuterReach = maxHalfWidth + shoulderWidth + 18;
+        int maxOuterReach = maxHalfWidth + shoulderWidth + MEGA_FISSURE_EDGE_MARGIN;
         if (hit.distance() > maxOuterReach) {
             return INACTIVE_MEGA_FISSURE_SAMPLE;
         }
@@ -2442,17 +2442,17 @@ public final class AncientTerrainDamage {
         // blocks of the cell corner. X and Z use different multipliers and seeds, so the two axes
         // vary independently.
         double jitter = (hash01(cellX * 17 + 11, cellZ * 17 - 5, 8107L) - 0.5) * 4608.0 * 0.18;
-        return cellX * 4608 + Mth.floor(jitter);
+        return cellX * ABYSS_SPACING + Mth.floor(jitter);
     }
 
     public static int abyssAnchorZ(int cellX, int cellZ) {
         double jitter = (hash01(cellX * 19 - 7, cellZ * 19 + 13, 8629L) - 0.5) * 4608.0 * 0.18;
-        return cellZ * 4608 + Mth.floor(jitter);
+        return cellZ * ABYSS_SPACING + Mth.floor(jitter);
     }
 
     public static int abyssFloorY(int x, int z, int minBuildHeight) {
-        int cellX = Math.floorDiv(x, 4608);
-        int cellZ = Math.floorDiv(z, 4608);
+        int cellX = Math.floorDiv(x, ABYSS_SPACING);
+        int cellZ = Math.floorDiv(z, ABYSS_SPACING);
         long best = Long.MAX_VALUE;
         int centerX = abyssAnchorX(cellX, cellZ);
         int centerZ = abyssAnchorZ(cellX, cellZ);
@@ -2481,17 +2481,17 @@ public final class AncientTerrainDamage {
 
         // The nearest anchor's own cell is stored, together with that anchor, a fixed radius
         // of 300 and a full ocean score.
-        AbyssSite site = new AbyssSite(siteCellX, siteCellZ, centerX, centerZ, 300, 1.0, true);
+        AbyssSite site = new AbyssSite(siteCellX, siteCellZ, centerX, centerZ, ABYSS_RADIUS, 1.0, true);
         return abyssFloorY(x, z, site, minBuildHeight);
     }
 
     public static int abyssFloorY(int x, int z, int centerX, int centerZ, int minBuildHeight) {
         AbyssSite site = new AbyssSite(
-                Math.floorDiv(centerX, 4608),
-                Math.floorDiv(centerZ, 4608),
+                Math.floorDiv(centerX, ABYSS_SPACING),
+                Math.floorDiv(centerZ, ABYSS_SPACING),
                 centerX,
                 centerZ,
-                300,
+                ABYSS_RADIUS,
                 1.0,
                 true
         );
@@ -2501,10 +2501,10 @@ public final class AncientTerrainDamage {
     private static List<AbyssSite> computeAbyssCandidates(long seed, BiomeSource biomeSource, Climate.Sampler sampler, int baseX, int baseZ) {
         // A 16-wide chunk spans at most two cells per axis. With one neighbor cell on each side,
         // up to 4 x 4 cells are checked.
-        int minCellX = Math.floorDiv(baseX, 4608);
-        int maxCellX = Math.floorDiv(baseX + 15, 4608);
-        int minCellZ = Math.floorDiv(baseZ, 4608);
-        int maxCellZ = Math.floorDiv(baseZ + 15, 4608);
+        int minCellX = Math.floorDiv(baseX, ABYSS_SPACING);
+        int maxCellX = Math.floorDiv(baseX + 15, ABYSS_SPACING);
+        int minCellZ = Math.floorDiv(baseZ, ABYSS_SPACING);
+        int maxCellZ = Math.floorDiv(baseZ + 15, ABYSS_SPACING);
         List<AbyssSite> candidates = new ArrayList<>(9);
 
         for (int gx = minCellX - 1; gx <= maxCellX + 1; ++gx) {
@@ -2528,21 +2528,21 @@ public final class AncientTerrainDamage {
     private static boolean chunkIntersectsAbyssReach(int baseX, int baseZ, AbyssSite site) {
         // Square test against the 313-block reach, so it can keep sites whose round footprint only
         // touches the chunk's corner region.
-        return site.centerX() + 313 >= baseX
-                && site.centerX() - 313 <= baseX + 15
-                && site.centerZ() + 313 >= baseZ
-                && site.centerZ() - 313 <= baseZ + 15;
+        return site.centerX() + ABYSS_OUTER_RADIUS >= baseX
+                && site.centerX() - ABYSS_OUTER_RADIUS <= baseX + 15
+                && site.centerZ() + ABYSS_OUTER_RADIUS >= baseZ
+                && site.centerZ() - ABYSS_OUTER_RADIUS <= baseZ + 15;
     }
 
     public static AbyssSite abyssSiteForCell(long seed, int cellX, int cellZ, BiomeSource biomeSource, Climate.Sampler sampler) {
         // Trimming happens before computeIfAbsent and stays outside it, because a
         // ConcurrentHashMap must not be modified from inside its mapping function.
-        maybeTrimCache(ABYSS_SITE_CACHE, 8192);
+        maybeTrimCache(ABYSS_SITE_CACHE, ABYSS_SITE_CACHE_LIMIT);
         AbyssCacheKey cacheKey = new AbyssCacheKey(seed, cellX, cellZ);
         return ABYSS_SITE_CACHE.computeIfAbsent(cacheKey,
                 ignored -> computeAbyssSite(cellX, cellZ, (x, z) -> isOceanBiome(biomeSource.getNoiseBiome(
                         QuartPos.fromBlock(x),
-                        QuartPos.fromBlock(62),
+                        QuartPos.fromBlock(SEA_LEVEL),
                         QuartPos.fromBlock(z),
                         sampler))));
     }
@@ -2555,8 +2555,8 @@ public final class AncientTerrainDamage {
     }
 
     public static AbyssSite locateAbyssSite(ServerLevelAccessor level, int x, int z) {
-        int cellX = Math.floorDiv(x, 4608);
-        int cellZ = Math.floorDiv(z, 4608);
+        int cellX = Math.floorDiv(x, ABYSS_SPACING);
+        int cellZ = Math.floorDiv(z, ABYSS_SPACING);
         long best = Long.MAX_VALUE;
         AbyssSite bestSite = null;
 
@@ -2591,8 +2591,8 @@ public final class AncientTerrainDamage {
     }
 
     public static AbyssSite findNearestAbyssSite(ServerLevelAccessor level, int x, int z, int cellRadius) {
-        int cellX = Math.floorDiv(x, 4608);
-        int cellZ = Math.floorDiv(z, 4608);
+        int cellX = Math.floorDiv(x, ABYSS_SPACING);
+        int cellZ = Math.floorDiv(z, ABYSS_SPACING);
         AbyssSearchResult best = new AbyssSearchResult(null, Long.MAX_VALUE);
 
         // Searches outward ring by ring with no distance cap. If cellRadius is negative the loop
@@ -2709,8 +2709,8 @@ public final class AncientTerrainDamage {
     }
 
     public static boolean isAbyssShellRegion(long seed, BiomeSource biomeSource, Climate.Sampler sampler, int x, int z) {
-        int cellX = Math.floorDiv(x, 4608);
-        int cellZ = Math.floorDiv(z, 4608);
+        int cellX = Math.floorDiv(x, ABYSS_SPACING);
+        int cellZ = Math.floorDiv(z, ABYSS_SPACING);
         // Unlike the level-based overload, this returns true if any reachable site's shell
         // contains the point, not just the nearest site's.
         for (int gx = cellX - 1; gx <= cellX + 1; ++gx) {
@@ -2870,15 +2870,15 @@ public final class AncientTerrainDamage {
         int lipY = abyssLipY(site, x, z, minY, radius, dist);
         // Zones by distance past the local radius: up to 5 blocks is WALL, the next 6 blocks are
         // OUTER_SLOPE, and anything beyond is OUTSIDE.
-        double wallOuter = radius + 5.0;
-        double transitionOuter = wallOuter + 6.0;
+        double wallOuter = radius + ABYSS_WALL_THICKNESS;
+        double transitionOuter = wallOuter + ABYSS_OUTER_TRANSITION_WIDTH;
         if (dist > transitionOuter) {
             return new AbyssColumnSample(new AbyssColumn(AbyssZone.OUTSIDE, lipY, minY + 1, minY + 1, 1.0, 1.0, false, false, false), null);
         }
         if (dist > wallOuter) {
             // For example, with radius 100 a column at distance 108 gets progress (108 - 105) / 6
             // = 0.5.
-            double progress = Mth.clamp((dist - wallOuter) / Math.max(1.0, 6.0), 0.0, 1.0);
+            double progress = Mth.clamp((dist - wallOuter) / Math.max(1.0, ABYSS_OUTER_TRANSITION_WIDTH), 0.0, 1.0);
             int oceanFloorY = abyssOceanFloorY(x, z, minY);
             int slopeTopY = outerSlopeTopY(lipY, oceanFloorY, progress, minY);
             // Dividing by at least 1 keeps a radius below 1 from blowing up the ratio.
@@ -3440,7 +3440,7 @@ public final class AncientTerrainDamage {
     private static AbyssSiteProfile abyssProfile(AbyssSite site) {
         // Trimming runs before every lookup, so the size check happens on each call, not only when
         // a profile is computed.
-        maybeTrimCache(ABYSS_PROFILE_CACHE, 2048);
+        maybeTrimCache(ABYSS_PROFILE_CACHE, ABYSS_PROFILE_CACHE_LIMIT);
         return ABYSS_PROFILE_CACHE.computeIfAbsent(site, AncientTerrainDamage::computeAbyssProfile);
     }
 
@@ -3654,13 +3654,13 @@ public final class AncientTerrainDamage {
     }
 
     private static int abyssLipY(AbyssSite site, int x, int z, int minY, double edgeRadius, double distance) {
-        double outerWallRadius = edgeRadius + 5.0;
+        double outerWallRadius = edgeRadius + ABYSS_WALL_THICKNESS;
         int oceanFloorY = abyssOuterFloorY(site, x, z, minY, distance);
         // innerBand is 1 at edgeRadius and falls to 0 at the outer wall, 5 blocks out. outerT
         // rises over the same band. At the edge the lip is the ocean floor minus 4, and at the
         // outer wall it is the ocean floor minus 3.
-        double innerBand = Mth.clamp((outerWallRadius - distance) / Math.max(1.0, 5.0), 0.0, 1.0);
-        double outerT = Mth.clamp((distance - edgeRadius) / Math.max(1.0, 5.0), 0.0, 1.0);
+        double innerBand = Mth.clamp((outerWallRadius - distance) / Math.max(1.0, ABYSS_WALL_THICKNESS), 0.0, 1.0);
+        double outerT = Mth.clamp((distance - edgeRadius) / Math.max(1.0, ABYSS_WALL_THICKNESS), 0.0, 1.0);
         int topY = oceanFloorY
             - Mth.floor(innerBand * 4.0)
             - Mth.floor(smoothstep(outerT) * 3.0);
@@ -3694,7 +3694,7 @@ public final class AncientTerrainDamage {
         }
         // The sample lies 12 blocks past the outer wall, and never closer than baseRadius + 17, so
         // it reads untouched ocean floor.
-        double sampleDistance = Math.max(site.baseRadius() + 5 + 12.0, localAbyssRadius(site, x, z) + 5.0 + 12.0);
+        double sampleDistance = Math.max(site.baseRadius() + ABYSS_WALL_THICKNESS + 12.0, localAbyssRadius(site, x, z) + ABYSS_WALL_THICKNESS + 12.0);
         int sampleX = site.centerX() + Mth.floor(dx / distance * sampleDistance);
         int sampleZ = site.centerZ() + Mth.floor(dz / distance * sampleDistance);
         return abyssOceanFloorY(sampleX, sampleZ, minY);
@@ -3702,7 +3702,7 @@ public final class AncientTerrainDamage {
 
     private static int averagedAbyssOuterFloorY(AbyssSite site, int minY) {
         final int samples = 8;
-        double sampleDistance = site.baseRadius() + 5 + 12.0;
+        double sampleDistance = site.baseRadius() + ABYSS_WALL_THICKNESS + 12.0;
         int total = 0;
         int count = 0;
         for (int i = 0; i < samples; i++) {
@@ -4854,8 +4854,8 @@ public final class AncientTerrainDamage {
     private static long nearestAbyssDistanceSq(int x, int z) {
         // floorDiv keeps negative coordinates in the cell below zero: x = -1 falls in cell -1, not
         // cell 0.
-        int cellX = Math.floorDiv(x, 4608);
-        int cellZ = Math.floorDiv(z, 4608);
+        int cellX = Math.floorDiv(x, ABYSS_SPACING);
+        int cellZ = Math.floorDiv(z, ABYSS_SPACING);
         long best = Long.MAX_VALUE;
         // Only the 3x3 block of cells around the point is scanned, so an anchor farther away is
         // never returned.
@@ -4882,8 +4882,8 @@ public final class AncientTerrainDamage {
         double bestScore = Double.NEGATIVE_INFINITY;
         // Stop searching the candidate grid once a near-perfect ocean score is found.
         search:
-        for (int gridX = 0; gridX < 5; gridX++) {
-            for (int gridZ = 0; gridZ < 5; gridZ++) {
+        for (int gridX = 0; gridX < ABYSS_CANDIDATE_GRID; gridX++) {
+            for (int gridZ = 0; gridZ < ABYSS_CANDIDATE_GRID; gridZ++) {
                 int candidateX = abyssCandidateX(cellX, cellZ, gridX, gridZ);
                 int candidateZ = abyssCandidateZ(cellX, cellZ, gridX, gridZ);
                 double score = abyssOceanScore(candidateX, candidateZ, oceanProbe);
@@ -4909,7 +4909,7 @@ public final class AncientTerrainDamage {
         int baseRadius = 284 + Mth.floor(hash01(cellX * 23 + 7, cellZ * 23 - 11, 14_011L) * 17.0);
         // A site is active only when its score passed every inner ring, which puts it in [2, 3];
         // failed candidates score exactly 0.
-        return new AbyssSite(cellX, cellZ, centerX, centerZ, baseRadius, bestScore, bestScore >= 2.0);
+        return new AbyssSite(cellX, cellZ, centerX, centerZ, baseRadius, bestScore, bestScore >= ABYSS_MIN_OCEAN_SCORE);
     }
 
     private static int abyssCandidateX(int cellX, int cellZ, int gridX, int gridZ) {
@@ -4917,7 +4917,7 @@ public final class AncientTerrainDamage {
         // Candidate slots sit at -0.4 to 0.4 of this span, about ±1327 blocks from the cell
         // anchor. The jitter below adds at most ±147.456 (921.6 × 0.32 / 2).
         double span = 3317.7599999999998;
-        double slot = ((gridX + 0.5) / 5.0) - 0.5;
+        double slot = ((gridX + 0.5) / ABYSS_CANDIDATE_GRID) - 0.5;
         double jitter = (hash01(cellX * 31 + gridX * 17, cellZ * 29 - gridZ * 13, 8201L + gridZ * 61L)
                 - 0.5) * 921.6 * 0.32;
         return Mth.floor(anchor + slot * span + jitter);
@@ -4926,7 +4926,7 @@ public final class AncientTerrainDamage {
     private static int abyssCandidateZ(int cellX, int cellZ, int gridX, int gridZ) {
         double anchor = abyssAnchorZ(cellX, cellZ);
         double span = 3317.7599999999998;
-        double slot = ((gridZ + 0.5) / 5.0) - 0.5;
+        double slot = ((gridZ + 0.5) / ABYSS_CANDIDATE_GRID) - 0.5;
         double jitter = (hash01(cellX * 37 - gridX * 11, cellZ * 41 + gridZ * 19, 8303L + gridX * 71L)
                 - 0.5) * 921.6 * 0.32;
         return Mth.floor(anchor + slot * span + jitter);
@@ -4998,7 +4998,7 @@ public final class AncientTerrainDamage {
         double radius = site.baseRadius() + broad + mid + bulgeNoise + lobeA + lobeB - cutNoise;
         // The clamp bounds the outline whatever the noise sums to. A baseRadius of 284 with large
         // negative noise still yields 280.
-        return Mth.clamp(radius, 280.0, 300.0);
+        return Mth.clamp(radius, ABYSS_MIN_RADIUS, ABYSS_MAX_RADIUS);
     }
 
     private static boolean pointHitsAbyssInterior(AbyssSite site, int x, int z) {
@@ -5011,7 +5011,7 @@ public final class AncientTerrainDamage {
     private static boolean pointHitsAbyssShell(AbyssSite site, int x, int z) {
         // Interior radius is clamped to at most 300, so the shell reaches at most 311. That stays
         // inside the 315 ring that abyssOceanScore requires to be all ocean.
-        double radius = localAbyssRadius(site, x, z) + 5.0 + 6.0;
+        double radius = localAbyssRadius(site, x, z) + ABYSS_WALL_THICKNESS + ABYSS_OUTER_TRANSITION_WIDTH;
         long dx = (long) x - site.centerX();
         long dz = (long) z - site.centerZ();
         return dx * dx + dz * dz <= (long) (radius * radius);
