@@ -752,7 +752,7 @@ public class AbyssalOceanFeature extends Feature<NoneFeatureConfiguration> {
         }
         // Keeps the ruin base between minY + 2 and 56.
         int baseY = Mth.clamp(detail.terrainTopY(), minY + 2, 56);
-        if (!hasWaterClearance(level, pos, x, baseY, z, 4) || isNearProtectedDecor(level, pos, x, baseY + 1, z, 4)) {
+        if (!hasWaterClearance(level, pos, x, baseY, z, MICRO_RUIN_WATER_CLEARANCE) || isNearProtectedDecor(level, pos, x, baseY + 1, z, 4)) {
             return;
         }
         double variant = AncientTerrainDamage.hash01(x * 313 + site.cellX() * 19, z * 313 - site.cellZ() * 23, 19627L);
@@ -807,7 +807,7 @@ public class AbyssalOceanFeature extends Feature<NoneFeatureConfiguration> {
         int baseY = ruinBaseY(level, detail, minY, 9);
         // Outside command placement, a column without 8 blocks of water clearance is skipped but
         // still reported as claimed, so the citadel footprint stays reserved.
-        if (!commandPlacementActive() && !hasWaterClearance(level, pos, x, baseY, z, 8)) {
+        if (!commandPlacementActive() && !hasWaterClearance(level, pos, x, baseY, z, LARGE_RUIN_WATER_CLEARANCE)) {
             return true;
         }
 
@@ -860,7 +860,7 @@ public class AbyssalOceanFeature extends Feature<NoneFeatureConfiguration> {
         int baseY = ruinBaseY(level, detail, minY, 10);
         // As with the citadel, a skipped column still returns true and keeps the fortress
         // footprint reserved.
-        if (!commandPlacementActive() && !hasWaterClearance(level, pos, x, baseY, z, 8)) {
+        if (!commandPlacementActive() && !hasWaterClearance(level, pos, x, baseY, z, LARGE_RUIN_WATER_CLEARANCE)) {
             return true;
         }
 
@@ -947,7 +947,7 @@ public class AbyssalOceanFeature extends Feature<NoneFeatureConfiguration> {
         if (isBrokenRingQuadrant(forwardOffset, sideOffset, brokenQuadrant) && distance > 15.0) return true;
 
         int baseY = ruinBaseY(level, detail, minY, 8);
-        if (!commandPlacementActive() && !hasWaterClearance(level, pos, x, baseY, z, 8))
+        if (!commandPlacementActive() && !hasWaterClearance(level, pos, x, baseY, z, LARGE_RUIN_WATER_CLEARANCE))
             return true;
 
         // The ring floor spans radii 14 to 23. The spokes are 3 blocks wide along both local axes
@@ -979,14 +979,14 @@ public class AbyssalOceanFeature extends Feature<NoneFeatureConfiguration> {
         // in. The anchor lands 14 to 81 blocks into its cell, so with the ±18 footprint, up to 4
         // blocks of a structure can reach past the cell edge, where those columns read a different
         // cell.
-        int gridX = Math.floorDiv(x, 96);
-        int gridZ = Math.floorDiv(z, 96);
+        int gridX = Math.floorDiv(x, MEDIUM_RUIN_GRID);
+        int gridZ = Math.floorDiv(z, MEDIUM_RUIN_GRID);
         double presence = AncientTerrainDamage.hash01(gridX, gridZ, 19901L);
         // Cells whose presence hash exceeds 0.68 get no medium structure.
         if (presence > 0.68) return;
 
-        int anchorX = gridX * 96 + 14 + Mth.floor(AncientTerrainDamage.hash01(gridX, gridZ, 19909L) * 68.0);
-        int anchorZ = gridZ * 96 + 14 + Mth.floor(AncientTerrainDamage.hash01(gridX, gridZ, 19927L) * 68.0);
+        int anchorX = gridX * MEDIUM_RUIN_GRID + 14 + Mth.floor(AncientTerrainDamage.hash01(gridX, gridZ, 19909L) * 68.0);
+        int anchorZ = gridZ * MEDIUM_RUIN_GRID + 14 + Mth.floor(AncientTerrainDamage.hash01(gridX, gridZ, 19927L) * 68.0);
         if (Math.abs(x - anchorX) > 18 || Math.abs(z - anchorZ) > 18) return;
         // A column only builds in ruin zones, on relic, route or shelf columns, or where rubble
         // density is at least 0.58.
@@ -995,7 +995,7 @@ public class AbyssalOceanFeature extends Feature<NoneFeatureConfiguration> {
 
         // Keeps the base at least 2 above minY and never above 53.
         int baseY = Mth.clamp(detail.terrainTopY(), minY + 2, 53);
-        if (!hasWaterClearance(level, pos, x, baseY, z, 6)) return;
+        if (!hasWaterClearance(level, pos, x, baseY, z, MEDIUM_RUIN_WATER_CLEARANCE)) return;
 
         // Every column of one structure shares the anchor, so the local frame faces the site
         // centre identically for all of them.
@@ -1498,17 +1498,17 @@ public class AbyssalOceanFeature extends Feature<NoneFeatureConfiguration> {
 
     // Anchors on a dense 32-block grid, plus a sparser 48-block grid where only some cells qualify.
     private static boolean isMicroRuinAnchor(final int x, final int z, final long salt) {
-        if (isJitteredRuinAnchor(x, z, 32, 4, salt)) {
+        if (isJitteredRuinAnchor(x, z, MICRO_RUIN_GRID, 4, salt)) {
             return true;
         }
-        int gridX = Math.floorDiv(x, 48);
-        int gridZ = Math.floorDiv(z, 48);
+        int gridX = Math.floorDiv(x, MICRO_RUIN_SECONDARY_GRID);
+        int gridZ = Math.floorDiv(z, MICRO_RUIN_SECONDARY_GRID);
         // Only cells rolling 0.46 or less get a 48-grid anchor. Salt + 101 gives their jitter
         // independently of the 32 grid.
         if (AncientTerrainDamage.hash01(gridX, gridZ, salt + 67L) > 0.46) {
             return false;
         }
-        return isJitteredRuinAnchor(x, z, 48, 5, salt + 101L);
+        return isJitteredRuinAnchor(x, z, MICRO_RUIN_SECONDARY_GRID, 5, salt + 101L);
     }
 
     private static boolean isJitteredRuinAnchor(final int x, final int z, final int grid, final int margin, final long salt) {
@@ -1878,7 +1878,7 @@ public class AbyssalOceanFeature extends Feature<NoneFeatureConfiguration> {
             double rareWeight = (rare - rareGate) / (1.0D - rareGate);
             rareExtra = Mth.floor(rareWeight * rareWeight * (20.0D + habitat * 16.0D));
         }
-        return Mth.clamp(base + habitatExtra + rareExtra, 5, 22);
+        return Mth.clamp(base + habitatExtra + rareExtra, ABYSS_TENDRIL_MIN_MAIN_LENGTH, ABYSS_TENDRIL_MAX_MAIN_LENGTH);
     }
 
     private static Direction tendrilStepDirection(Direction forward, Direction left, Direction right, int branchIndex, int step, int tipY, int minY, int x, int z) {
@@ -1972,7 +1972,7 @@ public class AbyssalOceanFeature extends Feature<NoneFeatureConfiguration> {
         double roll = AncientTerrainDamage.hash01(anchorX * 131 + branchIndex * 67 + mainStep * 31, anchorZ * 131 - branchIndex * 71 - mainStep * 37, 18763L);
         // The length ranges from 2 to 4. Habitat 1 and roll 1 give 2 + 3 = 5, which clamps to 4.
         int length = 2 + Mth.floor((roll * 0.55D + habitat * 0.45D) * 3.0D);
-        return Mth.clamp(length, 2, 4);
+        return Mth.clamp(length, ABYSS_TENDRIL_MIN_SIDE_LENGTH, ABYSS_TENDRIL_MAX_SIDE_LENGTH);
     }
 
     private static Direction sideBranchStepDirection(Direction sideDirection, int sideStep, int tipY, int minY, int anchorX, int anchorZ, int branchIndex, int mainStep) {
@@ -2958,7 +2958,7 @@ public class AbyssalOceanFeature extends Feature<NoneFeatureConfiguration> {
         }
         // For example, target 30 gives 1.2: base 1, plus one more when the hash falls below 0.2.
         // Target 10 gives 0.4: base 0, becoming 1 only when the hash is below 0.4.
-        double scaled = target * 0.04;
+        double scaled = target * ABYSS_PLANT_DENSITY_SCALE;
         int base = Mth.floor(scaled);
         double fractional = scaled - base;
         if (fractional > 0.0D && AncientTerrainDamage.hash01(x * 257 + y * 5, z * 257 - y * 9, seed) < fractional) {
