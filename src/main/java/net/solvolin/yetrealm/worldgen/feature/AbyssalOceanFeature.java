@@ -2150,7 +2150,7 @@ public class AbyssalOceanFeature extends Feature<NoneFeatureConfiguration> {
             // Signature plants, from the centre outwards.
             for (PocketCellSample sample : samples) {
                 // Columns are kept out to about radius + 1.5, so edgeT can exceed 1.
-                double edgeT = sample.distance() / (double) Math.max(1.0, radius);
+                double edgeT = sample.distance() / Math.max(1.0, radius);
                 int protectY = Math.min(sample.surfaceY(), sample.anemoneY());
                 // The outermost rim is left to the rim-inward pass below.
                 if (!(edgeT > 0.96) && !isNearProtectedDecor(level, pos, sample.x(), protectY, sample.z(), 1) && passesPlantDensityGate(sample.x(), protectY, sample.z(), 19351L)) {
@@ -2194,7 +2194,7 @@ public class AbyssalOceanFeature extends Feature<NoneFeatureConfiguration> {
             // Coral gardens and support growth, from the rim inwards.
             for (int i = samples.size() - 1; i >= 0 && (supportPlaced < supportTarget || coralAnchorsPlaced < coralAnchorTarget); i--) {
                 PocketCellSample sample = samples.get(i);
-                double edgeT = sample.distance() / (double) Math.max(1.0, radius);
+                double edgeT = sample.distance() / Math.max(1.0, radius);
                 int protectY = Math.min(sample.surfaceY(), sample.anemoneY());
                 if (!isNearProtectedDecor(level, pos, sample.x(), protectY, sample.z(), 1)) {
                     // edgeBand peaks at 1 when edgeT is 0.74 and falls to 0 at 0.42 and 1.06. At
@@ -2214,7 +2214,7 @@ public class AbyssalOceanFeature extends Feature<NoneFeatureConfiguration> {
 
             // Fill pass for the remaining columns.
             for (PocketCellSample sample : samples) {
-                double edgeT = sample.distance() / (double) Math.max(1.0, radius);
+                double edgeT = sample.distance() / Math.max(1.0, radius);
                 int protectY = Math.min(sample.surfaceY(), sample.anemoneY());
                 if (!(edgeT > 0.94) && !isNearProtectedDecor(level, pos, sample.x(), protectY, sample.z(), 1) && passesPlantDensityGate(sample.x(), protectY, sample.z(), 19371L)) {
                     int fillY = chooseEcologyPlantY(sample.detail(), minY, sample.detail().hasCavity() || sample.detail().anemoneDensity() > sample.detail().lanternDensity() - 0.08);
@@ -2272,7 +2272,7 @@ public class AbyssalOceanFeature extends Feature<NoneFeatureConfiguration> {
     }
 
     private static void prepareEcologyPocket(WorldGenLevel level, BlockPos.MutableBlockPos pos, PocketCellSample sample, int radius, double pocketDensity) {
-        double edgeT = sample.distance() / (double) Math.max(1.0, radius);
+        double edgeT = sample.distance() / Math.max(1.0, radius);
         double softness = Mth.clamp(sample.detail().softSubstrateDensity() * (1.0 - edgeT * 0.42) + pocketDensity * 0.22, 0.0, 1.0);
         if (!(softness < 0.22)) {
             // Anemone-leaning cavities are shaped at the cavity floor, and all other columns at
