@@ -91,16 +91,16 @@ public class AncientCanopyTreeFeature extends Feature<NoneFeatureConfiguration> 
             // surfaceY + 24 - 2 + 3 = surfaceY + 25.
             if (surfaceY <= level.getMinBuildHeight() + 8 || surfaceY >= level.getMaxBuildHeight() - 32) continue;
 
-            BlockPos.MutableBlockPos vPos = new BlockPos.MutableBlockPos(wx, surfaceY - 1, wz);
-            BlockState vState = level.getBlockState(vPos);
-            if (!AncientTerrainDamage.isPrimordialGround(vState)) continue;
+            BlockPos.MutableBlockPos groundPos = new BlockPos.MutableBlockPos(wx, surfaceY - 1, wz);
+            BlockState groundState = level.getBlockState(groundPos);
+            if (!AncientTerrainDamage.isPrimordialGround(groundState)) continue;
 
             // 按 4×4 格确定性哈希选择树种
-            int cellX16 = wx >> 2;
+            int speciesCellX = wx >> 2;
             // Shifting by 2 groups columns into 4×4 cells, so trees in one cell share a species.
             // This seed differs from the chunk skip seed.
-            int cellZ16 = wz >> 2;
-            boolean isStarlight = AncientTerrainDamage.hash01(cellX16, cellZ16, 10021L) > 0.5;
+            int speciesCellZ = wz >> 2;
+            boolean isStarlight = AncientTerrainDamage.hash01(speciesCellX, speciesCellZ, 10021L) > 0.5;
 
             int n = placeTree(level, rand, wx, surfaceY, wz, baseChunkX, baseChunkZ, isStarlight);
             placed += n;
@@ -147,7 +147,7 @@ public class AncientCanopyTreeFeature extends Feature<NoneFeatureConfiguration> 
         leafs2 = leafs2.setValue(net.minecraft.world.level.block.LeavesBlock.PERSISTENT, true);
 
         // 树冠中的发光方块：珠光蛙明灯 / 菌光体
-        BlockState starVine = isStarlight
+        BlockState glowBlock = isStarlight
                 ? Blocks.PEARLESCENT_FROGLIGHT.defaultBlockState()
                 : Blocks.SHROOMLIGHT.defaultBlockState();
 
@@ -206,7 +206,7 @@ public class AncientCanopyTreeFeature extends Feature<NoneFeatureConfiguration> 
                         float lightRand = rand.nextFloat();
                         BlockState toPut;
                         if(lightRand < 0.05f){
-                            toPut = starVine;
+                            toPut = glowBlock;
                         } else if(lightRand < 0.5f){
                             toPut = leafs1;
                         }else{
