@@ -102,8 +102,7 @@ public class AncientCanopyTreeFeature extends Feature<NoneFeatureConfiguration> 
             int speciesCellZ = wz >> 2;
             boolean isStarlight = AncientTerrainDamage.hash01(speciesCellX, speciesCellZ, 10021L) > 0.5;
 
-            int n = placeTree(level, rand, wx, surfaceY, wz, baseChunkX, baseChunkZ, isStarlight);
-            placed += n;
+            placed += placeTree(level, rand, wx, surfaceY, wz, baseChunkX, baseChunkZ, isStarlight);
         }
         } finally {
             diagScope.finish(placed);
