@@ -945,7 +945,7 @@ public final class AncientSpawnRules {
             if (surfaceY >= pos.getY() && level.getFluidState(cursor).is(FluidTags.WATER)) {
                 int climbed = climbWaterSurface(level, pos.mutable(), top);
                 if (climbed >= surfaceY) {
-                    return climbWaterSurface(level, cursor, top);
+                    return climbed;
                 }
             }
         }
