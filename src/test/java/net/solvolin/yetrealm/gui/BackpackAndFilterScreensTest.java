@@ -50,8 +50,7 @@ class BackpackAndFilterScreensTest {
         MiningTntItem.openFilterMenu(pair.serverPlayer);
         MiningTntFilterScreen screen = assertInstanceOf(MiningTntFilterScreen.class, pair.minecraft.screen);
 
-        var searchBox = screen.children().stream().filter(c -> c instanceof net.minecraft.client.gui.components.EditBox)
-                .map(net.minecraft.client.gui.components.EditBox.class::cast).findFirst().orElseThrow();
+        var searchBox = searchBox(screen);
         searchBox.setValue("minecraft:cobblestone");
         ((Button) button(screen, "screen.yetrealm.mining_tnt_filter.add")).onPress();
 
@@ -65,8 +64,7 @@ class BackpackAndFilterScreensTest {
         ClientServerPair pair = ClientServerPair.join();
         MiningTntItem.openFilterMenu(pair.serverPlayer);
         MiningTntFilterScreen screen = assertInstanceOf(MiningTntFilterScreen.class, pair.minecraft.screen);
-        var searchBox = screen.children().stream().filter(c -> c instanceof net.minecraft.client.gui.components.EditBox)
-                .map(net.minecraft.client.gui.components.EditBox.class::cast).findFirst().orElseThrow();
+        var searchBox = searchBox(screen);
         ModClientEventsTest.click(searchBox.getX() + 2, searchBox.getY() + 2);
 
         long window = pair.minecraft.getWindow().getWindow();
@@ -76,5 +74,10 @@ class BackpackAndFilterScreensTest {
 
         assertEquals(screen, pair.minecraft.screen);
         assertEquals("e", searchBox.getValue());
+    }
+
+    private static net.minecraft.client.gui.components.EditBox searchBox(MiningTntFilterScreen screen) {
+        return screen.children().stream().filter(c -> c instanceof net.minecraft.client.gui.components.EditBox)
+                .map(net.minecraft.client.gui.components.EditBox.class::cast).findFirst().orElseThrow();
     }
 }
