@@ -14,7 +14,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
 /**
- * A screen holds widgets: init lays them out, render draws them, mouse and key input goes to the
+ * A screen holds widgets: init lays them out, render draws the background and then them, mouse and key input goes to the
  * first widget that takes it (the focused one for keys and drags).
  */
 public abstract class Screen implements Renderable, GuiEventListener {
@@ -62,6 +62,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         for (Renderable r : List.copyOf(renderables)) r.render(guiGraphics, mouseX, mouseY, partialTick);
     }
 

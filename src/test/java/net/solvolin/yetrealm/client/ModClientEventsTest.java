@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
@@ -39,7 +40,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.fml.loading.StandInStart;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.solvolin.yetrealm.ClientConfig;
 import net.solvolin.yetrealm.block.ModBlocks.ModBlocks;
@@ -303,6 +307,14 @@ public class ModClientEventsTest {
         AbstractWidget configButton = widget(createWorld, Button.class, Component.translatable("button.yetrealm.world_mode.custom_config_icon").getString());
         click(configButton.getX() + 2, configButton.getY() + 2);
         return assertInstanceOf(WorldDifficultyCustomConfigScreen.class, minecraft.screen);
+    }
+
+    /** One frame drawn as GameRenderer draws it: how many times the open screen's background was drawn in it. */
+    public static int backgroundsInOneFrame() {
+        List<GuiGraphics> frames = new java.util.ArrayList<>();
+        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, (ScreenEvent.Render.Post event) -> frames.add(event.getGuiGraphics()));
+        Minecraft.getInstance().gameRenderer.render(0.0F);
+        return frames.get(0).calls("gradient").size();
     }
 
     public static void click(double guiX, double guiY) {

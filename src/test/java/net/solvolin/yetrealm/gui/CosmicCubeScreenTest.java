@@ -49,6 +49,7 @@ class CosmicCubeScreenTest {
         PacketDistributor.sendToServer(new PacketOpenCosmicCube(false));
         CosmicCubeScreen screen = assertInstanceOf(CosmicCubeScreen.class, pair.minecraft.screen);
         CosmicCubeMenu clientMenu = screen.getMenu();
+        assertEquals(1, ModClientEventsTest.backgroundsInOneFrame());
 
         screen.renderables.stream()
                 .filter(r -> r instanceof AbstractButton b && b.getTooltip() != null

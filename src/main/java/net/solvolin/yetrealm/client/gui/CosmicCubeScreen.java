@@ -303,10 +303,9 @@ public class CosmicCubeScreen extends AbstractContainerScreen<CosmicCubeMenu> {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        // Order: dimmed background, then the container and widgets, then the custom grid, variant
-        // and tab tooltip, then the vanilla slot tooltip for the player inventory.
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
-
+        // Order: dimmed background, then the container and widgets (both drawn by super.render),
+        // then the custom grid, variant and tab tooltip, then the vanilla slot tooltip for the
+        // player inventory.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
 
         this.renderVirtualTooltip(guiGraphics, mouseX, mouseY);

@@ -12,6 +12,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
@@ -245,9 +246,12 @@ public class WorldDifficultyCustomConfigScreen extends Screen {
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         // The frame is drawn before the widgets so it stays behind them. The scrollbar is drawn
-        // after so it sits on top.
+        // after so it sits on top. The widgets are drawn here, as super.render would draw the
+        // background again over the frame.
         this.renderScrollFrame(guiGraphics);
-        super.render(guiGraphics, mouseX, mouseY, partialTick);
+        for (Renderable renderable : this.renderables) {
+            renderable.render(guiGraphics, mouseX, mouseY, partialTick);
+        }
         this.renderScrollbar(guiGraphics);
         guiGraphics.drawCenteredString(this.font, this.title, this.width / 2, 18, 0xFFFFFF);
         guiGraphics.drawCenteredString(

@@ -13,6 +13,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
@@ -197,9 +198,12 @@ public class WorldDifficultyHardcoreOptionsScreen extends Screen {
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         renderBackground(guiGraphics, mouseX, mouseY, partialTick);
-        // The frame is drawn beneath the widgets, and the scrollbar is drawn over them.
+        // The frame is drawn beneath the widgets, and the scrollbar is drawn over them. The widgets
+        // are drawn here, as super.render would draw the background again over the frame.
         renderScrollFrame(guiGraphics);
-        super.render(guiGraphics, mouseX, mouseY, partialTick);
+        for (Renderable renderable : this.renderables) {
+            renderable.render(guiGraphics, mouseX, mouseY, partialTick);
+        }
         renderScrollbar(guiGraphics);
         guiGraphics.drawCenteredString(this.font, this.title, this.width / 2, 18, 0xFFFFFF);
         guiGraphics.drawCenteredString(this.font,

@@ -18,6 +18,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
@@ -209,13 +210,16 @@ public class YetrealmHudSettingsScreen extends Screen {
 
     /**
      * Frame goes behind the widgets, the scrollbar over them, and the tooltip last so nothing
-     * covers it.
+     * covers it. The widgets are drawn here, as super.render would draw the background again over
+     * the frame.
      */
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         renderScrollFrame(guiGraphics);
-        super.render(guiGraphics, mouseX, mouseY, partialTick);
+        for (Renderable renderable : this.renderables) {
+            renderable.render(guiGraphics, mouseX, mouseY, partialTick);
+        }
         renderScrollbar(guiGraphics);
         Component hoveredTooltip = getHoveredScrollableTooltip();
         if (hoveredTooltip != null) {
