@@ -44,10 +44,11 @@ public class SpawnMultiplierEvents {
     private static final double SPAWNER_SCAN_RADIUS = 48.0;
     private static final long SPAWNER_SCAN_CACHE_TICKS = 40L;
     /**
-     * Either reflected field stays null if the lookup fails; every use checks for null and skips
+     * Each reflected field stays null if the lookup fails; every use checks for null and skips
      * that adjustment instead of failing.
      */
     private static final Field BASE_SPAWNER_SPAWN_DELAY_FIELD;
+    private static final Field BASE_SPAWNER_MAX_SPAWN_DELAY_FIELD;
     private static final Field BASE_SPAWNER_MAX_NEARBY_ENTITIES_FIELD;
     /**
      * Keyed by level identity. An entry exists only between a level's Pre and Post tick handlers.
@@ -60,16 +61,20 @@ public class SpawnMultiplierEvents {
     static {
         Field spawnDelayField = null;
         Field maxNearbyEntitiesField = null;
+        Field maxSpawnDelayField = null;
         try {
             spawnDelayField = BaseSpawner.class.getDeclaredField("spawnDelay");
             spawnDelayField.setAccessible(true);
             maxNearbyEntitiesField = BaseSpawner.class.getDeclaredField("maxNearbyEntities");
             maxNearbyEntitiesField.setAccessible(true);
+            maxSpawnDelayField = BaseSpawner.class.getDeclaredField("maxSpawnDelay");
+            maxSpawnDelayField.setAccessible(true);
         } catch (ReflectiveOperationException exception) {
             Yetrealm.LOGGER.error("刷怪倍率系统初始化 BaseSpawner 反射失败", exception);
         }
         BASE_SPAWNER_SPAWN_DELAY_FIELD = spawnDelayField;
         BASE_SPAWNER_MAX_NEARBY_ENTITIES_FIELD = maxNearbyEntitiesField;
+        BASE_SPAWNER_MAX_SPAWN_DELAY_FIELD = maxSpawnDelayField;
     }
 
     @SubscribeEvent
@@ -324,7 +329,7 @@ public class SpawnMultiplierEvents {
     }
 
     private static void applySpawnerDelayDelta(BaseSpawner spawner, double multiplier, RandomSource random) {
-        if (BASE_SPAWNER_SPAWN_DELAY_FIELD == null) {
+        if (BASE_SPAWNER_SPAWN_DELAY_FIELD == null || BASE_SPAWNER_MAX_SPAWN_DELAY_FIELD == null) {
             return;
         }
         try {
@@ -336,8 +341,11 @@ public class SpawnMultiplierEvents {
             }
             int delta = SpawnMultiplierHelper.getSpawnerDelayDelta(multiplier, random);
             if (delta != 0) {
-                // Clamped at 0, so a delay of 5 with a delta of -8 becomes 0.
-                BASE_SPAWNER_SPAWN_DELAY_FIELD.setInt(spawner, Math.max(0, currentDelay + delta));
+                // Clamped at 0, so a delay of 5 with a delta of -8 becomes 0. A spawner out of its
+                // players' range does not count down, so the delay is also kept at or below its
+                // longest (or current) delay instead of growing every tick.
+                int maxDelay = Math.max(currentDelay, BASE_SPAWNER_MAX_SPAWN_DELAY_FIELD.getInt(spawner));
+                BASE_SPAWNER_SPAWN_DELAY_FIELD.setInt(spawner, Mth.clamp(currentDelay + delta, 0, maxDelay));
             }
         } catch (IllegalAccessException exception) {
             Yetrealm.LOGGER.error("调整刷怪笼延迟失败", exception);

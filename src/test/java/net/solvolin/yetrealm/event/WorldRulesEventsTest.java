@@ -219,6 +219,26 @@ class WorldRulesEventsTest {
     }
 
     @Test
+    void aSpawnerBesideASlowedPlayerOutOfItsRangeWaitsNoLongerThanItsLongestDelay() {
+        // Raw 0.9 is a multiplier of 0.5: the spawner's 800-tick longest delay takes about 1600 ticks. Standing 23
+        // blocks off, past its 16, the player does not let it count down for 2400 ticks; then it spawns within 1800.
+        ServerPlayer player = TestPlayers.create();
+        ServerLevel level = player.serverLevel();
+        player.getAttribute(ModAttributes.SPAWN_MULTIPLIER).setBaseValue(0.9D);
+        BlockPos spawner = new BlockPos(24, 64, 0);
+        level.setBlock(spawner, Blocks.SPAWNER.defaultBlockState(), 3);
+        ((SpawnerBlockEntity) level.getBlockEntity(spawner)).setEntityId(EntityType.ZOMBIE, level.random);
+        for (int tick = 0; tick < 2400; tick++) player.server.tickServer(() -> true);
+        player.teleportTo(21.5D, 64.0D, 0.5D);
+        int waited = 0;
+        while (waited < 1800 && level.getEntitiesOfClass(Zombie.class, new AABB(spawner).inflate(8.0D)).isEmpty()) {
+            player.server.tickServer(() -> true);
+            waited++;
+        }
+        assertTrue(waited < 1800);
+    }
+
+    @Test
     void hardcoreMobsTurnFromOtherMobsToAPlayer() {
         ServerPlayer player = hardcorePlayer();
         Zombie zombie = EntityType.ZOMBIE.create(player.level());
