@@ -1,6 +1,7 @@
 package net.solvolin.yetrealm.worldgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -9,11 +10,14 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.StreamSupport;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.VineBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.solvolin.yetrealm.entity.custom.MeteorStalker;
 import net.solvolin.yetrealm.worldgen.dimension.ModDimensions;
 import org.junit.jupiter.api.Test;
@@ -84,5 +88,27 @@ class AncientFeaturesTest {
         ChunkPos chunk = new ChunkPos(-102, 0);
         level.getChunk(chunk.x, chunk.z);
         assertTrue(TestTerrain.blocks(level, chunk).keySet().stream().anyMatch(pos -> "yetrealm:buried_bone_field".equals(level.generatedBy(pos))));
+    }
+
+    /** Each vine a canopy tree hangs below its crown holds by a face it may hang by, as vines in the game do. */
+    @Test
+    void aCanopyTreesVinesHangByFaces() {
+        ServerLevel level = TestTerrain.level(ModDimensions.ANCIENT_UNIVERSE_KEY, 0L);
+        level.recordGeneratedBlocks();
+        ChunkPos forest = new ChunkPos(TestTerrain.find(level, "primordial_rainforest", 0, 0));
+        TestTerrain.load(level, forest, 2);
+        List<BlockPos> vines = TestTerrain.spiral(forest, 1).stream().flatMap(chunk -> TestTerrain.blocks(level, chunk).keySet().stream())
+                .filter(pos -> level.getBlockState(pos).is(Blocks.VINE) && "yetrealm:ancient_canopy_tree".equals(level.generatedBy(pos))).toList();
+        assertFalse(vines.isEmpty());
+        for (BlockPos pos : vines) {
+            BlockState vine = level.getBlockState(pos);
+            BlockState above = level.getBlockState(pos.above());
+            List<Direction> faces = Direction.stream().filter(face -> face != Direction.DOWN && vine.getValue(VineBlock.getPropertyForFace(face))).toList();
+            assertFalse(faces.isEmpty(), pos.toString());
+            for (Direction face : faces) {
+                assertTrue(VineBlock.isAcceptableNeighbour(level, pos.relative(face), face)
+                        || face != Direction.UP && above.is(Blocks.VINE) && above.getValue(VineBlock.getPropertyForFace(face)), pos + " " + face);
+            }
+        }
     }
 }

@@ -5,6 +5,7 @@ import com.mojang.serialization.Codec;
 import net.solvolin.yetrealm.worldgen.AncientTerrainDamage;
 import net.solvolin.yetrealm.worldgen.AncientWorldgenDiagnostics;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
@@ -12,6 +13,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.VineBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
@@ -229,12 +231,21 @@ public class AncientCanopyTreeFeature extends Feature<NoneFeatureConfiguration> 
 
             int topY = canopyBottomY + rand.nextInt(3);
             int vineLen = 2 + rand.nextInt(4);
+            BlockState vine = Blocks.VINE.defaultBlockState();
             for (int dy = 0; dy < vineLen; dy++) {
                 mutable.set(gx, topY - dy, gz);
                 // A strand stops at the first non-empty block, so it never replaces leaves or
                 // logs.
                 if (!level.isEmptyBlock(mutable)) break;
-                level.setBlock(mutable, Blocks.VINE.defaultBlockState(), 2);
+                // Each vine hangs by the sides it touches and the side faces of the vine above; only
+                // the top one may also hang from the block over it. A vine with no face stops the
+                // strand.
+                vine = vine.setValue(VineBlock.UP, dy == 0 && VineBlock.isAcceptableNeighbour(level, mutable.above(), Direction.UP));
+                for (Direction side : Direction.Plane.HORIZONTAL) {
+                    if (VineBlock.isAcceptableNeighbour(level, mutable.relative(side), side)) vine = vine.setValue(VineBlock.getPropertyForFace(side), true);
+                }
+                if (vine == Blocks.VINE.defaultBlockState()) break;
+                level.setBlock(mutable, vine, 2);
                 placed++;
             }
         }
