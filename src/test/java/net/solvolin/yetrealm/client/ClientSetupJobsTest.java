@@ -25,9 +25,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import dev.shadowsoffire.apothic_attributes.ALConfig;
-import net.neoforged.bus.api.EventPriority;
-import net.neoforged.neoforge.client.event.ScreenEvent;
-import net.neoforged.neoforge.common.NeoForge;
 import net.solvolin.yetrealm.block.ModBlocks.ModBlocks;
 import net.solvolin.yetrealm.effect.ModEffects;
 import net.solvolin.yetrealm.entity.ModEntities;
@@ -153,19 +150,18 @@ class ClientSetupJobsTest {
         String id = "badge-" + java.util.UUID.randomUUID();
         java.nio.file.Path world = minecraft.getLevelSource().getLevelPath(id);
         WorldDifficultyStorage.writeWorldSettings(world, WorldDifficultySettings.defaultsFor(WorldDifficultyMode.CURSED));
-        List<GuiGraphics> frames = new java.util.ArrayList<>();
-        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, (ScreenEvent.Render.Post event) -> frames.add(event.getGuiGraphics()));
+        GuiGraphics frame;
         System.setProperty("standin.mods", "apothic_attributes");
         try {
             minecraft.setScreen(new SelectWorldScreen(null));
-            minecraft.gameRenderer.render(0.0F);
+            frame = ModClientEventsTest.drawOneFrame();
         } finally {
             System.clearProperty("standin.mods");
             try (var files = java.nio.file.Files.walk(world)) {
                 files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
             }
         }
-        assertTrue(frames.get(0).drawnTexts().contains(Component.translatable("badge.yetrealm.world_mode.cursed").getString()), frames.get(0).drawnTexts().toString());
+        assertTrue(frame.drawnTexts().contains(Component.translatable("badge.yetrealm.world_mode.cursed").getString()), frame.drawnTexts().toString());
         assertTrue(ALConfig.hiddenAttributes.contains(ResourceLocation.fromNamespaceAndPath("yetrealm", "is_frozen")));
     }
 }

@@ -309,12 +309,12 @@ public class ModClientEventsTest {
         return assertInstanceOf(WorldDifficultyCustomConfigScreen.class, minecraft.screen);
     }
 
-    /** One frame drawn as GameRenderer draws it: how many times the open screen's background was drawn in it. */
-    public static int backgroundsInOneFrame() {
+    /** One frame drawn as GameRenderer draws it, as its ScreenEvent.Render.Post hands on what the open screen drew. */
+    public static GuiGraphics drawOneFrame() {
         List<GuiGraphics> frames = new java.util.ArrayList<>();
         NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, (ScreenEvent.Render.Post event) -> frames.add(event.getGuiGraphics()));
         Minecraft.getInstance().gameRenderer.render(0.0F);
-        return frames.get(0).calls("gradient").size();
+        return frames.get(0);
     }
 
     public static void click(double guiX, double guiY) {

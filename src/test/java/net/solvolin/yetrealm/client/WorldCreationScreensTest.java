@@ -42,7 +42,7 @@ class WorldCreationScreensTest {
         YetrealmCurioSlot firstSlot = YetrealmCurioSlot.values()[0];
         CreateWorldScreen createWorld = new CreateWorldScreen(null);
         WorldDifficultyCustomConfigScreen custom = ModClientEventsTest.openCustomConfig(createWorld);
-        assertEquals(1, ModClientEventsTest.backgroundsInOneFrame());
+        assertEquals(1, ModClientEventsTest.drawOneFrame().calls("gradient").size());
 
         // The sub-screen rows sit below the five rows shown: a click low on the scrollbar track brings them up.
         AbstractWidget firstRow = widget(custom, AbstractSliderButton.class, null);
@@ -51,7 +51,7 @@ class WorldCreationScreensTest {
         int enabled = before.getCustomHardcoreEnabledCount();
         clickButton(custom, Component.translatable("screen.yetrealm.world_mode.custom.hardcore_options_summary", enabled, total));
         WorldDifficultyHardcoreOptionsScreen hardcore = assertInstanceOf(WorldDifficultyHardcoreOptionsScreen.class, minecraft.screen);
-        assertEquals(1, ModClientEventsTest.backgroundsInOneFrame());
+        assertEquals(1, ModClientEventsTest.drawOneFrame().calls("gradient").size());
         AbstractWidget toggle = hardcore.children().stream().filter(Button.class::isInstance).map(AbstractWidget.class::cast)
                 .filter(w -> w.getMessage().getString().startsWith(Component.translatable(bedSpawn.translationKey()).getString())).findFirst().orElseThrow();
         click(toggle.getX() + 2, toggle.getY() + 2);

@@ -49,7 +49,7 @@ class CosmicCubeScreenTest {
         PacketDistributor.sendToServer(new PacketOpenCosmicCube(false));
         CosmicCubeScreen screen = assertInstanceOf(CosmicCubeScreen.class, pair.minecraft.screen);
         CosmicCubeMenu clientMenu = screen.getMenu();
-        assertEquals(1, ModClientEventsTest.backgroundsInOneFrame());
+        assertEquals(1, ModClientEventsTest.drawOneFrame().calls("gradient").size());
 
         screen.renderables.stream()
                 .filter(r -> r instanceof AbstractButton b && b.getTooltip() != null

@@ -87,7 +87,7 @@ class SkillTreeAndHudScreensTest {
         ClientServerPair pair = ClientServerPair.join();
         pair.pressKey(InputConstants.KEY_H);
         YetrealmHudSettingsScreen screen = assertInstanceOf(YetrealmHudSettingsScreen.class, pair.minecraft.screen);
-        assertEquals(1, ModClientEventsTest.backgroundsInOneFrame());
+        assertEquals(1, ModClientEventsTest.drawOneFrame().calls("gradient").size());
 
         // The speed suppression slider is the first row; Enter arms it, one arrow step moves it off 0.
         AbstractSliderButton slider = screen.renderables.stream().filter(AbstractSliderButton.class::isInstance)
